@@ -1,0 +1,37 @@
+package com.ixlara.book.activityComm;
+
+import android.view.View;
+
+import com.ixlara.book.config.GlobalConfig;
+
+/**
+ * Stops auto flipping before raising speed; at the limit a tip is shown instead.
+ */
+class ReaderSpeedUpListener implements View.OnClickListener {
+
+	final TextReader reader;
+
+	ReaderSpeedUpListener(final TextReader reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		if (this.reader.flipController.isFlipping()) {
+			this.reader.flipController.stopFlip();
+		}
+		if (this.reader.flipController.adjustSpeed(true)) {
+			this.reader.speedView.setText(this.reader.flipController
+					.getSpeedValue()+"");
+		} else {
+			// With sort order type 2 the limit is reported as the maximum flip delay.
+			if (GlobalConfig.sortOrderType == 2) {
+				this.reader.tipView.setText("已达到最大翻页延时");
+			} else {
+				this.reader.tipView.setText("已达到最大速度");
+			}
+			this.reader.tipView.show();
+		}
+	}
+
+}

@@ -1,0 +1,98 @@
+package com.ixlara.book.activityComm;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.ixlara.book.config.GlobalConfig;
+import com.ixlara.book.views.AdapterItemClickListener;
+import com.ixlara.book.views.MyAdapterView;
+
+import java.util.Map;
+
+/**
+ * Applies the tapped theme at once to the night or day fields and to the live page view, according
+ * to debugMode.
+ */
+class ThemeItemSelectListener implements AdapterItemClickListener {
+    final ReadSettingsPanel panel;
+
+    ThemeItemSelectListener(ReadSettingsPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onItemClick(MyAdapterView parent, View view,
+
+                            int position, long id) {
+        // Tapping the theme already selected does nothing.
+        if (panel.themeIndex == position) {
+            return;
+        }
+
+        Map item = (Map) panel.themes.get(position);
+        String string = (String) item.get("name");
+        // The placeholder entry and themes flagged invalid are refused. The gallery is moved back
+        // to the previous index after 50 ms so the scroll settles before the reset. Only the
+        // invalid case shows a toast.
+        if (string.equalsIgnoreCase("不存在")) {
+            panel.reader.handler.postDelayed(new GalleryRestoreFirst(this), 50);
+            return;
+        }
+        Boolean temp = (Boolean) item.get("invalid");
+        if (temp != null && temp) {
+            panel.reader.handler.postDelayed(new GalleryRestoreSecond(this), 50);
+            Toast.makeText(panel.reader, "无法使用无效主题",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Each account field is mirrored into its GlobalConfig counterpart so the live view
+        // matches without a full applySettings. Only the background kind in use, image or color,
+        // is overwritten.
+        if (GlobalConfig.debugMode) {
+            GlobalConfig.account.nightThemeName = string;
+            GlobalConfig.account.nightUseImage = !(Boolean) item.get("usebgcolor");
+            GlobalConfig.offlineMode = GlobalConfig.account.nightUseImage;
+            if (GlobalConfig.offlineMode) {
+                GlobalConfig.account.nightBgImage = item.get("bgimage").toString();
+                GlobalConfig.serverUrl = GlobalConfig.account.nightBgImage;
+            } else {
+                GlobalConfig.account.nightBgColor = (Integer) item.get("bgcolor");
+                GlobalConfig.pageIndex = GlobalConfig.account.nightBgColor;
+
+            }
+            GlobalConfig.account.nightTextColor = (Integer) item.get("textcolor");
+            GlobalConfig.bookIndex = GlobalConfig.account.nightTextColor;
+            if (GlobalConfig.offlineMode) {
+                panel.reader.applyBackgroundImage(false);
+            } else {
+                panel.reader.pageView.setPageBackgroundColor(GlobalConfig.pageIndex);
+            }
+            panel.reader.pageView.setTextColor(GlobalConfig.bookIndex);
+        } else {
+            GlobalConfig.account.dayThemeName = string;
+            GlobalConfig.account.dayUseImage = !(Boolean) item.get("usebgcolor");
+            GlobalConfig.gridView = GlobalConfig.account.dayUseImage;
+            if (GlobalConfig.gridView) {
+                GlobalConfig.account.dayBgImage = item.get("bgimage").toString();
+                GlobalConfig.lastSearchKeyword = GlobalConfig.account.dayBgImage;
+            } else {
+                GlobalConfig.account.dayBgColor = (Integer) item.get("bgcolor");
+                GlobalConfig.chapterIndex = GlobalConfig.account.dayBgColor;
+            }
+
+            GlobalConfig.account.dayTextColor = (Integer) item.get("textcolor");
+            GlobalConfig.rightPadding = GlobalConfig.account.dayTextColor;
+            if (GlobalConfig.gridView) {
+                panel.reader.applyBackgroundImage(false);
+            } else {
+                panel.reader.pageView.setPageBackgroundColor(GlobalConfig.chapterIndex);
+            }
+            panel.reader.pageView.setTextColor(GlobalConfig.rightPadding);
+        }
+        // The page is repainted without repaginating, since only colors and the background
+        // changed.
+        panel.reader.pageView.refreshPage();
+        panel.themeIndex = position;
+    }
+}

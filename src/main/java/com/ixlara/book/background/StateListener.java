@@ -1,0 +1,7 @@
+package com.ixlara.book.background;
+
+public interface StateListener {
+	void onStart();
+
+	void onStop();
+}

@@ -1,0 +1,5 @@
+package com.ixlara.book.bookstore;
+
+public class AlbumOffset {
+	public static int offset = 0;
+}

@@ -1,0 +1,15 @@
+package com.ixlara.book.bookstore;
+
+import org.json.JSONObject;
+
+/**
+ * Static config; the JSON objects stay null until assigned, the URLs start empty.
+ */
+public class JsonConfigHolder
+{
+  public static JSONObject bookConfig;
+  public static String baseUrl = "";
+  public static String cdnUrl = "";
+  public static JSONObject pageConfig;
+  public static JSONObject readerConfig;
+}

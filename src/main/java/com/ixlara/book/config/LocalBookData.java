@@ -1,0 +1,2413 @@
+package com.ixlara.book.config;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.text.format.Time;
+import android.util.Log;
+
+import com.ixlara.book.bookstore.BookChapter;
+import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
+import com.ixlara.book.file.FileUtils;
+import com.ixlara.book.layout.DownloadRecord;
+import com.ixlara.book.model.ChapterInfo;
+import com.ixlara.book.utils.DebugLog;
+import com.ixlara.book.utils.DeviceEnvironment;
+import com.ixlara.book.utils.DeviceId;
+import com.ixlara.book.utils.FilePath;
+import com.ixlara.book.utils.PluginManager;
+import com.ixlara.book.utils.StringUtils;
+import com.ixlara.book.utils.UiUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LocalBookData {
+	/**
+	 * Bound at class load, so the plugin context must already exist before LocalBookData is first
+	 * used.
+	 */
+	public static SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PluginManager.getInstance().getContext());
+	public static int getPrefInt(String key, int defValue) {
+		return prefs.getInt(key, defValue);
+	}
+	/**
+	 * Looks up a book by where its file lives and returns its id, or -1 when there is no match or
+	 * the query fails. When cookies is non-null, cookies[0] receives the hasSyn flag of the first
+	 * match.
+	 */
+	public static long queryBookId(String newFilePath, int formatType, int[] cookies) {
+		long bookId = -1;
+		try {
+			BookCursor c = null;
+			// Types 4 and 5 are stored per directory, so the match is a prefix on the parent path.
+			// Other types match any path ending in the file name, so two books with the same name
+			// in different folders match the same row. Single quotes are doubled to keep the LIKE
+			// literal intact; '%' and '_' in names still act as wildcards.
+			if (formatType == 4 || formatType == 5) {
+				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, hasSyn FROM Books WHERE file_path LIKE '" + String.valueOf(FilePath.getParentDirPath(newFilePath)).replace("'", "''") + "%'", null);
+			} else {
+				String fn = new FilePath(newFilePath).getLastSegment();
+				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, hasSyn FROM Books WHERE file_path LIKE '%" + String.valueOf(fn).replace("'", "''") + "'", null);
+			}
+			if (c != null) {
+				if (c.moveToNext()) {
+					bookId = c.getLongOrDefault(0, -1);
+					if (cookies != null) {
+						cookies[0] = c.getInt(1);
+					}
+				}
+				c.close();
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		return bookId;
+	}
+	/**
+	 * Reads a whole app-private file into a String. It returns null when the file is missing,
+	 * unreadable or empty, because available() returning 0 skips the read. Callers treat null as
+	 * "no saved data".
+	 */
+	public static String readFileText(Context ctx, String fileName) {
+		String content = null;
+		FileInputStream fis = null;
+		try {
+			fis = ctx.openFileInput(fileName);
+			// The buffer is sized from available(), which for a local file is its full length. The
+			// loop then reads until end of stream into that same buffer.
+			int count = fis.available();
+			if (count > 0) {
+				byte[] buff = new byte[count];
+				while (fis.read(buff) != -1)
+					;
+				content = new String(buff);
+			}
+		} catch (Exception e) {
+			content = null;
+		} finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return content;
+	}
+	public static String getPrefString(String key, String defValue) {
+		return prefs.getString(key, defValue);
+	}
+	/**
+	 * Lists the user bookmarks (last_read = 0) of a book, with the row id in endTime and the book
+	 * id in startTime. Returns null when there are none or on error.
+	 */
+	public static List loadBookmarks(long bookId) {
+		List<DownloadRecord> bookmarks = null;
+		try {
+			BookCursor c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, percent, content, pos, offset, chapter_name, time FROM BookMarks WHERE last_read = 0 AND book_id = " + bookId, null);
+			if (c.getCount() > 0) {
+				bookmarks = new ArrayList<DownloadRecord>();
+				while (c.moveToNext()) {
+					DownloadRecord rec = new DownloadRecord();
+					rec.startTime = bookId;
+					rec.endTime = c.getLong(0);
+					rec.progress = c.getDouble(1);
+					rec.chapterUrl = c.getStringOrDefault(2, "");
+					rec.pageCount = c.getInt(3);
+					rec.retryCount = c.getInt(4);
+					rec.title = c.getStringOrDefault(5, null);
+					rec.filePath = c.getStringOrDefault(6, null);
+					bookmarks.add(rec);
+				}
+			}
+			c.close();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			bookmarks = null;
+		}
+		return bookmarks;
+	}
+	/**
+	 * Loads a book's cached chapter list. The file name is the book path plus a fixed suffix and a
+	 * type-specific ending, the same scheme saveChapterList and deleteChapterFile use; changing it
+	 * in one place orphans existing files. extraInfo must hold at least 3 slots and is filled with
+	 * count, bookid and type only when the list is non-empty. Returns null on a missing, empty or
+	 * malformed file.
+	 */
+	public static List loadChapterList(String bookPath, int bookType, Object[] extraInfo) {
+		List<BookChapter> res = null;
+		bookPath += "_ibe_c1o2n3tent";
+		String fn = null;
+		if (bookType == 2) {
+			fn = bookPath + "_cnet.json";
+		} else if (bookType == 3) {
+			fn = bookPath + "_open.json";
+		} else {
+			fn = bookPath + ".json";
+		}
+		String json = LocalBookData.readFileText(PluginManager.getInstance().getContext(), fn);
+		if (json != null) {
+			try {
+				boolean _force_save = false;
+				JSONObject jobj = new JSONObject(json);
+				JSONArray array = jobj.optJSONArray("contents");
+				if (array != null && array.length() > 0) {
+					res = new ArrayList<BookChapter>(array.length());
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject obj = array.getJSONObject(i);
+						BookChapter chap = new BookChapter();
+						chap.name = obj.getString("name");
+						chap.parentName = obj.optString("parentname");
+						chap.url = obj.optString("url");
+						chap.price = obj.optString("price");
+						// Type 1 lists may lack chapter numbers. Missing ones take the entry's
+						// index, and the patched JSON is written back once after the loop so later
+						// loads read stored numbers.
+						if (bookType == 1) {
+							int v = obj.optInt("charpternum", -1);
+							if (v == -1) {
+								obj.put("charpternum", i);
+								_force_save = true;
+								chap.chapterNum = i;
+							} else {
+								chap.chapterNum = v;
+							}
+						} else {
+							// Other types require "charpternum". A missing value throws, and the
+							// whole list comes back null.
+							chap.chapterNum = obj.getInt("charpternum");
+						}
+						chap.chapterId = obj.optInt("charpterid", -1);
+						res.add(chap);
+					}
+					extraInfo[0] = jobj.optInt("count");
+					extraInfo[1] = jobj.opt("bookid");
+					extraInfo[2] = jobj.optInt("type", -1);
+					if (_force_save) {
+						LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), fn, jobj.toString());
+					}
+				}
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+				res = null;
+			}
+		}
+		return res;
+	}
+	/**
+	 * Returns the book list of the shelf whose position equals shelfId. Unknown ids fall back to
+	 * the first shelf, so newShelves must not be empty or get(0) throws.
+	 */
+	private static List findShelfBooks(List newShelves, int shelfId) {
+		int _l = newShelves.size();
+		for (int i = 0; i < _l; i++) {
+			ShelfInfo shelf = (ShelfInfo) newShelves.get(i);
+			if (shelf.position == shelfId) {
+				return shelf.books;
+			}
+		}
+		return ((ShelfInfo) newShelves.get(0)).books;
+	}
+	/**
+	 * Turns one Books row into the map the shelf UI consumes. Every column lookup has a default,
+	 * so a query that selects fewer columns (such as queryBookMap's SELECT *) still yields a
+	 * complete map. When cookies is non-null, cookies[0] receives the normalized shelf id.
+	 */
+	private static Map bookRecordToMap(BookCursor c, boolean includeContent, int[] cookies) {
+		Map newBook = new HashMap();
+		int columnName = c.getColumnIndex("id");
+		newBook.put("uniqueid", c.getLongOrDefault(columnName, -1));
+		columnName = c.getColumnIndex("hasSyn");
+		newBook.put("hasSyn", c.getIntOrDefault(columnName, 0) != 0);
+		columnName = c.getColumnIndex("file_type");
+		int fileType = c.getIntOrDefault(columnName, 100);
+		newBook.put("file_type_raw", fileType);
+		columnName = c.getColumnIndex("record_id");
+		long recordId = c.getLongOrDefault(columnName, 0);
+		columnName = c.getColumnIndex("update_version");
+		int updateVer = c.getIntOrDefault(columnName, 0);
+		newBook.put("record_id", recordId);
+		newBook.put("update_version", updateVer);
+		columnName = c.getColumnIndex("file_path");
+		String filepath = c.getStringOrDefault(columnName, "");
+		FilePath tfp = new FilePath(filepath);
+		columnName = c.getColumnIndex("book_name");
+		String _bn = c.getStringOrDefault(columnName, "");
+		if (_bn.length() > 0) {
+			newBook.put("file_name", _bn);
+		} else {
+			// With no stored book_name, types 4 and 5 are named after their parent directory and
+			// other types after the file's base name. This matches the directory-based lookup
+			// those types use elsewhere.
+			if (fileType == 4 || fileType == 5) {
+				newBook.put("file_name", FilePath.getParentDirName(filepath));
+			} else {
+				newBook.put("file_name", tfp.getBaseName());
+			}
+		}
+		newBook.put("file_fullname", filepath);
+		columnName = c.getColumnIndex("last_read");
+		newBook.put("last_read", c.getStringOrDefault(columnName, ""));
+		newBook.put("check_type", 0);
+		columnName = c.getColumnIndex("chapter_count");
+		int chapter_count = c.getIntOrDefault(columnName, 0);
+		newBook.put("charptercount", chapter_count);
+		columnName = c.getColumnIndex("current_chapter");
+		int current_chapter = c.getIntOrDefault(columnName, 0);
+		newBook.put("current_chapter", current_chapter);
+		columnName = c.getColumnIndex("mapsize");
+		String mapsize = c.getStringOrDefault(columnName, "");
+		newBook.put("mapsize", mapsize);
+		columnName = c.getColumnIndex("read_percentage");
+		double read_percentage = c.getDoubleOrDefault(columnName, 0);
+		newBook.put("read_percentage_raw", read_percentage);
+		// new BigDecimal(double) takes the exact binary value before rounding to two places
+		// half-up. For example, 12.345 stored as a double may show as 12.34 or 12.35 depending on
+		// its binary form.
+		BigDecimal b = new BigDecimal(read_percentage).setScale(2, BigDecimal.ROUND_HALF_UP);
+		// Types 4 and 5 show chapter progress, for example 12.35 with chapter 3 of 20 becomes
+		// "12.35%  [3/20章]". With no current chapter it becomes "12.35%  [20章]". Other types show
+		// the stored mapsize text in the brackets instead.
+		if (fileType == 4 || fileType == 5) {
+			if (chapter_count > 0 && current_chapter > 0) {
+				newBook.put("read_percentage", b.toString() + "%" + "  [" + current_chapter + "/" + chapter_count + "章" + "]");
+			} else {
+				newBook.put("read_percentage", b.toString() + "%" + "  [" + (chapter_count) + "章" + "]");
+			}
+		} else {
+			newBook.put("read_percentage", b.toString() + "%" + "  [" + mapsize + "]");
+		}
+		columnName = c.getColumnIndex("cover_path");
+		newBook.put("cover_path", c.getStringOrDefault(columnName, ""));
+		columnName = c.getColumnIndex("cover_type");
+		newBook.put("cover_type", c.getIntOrDefault(columnName, 1));
+		columnName = c.getColumnIndex("bid");
+		newBook.put("bookid", c.getStringOrDefault(columnName, "-1"));
+		columnName = c.getColumnIndex("uniform_id");
+		newBook.put("uniform_id", c.getLongOrDefault(columnName, -1));
+		columnName = c.getColumnIndex("onlinetype");
+		newBook.put("onlinetype", c.getIntOrDefault(columnName, 0));
+
+		columnName = c.getColumnIndex("havenew");
+		newBook.put("havenew", c.getIntOrDefault(columnName, 0) != 0);
+
+		columnName = c.getColumnIndex("colorful_cover");
+		// A row with no colorful_cover value gets a fresh random style (0 to 8) on every load. The
+		// value is not stable until it is saved.
+		newBook.put("colorfulcover", c.getIntOrDefault(columnName, LocalBookData.randomCoverStyle()));
+		columnName = c.getColumnIndex("bookshelf_id");
+		// A missing bookshelf_id defaults to Integer.MAX_VALUE, which is the id loadBookShelves
+		// gives its own default shelf.
+		int newShelfId = c.getIntOrDefault(columnName, Integer.MAX_VALUE);
+		// Shelf id 2147483646 is folded into Integer.MAX_VALUE. Books stored under either id land
+		// on the same shelf and keep their "top" value; books on every other shelf get top 0.
+		if (newShelfId == 2147483646) {
+			newShelfId = Integer.MAX_VALUE;
+		}
+		if (newShelfId == Integer.MAX_VALUE) {
+			columnName = c.getColumnIndex("top");
+			newBook.put("top", c.getIntOrDefault(columnName, 0));
+		} else {
+			newBook.put("top", 0);
+		}
+		if (cookies != null) {
+			cookies[0] = newShelfId;
+		}
+		columnName = c.getColumnIndex("author");
+		newBook.put("author", c.getStringOrDefault(columnName, ""));
+		columnName = c.getColumnIndex("category");
+		newBook.put("category", c.getStringOrDefault(columnName, ""));
+		columnName = c.getColumnIndex("status");
+		newBook.put("status", c.getStringOrDefault(columnName, ""));
+		columnName = c.getColumnIndex("wordcount");
+		newBook.put("wordcount", c.getStringOrDefault(columnName, ""));
+		columnName = c.getColumnIndex("intro");
+		String intro = c.getStringOrDefault(columnName, null);
+		if (intro != null) {
+			newBook.put("intro", intro);
+		}
+		// Content comes from the BookMarks sub-select in the shelf queries. A book with no
+		// bookmark text shows the "not started reading" placeholder.
+		if (includeContent) {
+			// read book content
+			columnName = c.getColumnIndex("content");
+			newBook.put("content", c.getStringOrDefault(columnName, "您还未开始阅读本书~~"));
+		}
+		columnName = c.getColumnIndex("encrypt_key");
+		newBook.put("encrypt_key",c.getStringOrDefault(columnName, "")); 
+		return newBook;
+	}
+	public static String configFileName = "imreadconfig.json";
+	private static Random random = new Random(System.currentTimeMillis());
+
+	/**
+	 * Loads imreadconfig.json into GlobalConfig, AppState and AnimConfig. The field names do not
+	 * match the JSON keys they are read from; saveReaderSettings writes them under the same
+	 * pairing, and the two must be changed together.
+	 */
+	public static void loadReadConfig() {
+		JSONObject jobj = null;
+		// ReadConfig load
+		String content = LocalBookData.readFileText(PluginManager.getInstance().getContext(), configFileName);
+		boolean _loadDefault = false;
+		// A file without the version key is ignored and all four default groups are applied.
+		if (content != null && content.length() > 0 && content.contains(ReaderKey.rd_version.name())) {
+			try {
+				jobj = new JSONObject(content);
+				JSONObject readCfg = jobj.getJSONObject(ReaderKey.readerSec.name());
+				GlobalConfig.lastTab = readCfg.getInt(ReaderKey.rd_version.name());
+				// Only config version 2 is read. Any other version resets groups 1, 2 and 4 to
+				// defaults but leaves the system group as it was.
+				if (GlobalConfig.lastTab == 2) {
+					GlobalConfig.debugMode = readCfg.optBoolean(ReaderKey.rd_nightmode.name(), false);
+					GlobalConfig.screenOrientation = readCfg.optInt(ReaderKey.rd_fontunderline.name(), 0);
+					GlobalConfig.keepScreenOn = readCfg.optBoolean(ReaderKey.rd_fontitalic.name(), false);
+					GlobalConfig.smoothScroll = readCfg.optBoolean(ReaderKey.rd_fontantialias.name(), true);
+					GlobalConfig.showPageNumber = readCfg.optBoolean(ReaderKey.rd_fontshadow.name(), false);
+					GlobalConfig.pageHeight = readCfg.optInt(ReaderKey.rd_fontshadowxoffset.name(), 3);
+					GlobalConfig.volumeAction = readCfg.optInt(ReaderKey.rd_fontshadowyoffset.name(), 1);
+					GlobalConfig.tapAction = readCfg.optInt(ReaderKey.rd_fontshadowradius.name(), 1);
+					GlobalConfig.wifiOnly = readCfg.optBoolean(ReaderKey.rd_fontbold.name(), false);
+					GlobalConfig.swipeAction = readCfg.optInt(ReaderKey.rd_fontheight.name(), -1);
+					GlobalConfig.longPressAction = readCfg.optInt(ReaderKey.rd_readinfofontheight.name(), -1);
+					GlobalConfig.letterSpacing = readCfg.optInt(ReaderKey.rd_paraspacerate.name(), 18);
+					GlobalConfig.bottomMargin = readCfg.optInt(ReaderKey.rd_chardistance.name(), 0);
+					GlobalConfig.maxLines = readCfg.optInt(ReaderKey.rd_pagetopmargin.name(), 6);
+					GlobalConfig.topMargin = readCfg.optInt(ReaderKey.rd_pagebottommargin.name(), 10);
+					GlobalConfig.leftPadding = readCfg.optInt(ReaderKey.rd_pageanim.name(), DeviceId.isMeizuDevice() ? 0 : 1);
+					GlobalConfig.pageWidth = readCfg.optInt(ReaderKey.rd_fontshadowcolor.name(), 0xffe6e6e6);
+					GlobalConfig.rightPadding = readCfg.optInt(ReaderKey.rd_textcolor.name(), -12435134);
+					GlobalConfig.chapterIndex = readCfg.optInt(ReaderKey.rd_bgcolor.name(), 0xfffffbe7);
+
+					GlobalConfig.bookIndex = readCfg.optInt(ReaderKey.rd_nighttextcolor.name(), -12697537);
+					GlobalConfig.pageIndex = readCfg.optInt(ReaderKey.rd_nightbgcolor.name(), 0xff0b0c10);
+
+					GlobalConfig.shelfColumns = readCfg.optInt(ReaderKey.rd_brightness2.name(), 70);
+					GlobalConfig.firstRun = readCfg.optBoolean(ReaderKey.rd_autobrightness.name(), true);
+					GlobalConfig.fullScreenMode = readCfg.optBoolean(ReaderKey.rd_ttsidlequit.name(), false);
+					
+					GlobalConfig.nightModeOn = readCfg.optBoolean(ReaderKey.rd_ttsidlequitalways.name(), true);
+					GlobalConfig.brightnessLevel = readCfg.optInt(ReaderKey.rd_ttsidleexitmode.name(), 0);
+					GlobalConfig.fontSizeIndex = readCfg.optInt(ReaderKey.rd_ttsidleexittype.name(), 0);
+					GlobalConfig.currentFontName = readCfg.optString(ReaderKey.rd_ttsidleexittime.name(), "");
+
+					GlobalConfig.showToolbar = readCfg.optBoolean(ReaderKey.rd_ttsautostop.name(), true);
+					GlobalConfig.soundOn = readCfg.optBoolean(ReaderKey.rd_ttsautoresume.name(), true);
+					GlobalConfig.vibrateOn = readCfg.optBoolean(ReaderKey.rd_ttsfloatbtnhide.name(), false);
+					GlobalConfig.readerTheme = readCfg.optInt(ReaderKey.rd_defaultremarkcolor.name(), 0);
+
+					GlobalConfig.autoScroll = readCfg.optBoolean(ReaderKey.rd_ttsfilterenable.name(), false);
+					GlobalConfig.cacheDirectory = readCfg.optString(ReaderKey.rd_ttsfilterchars.name(), "");
+					GlobalConfig.screenDensity = (float) readCfg.optDouble(ReaderKey.rd_ttsspeakrate.name(), 1.0);
+					GlobalConfig.screenWidth = readCfg.optInt(ReaderKey.rd_xunfeittsspeakrate.name(), 50);
+					GlobalConfig.defaultCharset = readCfg.optString(ReaderKey.rd_ttsfloatbtnpos.name(), "-1.0f,-1.0f");
+					GlobalConfig.shelfRows = readCfg.optInt(ReaderKey.rd_nightbrightness2.name(), 30);
+					GlobalConfig.fontWeight = readCfg.optInt(ReaderKey.rd_fontscalex.name(), 100);
+					GlobalConfig.textAlign = readCfg.optInt(ReaderKey.rd_horizontalmargin.name(), 12);
+					GlobalConfig.gridView = readCfg.optBoolean(ReaderKey.rd_useimgbg.name(), true);
+					GlobalConfig.showCovers = readCfg.optBoolean(ReaderKey.rd_fullscreen.name(), true);
+					GlobalConfig.lastSearchKeyword = readCfg.optString(ReaderKey.rd_readbgimg.name(), "read_bg1");
+					GlobalConfig.offlineMode = readCfg.optBoolean(ReaderKey.rd_nightuseimgbg.name(), false);
+
+					GlobalConfig.serverUrl = readCfg.optString(ReaderKey.rd_nightreadbgimg.name(), null);
+					GlobalConfig.apiToken = readCfg.optString(ReaderKey.rd_fontname.name(), "");
+
+					GlobalConfig.downloadThreads = readCfg.optInt(ReaderKey.rd_themestyletype.name(), 0);
+					// Theme style 3 is not kept and falls back to 0.
+					if (GlobalConfig.downloadThreads == 3)
+						GlobalConfig.downloadThreads = 0;
+
+					GlobalConfig.enableGesture = readCfg.optBoolean(ReaderPrefKey.srdpref_filterspline.name(), true);
+					GlobalConfig.autoBackup = readCfg.optBoolean(ReaderPrefKey.srdpref_topreadinfo.name(), true);
+					GlobalConfig.syncEnabled = readCfg.optBoolean(ReaderPrefKey.srdpref_bottomreadinfo.name(), true);
+
+					GlobalConfig.showAds = readCfg.optBoolean(ReaderPrefKey.srdpref_reserveline.name(), false);
+					GlobalConfig.isVip = readCfg.optBoolean(ReaderPrefKey.srdpref_charpternewbegin.name(), true);
+					GlobalConfig.checkUpdate = readCfg.optBoolean(ReaderPrefKey.srdpref_prginded.name(), true);
+					GlobalConfig.hasNewMessage = readCfg.optBoolean(ReaderPrefKey.srdpref_infobarclickable.name(), false);
+
+					GlobalConfig.enableShake = readCfg.optBoolean(ReaderPrefKey.srdpref_keepscreenon.name(), true);
+					GlobalConfig.showGuide = readCfg.optBoolean(ReaderPrefKey.srdpref_directtoread.name(), false);
+					GlobalConfig.tutorialShown = readCfg.optBoolean(ReaderPrefKey.srdpref_keyboardlighton.name(), true);
+					GlobalConfig.notificationOn = readCfg.optBoolean(ReaderPrefKey.srdpref_gravity.name(), false);
+
+					GlobalConfig.dailyGoal = readCfg.optInt(ReaderPrefKey.srdpref_layoutorientation.name(), 0);
+					GlobalConfig.readTimeGoal = readCfg.optInt(ReaderPrefKey.srdpref_layoutrotation.name(), 0);
+					GlobalConfig.bookshelfLayout = readCfg.optInt(ReaderPrefKey.srdpref_rotationorientation.name(), 0);
+
+					GlobalConfig.lineSpacing = readCfg.optInt(ReaderPrefKey.srdpref_readmode2.name(), 0);
+					GlobalConfig.paragraphIndent = readCfg.optInt(ReaderPrefKey.srdpref_gesturetype.name(), DeviceId.isMeizuDevice() ? 0 : 1);
+					// Value 3 is not kept here and falls back to 1.
+					if (GlobalConfig.paragraphIndent == 3)
+						GlobalConfig.paragraphIndent = 1;
+					GlobalConfig.useVolumeKeys = readCfg.optBoolean(ReaderPrefKey.srdpref_pageedgeon.name(), true);
+					GlobalConfig.marginRight = readCfg.optInt(ReaderPrefKey.srdpref_movepageaction.name(), 1);
+					GlobalConfig.syncInterval = readCfg.optInt(ReaderPrefKey.srdpref_volumepageaction.name(), 2);
+					GlobalConfig.maxCacheSize = readCfg.optInt(ReaderPrefKey.srdpref_deftts.name(), 1);
+					GlobalConfig.deviceId = readCfg.optString(ReaderPrefKey.srdpref_xunfeittsvoicename.name(), null);
+					GlobalConfig.loginType = readCfg.optInt(ReaderPrefKey.srdpref_booknamestyle.name(), 0);
+					// Only 0 and 1 are kept; anything larger is reset to 0.
+					if (GlobalConfig.loginType >= 2) {
+						GlobalConfig.loginType = 0;
+					}
+					GlobalConfig.rememberLogin = readCfg.optBoolean(ReaderPrefKey.srdpref_booknamescope.name(), false);
+
+					GlobalConfig.retryCount = readCfg.optInt(ReaderPrefKey.srdpref_bookpercentstyle.name(), 0);
+					GlobalConfig.timeoutSeconds = readCfg.optInt(ReaderPrefKey.srdpref_bookdefaultcoverstyle.name(), 1);
+
+					GlobalConfig.versionCode = readCfg.optInt(ReaderPrefKey.srdpref_pageanimtime.name(), 800);
+
+					GlobalConfig.sortOrderType = readCfg.optInt(ReaderPrefKey.srdpref_autoreadtype.name(), 0);
+					GlobalConfig.lastShelfIndex = readCfg.optInt(ReaderPrefKey.srdpref_lastbookshelfindex.name(), 0);
+
+					GlobalConfig.pageTurnMode = readCfg.optInt(ReaderPrefKey.srdpref_resttime.name(), 60);
+					GlobalConfig.fontSize = readCfg.optInt(ReaderPrefKey.srdpref_layoutpanelastindex.name(), 0);
+					GlobalConfig.marginLeft = readCfg.optInt(ReaderPrefKey.srdpref_idleexitmode2.name(), 0);
+
+					// The three values are stored under one key name with suffixes 0, 1 and 2.
+					GlobalConfig.defaultPaddings[0] = readCfg.optInt(ReaderPrefKey.srdpref_autoreaddelay.name() + 0, 30);
+					GlobalConfig.defaultPaddings[1] = readCfg.optInt(ReaderPrefKey.srdpref_autoreaddelay.name() + 1, 10);
+					GlobalConfig.defaultPaddings[2] = readCfg.optInt(ReaderPrefKey.srdpref_autoreaddelay.name() + 2, 10);
+
+					GlobalConfig.paddingConfig.loadFromJson(readCfg.optString(ReaderPrefKey.srdpref_readinfoconfig.name(), ""));
+
+					// Per-theme values override the individual settings read above, so the
+					// selected theme wins for every field it holds. The night or day shadow set is
+					// chosen from debugMode, which must be read before this loop.
+					GlobalConfig.recentBooks = loadThemes();
+					for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.recentBooks) {
+						if (ai.type == GlobalConfig.downloadThreads) {
+							GlobalConfig.account = ai;
+							GlobalConfig.rightPadding = ai.textColor;
+							GlobalConfig.gridView = ai.useImgBg;
+							GlobalConfig.lastSearchKeyword = ai.imgBgPath;
+							GlobalConfig.chapterIndex = ai.bgColor;
+							GlobalConfig.bookIndex = ai.nightTextColor;
+							GlobalConfig.offlineMode = ai.nightUseImgBg;
+							GlobalConfig.serverUrl = ai.nightImgBgPath;
+							GlobalConfig.pageIndex = ai.nightBgColor;
+							GlobalConfig.apiToken = ai.fontPath;
+							GlobalConfig.swipeAction = ai.textSize;
+							GlobalConfig.longPressAction = ai.readInfoTextSize;
+							GlobalConfig.bottomMargin = ai.wordSpace;
+							GlobalConfig.paragraphSpacing = ai.lineSpace;
+							GlobalConfig.letterSpacing = ai.paraSpaceRate;
+							GlobalConfig.textAlign = ai.leftPadding;
+							GlobalConfig.maxLines = ai.topPadding;
+							GlobalConfig.topMargin = ai.bottomPadding;
+							GlobalConfig.screenOrientation = ai.underline;
+							GlobalConfig.fontWeight = ai.fontScaleX;
+							if (GlobalConfig.debugMode) {
+								GlobalConfig.showPageNumber = ai.nightFontShadow;
+								GlobalConfig.pageWidth = ai.nightFontShadowColor;
+								GlobalConfig.pageHeight = ai.nightFontShadowX;
+								GlobalConfig.volumeAction = ai.nightFontShadowY;
+								GlobalConfig.tapAction = ai.nightFontShadowR;
+							} else {
+								GlobalConfig.showPageNumber = ai.fontShadow;
+								GlobalConfig.pageWidth = ai.fontShadowColor;
+								GlobalConfig.pageHeight = ai.fontShadowX;
+								GlobalConfig.volumeAction = ai.fontShadowY;
+								GlobalConfig.tapAction = ai.fontShadowR;
+							}
+							GlobalConfig.wifiOnly = ai.fontBold;
+							GlobalConfig.smoothScroll = ai.fontSmooth;
+							break;
+						}
+					}
+
+					// A missing section makes getJSONObject throw. Settings already assigned stay
+					// in place, later ones keep their previous values, and no defaults are applied
+					// on that path.
+					readCfg = jobj.getJSONObject(FileManagerKey.filemanSec.name());
+					AppState.currentUser = readCfg.optString(FileManagerKey.fm_lastdir.name(), DeviceEnvironment.externalStoragePath + "/");
+					AppState.currentBook = readCfg.optString(FileManagerKey.fm_userinitdir.name(), DeviceEnvironment.externalStoragePath + "/");
+					AppState.readMode = readCfg.optInt(FileManagerKey.fm_filefolderordertype.name(), 0);
+					AppState.sortMode = readCfg.optInt(FileManagerKey.fm_sorttype.name(), 0);
+					AppState.autoSave = readCfg.optBoolean(FileManagerKey.fm_sortascend.name(), true);
+					AppState.showHints = readCfg.optBoolean(FileManagerKey.fm_toolbarvisible.name(), true);
+					AppState.wifiSync = readCfg.optBoolean(FileManagerKey.fm_hidefilesvisible.name(), false);
+					AppState.adsEnabled = readCfg.optBoolean(FileManagerKey.fm_lockstart.name(), false);
+					AppState.viewMode = readCfg.optInt(FileManagerKey.fm_backaction3.name(), 2);
+					AppState.layoutMode = readCfg.optInt(FileManagerKey.fm_sysbackuptype.name(), 2);
+					AppState.theme = readCfg.optInt(FileManagerKey.fm_shakefunctype.name(), 2);
+					AppState.defaultTextSize = readCfg.optInt(FileManagerKey.fm_shakefuncsens.name(), 12);
+
+					// read system configs
+					readCfg = jobj.getJSONObject(SystemKey.systemSec.name());
+					AnimConfig.bookSortType = readCfg.optInt(SystemKey.syspref_booksorttype.name(), 0);
+					AnimConfig.shelfViewType = readCfg.optInt(SystemKey.syspref_bookshelfviewtype.name(), 1);
+					AnimConfig.beginSearchPath = readCfg.optString(SystemKey.syspref_beginsearchpath.name(), DeviceEnvironment.externalStoragePath + "/");
+					AnimConfig.fullScreenFlag = readCfg.optBoolean(SystemKey.syspref_appfullscreen.name(), true);
+					AnimConfig.toolbarVisible = readCfg.optBoolean(SystemKey.syspref_toolbarvisible.name(), true);
+					AnimConfig.bookAscend = readCfg.optBoolean(SystemKey.syspref_bookascend.name(), false);
+					AnimConfig.wifiSyncPath = readCfg.optString(SystemKey.syspref_wifisyncpath.name(), DeviceEnvironment.externalStoragePath + "/");
+					AnimConfig.activityAnimStyle = readCfg.optInt(SystemKey.syspref_activityanimstyle.name(), 0);
+				} else {
+					resetDefaultSettings(7);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		} else {
+			_loadDefault = true;
+		}
+		if (_loadDefault) {
+			resetDefaultSettings(15);
+		}
+	}
+	/**
+	 * Resets settings by bit: 1 for layout and fonts, 2 for colours and behaviour including theme
+	 * re-selection, 4 for AppState, and 8 for AnimConfig. For example, 7 resets everything except
+	 * AnimConfig and 15 resets all four.
+	 */
+	public static void resetDefaultSettings(int flag) {
+		if ((flag & 1) > 0) {
+			GlobalConfig.lastTab = 2;
+			GlobalConfig.keepScreenOn = false;
+			GlobalConfig.screenOrientation = 0;
+			GlobalConfig.smoothScroll = true;
+			GlobalConfig.wifiOnly = false;
+
+			if (DeviceId.isMeizuDevice())
+				GlobalConfig.leftPadding = 0;
+			else
+				GlobalConfig.leftPadding = 1;
+			GlobalConfig.bottomMargin = 0;
+			GlobalConfig.maxLines = 6;
+			GlobalConfig.topMargin = 10;
+			// Default font size and line spacing depend on screen density, with the same numbers
+			// getDefaultMetric returns for 120, 160 and 240 dpi; all other densities get the
+			// largest pair.
+			switch (DeviceEnvironment.getDisplayMetrics2().densityDpi) {
+				case 120:
+					GlobalConfig.swipeAction = 17;
+					GlobalConfig.paragraphSpacing = 8;
+					break;
+				case 160:
+					GlobalConfig.swipeAction = 20;
+					GlobalConfig.paragraphSpacing = 10;
+					break;
+				case 240:
+					GlobalConfig.swipeAction = 33;
+					GlobalConfig.paragraphSpacing = 12;
+					break;
+				default:
+					GlobalConfig.swipeAction = 46;
+					GlobalConfig.paragraphSpacing = 15;
+					break;
+			}
+			GlobalConfig.letterSpacing = 18;
+		}
+		if ((flag & 2) > 0) {
+			GlobalConfig.debugMode = false;
+			GlobalConfig.rightPadding = -12435134;
+			GlobalConfig.chapterIndex = -2169865;
+			GlobalConfig.bookIndex = -12697537;
+			GlobalConfig.pageIndex = 0xff0b0c10;
+			GlobalConfig.shelfColumns = 70;
+			GlobalConfig.firstRun = true;
+			GlobalConfig.fullScreenMode = false;
+
+			GlobalConfig.nightModeOn = true;
+			GlobalConfig.brightnessLevel = 0;
+			GlobalConfig.fontSizeIndex = 0;
+			GlobalConfig.currentFontName = "";
+
+			GlobalConfig.showToolbar = true;
+			GlobalConfig.soundOn = true;
+			GlobalConfig.vibrateOn = false;
+			GlobalConfig.readerTheme = 0;
+
+			GlobalConfig.autoScroll = false;
+			GlobalConfig.cacheDirectory = "";
+			GlobalConfig.screenDensity = 1.0f;
+			GlobalConfig.screenWidth = 50;
+			GlobalConfig.defaultCharset = "-1.0f,-1.0f";
+			GlobalConfig.shelfRows = 30;
+			GlobalConfig.fontWeight = 100;
+			GlobalConfig.textAlign = 12;
+			GlobalConfig.showAds = false;
+
+			GlobalConfig.isVip = true;
+			GlobalConfig.checkUpdate = true;
+			GlobalConfig.hasNewMessage = true;
+
+			GlobalConfig.enableGesture = true;
+			GlobalConfig.autoBackup = true;
+			GlobalConfig.syncEnabled = true;
+			GlobalConfig.lineSpacing = 0;
+			if (DeviceId.isMeizuDevice())
+				GlobalConfig.paragraphIndent = 0;
+			else
+				GlobalConfig.paragraphIndent = 1;
+			GlobalConfig.useVolumeKeys = true;
+			GlobalConfig.marginRight = 1;
+			GlobalConfig.syncInterval = 2;
+			GlobalConfig.maxCacheSize = 1;
+			GlobalConfig.deviceId = null;
+			GlobalConfig.loginType = 0;
+
+			GlobalConfig.rememberLogin = false;
+			GlobalConfig.retryCount = 0;
+			GlobalConfig.timeoutSeconds = 1;
+			GlobalConfig.versionCode = 800;
+			GlobalConfig.lastShelfIndex = 0;
+			GlobalConfig.pageTurnMode = 60;
+
+			GlobalConfig.fontSize = 0;
+			GlobalConfig.defaultPaddings[0] = 30;
+			GlobalConfig.defaultPaddings[1] = 10;
+			GlobalConfig.defaultPaddings[2] = 10;
+
+			GlobalConfig.sortOrderType = 0;
+			GlobalConfig.marginLeft = 0;
+			GlobalConfig.enableShake = true;
+			GlobalConfig.showGuide = false;
+			GlobalConfig.tutorialShown = true;
+			GlobalConfig.notificationOn = false;
+			GlobalConfig.dailyGoal = 0;
+			GlobalConfig.readTimeGoal = 0;
+			GlobalConfig.bookshelfLayout = 0;
+			GlobalConfig.gridView = true;
+			GlobalConfig.showCovers = true;
+			GlobalConfig.lastSearchKeyword = "read_bg1";
+			GlobalConfig.offlineMode = false;
+			GlobalConfig.serverUrl = null;
+			GlobalConfig.apiToken = "";
+			GlobalConfig.paddingConfig = PaddingConfig.defaultValues();
+			GlobalConfig.downloadThreads = 0;
+			GlobalConfig.account = null;
+			// The theme list is loaded again and the type-0 theme's values overwrite the colours
+			// and layout set above, as in loadReadConfig.
+			GlobalConfig.recentBooks = loadThemes();
+			for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.recentBooks) {
+				if (ai.type == GlobalConfig.downloadThreads) {
+					GlobalConfig.account = ai;
+					GlobalConfig.rightPadding = ai.textColor;
+					GlobalConfig.gridView = ai.useImgBg;
+					GlobalConfig.lastSearchKeyword = ai.imgBgPath;
+					GlobalConfig.chapterIndex = ai.bgColor;
+					GlobalConfig.bookIndex = ai.nightTextColor;
+					GlobalConfig.offlineMode = ai.nightUseImgBg;
+					GlobalConfig.serverUrl = ai.nightImgBgPath;
+					GlobalConfig.pageIndex = ai.nightBgColor;
+					GlobalConfig.apiToken = ai.fontPath;
+					GlobalConfig.swipeAction = ai.textSize;
+					GlobalConfig.longPressAction = ai.readInfoTextSize;
+					GlobalConfig.bottomMargin = ai.wordSpace;
+					GlobalConfig.paragraphSpacing = ai.lineSpace;
+					GlobalConfig.letterSpacing = ai.paraSpaceRate;
+					GlobalConfig.textAlign = ai.leftPadding;
+					GlobalConfig.maxLines = ai.topPadding;
+					GlobalConfig.topMargin = ai.bottomPadding;
+					GlobalConfig.screenOrientation = ai.underline;
+					GlobalConfig.fontWeight = ai.fontScaleX;
+					if (GlobalConfig.debugMode) {
+						GlobalConfig.showPageNumber = ai.nightFontShadow;
+						GlobalConfig.pageWidth = ai.nightFontShadowColor;
+						GlobalConfig.pageHeight = ai.nightFontShadowX;
+						GlobalConfig.volumeAction = ai.nightFontShadowY;
+						GlobalConfig.tapAction = ai.nightFontShadowR;
+					} else {
+						GlobalConfig.showPageNumber = ai.fontShadow;
+						GlobalConfig.pageWidth = ai.fontShadowColor;
+						GlobalConfig.pageHeight = ai.fontShadowX;
+						GlobalConfig.volumeAction = ai.fontShadowY;
+						GlobalConfig.tapAction = ai.fontShadowR;
+					}
+					GlobalConfig.wifiOnly = ai.fontBold;
+					GlobalConfig.smoothScroll = ai.fontSmooth;
+					break;
+				}
+			}
+		}
+		if ((flag & 4) > 0) {
+			AppState.currentUser = DeviceEnvironment.externalStoragePath + "/";
+			AppState.currentBook = DeviceEnvironment.externalStoragePath + "/";
+			AppState.readMode = 0;
+			AppState.sortMode = 0;
+			AppState.autoSave = true;
+			AppState.showHints = true;
+			AppState.wifiSync = false;
+			AppState.adsEnabled = false;
+
+			AppState.pageCount = 0;
+			AppState.viewMode = 2;
+			AppState.layoutMode = 2;
+			AppState.theme = 2;
+			AppState.defaultTextSize = 86;
+		}
+		if ((flag & 8) > 0) {
+			AnimConfig.bookSortType = 0;
+			AnimConfig.bookAscend = false;
+			AnimConfig.shelfViewType = 1;
+			AnimConfig.beginSearchPath = DeviceEnvironment.externalStoragePath + "/";
+			AnimConfig.fullScreenFlag = true;
+			AnimConfig.toolbarVisible = true;
+			AnimConfig.wifiSyncPath = DeviceEnvironment.externalStoragePath + "/";
+			AnimConfig.activityAnimStyle = 0;
+		}
+	}
+	public static void updateBookTop(long bookId, int top) {
+		try {
+			ContentValues tp = new ContentValues();
+			tp.put("top", top);
+			BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).update("Books", tp, "id = ?", new String[] { String.valueOf(bookId) });
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+	
+	public static void updateBookCover(long bookId, int coverType, String coverPath){
+		try {
+			ContentValues cv = new ContentValues();
+			cv.put("cover_type", coverType);
+			if (coverPath != null)
+				cv.put("cover_path", coverPath);
+			BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).update("Books", cv, "id = ?", new String[] { String.valueOf(bookId) });
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+	/**
+	 * Each book keeps one last-read row (last_read = 1). It is updated in place when present,
+	 * otherwise inserted. Only updates set the time column.
+	 */
+	public static void saveBookmark(long bookId, DownloadRecord bookmark) {
+		long preId = -1;
+		try {
+			BookCursor c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id FROM BookMarks WHERE last_read = 1 AND book_id = " + bookId, null);
+			if (c.moveToNext()) {
+				preId = c.getLong(0);
+			}
+			c.close();
+			ContentValues bm = new ContentValues();
+			bm.put("book_id", bookId);
+			bm.put("pos", bookmark.pageCount);
+			bm.put("offset", bookmark.retryCount);
+			bm.put("percent", bookmark.progress);
+			bm.put("target_encode", bookmark.errorCode);
+			bm.put("content_pattern", bookmark.status);
+			bm.put("remove_err_break", bookmark.finished ? 1 : 0);
+			bm.put("content", bookmark.chapterUrl);
+			bm.put("last_read", 1);
+			bm.put("filesize", bookmark.byteCount);
+			if (preId > 0) {
+				Time tt = new Time();
+				tt.setToNow();
+				bm.put("time", tt.format("%Y-%m-%d %H:%M:%S"));
+				BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).update("BookMarks", bm, "id = ?", new String[] { "" + preId });
+			} else {
+				BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).insert("BookMarks", bm);
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+	/**
+	 * Writes content to fileName + ".bak" in app-private storage and then renames it over
+	 * fileName. The original is replaced only when renameTo succeeds. If the rename fails, the
+	 * original stays and the .bak file remains.
+	 */
+	public static void writeFileAtomically(Context ctx, String fileName, String content) {
+		FileOutputStream fos = null;
+		String bakFileName = fileName + ".bak";
+		try {
+			fos = ctx.openFileOutput(bakFileName, Context.MODE_PRIVATE);
+			// String.getBytes() uses the platform default charset. readFileText decodes with the
+			// same default, so the two stay symmetric only while neither changes.
+			fos.write(content.getBytes());
+			fos.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+					File bakFile = ctx.getFileStreamPath(bakFileName);
+					File orgFile = ctx.getFileStreamPath(fileName);
+					// The target is created first when absent, so the rename always has an
+					// existing file to replace.
+					if (!orgFile.exists()) {
+						orgFile.createNewFile();
+					}
+					// renameTo moves the .bak file. The delete that follows only matters if the
+					// rename left a copy behind.
+					if (bakFile.renameTo(orgFile)) {
+						bakFile.delete();
+					}
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	/**
+	 * Inserts a user bookmark. last_read is not set, so the row must default to 0 to appear in
+	 * loadBookmarks.
+	 */
+	public static void addBookmark(DownloadRecord bookmark) {
+		try {
+			ContentValues bm = new ContentValues();
+			bm.put("book_id", bookmark.startTime);
+			bm.put("percent", bookmark.progress);
+			bm.put("pos", bookmark.pageCount);
+			bm.put("offset", bookmark.retryCount);
+			bm.put("content", bookmark.chapterUrl);
+			bm.put("chapter_name", bookmark.title);
+			BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).insert("BookMarks", bm);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+	public static void saveNavigationData(String json) {
+		LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), "navigationpartdata.json", json);
+	}
+
+	/**
+	 * A path ending in "ibe" removes its whole parent directory. Format 4 books also lose their
+	 * cached chapter list, which is keyed by parent directory name.
+	 */
+	public static void deleteBookFile(String realPath, int bookFormat, boolean deleteFile) {
+		if (!TextUtils.isEmpty(realPath)) {
+			if (deleteFile) {
+				if (realPath.endsWith("ibe")) {
+					FileUtils.deleteDirectory(FilePath.getParentDirPath(realPath));
+				} else {
+					new File(realPath).delete();
+				}
+			}
+			if (FileUtils.getFormatType(realPath) == 4) {
+				deleteChapterFile(FilePath.getParentDirName(realPath), bookFormat);
+			}
+		}
+	}
+
+	/**
+	 * Writes the chapter list read by loadChapterList. Only types 1, 2 and 3 write chapters; for
+	 * any other type an empty "contents" array is stored, which loadChapterList then reads as no
+	 * list. Type 2 omits parentname. count and type are written only when they are positive or
+	 * non-negative respectively, so loading falls back to 0 and -1.
+	 */
+	public static void saveChapterList(String bookName, List cp, int count, Object bookId, int contentType, int bookType) {
+		bookName += "_ibe_c1o2n3tent";
+		String fn = null;
+		if (bookType == 2) {
+			fn = bookName + "_cnet.json";
+		} else if (bookType == 3) {
+			fn = bookName + "_open.json";
+		} else {
+			fn = bookName + ".json";
+		}
+		try {
+			JSONObject jobj = new JSONObject();
+			// A fresh object has no "contents", so this always starts with a new empty array.
+			JSONArray array = jobj.optJSONArray("contents");
+			if (array == null) {
+				array = new JSONArray();
+			}
+			if (bookType == 1 || bookType == 3) {
+				int i = 0, _l = cp.size();
+				for (; i < _l; i++) {
+					BookChapter b = (BookChapter) cp.get(i);
+					JSONObject cptItem = new JSONObject();
+					cptItem.put("name", b.name);
+					cptItem.put("parentname", b.parentName);
+					cptItem.put("url", b.url);
+					cptItem.put("price", b.price);
+					cptItem.put("charpternum", b.chapterNum);
+					cptItem.put("charpterid", b.chapterId);
+					array.put(cptItem);
+				}
+			} else if (bookType == 2) {
+				int i = 0, _l = cp.size();
+				for (; i < _l; i++) {
+					BookChapter b = (BookChapter) cp.get(i);
+					JSONObject cptItem = new JSONObject();
+					cptItem.put("name", b.name);
+					cptItem.put("url", b.url);
+					cptItem.put("price", b.price);
+					cptItem.put("charpternum", b.chapterNum);
+					cptItem.put("charpterid", b.chapterId);
+					array.put(cptItem);
+				}
+			}
+			if (bookId != null) {
+				jobj.put("bookid", bookId);
+			}
+			if (count > 0) {
+				jobj.put("count", count);
+			}
+			if (contentType >= 0) {
+				jobj.put("type", contentType);
+			}
+			jobj.put("contents", array);
+			writeFileAtomically(PluginManager.getInstance().getContext(), fn, jobj.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.d("<iBook_debug>", "SaveTxtContents" + " exception:" + e.getMessage());
+		}
+	}
+	
+	/**
+	 * Puts every book onto its shelf in newShelves. Pinned books come first (top DESC), then the
+	 * most recently read (last_read DESC). The first exception stops the load, leaving only the
+	 * books added so far.
+	 */
+	public static void loadAllBooks(List newShelves) {
+		try {
+			int[] cookies = new int[] { -1 };
+			// The correlated sub-select expects at most one BookMarks row per book to supply the
+			// content column.
+			BookCursor c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT *, (SELECT B.[content] FROM BookMarks AS B WHERE B.[book_id]=A.[id]) AS content FROM Books AS A ORDER BY top DESC, last_read DESC", null);
+			while (c.moveToNext()) {
+				Map newBook = bookRecordToMap(c, true, cookies);
+				List shelfBooks = findShelfBooks(newShelves, cookies[0]);
+				shelfBooks.add(newBook);
+			}
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Copies only the listed map keys to their columns, renaming read_percentage_raw and
+	 * charptercount and storing havenew as 0 or 1. Other keys are ignored. The casts throw when a
+	 * value has another type, and then nothing is written.
+	 */
+	public static void updateBookFields(Map book, String[] keyFields) {
+		try {
+			long bookId = (Long) book.get("uniqueid");
+			ContentValues up = new ContentValues();
+			for (String key : keyFields) {
+				if (key.equals("read_percentage_raw")) {
+					up.put("read_percentage", (Double) book.get(key));
+				} else if (key.equals("charptercount")) {
+					up.put("chapter_count", (Integer) book.get(key));
+				} else if (key.equals("havenew")) {
+					up.put("havenew", (Boolean) book.get(key) ? 1 : 0);
+				} else if (key.equals("update_version")) {
+					up.put("update_version", (Integer) book.get(key));
+				} else if (key.equals("record_id")) {
+					up.put("record_id", (Long) book.get(key));
+				}
+			}
+			BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).update("Books", up, "id = ?", new String[] { String.valueOf(bookId) });
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	/**
+	 * The new theme is put first, ahead of all existing entries. A missing file is first replaced
+	 * by the built-ins, which also writes them to disk.
+	 */
+	public static boolean addReadTheme(int fontColor, boolean isColorTheme, int bgColor, String bgImagePath, String name, boolean... sys) {
+		boolean success = false;
+		String json = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "readtheme.json");
+		try {
+			if (json == null)
+				json = defaultReadThemeJson();
+			JSONArray array = new JSONArray(json);
+			JSONObject theme = new JSONObject();
+			JSONArray btmp = new JSONArray();
+			theme.put("sys", false);
+			theme.put("textcolor", fontColor);
+			theme.put("usebgcolor", isColorTheme);
+			if (name != null) {
+				theme.put("name", name);
+			}
+			if (isColorTheme) {
+				theme.put("bgcolor", bgColor);
+			} else {
+				theme.put("bgimage", bgImagePath);
+			}
+			btmp.put(theme);
+			for (int i = 0; i < array.length(); i++) {
+				btmp.put(array.getJSONObject(i));
+			}
+			LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), "readtheme.json", btmp.toString());
+			success = true;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return success;
+	}
+	/**
+	 * A bookmarkId of 0 or less removes all user bookmarks of the book but keeps its last-read
+	 * row. A positive id removes that one row.
+	 */
+	public static boolean deleteBookmarks(long bookId, long bookmarkId) {
+		boolean isSuccess = true;
+		try {
+			if (bookmarkId <= 0) {
+				BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).execSql("DELETE FROM BookMarks WHERE book_id = " + bookId + " AND last_read = 0");
+			} else {
+				BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).execSql("DELETE FROM BookMarks WHERE id = " + bookmarkId);
+			}
+		} catch (Exception e1) {
+			isSuccess = false;
+			e1.printStackTrace();
+		}
+		return isSuccess;
+	}
+	/**
+	 * Both deletes run in one transaction, so a book never loses only its bookmarks. Files are
+	 * removed only after a successful commit, and a failure there does not change the result.
+	 */
+	public static boolean deleteBook(long bookId, String filePath, int bookType, boolean fullDelete) {
+		boolean success = true;
+		SQLiteDatabase db = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).getDatabase();
+		db.beginTransaction();
+		try {
+			db.execSQL("DELETE FROM BookMarks WHERE book_id = " + bookId);
+			db.execSQL("DELETE FROM Books WHERE id = " + bookId);
+			db.setTransactionSuccessful();
+		} catch (Exception e) {
+			e.printStackTrace();
+			success = false;
+		} finally {
+			db.endTransaction();
+		}
+		if (success) {
+			try {
+				deleteBookFile(filePath, bookType, fullDelete);
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
+		return success;
+	}
+
+	public static boolean getPrefBoolean(String key, boolean defVal) {
+		return prefs.getBoolean(key, defVal);
+	}
+
+	/**
+	 * Replaces newShelves with the books of a single shelf. With no argument the shelf id is -1.
+	 * Returns whether any book was found. Unlike loadAllBooks, a database error here propagates to
+	 * the caller.
+	 */
+	public static boolean loadShelfBooks(List newShelves, int... shelves) {
+		int[] cookies = new int[1];
+		newShelves.clear();
+		cookies[0] = -1;
+		int shelfId = shelves.length > 0 ? shelves[0] : -1;
+		BookCursor c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT *, (SELECT B.[content] FROM BookMarks AS B WHERE B.[book_id]=A.[id]) AS content FROM Books AS A WHERE bookshelf_id = " + shelfId + " ORDER BY top DESC, last_read DESC", null);
+		while (c.moveToNext()) {
+			Map newBook = bookRecordToMap(c, true, cookies);
+			newShelves.add(newBook);
+		}
+		c.close();
+		return newShelves.size() > 0;
+	}
+	
+	/**
+	 * Updates the book's row, or inserts one when bookId is not positive or the row no longer
+	 * exists. The result array holds [0] the shelf id (-10 if not read, -1 on error), [1] always
+	 * -1, and [2] the book id.
+	 */
+	public static long[] saveBookRecord(long bookId, ChapterInfo book, BookMeta$MBookSimpleInfo binfo) {
+		String originCover = null;
+		long[] result;
+		if (bookId <= 0) {
+			return upsertBook(book, binfo);
+		}
+		result = new long[3];
+		result[0] = -10;
+		result[1] = -1;
+		result[2] = -1;
+		try {
+			result[2] = bookId;
+			boolean _found = false;
+			BookCursor c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, bookshelf_id, file_type, cover_path FROM Books WHERE id = " + bookId, null);
+			if (c.moveToNext()) {
+				_found = true;
+				result[0] = c.getInt(1);
+				c.getInt(2);
+				originCover = c.getStringOrDefault(3, "");
+			}
+			c.close();
+			if (!_found) {
+				result = upsertBook(book, binfo);
+			} else {
+				ContentValues up = new ContentValues();
+				up.put("file_path", book.title);
+				up.put("book_name", binfo.bookName);
+				// Type 4 keeps the type already stored in the row.
+				if (book.index != 4) {
+					up.put("file_type", book.index);
+				}
+				Time tt = new Time();
+				tt.setToNow();
+				up.put("last_read", tt.format("%Y-%m-%d %H:%M:%S"));
+				up.put("read_percentage", book.progress);
+				up.put("chapter_count", binfo.chapterCount);
+				up.put("current_chapter", book.status);
+				up.put("mapsize", book.path);
+				// A cached metadata record replaces author, cover and the other details and marks
+				// cover_type 1.
+				if (book.cached) {
+					up.put("author", binfo.author);
+					up.put("category", binfo.category);
+					up.put("status", binfo.status);
+					up.put("wordcount", binfo.wordCount);
+					up.put("intro", binfo.intro != null ? binfo.intro : "");
+					up.put("cover_path", binfo.coverPath);
+					up.put("cover_type", 1);
+					originCover = binfo.coverPath;
+				}
+				// A cover is filled in only when none is stored: the metadata cover if present,
+				// otherwise a path derived from the book file.
+				if (originCover == null || originCover.length() <= 0) {
+					if (binfo.coverPath != null && binfo.coverPath.length() > 0) {
+						up.put("cover_path", binfo.coverPath);
+					} else {
+						up.put("cover_path", UiUtils.getBookCoverPath(book.title));
+					}
+				}
+				BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).update("Books", up, "id = ?", new String[] { String.valueOf(bookId) });
+			}
+		} catch (Exception e) {
+			result[0] = -1;
+			e.printStackTrace();
+		}
+		return result;
+	}
+	/**
+	 * Finds the book by file location, as queryBookId does, and updates or inserts it. A match
+	 * that is not downloaded is returned unchanged, with its shelf id and book id.
+	 */
+	private static long[] upsertBook(ChapterInfo book, BookMeta$MBookSimpleInfo binfo) {
+		String originCover = null;
+		long[] result = new long[3];
+		result[0] = -10;
+		result[1] = -1;
+		result[2] = -1;
+		int shelfId = book.lastIndex;
+		int chapterCount = binfo.chapterCount;
+		int onlineType = book.firstIndex;
+		try {
+			String fn = "";
+			long bookId = -1;
+			if (book.index != 4 && book.index != 5) {
+				if (binfo.bookName != null && binfo.bookName.length() > 0) {
+					fn = new FilePath(book.title).getLastSegment();
+				} else {
+					FilePath bn = new FilePath(book.title);
+					binfo.bookName = bn.getBaseName();
+					fn = bn.getLastSegment();
+				}
+			}
+			boolean _found = false;
+			BookCursor c;
+			if (book.index == 4 || book.index == 5) {
+				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, bookshelf_id, file_type, cover_path FROM Books WHERE file_path LIKE '" + String.valueOf(FilePath.getParentDirPath(book.title)).replace("'", "''") + "%'", null);
+			} else {
+				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, bookshelf_id, file_type, cover_path FROM Books WHERE file_path LIKE '%" + String.valueOf(fn).replace("'", "''") + "'", null);
+			}
+			if (c.moveToNext()) {
+				_found = true;
+				bookId = c.getLong(0);
+				result[2] = bookId;
+				result[0] = c.getInt(1);
+				c.getInt(2);
+				originCover = c.getStringOrDefault(3, "");
+				if (!book.downloaded) {
+					c.close();
+					return result;
+				}
+			}
+			c.close();
+			if (!_found) {
+				int targetShelf;
+				// -1 and Integer.MIN_VALUE mean "no shelf chosen". The book then goes to shelf 0
+				// if it exists, otherwise to Integer.MAX_VALUE.
+				if (shelfId != -1 && shelfId != Integer.MIN_VALUE) {
+					targetShelf = shelfId;
+				} else {
+					// fall back to shelf 0 when it exists
+					c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id FROM BookShelves WHERE id = 0", null);
+					_found = c.moveToNext();
+					c.close();
+					if (_found) {
+						targetShelf = 0;
+					} else {
+						targetShelf = Integer.MAX_VALUE;
+					}
+				}
+				ContentValues up = new ContentValues();
+				// result[1] is still -1 here, so bookshelf_id is always set on insert. result[0]
+				// reports the chosen shelf only when the fallback was used.
+				if (result[1] == -1) {
+					if (shelfId != Integer.MIN_VALUE && shelfId != -1) {
+						targetShelf = shelfId;
+					} else {
+						result[0] = targetShelf;
+					}
+					up.put("bookshelf_id", targetShelf);
+				}
+				up.put("file_type", book.index);
+				up.put("file_path", book.title);
+				up.put("book_name", binfo.bookName);
+				up.put("mapsize", book.path);
+				up.put("read_percentage", book.progress);
+				up.put("chapter_count", chapterCount);
+				up.put("current_chapter", book.status);
+				up.put("onlinetype", onlineType);
+				up.put("colorful_cover", LocalBookData.randomCoverStyle());
+				up.put("bid", String.valueOf(binfo.bookId));
+				up.put("uniform_id", binfo.uniformId);
+				up.put("author", binfo.author);
+				up.put("category", binfo.category);
+				up.put("status", binfo.status);
+				up.put("wordcount", binfo.wordCount);
+				up.put("intro", binfo.intro);
+				if (binfo.coverPath != null && binfo.coverPath.length() > 0) {
+					up.put("cover_path", binfo.coverPath);
+				} else {
+					up.put("cover_path", UiUtils.getBookCoverPath(book.title));
+				}
+				up.put("encrypt_key", binfo.encryptKey);
+
+				// insert returns the new row id, which is reported in result[2].
+				bookId = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).insert("Books", up);
+			} else {
+				ContentValues up = new ContentValues();
+				up.put("file_path", book.title);
+				up.put("book_name", binfo.bookName);
+				if (book.index != 4) {
+					up.put("file_type", book.index);
+				}
+				Time tt = new Time();
+				tt.setToNow();
+				up.put("last_read", tt.format("%Y-%m-%d %H:%M:%S"));
+				up.put("read_percentage", book.progress);
+				up.put("chapter_count", chapterCount);
+				up.put("current_chapter", book.status);
+				if (book.cached) {
+					up.put("author", binfo.author);
+					up.put("category", binfo.category);
+					up.put("status", binfo.status);
+					up.put("wordcount", binfo.wordCount);
+					up.put("intro", binfo.intro);
+					up.put("cover_path", binfo.coverPath);
+					up.put("cover_type", 1);
+					originCover = binfo.coverPath;
+				}
+				if (originCover == null || originCover.length() <= 0) {
+					if (binfo.coverPath != null && binfo.coverPath.length() > 0) {
+						up.put("cover_path", binfo.coverPath);
+					} else {
+						up.put("cover_path", UiUtils.getBookCoverPath(book.title));
+					}
+				}
+				BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).update("Books", up, "id = ?", new String[] { "" + bookId });
+			}
+			result[2] = bookId;
+		} catch (Exception e) {
+			result[0] = -1;
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Returns the density-based default for font height, line height or info font height,
+	 * identified by ReaderKey ordinal. Any other id returns null.
+	 */
+	public static Object getDefaultMetric(int id) {
+		Object def = null;
+		switch (DeviceEnvironment.getDisplayMetrics2().densityDpi) {
+			case 120:
+				if (id == ReaderKey.rd_fontheight.ordinal()) {
+					def = 17;
+				} else if (id == ReaderKey.rd_lineheight.ordinal()) {
+					def = 8;
+				} else if (id == ReaderKey.rd_readinfofontheight.ordinal()) {
+					def = 13;
+				}
+				break;
+			case 160:
+				if (id == ReaderKey.rd_fontheight.ordinal()) {
+					def = 20;
+				} else if (id == ReaderKey.rd_lineheight.ordinal()) {
+					def = 10;
+				} else if (id == ReaderKey.rd_readinfofontheight.ordinal()) {
+					def = 15;
+				}
+				break;
+			case 240:
+				if (id == ReaderKey.rd_fontheight.ordinal()) {
+					def = 33;
+				} else if (id == ReaderKey.rd_lineheight.ordinal()) {
+					def = 12;
+				} else if (id == ReaderKey.rd_readinfofontheight.ordinal()) {
+					def = 23;
+				}
+				break;
+			default:
+				if (id == ReaderKey.rd_fontheight.ordinal()) {
+					def = 46;
+				} else if (id == ReaderKey.rd_lineheight.ordinal()) {
+					def = 15;
+				} else if (id == ReaderKey.rd_readinfofontheight.ordinal()) {
+					def = 33;
+				}
+				break;
+		}
+		return def;
+	}
+
+	/**
+	 * Writes the three config sections in the shape loadReadConfig reads, then saves the theme
+	 * list separately.
+	 */
+	public static void saveReaderSettings() {
+		try {
+			JSONObject jobj = new JSONObject();
+			JSONObject fileObj = new JSONObject();
+			fileObj.put(FileManagerKey.fm_lastdir.name(), AppState.currentUser);
+			fileObj.put(FileManagerKey.fm_userinitdir.name(), AppState.currentBook);
+			fileObj.put(FileManagerKey.fm_filefolderordertype.name(), AppState.readMode);
+			fileObj.put(FileManagerKey.fm_sorttype.name(), AppState.sortMode);
+			fileObj.put(FileManagerKey.fm_sortascend.name(), AppState.autoSave);
+			fileObj.put(FileManagerKey.fm_toolbarvisible.name(), AppState.showHints);
+			fileObj.put(FileManagerKey.fm_hidefilesvisible.name(), AppState.wifiSync);
+			fileObj.put(FileManagerKey.fm_lockstart.name(), AppState.adsEnabled);
+			fileObj.put(FileManagerKey.fm_backaction3.name(), AppState.viewMode);
+			fileObj.put(FileManagerKey.fm_sysbackuptype.name(), AppState.layoutMode);
+			fileObj.put(FileManagerKey.fm_shakefunctype.name(), AppState.theme);
+			fileObj.put(FileManagerKey.fm_shakefuncsens.name(), AppState.defaultTextSize);
+	
+			jobj.put(FileManagerKey.filemanSec.name(), fileObj);
+			
+
+			// system cfgs
+			fileObj = new JSONObject();
+			fileObj.put(SystemKey.syspref_booksorttype.name(), AnimConfig.bookSortType);
+			fileObj.put(SystemKey.syspref_bookshelfviewtype.name(), AnimConfig.shelfViewType);
+			fileObj.put(SystemKey.syspref_beginsearchpath.name(), AnimConfig.beginSearchPath);
+			fileObj.put(SystemKey.syspref_appfullscreen.name(), AnimConfig.fullScreenFlag);
+			fileObj.put(SystemKey.syspref_toolbarvisible.name(), AnimConfig.toolbarVisible);
+			fileObj.put(SystemKey.syspref_bookascend.name(), AnimConfig.bookAscend);
+			fileObj.put(SystemKey.syspref_wifisyncpath.name(), AnimConfig.wifiSyncPath);
+			fileObj.put(SystemKey.syspref_activityanimstyle.name(), AnimConfig.activityAnimStyle);
+			jobj.put(SystemKey.systemSec.name(), fileObj);
+			// read behavior cfgs
+			fileObj = new JSONObject();
+			fileObj.put(ReaderKey.rd_version.name(), GlobalConfig.lastTab);
+			fileObj.put(ReaderKey.rd_nightmode.name(), GlobalConfig.debugMode);
+			fileObj.put(ReaderKey.rd_fontunderline.name(), GlobalConfig.screenOrientation);
+			fileObj.put(ReaderKey.rd_fontantialias.name(), GlobalConfig.smoothScroll);
+			fileObj.put(ReaderKey.rd_fontshadow.name(), GlobalConfig.showPageNumber);
+			fileObj.put(ReaderKey.rd_fontshadowxoffset.name(), GlobalConfig.pageHeight);
+			fileObj.put(ReaderKey.rd_fontshadowyoffset.name(), GlobalConfig.volumeAction);
+			fileObj.put(ReaderKey.rd_fontshadowradius.name(), GlobalConfig.tapAction);
+			fileObj.put(ReaderKey.rd_fontbold.name(), GlobalConfig.wifiOnly);
+			fileObj.put(ReaderKey.rd_fontheight.name(), GlobalConfig.swipeAction);
+			fileObj.put(ReaderKey.rd_readinfofontheight.name(), GlobalConfig.longPressAction);
+			fileObj.put(ReaderKey.rd_lineheight.name(), GlobalConfig.paragraphSpacing);
+			fileObj.put(ReaderKey.rd_paraspacerate.name(), GlobalConfig.letterSpacing);
+			fileObj.put(ReaderKey.rd_chardistance.name(), GlobalConfig.bottomMargin);
+			fileObj.put(ReaderKey.rd_pagetopmargin.name(), GlobalConfig.maxLines);
+			fileObj.put(ReaderKey.rd_pagebottommargin.name(), GlobalConfig.topMargin);
+			fileObj.put(ReaderKey.rd_pageanim.name(), GlobalConfig.leftPadding);
+			fileObj.put(ReaderKey.rd_fontshadowcolor.name(), GlobalConfig.pageWidth);
+			fileObj.put(ReaderKey.rd_textcolor.name(), GlobalConfig.rightPadding);
+			fileObj.put(ReaderKey.rd_bgcolor.name(), GlobalConfig.chapterIndex);
+
+			fileObj.put(ReaderKey.rd_nighttextcolor.name(), GlobalConfig.bookIndex);
+			fileObj.put(ReaderKey.rd_nightbgcolor.name(), GlobalConfig.pageIndex);
+
+			fileObj.put(ReaderKey.rd_brightness2.name(), GlobalConfig.shelfColumns);
+			fileObj.put(ReaderKey.rd_autobrightness.name(), GlobalConfig.firstRun);
+			fileObj.put(ReaderKey.rd_ttsidlequit.name(), GlobalConfig.fullScreenMode);
+			fileObj.put(ReaderKey.rd_ttsidlequitalways.name(), GlobalConfig.nightModeOn);
+			
+			fileObj.put(ReaderKey.rd_ttsidleexitmode.name(), GlobalConfig.brightnessLevel);
+			fileObj.put(ReaderKey.rd_ttsidleexittype.name(), GlobalConfig.fontSizeIndex);
+			fileObj.put(ReaderKey.rd_ttsidleexittime.name(), GlobalConfig.currentFontName);
+			fileObj.put(ReaderKey.rd_ttsautostop.name(), GlobalConfig.showToolbar);
+			fileObj.put(ReaderKey.rd_ttsautoresume.name(), GlobalConfig.soundOn);
+			
+			fileObj.put(ReaderKey.rd_ttsfloatbtnhide.name(), GlobalConfig.vibrateOn);
+			fileObj.put(ReaderKey.rd_defaultremarkcolor.name(), GlobalConfig.readerTheme);
+			fileObj.put(ReaderKey.rd_ttsfilterenable.name(), GlobalConfig.autoScroll);
+			fileObj.put(ReaderKey.rd_ttsfilterchars.name(), GlobalConfig.cacheDirectory);
+			fileObj.put(ReaderKey.rd_ttsspeakrate.name(), GlobalConfig.screenDensity);
+			fileObj.put(ReaderKey.rd_xunfeittsspeakrate.name(), GlobalConfig.screenWidth);
+			fileObj.put(ReaderKey.rd_ttsfloatbtnpos.name(), GlobalConfig.defaultCharset);
+			fileObj.put(ReaderKey.rd_nightbrightness2.name(), GlobalConfig.shelfRows);
+			fileObj.put(ReaderKey.rd_fontscalex.name(), GlobalConfig.fontWeight);
+			fileObj.put(ReaderKey.rd_horizontalmargin.name(), GlobalConfig.textAlign);
+			fileObj.put(ReaderKey.rd_fullscreen.name(), GlobalConfig.showCovers);
+			fileObj.put(ReaderKey.rd_useimgbg.name(), GlobalConfig.gridView);
+			// Background image paths are written only when image backgrounds are on. When they are
+			// off, the next load uses the built-in defaults for those keys.
+			if (GlobalConfig.gridView)
+				fileObj.put(ReaderKey.rd_readbgimg.name(), GlobalConfig.lastSearchKeyword);
+			fileObj.put(ReaderKey.rd_nightuseimgbg.name(), GlobalConfig.offlineMode);
+			if (GlobalConfig.offlineMode)
+				fileObj.put(ReaderKey.rd_nightreadbgimg.name(), GlobalConfig.serverUrl);
+			fileObj.put(ReaderKey.rd_fontname.name(), GlobalConfig.apiToken);
+
+			fileObj.put(ReaderKey.rd_themestyletype.name(), GlobalConfig.downloadThreads);
+			fileObj.put(ReaderPrefKey.srdpref_filterspline.name(), GlobalConfig.enableGesture);
+			fileObj.put(ReaderPrefKey.srdpref_topreadinfo.name(), GlobalConfig.autoBackup);
+			fileObj.put(ReaderPrefKey.srdpref_bottomreadinfo.name(), GlobalConfig.syncEnabled);
+
+			fileObj.put(ReaderPrefKey.srdpref_gravity.name(), GlobalConfig.notificationOn);
+			fileObj.put(ReaderPrefKey.srdpref_layoutorientation.name(), GlobalConfig.dailyGoal);
+			fileObj.put(ReaderPrefKey.srdpref_layoutrotation.name(), GlobalConfig.readTimeGoal);
+			fileObj.put(ReaderPrefKey.srdpref_rotationorientation.name(), GlobalConfig.bookshelfLayout);
+
+			fileObj.put(ReaderPrefKey.srdpref_keepscreenon.name(), GlobalConfig.enableShake);
+			fileObj.put(ReaderPrefKey.srdpref_directtoread.name(), GlobalConfig.showGuide);
+			fileObj.put(ReaderPrefKey.srdpref_keyboardlighton.name(), GlobalConfig.tutorialShown);
+
+			fileObj.put(ReaderPrefKey.srdpref_readmode2.name(), GlobalConfig.lineSpacing);
+			fileObj.put(ReaderPrefKey.srdpref_gesturetype.name(), GlobalConfig.paragraphIndent);
+			fileObj.put(ReaderPrefKey.srdpref_pageedgeon.name(), GlobalConfig.useVolumeKeys);
+			fileObj.put(ReaderPrefKey.srdpref_movepageaction.name(), GlobalConfig.marginRight);
+			fileObj.put(ReaderPrefKey.srdpref_volumepageaction.name(), GlobalConfig.syncInterval);
+			fileObj.put(ReaderPrefKey.srdpref_deftts.name(), GlobalConfig.maxCacheSize);
+			fileObj.put(ReaderPrefKey.srdpref_xunfeittsvoicename.name(), GlobalConfig.deviceId);
+			fileObj.put(ReaderPrefKey.srdpref_booknamestyle.name(), GlobalConfig.loginType);
+			fileObj.put(ReaderPrefKey.srdpref_booknamescope.name(), GlobalConfig.rememberLogin);
+
+			fileObj.put(ReaderPrefKey.srdpref_bookpercentstyle.name(), GlobalConfig.retryCount);
+			fileObj.put(ReaderPrefKey.srdpref_bookdefaultcoverstyle.name(), GlobalConfig.timeoutSeconds);
+
+			fileObj.put(ReaderPrefKey.srdpref_pageanimtime.name(), GlobalConfig.versionCode);
+			fileObj.put(ReaderPrefKey.srdpref_reserveline.name(), GlobalConfig.showAds);
+			fileObj.put(ReaderPrefKey.srdpref_charpternewbegin.name(), GlobalConfig.isVip);
+			fileObj.put(ReaderPrefKey.srdpref_prginded.name(), GlobalConfig.checkUpdate);
+			fileObj.put(ReaderPrefKey.srdpref_infobarclickable.name(), GlobalConfig.hasNewMessage);
+
+			fileObj.put(ReaderPrefKey.srdpref_lastbookshelfindex.name(), GlobalConfig.lastShelfIndex);
+
+			fileObj.put(ReaderPrefKey.srdpref_resttime.name(), GlobalConfig.pageTurnMode);
+			fileObj.put(ReaderPrefKey.srdpref_layoutpanelastindex.name(), GlobalConfig.fontSize);
+			fileObj.put(ReaderPrefKey.srdpref_autoreaddelay.name() + 0, GlobalConfig.defaultPaddings[0]);
+			fileObj.put(ReaderPrefKey.srdpref_autoreaddelay.name() + 1, GlobalConfig.defaultPaddings[1]);
+			fileObj.put(ReaderPrefKey.srdpref_autoreaddelay.name() + 2, GlobalConfig.defaultPaddings[2]);
+
+			fileObj.put(ReaderPrefKey.srdpref_autoreadtype.name(), GlobalConfig.sortOrderType);
+			fileObj.put(ReaderPrefKey.srdpref_idleexitmode2.name(), GlobalConfig.marginLeft);
+
+			fileObj.put(ReaderPrefKey.srdpref_readinfoconfig.name(), GlobalConfig.paddingConfig.toJsonString());
+			jobj.put(ReaderKey.readerSec.name(), fileObj);
+
+			writeFileAtomically(PluginManager.getInstance().getContext(), configFileName, jobj.toString());
+
+			saveThemes(GlobalConfig.recentBooks);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The download-task helpers are synchronized on the class so their read-modify-write of
+	 * downloadtask.json does not interleave.
+	 */
+	public synchronized static void addDownloadTask(String task) {
+		try {
+			String json = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "downloadtask.json");
+			if (json == null) {
+				json = "[]";
+			}
+			JSONArray array = new JSONArray(json);
+			array.put(task);
+			LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), "downloadtask.json", array.toString());
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+
+	}
+
+	public static void putPrefInt(String key, int value) {
+		SharedPreferences.Editor prefEditor = prefs.edit();
+		prefEditor.putInt(key, value);
+		// commit writes synchronously and blocks the calling thread until the value is stored.
+		prefEditor.commit();
+	}
+
+	public static void putPrefString(String key, String value) {
+		SharedPreferences.Editor prefEditor = prefs.edit();
+		prefEditor.putString(key, value);
+		prefEditor.commit();
+	}
+
+	public static void putPrefBoolean(String key, boolean value) {
+		SharedPreferences.Editor prefEditor = prefs.edit();
+		prefEditor.putBoolean(key, value);
+		prefEditor.commit();
+	}
+
+	/**
+	 * Loads shelves ordered by idx. An empty table gets a single default shelf with id
+	 * Integer.MAX_VALUE. If shelves exist but that id is missing, the online shelf is added at the
+	 * front with an idx one below the first shelf's, so it sorts first.
+	 */
+	public static void loadBookShelves(List newShelves) {
+		newShelves.clear();
+		boolean foundOnline = false;
+		BookCursor c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, name, visible, idx FROM BookShelves ORDER BY idx", null);
+		while (c.moveToNext()) {
+			ShelfInfo si = new ShelfInfo();
+			si.position = c.getInt(0);
+			si.name = c.getStringOrDefault(1, "");
+			si.visible = c.getIntOrDefault(2, 1) == 0 ? false : true;
+			// bookCount holds the idx column, which the idx computation below relies on.
+			si.bookCount = c.getInt(3);
+			if (si.position == Integer.MAX_VALUE) {
+				foundOnline = true;
+			}
+			newShelves.add(si);
+		}
+		c.close();
+		if (newShelves.size() <= 0) {
+			List sql_de_entry = new ArrayList();
+			ShelfInfo si = new ShelfInfo();
+			si.name = "最近阅读";
+			si.position = Integer.MAX_VALUE;
+			newShelves.add(si);
+			ContentValues sql_mp = new ContentValues();
+			sql_mp.put("id", si.position);
+			sql_mp.put("name", si.name);
+			sql_mp.put("visible", si.visible);
+			sql_mp.put("idx", 0);
+			sql_de_entry.add(sql_mp);
+			BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).bulkInsert("BookShelves", sql_de_entry);
+		} else if (!foundOnline) {
+			ShelfInfo si = new ShelfInfo();
+			si.name = "网络书架";
+			si.position = Integer.MAX_VALUE;
+			newShelves.add(0, si);
+			ContentValues sql_mp = new ContentValues();
+			sql_mp.put("id", si.position);
+			sql_mp.put("name", si.name);
+			sql_mp.put("visible", si.visible);
+			sql_mp.put("idx", ((ShelfInfo) newShelves.get(1)).bookCount - 1);
+			BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).insert("BookShelves", sql_mp);
+		}
+	}
+
+	/**
+	 * Fills rec from the book's last-read row. Returns true for any positive bookId, even when no
+	 * row exists or the query fails, so rec may be left untouched.
+	 */
+	public static boolean loadBookmark(long bookId, DownloadRecord rec) {
+		boolean success = false;
+		if (bookId > 0) {
+			try {
+				BookCursor c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, pos, offset, percent, target_encode, content_pattern, remove_err_break, filesize FROM BookMarks WHERE last_read = 1 AND book_id = " + bookId, null);
+				if (c.moveToNext()) {
+					rec.endTime = c.getLong(0);
+					rec.startTime = bookId;
+					rec.pageCount = c.getInt(1);
+					rec.retryCount = c.getInt(2);
+					rec.progress = c.getDouble(3);
+					rec.errorCode = c.getInt(4);
+					rec.status = c.getInt(5);
+					rec.finished = c.getInt(6) != 0;
+					rec.byteCount = c.getLong(7);
+				}
+				c.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			success = true;
+		}
+		return success;
+	}
+
+	/**
+	 * Builds the four built-in themes (types 0 to 3). They differ only in text size, spacing and
+	 * padding, derived from the density defaults. For example, at 160 dpi the compact theme has
+	 * size 18 and line space 6.
+	 */
+	public static List createDefaultThemes() {
+		List themes = new ArrayList();
+		AccountInfo act = new AccountInfo();
+		act.name = "默认";
+		act.type = 0;
+		act.readBg = "羊皮纸";
+		act.textColor = -15066598;
+		act.useImgBg = true;
+		act.imgBgPath = "read_bg1";
+		act.bgColor = -2169865;
+		act.nightReadBg = "默认";
+		act.nightTextColor = -12697537;
+		act.nightUseImgBg = false;
+		act.nightImgBgPath = "";
+		act.nightBgColor = -16053232;
+		act.readFont = "默认字体";
+		act.fontPath = "";
+		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_fontheight.ordinal());
+		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_readinfofontheight.ordinal());
+		act.wordSpace = 0;
+		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_lineheight.ordinal());
+		act.paraSpaceRate = 18;
+		act.topPadding = 26;
+		act.bottomPadding = 30;
+		act.leftPadding = 24;
+		act.rightPadding = 24;
+		act.underline = 0;
+		act.fontScaleX = 100;
+		act.fontShadow = false;
+		act.fontShadowColor = 0xffe6e6e6;
+		act.fontShadowX = 3;
+		act.fontShadowY = 1;
+		act.fontShadowR = 1;
+		act.nightFontShadow = false;
+		act.nightFontShadowColor = 0xff000000;
+		act.nightFontShadowX = 3;
+		act.nightFontShadowY = 1;
+		act.nightFontShadowR = 1;
+		act.fontBold = false;
+		act.fontSmooth = true;
+		themes.add(act);
+		act = new AccountInfo();
+		act.name = "紧凑";
+		act.type = 1;
+		act.readBg = "羊皮纸";
+		act.textColor = -15066598;
+		act.useImgBg = true;
+		act.imgBgPath = "read_bg1";
+		act.bgColor = -2169865;
+		act.nightReadBg = "默认";
+		act.nightTextColor = -12697537;
+		act.nightUseImgBg = false;
+		act.nightImgBgPath = "";
+		act.nightBgColor = -16053232;
+		act.readFont = "默认字体";
+		act.fontPath = "";
+		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_fontheight.ordinal()) - 2;
+		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_readinfofontheight.ordinal()) - 2;
+		act.wordSpace = -2;
+		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_lineheight.ordinal()) - 4;
+		act.paraSpaceRate = 18;
+		act.topPadding = 16;
+		act.bottomPadding = 20;
+		act.leftPadding = 12;
+		act.rightPadding = 12;
+		act.underline = 0;
+		act.fontScaleX = 100;
+		act.fontShadow = false;
+		act.fontShadowColor = 0xffe6e6e6;
+		act.fontShadowX = 3;
+		act.fontShadowY = 1;
+		act.fontShadowR = 1;
+		act.nightFontShadow = false;
+		act.nightFontShadowColor = 0xff000000;
+		act.nightFontShadowX = 3;
+		act.nightFontShadowY = 1;
+		act.nightFontShadowR = 1;
+		act.fontBold = false;
+		act.fontSmooth = true;
+		themes.add(act);
+		act = new AccountInfo();
+		act.name = "简约";
+		act.type = 2;
+		act.readBg = "羊皮纸";
+		act.textColor = -15066598;
+		act.useImgBg = true;
+		act.imgBgPath = "read_bg1";
+		act.bgColor = -2169865;
+		act.nightReadBg = "默认";
+		act.nightTextColor = -12697537;
+		act.nightUseImgBg = false;
+		act.nightImgBgPath = "";
+		act.nightBgColor = -16053232;
+		act.readFont = "默认字体";
+		act.fontPath = "";
+		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_fontheight.ordinal());
+		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_readinfofontheight.ordinal());
+		act.wordSpace = 5;
+		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_lineheight.ordinal()) + 6;
+		act.paraSpaceRate = 18;
+		act.topPadding = 26;
+		act.bottomPadding = 30;
+		act.leftPadding = 30;
+		act.rightPadding = 30;
+		act.underline = 0;
+		act.fontScaleX = 100;
+		act.fontShadow = false;
+		act.fontShadowColor = 0xffe6e6e6;
+		act.fontShadowX = 3;
+		act.fontShadowY = 1;
+		act.fontShadowR = 1;
+		act.nightFontShadow = false;
+		act.nightFontShadowColor = 0xff000000;
+		act.nightFontShadowX = 3;
+		act.nightFontShadowY = 1;
+		act.nightFontShadowR = 1;
+		act.fontBold = false;
+		act.fontSmooth = true;
+		themes.add(act);
+		act = new AccountInfo();
+		act.name = "清爽";
+		act.type = 3;
+		act.readBg = "羊皮纸";
+		act.textColor = -15066598;
+		act.useImgBg = true;
+		act.imgBgPath = "read_bg1";
+		act.bgColor = -2169865;
+		act.nightReadBg = "默认";
+		act.nightTextColor = -12697537;
+		act.nightUseImgBg = false;
+		act.nightImgBgPath = "";
+		act.nightBgColor = -16053232;
+		act.readFont = "默认字体";
+		act.fontPath = "";
+		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_fontheight.ordinal()) + 5;
+		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_readinfofontheight.ordinal()) + 5;
+		act.wordSpace = 5;
+		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_lineheight.ordinal()) + 4;
+		act.paraSpaceRate = 18;
+		act.topPadding = 24;
+		act.bottomPadding = 26;
+		act.leftPadding = 26;
+		act.rightPadding = 26;
+		act.underline = 0;
+		act.fontScaleX = 100;
+		act.fontShadow = false;
+		act.fontShadowColor = 0xffe6e6e6;
+		act.fontShadowX = 3;
+		act.fontShadowY = 1;
+		act.fontShadowR = 1;
+		act.nightFontShadow = false;
+		act.nightFontShadowColor = 0xff000000;
+		act.nightFontShadowX = 3;
+		act.nightFontShadowY = 1;
+		act.nightFontShadowR = 1;
+		act.fontBold = false;
+		act.fontSmooth = true;
+		themes.add(act);
+		return themes;
+	}
+	/**
+	 * Same lookup rules as queryBookId, but returns the full row as a shelf map without content.
+	 * Returns null when nothing matches.
+	 */
+	public static Map queryBookMap(String newFilePath, int formatType) {
+		Map newBook = null;
+		BookCursor c = null;
+		try {
+			if (formatType == 4 || formatType == 5) {
+				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT * FROM Books WHERE file_path LIKE '" + String.valueOf(FilePath.getParentDirPath(newFilePath)).replace("'", "''") + "%'", null);
+			} else {
+				String fn = new FilePath(newFilePath).getLastSegment();
+				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT * FROM Books WHERE file_path LIKE '%" + String.valueOf(fn).replace("'", "''") + "'", null);
+			}
+			if (c != null) {
+				if (c.moveToNext()) {
+					newBook = bookRecordToMap(c, false, null);
+				}
+				c.close();
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		return newBook;
+	}
+
+	public static synchronized void removeDownloadTask(String task) {
+		try {
+			JSONArray array = null;
+			String json = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "downloadtask.json");
+			if (json != null) {
+				array = new JSONArray(json);
+				JSONArray tmp = new JSONArray();
+				for (int i = 0; i < array.length(); i++) {
+					String t = array.getString(i);
+					// Matching ignores case, as isDownloadTask does, so every entry equal to task
+					// apart from case is removed.
+					if (t.equalsIgnoreCase(task)) {
+						continue;
+					}
+					tmp.put(t);
+				}
+				LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), "downloadtask.json", tmp.toString());
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	/**
+	 * Does nothing for a null or empty list, so an empty theme list never replaces the stored
+	 * file.
+	 */
+	public static void saveThemes(List themes) {
+		try {
+			if (themes == null || themes.size() <= 0) {
+				return;
+			}
+			JSONObject jobj = new JSONObject();
+			jobj.put("version", 1);
+			JSONArray array = new JSONArray();
+			for (Object at : themes) {
+				AccountInfo acct = (AccountInfo) at;
+				JSONObject obj = new JSONObject();
+				obj.put("name", acct.name);
+				obj.put("type", acct.type);
+				obj.put("readbg", acct.readBg);
+				obj.put("textcolor", acct.textColor);
+				obj.put("useimgbg", acct.useImgBg);
+				obj.put("imgbgpath", acct.imgBgPath);
+				obj.put("bgcolor", acct.bgColor);
+				obj.put("nightreadbg", acct.nightReadBg);
+				obj.put("nighttextcolor", acct.nightTextColor);
+				obj.put("nightuseimgbg", acct.nightUseImgBg);
+				obj.put("nightimgbgpath", acct.nightImgBgPath);
+				obj.put("nightbgcolor", acct.nightBgColor);
+				obj.put("readfont", acct.readFont);
+				obj.put("fontpath", acct.fontPath);
+				obj.put("textsize", acct.textSize);
+				obj.put("readinfotextsize", acct.readInfoTextSize);
+				obj.put("wordspace", acct.wordSpace);
+				obj.put("linespace", acct.lineSpace);
+				obj.put("paraspacerate", acct.paraSpaceRate);
+				obj.put("toppadding", acct.topPadding);
+				obj.put("bottompadding", acct.bottomPadding);
+
+				obj.put("leftpadding", acct.leftPadding);
+				obj.put("rightpadding", acct.rightPadding);
+
+				obj.put("underline", acct.underline);
+				obj.put("fontscalex", acct.fontScaleX);
+				obj.put("fontshadow", acct.fontShadow);
+				obj.put("fontshadowcolor", acct.fontShadowColor);
+				obj.put("fontshadowx", acct.fontShadowX);
+				obj.put("fontshadowy", acct.fontShadowY);
+				obj.put("fontshadowr", acct.fontShadowR);
+				obj.put("nightfontshadow", acct.nightFontShadow);
+				obj.put("nightfontshadowcolor", acct.nightFontShadowColor);
+				obj.put("nightfontshadowx", acct.nightFontShadowX);
+				obj.put("nightfontshadowy", acct.nightFontShadowY);
+				obj.put("nightfontshadowr", acct.nightFontShadowR);
+				obj.put("fontbold", acct.fontBold);
+				obj.put("fontsmooth", acct.fontSmooth);
+				array.put(obj);
+			}
+			jobj.put("themes", array);
+			writeFileAtomically(PluginManager.getInstance().getContext(), "themestyle.json", jobj.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns true whenever the file exists, even if parsing fails and nothing is written.
+	 */
+	public static boolean removeTtfFont(int pos) {
+		String text = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "readttf.json");
+		boolean success = false;
+		if (text != null) {
+			success = true;
+			try {
+				JSONArray array = new JSONArray();
+				JSONArray jobj = new JSONArray(text);
+				for (int i = 0; i < jobj.length(); i++) {
+					if (i != pos) {
+						array.put(jobj.getJSONObject(i));
+					}
+				}
+				LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), "readttf.json", array.toString());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return success;
+	}
+
+	/**
+	 * Returns true when the path is already listed, ignoring case. When no font file exists, a
+	 * default entry with an empty path is seeded first.
+	 */
+	public static boolean addTtfFont(String name, String path) {
+		boolean success = false;
+		String text = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "readttf.json");
+		success = true;
+		try {
+			JSONArray jobj;
+			if (text != null) {
+				jobj = new JSONArray(text);
+				for (int i = 0, _l = jobj.length(); i < _l; i++) {
+					JSONObject tmp = jobj.getJSONObject(i);
+					String fp = tmp.getString("path");
+					if (fp.equalsIgnoreCase(path)) {
+						DebugLog.debug("ttf is already exist");
+						return success;
+					}
+				}
+			} else {
+				// add default font name first
+				jobj = new JSONArray();
+				JSONObject tmp = new JSONObject();
+				tmp.put("name", "默认");
+				tmp.put("path", "");
+				jobj.put(tmp);
+			}
+			JSONObject tmp = new JSONObject();
+			tmp.put("name", name);
+			tmp.put("path", path);
+			jobj.put(tmp);
+			LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), "readttf.json", jobj.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			success = false;
+		}
+		return success;
+	}
+
+	/**
+	 * Loads themestyle.json. When it is missing or blank, a density-specific copy is taken from
+	 * assets and saved as themestyle.json. If nothing can be parsed, the four built-in themes are
+	 * returned, so the result is never null.
+	 */
+	public static List loadThemes() {
+		List themes = null;
+		boolean tryAssets = false;
+		String text = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "themestyle.json");
+		if (text == null || text.trim().length() <= 0) {
+			tryAssets = true;
+		}
+		if (tryAssets) {
+			InputStream fps = null;
+			FileOutputStream fos = null;
+			try {
+				String st = "";
+				switch (DeviceEnvironment.getDisplayMetrics2().densityDpi) {
+					case 120:
+					case 160:
+						st = "themestyle_mdpi.json";
+						break;
+					case 213:
+					case 240:
+						st = "themestyle_hdpi.json";
+						break;
+					case 320:
+						st = "themestyle_xhdpi.json";
+						break;
+					default:
+						st = "themestyle_xxhdpi.json";
+						break;
+				}
+				fps = PluginManager.getInstance().getAssets2().open(st);
+				fos = PluginManager.getInstance().getContext().openFileOutput("themestyle.json", Context.MODE_PRIVATE);
+				int count = fps.available();
+				if (count > 0) {
+					byte[] buff = new byte[count];
+					int offset = 0;
+					// Each read result is used as the next offset, not added to it, and the loop
+					// ends only at end of stream.
+					do {
+						offset = fps.read(buff, offset, count - offset);
+					} while (offset != -1);
+					fos.write(buff);
+					fos.flush();
+					text = new String(buff);
+				}
+			} catch (Exception e) {
+			} finally {
+				try {
+					if (fps != null) {
+						fps.close();
+					}
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		try {
+			if (text != null && text.trim().length() > 0) {
+				JSONObject jobj = new JSONObject(text);
+				JSONArray array = jobj.optJSONArray("themes");
+				if (array != null && array.length() > 0) {
+					themes = new ArrayList();
+					for (int i = 0, _l = array.length(); i < _l; i++) {
+						AccountInfo acct = new AccountInfo();
+						JSONObject obj = array.optJSONObject(i);
+						acct.name = obj.optString("name", "默认");
+						acct.type = obj.optInt("type", 0);
+						acct.readBg = obj.optString("readbg", "羊皮纸");
+						acct.textColor = obj.optInt("textcolor", -12435134);
+						acct.useImgBg = obj.optBoolean("useimgbg", false);
+						acct.imgBgPath = obj.optString("imgbgpath", "read_bg1");
+						acct.bgColor = obj.optInt("bgcolor", -2169865);
+						acct.nightReadBg = obj.optString("nightreadbg", "默认");
+						acct.nightTextColor = obj.optInt("nighttextcolor", -12697537);
+						acct.nightUseImgBg = obj.optBoolean("nightuseimgbg", false);
+						acct.nightImgBgPath = obj.optString("nightimgbgpath", "");
+						acct.nightBgColor = obj.optInt("nightbgcolor", 0xff0b0c10);
+						acct.readFont = obj.optString("readfont", "默认字体");
+						acct.fontPath = obj.optString("fontpath", "");
+						acct.textSize = obj.optInt("textsize", (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_fontheight.ordinal()));
+						acct.readInfoTextSize = obj.optInt("readinfotextsize", (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_readinfofontheight.ordinal()));
+						acct.wordSpace = obj.optInt("wordspace", 5);
+						acct.lineSpace = obj.optInt("linespace", (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_lineheight.ordinal()));
+						acct.paraSpaceRate = obj.optInt("paraspacerate", 18);
+						acct.topPadding = obj.optInt("toppadding", 26);
+						acct.bottomPadding = obj.optInt("bottompadding", 30);
+						acct.leftPadding = obj.optInt("leftpadding", 24);
+						acct.rightPadding = obj.optInt("rightpadding", 24);
+
+						acct.underline = obj.optInt("underline", 0);
+						acct.fontScaleX = obj.optInt("fontscalex", 100);
+						acct.fontShadow = obj.optBoolean("fontshadow", false);
+						acct.fontShadowColor = obj.optInt("fontshadowcolor", 0xffe6e6e6);
+						acct.fontShadowX = obj.optInt("fontshadowx", 3);
+						acct.fontShadowY = obj.optInt("fontshadowy", 1);
+						acct.fontShadowR = obj.optInt("fontshadowr", 1);
+						acct.nightFontShadow = obj.optBoolean("nightfontshadow", false);
+						acct.nightFontShadowColor = obj.optInt("nightfontshadowcolor", 0xff000000);
+						acct.nightFontShadowX = obj.optInt("nightfontshadowx", 3);
+						acct.nightFontShadowY = obj.optInt("nightfontshadowy", 1);
+						acct.nightFontShadowR = obj.optInt("nightfontshadowr", 1);
+						acct.fontBold = obj.optBoolean("fontbold", false);
+						acct.fontSmooth = obj.optBoolean("fontsmooth", true);
+						themes.add(acct);
+					}
+				}
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			themes = null;
+		}
+		if (themes == null) {
+			themes = LocalBookData.createDefaultThemes();
+		}
+		return themes;
+	}
+	private static void deleteChapterFile(String bookName, int bookType) {
+		String bookPath = bookName + "_ibe_c1o2n3tent";
+		String fn = null;
+		if (bookType == 2) {
+			fn = bookPath + "_cnet.json";
+		} else if (bookType == 3) {
+			fn = bookPath + "_open.json";
+		} else {
+			fn = bookPath + ".json";
+		}
+		deleteLocalFile(fn);
+	}
+	public static void saveBanners(List newBanners) {
+		try {
+			JSONArray array = new JSONArray();
+			for (Object at : newBanners) {
+				BannerBook acct = (BannerBook) at;
+				JSONObject obj = new JSONObject();
+				obj.put("iAdType", acct.adType);
+				obj.put("iSubType", acct.subType);
+				obj.put("iId", acct.id);
+				obj.put("iOrgId", acct.orgId);
+				obj.put("iName", acct.name);
+				obj.put("iBookCoverUrl", acct.bookCoverUrl);
+				obj.put("iBannerUrl", acct.bannerUrl);
+				obj.put("iAdUrl", acct.adUrl);
+				obj.put("iRecWord", acct.recWord);
+				obj.put("iRecDesc", acct.recDesc);
+				obj.put("iBookStore", acct.bookStore);
+				array.put(obj);
+			}
+			writeFileAtomically(PluginManager.getInstance().getContext(), "banner_rankingbooksdata.json", array.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * Removes the theme at index pos. An out-of-range pos rewrites the file unchanged. A missing
+	 * file makes the parse fail and returns false.
+	 */
+	public static boolean removeReadTheme(int pos) {
+		boolean success = false;
+		String text = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "readtheme.json");
+		try {
+			JSONArray array = new JSONArray(text);
+			JSONArray btmp = new JSONArray();
+			for (int i = 0; i < array.length(); i++) {
+				if (i != pos) {
+					btmp.put(array.getJSONObject(i));
+				}
+			}
+			LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), "readtheme.json", btmp.toString());
+			success = true;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return success;
+	}
+	public synchronized static boolean isDownloadTask(String task) {
+		boolean res = false;
+		try {
+			JSONArray array = null;
+			String json = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "downloadtask.json");
+			if (json != null) {
+				array = new JSONArray(json);
+				for (int i = 0; i < array.length(); i++) {
+					String t = array.getString(i);
+					if (t.equalsIgnoreCase(task)) {
+						res = true;
+						break;
+					}
+				}
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		return res;
+	}
+
+	/**
+	 * A missing font file is created with the default entry. Entries named "默认" are renamed to
+	 * "默认字体", and the file is rewritten once so the rename persists.
+	 */
+	public static List loadTtfFonts() {
+		List fonts = null;
+		boolean _hack = false;
+		String text = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "readttf.json");
+		try {
+			JSONArray array = null;
+			if (text == null) {
+				// add default font name first
+				array = new JSONArray();
+				JSONObject tmp = new JSONObject();
+				tmp.put("name", "默认字体");
+				tmp.put("path", "");
+				array.put(tmp);
+				LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), "readttf.json", array.toString());
+			} else {
+				array = new JSONArray(text);
+			}
+			if (array != null && array.length() > 0) {
+				fonts = new ArrayList();
+				for (int i = 0, _l = array.length(); i < _l; i++) {
+					JSONObject jobj = array.optJSONObject(i);
+					if (jobj != null) {
+						Map fontInfo = new HashMap();
+						String fn = jobj.getString("name");
+						if (fn.equalsIgnoreCase("默认")) {
+							fn = "默认字体";
+							jobj.put("name", fn);
+							_hack = true;
+						}
+						fontInfo.put("name", fn);
+						fontInfo.put("path", jobj.getString("path"));
+						fontInfo.put("type", 0);
+						fonts.add(fontInfo);
+					}
+				}
+				if (_hack) {
+					LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), "readttf.json", array.toString());
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			fonts = null;
+		}
+		return fonts;
+	}
+	private static void deleteLocalFile(String path) {
+		PluginManager.getInstance().getContext().deleteFile(path);
+	}
+	/**
+	 * Cover styles range from 0 to 8.
+	 */
+	public static int randomCoverStyle() {
+		return random.nextInt(9);
+	}
+
+	/**
+	 * Returns one map per usable theme, with keys textcolor, sys, usebgcolor, bgcolor or bgimage,
+	 * and name. It returns null only when the JSON cannot be parsed.
+	 */
+	public static List loadReadThemes() {
+		List columnName = null;
+		try {
+			JSONArray array = null;
+			JSONObject jobj = null;
+			String text = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "readtheme.json");
+			// A file without the "version_14" marker is converted once. The leading user themes
+			// (sys false) are kept, everything from the first sys entry onward is dropped, and the
+			// current built-ins are appended. The result is written back, so the next load skips
+			// this block.
+			if (text != null && !text.contains("\"version_14\"")) {
+				array = new JSONArray(text);
+				if (array != null && array.length() > 0) {
+					JSONArray btmp = new JSONArray();
+					for (int i = 0, _c = array.length(); i < _c; i++) {
+						jobj = array.optJSONObject(i);
+						boolean _sys = jobj.optBoolean("sys", true);
+						// An entry with no "sys" key counts as built-in, so the copy stops there.
+						// Any user themes after the first built-in entry are not carried over.
+						if (_sys) {
+							break;
+						}
+						btmp.put(jobj);
+					}
+					// Add default themes
+					btmp.length();
+					JSONArray defaultList = new JSONArray(defaultReadThemeJson());
+					for (int i = 0; i < defaultList.length(); i++) {
+						btmp.put(defaultList.getJSONObject(i));
+					}
+					text = btmp.toString();
+					LocalBookData.writeFileAtomically(PluginManager.getInstance().getContext(), "readtheme.json", text);
+				} else {
+					// An existing but empty array is treated like a missing file and replaced by
+					// the defaults below.
+					text = null;
+				}
+			}
+			if (StringUtils.isBlank(text)) {
+				text = defaultReadThemeJson();
+			}
+			array = new JSONArray(text);
+			columnName = new ArrayList();
+			for (int i = 0, _len = array.length(); i < _len; i++) {
+				JSONObject jobj2 = array.optJSONObject(i);
+				if (jobj2 != null) {
+					Map themeInfo = new HashMap();
+					themeInfo.put("textcolor", jobj2.getInt("textcolor"));
+					themeInfo.put("sys", jobj2.optBoolean("sys", true));
+					// getBoolean and getInt throw when a key is missing. A single malformed entry
+					// therefore makes the whole method return null instead of skipping that entry.
+					boolean _bgcolor = jobj2.getBoolean("usebgcolor");
+					themeInfo.put("usebgcolor", _bgcolor);
+					if (_bgcolor) {
+						themeInfo.put("bgcolor", jobj2.getInt("bgcolor"));
+					} else {
+						String fn = jobj2.getString("bgimage");
+						// A background name containing '/' is taken as a file path and must exist
+						// on disk. Any other name must resolve to a drawable in the SDK package.
+						// Themes whose image cannot be found are skipped rather than returned with
+						// a broken background.
+						if (fn.indexOf('/') != -1) {
+							if (!(new File(fn)).exists()) {
+								continue;
+							}
+						} else {
+							if (PluginManager.getInstance().getResources2().getIdentifier(fn, "drawable", PluginManager.getInstance().sdkPackage) == 0) {
+								continue;
+							}
+						}
+						themeInfo.put("bgimage", fn);
+					}
+					themeInfo.put("name", jobj2.optString("name", ""));
+					columnName.add(themeInfo);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			columnName = null;
+		}
+		return columnName;
+	}
+
+	/**
+	 * Returns null when no banner file exists or it cannot be parsed. An empty array gives an
+	 * empty list.
+	 */
+	public static List loadBanners() {
+		List newBanners = null;
+		try {
+			String json = LocalBookData.readFileText(PluginManager.getInstance().getContext(), "banner_rankingbooksdata.json");
+			if (json != null) {
+				newBanners = new ArrayList();
+				JSONArray array = new JSONArray(json);
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject jobj = array.getJSONObject(i);
+					BannerBook bb = new BannerBook();
+					bb.adType = jobj.optInt("iAdType");
+					bb.subType = jobj.optInt("iSubType");
+					bb.id = jobj.optLong("iId");
+					bb.orgId = jobj.optLong("iOrgId");
+					bb.name = jobj.optString("iName");
+					bb.bookCoverUrl = jobj.optString("iBookCoverUrl");
+					bb.bannerUrl = jobj.optString("iBannerUrl");
+					bb.adUrl = jobj.optString("iAdUrl");
+					bb.recWord = jobj.optString("iRecWord");
+					bb.recDesc = jobj.optString("iRecDesc");
+					bb.bookStore = jobj.optInt("iBookStore");
+					newBanners.add(bb);
+				}
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			newBanners = null;
+		}
+		return newBanners;
+	}
+
+	public synchronized static void clearDownloadTasks() {
+		LocalBookData.deleteLocalFile("downloadtask.json");
+	}
+	/**
+	 * Builds the four built-in reading themes as a JSON array. It also writes that array to
+	 * readtheme.json as a side effect, so every caller that falls back to the defaults overwrites
+	 * the stored theme file with them. Only the first entry carries the "version_14" key, and
+	 * loadReadThemes looks for that key to tell an already-converted file from an older one.
+	 */
+	private static String defaultReadThemeJson() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("[");
+		// The "version_14" marker must stay inside the first built-in entry. If it were removed,
+		// loadReadThemes would rebuild and rewrite the file on every load.
+		sb.append("{").append("\"version_14\":").append("1,");
+		sb.append("\"textcolor\":").append(Color.argb(255, 26, 26, 26)).append(",");
+		sb.append("\"usebgcolor\":").append("false,");
+		sb.append("\"bgimage\":").append("\"read_bg1\",");
+		sb.append("\"sys\":").append("true,");
+		sb.append("\"name\":").append("\"羊皮纸\"");
+		sb.append("},");
+		sb.append("{\"textcolor\":").append(Color.argb(255, 52, 52, 52)).append(",");
+		sb.append("\"usebgcolor\":").append("false,");
+		sb.append("\"bgimage\":").append("\"read_bg2\", ");
+		sb.append("\"sys\":").append("true,");
+		sb.append("\"name\":").append("\"护眼绿\"");
+		sb.append("},");
+		sb.append("{\"textcolor\":").append(Color.argb(255, 220, 230, 238)).append(",");
+		sb.append("\"usebgcolor\":").append("true,");
+		sb.append("\"bgcolor\":").append(Color.argb(255, 57, 101, 140)).append(",");
+		sb.append("\"sys\":").append("true,");
+		sb.append("\"name\":").append("\"星空蓝\"");
+		sb.append("},");
+		sb.append("{\"textcolor\":").append(Color.argb(255, 62, 64, 63)).append(",");
+		sb.append("\"usebgcolor\":").append("true,");
+		sb.append("\"bgcolor\":").append(Color.argb(255, 11, 12, 16)).append(",");
+		sb.append("\"sys\":").append("true,");
+		sb.append("\"name\":").append("\"默认\"");
+		sb.append("}]");
+		String str = sb.toString();
+		writeFileAtomically(PluginManager.getInstance().getContext(), "readtheme.json", str);
+		return str;
+	}
+}

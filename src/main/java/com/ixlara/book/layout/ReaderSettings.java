@@ -1,0 +1,4 @@
+package com.ixlara.book.layout;
+
+public class ReaderSettings {
+}

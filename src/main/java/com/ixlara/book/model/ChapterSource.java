@@ -1,0 +1,4 @@
+package com.ixlara.book.model;
+
+public interface ChapterSource {
+}

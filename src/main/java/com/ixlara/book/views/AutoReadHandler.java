@@ -1,0 +1,43 @@
+package com.ixlara.book.views;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixlara.book.activityComm.TextReader;
+import com.ixlara.book.config.GlobalConfig;
+
+/**
+ * Drives automatic page turning. The hosting view's context must be a TextReader, because the stop
+ * path casts it.
+ */
+class AutoReadHandler extends Handler {
+	final BookPageView pageView;
+
+	AutoReadHandler(BookPageView view) {
+		pageView = view;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+                // In mode 2 the handler ticks once per second. It turns a page when the countdown
+                // reaches zero, then reloads the countdown from defaultPaddings[2].
+                if (GlobalConfig.sortOrderType == 2) {
+                        pageView.countdownSeconds -= 1;
+                        sendEmptyMessageDelayed(GlobalConfig.sortOrderType, 1000);
+                        if (pageView.countdownSeconds == 0) {
+                                pageView.countdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType];
+                                if (!pageView.advancePageAnimation()) {
+                                        ((TextReader) pageView.getContext()).stopAutoRead();
+                                }
+                        } else {
+                                pageView.redrawPage();
+                        }
+                } else if (pageView.advancePageAnimation()) {
+                        // In any other mode the next step is queued immediately, so turning
+                        // continues until advancePageAnimation returns false.
+                        sendEmptyMessage(GlobalConfig.sortOrderType);
+                } else {
+									((TextReader) pageView.getContext()).stopAutoRead();
+								}
+							}
+						}

@@ -83,6 +83,9 @@ public class ChapterDecryptor extends XmlReader {
 
   public ChapterDecryptor() {
     super();
+    // Empty until a caller sets them, so resource and anchor values carry no "null" prefix.
+    baseUrl = "";
+    anchorPrefix = "";
     textBuffer = new StringBuilder();
     paragraphs = new ArrayList();
     rawBuffer = new StringBuilder();

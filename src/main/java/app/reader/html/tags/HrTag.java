@@ -28,6 +28,8 @@ public class HrTag extends TagHandler {
       htmlParser.paragraphs.add(htmlParser.currentPara);
       htmlParser.textBuffer.setLength(0);
       htmlParser.rawBuffer.setLength(0);
+      // The rule gets its own node, so the flushed text is not overwritten by it.
+      htmlParser.currentPara = null;
     }
     if (htmlParser.currentPara == null) {
       htmlParser.currentPara = new Annotation2();

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.yiqieplayers.reader.R;
+import com.ixlara.book.R;
 
 import com.ixlara.book.activityManager.BaseActivity;
 import com.ixlara.book.adapter.MultiTypeAdapter;
@@ -179,7 +179,7 @@ public class Activity_BookSet extends BaseActivity implements View.OnClickListen
 
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 
-		listView.setOnIndexChangeListener(this);
+		listView.setIndexChangeListener(this);
 
 		emptyView = (NetRequestEmptyView) findViewById(R.id.emptyView);
 		emptyView.setOnRetryListener(this);

@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.yiqieplayers.reader.R;
+import com.ixlara.book.R;
 
 import com.ixlara.book.adapter.BookGridAdapter;
 import com.ixlara.book.adapter.DataAdapter;
@@ -134,7 +134,7 @@ public class Activity_Discount extends BookstoreCmccBase implements IndexChangeL
 
 		listView.setDivider(ThemeResources.getInstance().getDrawable2(17));
 
-		listView.setOnIndexChangeListener(this);
+		listView.setIndexChangeListener(this);
 
 		emptyView = (NetRequestEmptyView) findViewById(R.id.emptyView);
 		emptyView.setOnRetryListener(this);

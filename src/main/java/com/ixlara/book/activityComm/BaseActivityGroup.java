@@ -53,7 +53,7 @@ public class BaseActivityGroup extends ActivityGroup {
 		applyFullScreen(false);
 
 
-		ActivityStack.getInstance().addActivity(this);
+		ActivityStack.getInstance().push(this);
 
 
 	}
@@ -90,8 +90,8 @@ public class BaseActivityGroup extends ActivityGroup {
 	public void startActivity(Intent intent) {
 		super.startActivity(intent);
 
-		if (AnimConfig.animMode != 0)
-			overridePendingTransition(AnimConfig.openEnterAnim, AnimConfig.openExitAnim);
+		if (AnimConfig.activityAnimStyle != 0)
+			overridePendingTransition(AnimConfig.startEnterAnim, AnimConfig.startExitAnim);
 
 	}
 
@@ -99,15 +99,15 @@ public class BaseActivityGroup extends ActivityGroup {
 	public void startActivityForResult(Intent intent, int requestCode) {
 		super.startActivityForResult(intent, requestCode);
 
-		if (AnimConfig.animMode != 0)
-			overridePendingTransition(AnimConfig.openEnterAnim, AnimConfig.openExitAnim);
+		if (AnimConfig.activityAnimStyle != 0)
+			overridePendingTransition(AnimConfig.startEnterAnim, AnimConfig.startExitAnim);
 	}
 
 	@Override
 	public void finish() {
 		super.finish();
-		if (!transitionPending && AnimConfig.animMode != 0) {
-			overridePendingTransition(AnimConfig.closeEnterAnim, AnimConfig.closeExitAnim);
+		if (!transitionPending && AnimConfig.activityAnimStyle != 0) {
+			overridePendingTransition(AnimConfig.finishEnterAnim, AnimConfig.finishExitAnim);
 		}
 	}
 }

@@ -19,6 +19,6 @@ class BatteryReceiver extends BroadcastReceiver {
 		int level = intent.getIntExtra("level", 0);
 		int scale = intent.getIntExtra("scale", 100);
 		// A scale of 0 would cause a division by zero.
-		reader.statusPanel.setBatteryLevel(level * 100 / scale);
+		reader.pageView.setBatteryLevel(level * 100 / scale);
 	}
 }

@@ -27,13 +27,13 @@ class BookContentsPageListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int index) {
         GroupBookContent.currentTabIndex = index;
-        content.indicator.onIndexChanged(index);
+        content.indicator.selectTab(index);
         if (index == 0) {
             Activity activity = content.localActivityManager.getActivity("A");
             // The activity of tab "A" is cast only when hasCurrentIndex is set; it must then be an
             // Online_BookContentsManager.
             if (content.hasCurrentIndex) {
-                ((Online_BookContentsManager)activity).openWirelessSettings();
+                ((Online_BookContentsManager)activity).bindTitleButtons();
             }
         } else if (index == 1) {
             ((BookmarkManager)content.localActivityManager.getActivity("B")).initButtons();

@@ -17,19 +17,19 @@ class BookContentsTab extends SimpleSlideCallback {
 
     @Override
     public View getContentView() {
-        return holder.activity.contentView;
+        return holder.activity.listView;
     }
 
     @Override
     public void onOpenChanged(boolean status) {
         super.onOpenChanged(status);
         // 0 is View.VISIBLE; 4 below is View.INVISIBLE.
-        holder.activity.maskView.setVisibility(0);
+        holder.activity.titleView.setVisibility(0);
     }
 
     @Override
     public void onFlingChanged(boolean flinging) {
         super.onFlingChanged(flinging);
-        holder.activity.maskView.setVisibility(4);
+        holder.activity.titleView.setVisibility(4);
     }
 }

@@ -13,7 +13,7 @@ class BookDetailClickListener implements OnClickListener
 	public void onClick(View view)
 	{
 
-        // Passes false to readOrDownloadBook on every click.
-        owner.readOrDownloadBook(false);
+        // Passes false to toggleChapterOrder on every click, which loads the next page of chapters.
+        owner.toggleChapterOrder(false);
 	}
 }

@@ -21,7 +21,7 @@ class BookDetailItemClickListener implements OnItemClickListener
         // book's priority.
         if(si!=null && si.bookId!=-1){
             si.priority= owner.bookInfo.priority;
-            owner.executeTask(si);
+            owner.onBookChanged(si);
         }
 			
 	}

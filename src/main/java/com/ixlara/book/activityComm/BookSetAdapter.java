@@ -3,7 +3,7 @@ package com.ixlara.book.activityComm;
 import android.content.Context;
 import android.view.View;
 
-import cn.yiqieplayers.vxzypgsvyd.R;
+import com.ixlara.book.R;
 
 import com.ixlara.book.adapter.ItemHolderBase;
 import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;

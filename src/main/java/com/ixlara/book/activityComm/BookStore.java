@@ -100,13 +100,13 @@ public class BookStore extends BaseActivity implements View.OnClickListener, Res
     private void initScrollLayout() {
     	if (scrollLayout.getScrollTarget() == null) {
     		scrollLayout.setListener(new StoreViewProvider(this));
-    		scrollLayout.setScrollMode(10);
+    		scrollLayout.setPanelOrientation(10);
     		scrollLayout.setScrollEnabled(true);
     		scrollLayout.setContent(scrollLayout.getChildAt(0), true);
     		
     		scrollLayout.setPeekRatio(0.5);
     		scrollLayout.setRatios(0.1, 0.2);
-    		scrollLayout.setAnimDuration(400);
+    		scrollLayout.setAnimationDuration(400);
     	}
     }
 
@@ -125,12 +125,12 @@ public class BookStore extends BaseActivity implements View.OnClickListener, Res
     
     @Override
     public void applyTheme() {
-        getWindow().getDecorView().setBackgroundDrawable(ThemeResources.getInstance().getDrawable(1));
-        titleBar.setBackgroundDrawable(ThemeResources.getInstance().getDrawable(0));
-        backButton.setBackgroundDrawable(ThemeResources.getInstance().getDrawable(33, false));
-        backButton.setImageDrawable(ThemeResources.getInstance().getDrawable(35, false));
-        searchButton.setBackgroundDrawable(ThemeResources.getInstance().getDrawable(34, false));
-        searchButton.setImageDrawable(ThemeResources.getInstance().getDrawable(40, false));
+        getWindow().getDecorView().setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(1));
+        titleBar.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(0));
+        backButton.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(33, false));
+        backButton.setImageDrawable(ThemeResources.getInstance().getDrawable2(35, false));
+        searchButton.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(34, false));
+        searchButton.setImageDrawable(ThemeResources.getInstance().getDrawable2(40, false));
         
         // 文字大小
         for (int i = 0; i < 5; i++) {
@@ -166,11 +166,11 @@ public class BookStore extends BaseActivity implements View.OnClickListener, Res
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        if (DeviceEnvironment.getDisplayMetrics().densityDpi < 320) {
+        if (DeviceEnvironment.getDisplayMetrics2().densityDpi < 320) {
             textSize = 16;
         } else {        
-            int width = (int) DeviceEnvironment.getDisplayMetrics().widthPixels;
-            int length = Math.max(DeviceEnvironment.getDisplayMetrics().heightPixels, width);
+            int width = (int) DeviceEnvironment.getDisplayMetrics2().widthPixels;
+            int length = Math.max(DeviceEnvironment.getDisplayMetrics2().heightPixels, width);
             if (length < 1000) {
                 textSize = 16;
             } else {
@@ -216,19 +216,19 @@ public class BookStore extends BaseActivity implements View.OnClickListener, Res
         if (id == R.id.reading_list) {
             startActivity(new Intent(this, BookVane.class));
         } else if (id == R.id.book_corner) {
-            ActivityStack.getInstance().launch(Cmcc_BsReadingList.class);
+            ActivityStack.getInstance().startNewOnTop(Cmcc_BsReadingList.class);
         } else if (id == R.id.reader_sale) {
-            ActivityStack.getInstance().launch(Cmcc_BsDiscount.class);
+            ActivityStack.getInstance().startNewOnTop(Cmcc_BsDiscount.class);
         } else if (id == R.id.cmcc_store) {
             if (scrollLayout.isExpanded()) {
-                ActivityStack.getInstance().launch(BottomTabCmccStore.class);
+                ActivityStack.getInstance().startNewOnTop(BottomTabCmccStore.class);
             } else {
                 scrollLayout.setExpanded(true);
                 listView.setSelection(0);
             }
         } else if (id == R.id.publish_store) {
             if (scrollLayout.isExpanded()) {
-                ActivityStack.getInstance().launch(BottomTabPublishStore.class);
+                ActivityStack.getInstance().startNewOnTop(BottomTabPublishStore.class);
             } else {
                 scrollLayout.setExpanded(true);
                 listView.setSelection(0);
@@ -236,7 +236,7 @@ public class BookStore extends BaseActivity implements View.OnClickListener, Res
         } else if (v == backButton) {
             finish();
         } else if (v == searchButton) { //跳搜索界面
-            ActivityStack.getInstance().launch(Cmcc_BsGoSearch.class);
+            ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
         } else if (v == emptyView) {
             loadBookList();
         }

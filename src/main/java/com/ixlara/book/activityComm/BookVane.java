@@ -99,7 +99,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
             galleryContainer.setVisibility(View.VISIBLE);
             gallery.startAutoScroll();
             
-            ih = (DeviceEnvironment.getDisplayMetrics().widthPixels
+            ih = (DeviceEnvironment.getDisplayMetrics2().widthPixels
                     - UiUtils.dpToPx(74))
                     * 140 / 480;
         }
@@ -110,12 +110,12 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
         lp.height = ih;
         
         //        布局
-        gallery.setImageSize(iw, ih);
+        gallery.setItemSize(iw, ih);
         
         if (updateImages) {
-            ImageAdapter ga = (ImageAdapter) gallery.getImageAdapter();
+            ImageAdapter ga = (ImageAdapter) gallery.getAdapter();
             if (ga != null) {
-                gallery.setNeedsReload(true);
+                gallery.setForceUpdate(true);
                 ga.notifyDataSetChanged();
             }
         }
@@ -157,17 +157,17 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
                     source.add(task);
                 }
                 
-                ImageAdapter adapter = (ImageAdapter) gallery.getImageAdapter();
+                ImageAdapter adapter = (ImageAdapter) gallery.getAdapter();
                 if (adapter == null) {
                     ImageAdapter ga = new ImageAdapter(this, source);
-                    gallery.setImageAdapter(ga);
+                    gallery.setAdapter(ga);
                 } else {
                     adapter.items.clear();
                     adapter.items.addAll(source);
                     adapter.notifyDataSetChanged();
                 }
                 
-                gallery.setStartPosition(size > 2 ? 2 : 0);
+                gallery.setSelection(size > 2 ? 2 : 0);
             }
         }
     }
@@ -186,7 +186,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
                     Map item = (Map) params.get(i);
                     ChapterInfo chapter = new ChapterInfo();
                     chapter.name = (String) item.get("name");
-                    chapter.id = (Integer) item.get("id");
+                    chapter.count = (Integer) item.get("id");
                     this.categories.add(chapter);
                 }
             }
@@ -247,7 +247,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
     
     final void updateIndicator(int index) {
         indicator.setSelectedIndex(index);
-        ImageAdapter adapter = (ImageAdapter) gallery.getImageAdapter();
+        ImageAdapter adapter = (ImageAdapter) gallery.getAdapter();
         TaskMessage banner = (TaskMessage) adapter.getItem(index);
         titleText.setText(banner.tag);
     }
@@ -315,8 +315,8 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
 
     private void bindListeners() {
         categoryList.setOnItemClickListener(new BookVaneItemClickListener(this));
-        gallery.setOnBannerClickListener(new BookVaneItemClickListener2(this));
-        gallery.setOnBannerSelectedListener(new BookVaneSelectListener(this));
+        gallery.setOnItemClickListener(new BookVaneItemClickListener2(this));
+        gallery.setOnItemSelectedListener(new BookVaneSelectListener(this));
     }
 
     private ChapterInfo getSelectedCategory() {
@@ -332,8 +332,8 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
     
     @Override
     public void applyTheme() {
-        getWindow().getDecorView().setBackgroundDrawable(ThemeResources.getInstance().getDrawable(1));
-        titleBar.setBackgroundDrawable(ThemeResources.getInstance().getDrawable(0));
+        getWindow().getDecorView().setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(1));
+        titleBar.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(0));
         titleText.setTextColor(0xffffffff);
         indicator.setColors(0xffffffff, 0xffe67168);
         
@@ -343,8 +343,8 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
             item.setVisibility(View.GONE);
         }
         
-        backButton.setBackgroundDrawable(ThemeResources.getInstance().getDrawable(33, false));
-        backButton.setImageDrawable(ThemeResources.getInstance().getDrawable(35, false));
+        backButton.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(33, false));
+        backButton.setImageDrawable(ThemeResources.getInstance().getDrawable2(35, false));
         
         //        tab 分类
         size = tabBar.getCount();
@@ -371,7 +371,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
             
             if (categories != null) {
                 ChapterInfo c = (ChapterInfo) categories.get(from);
-                loadBooks(c.id);
+                loadBooks(c.count);
             }
         }
     }
@@ -411,7 +411,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
         if (v == backButton) {
             finish();
         } else if (v == searchButton) {
-            ActivityStack.getInstance().launch(Cmcc_BsGoSearch.class);
+            ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
         } else if (v instanceof TextView || v instanceof ImageView) {
             BookMeta.MBookSimpleInfo info = (BookMeta.MBookSimpleInfo) v.getTag(R.id.iv_item_logo);
             Bundle bundle = new Bundle();
@@ -425,7 +425,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
                 int index = tabBar.getSelected();
                 ChapterInfo c = (ChapterInfo) categories.get(index);
                 
-                loadBooks(c.id);
+                loadBooks(c.count);
             } else {
                 loadBooks(-1);
             }
@@ -512,11 +512,11 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         
-        int count = gallery.getImageCount();
+        int count = gallery.getCount();
         if (count > 0) {
             int index = random.nextInt(count);
             updateIndicator(index);
-            gallery.showImage(index);
+            gallery.setSelection(index);
         }
     }
 }

@@ -15,6 +15,6 @@ class BookVaneItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        bookVane.handleItemClick(position);
+        bookVane.selectCategory(position);
     }
 }

@@ -29,7 +29,7 @@ class BookVaneItemClickListener2 implements AdapterItemClickListener
 		// The meaning of extra depends on what: a Long book id for 1, a URL string for 2 and 3,
 		// and an Integer for 4.
 		if(ti.what==1){		// open book detail
-			long uniqueId=(Long)ti.extra;
+			long uniqueId=(Long)ti.arg2;
 			BookMeta.MBookSimpleInfo bmsi=new BookMeta.MBookSimpleInfo();
 			bmsi.bookId=uniqueId;
 			bmsi.timestamp=ti.timestamp;
@@ -44,7 +44,7 @@ class BookVaneItemClickListener2 implements AdapterItemClickListener
 		else if(ti.what==2){	// download apk
 			Intent intent=new Intent(owner,DownloadService.class);
 			intent.putExtra("title", ti.text);
-			intent.putExtra("downurl", (String)ti.extra);
+			intent.putExtra("downurl", (String)ti.arg2);
 			// The APK is saved in an "apks" folder under the hidden read path on external storage.
 			intent.putExtra("path", new StringBuilder(String.valueOf(com.ixlara.book.utils.DeviceEnvironment.externalStoragePath)).append(
 					com.ixlara.book.utils.PluginManager.getInstance().hiddenReadPath).append("/apks/").toString());
@@ -55,7 +55,7 @@ class BookVaneItemClickListener2 implements AdapterItemClickListener
             if(ti.flags==1){
             	Intent intent=new Intent(owner,DownloadService.class);
     			intent.putExtra("title", ti.text);
-    			intent.putExtra("downurl", (String)ti.extra);
+    			intent.putExtra("downurl", (String)ti.arg2);
     			intent.putExtra("path", new StringBuilder(String.valueOf(com.ixlara.book.utils.DeviceEnvironment.externalStoragePath)).append(
     					com.ixlara.book.utils.PluginManager.getInstance().hiddenReadPath).append("/apks/").toString());
     			owner.startService(intent);
@@ -64,7 +64,7 @@ class BookVaneItemClickListener2 implements AdapterItemClickListener
             {
 				// A bad URL or no handler for it is ignored silently.
 				try {
-					Uri uri = Uri.parse((String) ti.extra);
+					Uri uri = Uri.parse((String) ti.arg2);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					owner.startActivity(it);
 				} catch (Exception e) {
@@ -73,9 +73,9 @@ class BookVaneItemClickListener2 implements AdapterItemClickListener
 		}
 		else if(ti.what==4){	// open book set
 			Bundle bd=new Bundle();
-			bd.putInt("default_intent_key", (Integer)ti.extra);
+			bd.putInt("default_intent_key", (Integer)ti.arg2);
             bd.putString("default_intent_key2", ti.text);
-			ActivityStack.getInstance().startActivity(Activity_BookSet.class, bd);
+			ActivityStack.getInstance().launchClassOnTop(Activity_BookSet.class, bd);
 		}
 			
 	}

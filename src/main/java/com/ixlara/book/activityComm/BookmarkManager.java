@@ -55,20 +55,20 @@ public class BookmarkManager extends BaseActivity implements View.OnClickListene
         bundle.putInt("offset", bm.retryCount);
         // The open reader instance is found through the activity stack; if none is open, nothing
         // happens and the bookmark is not opened.
-        BaseActivity reader = (BaseActivity)ActivityStack.getInstance().getActivity(TextReader.class);
+        BaseActivity reader = (BaseActivity)ActivityStack.getInstance().findActivity(TextReader.class);
         if(reader!=null)
-            reader.handleCommand(100, bundle);
+            reader.onMessage(100, bundle);
     }
 
     /**
      * Remove bookmark
      */
-    private void removeBookmark(int index)
+    void removeBookmark(int index)
     {
         DownloadRecord bookmark = (DownloadRecord) bookmarks.get(index);
         // The row leaves the list only after the stored bookmark is deleted, so a failed delete
         // keeps the list and storage in step.
-        if (LocalBookData.deleteBookmark(uniqueId, bookmark.endTime))
+        if (LocalBookData.deleteBookmarks(uniqueId, bookmark.endTime))
         {
             bookmarks.remove(index);
             BaseAdapter ada = (BaseAdapter) listView.getAdapter();
@@ -84,7 +84,7 @@ public class BookmarkManager extends BaseActivity implements View.OnClickListene
         TextView tv = new TextView(this);
         tv.setGravity(android.view.Gravity.CENTER);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.bookmark_text_size));
-        tv.setTextColor(ThemeResources.getInstance().colors[3]);
+        tv.setTextColor(ThemeResources.getInstance().palette[3]);
         tv.setText("(您还没添加过书签)");
         addContentView(tv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return tv;
@@ -99,7 +99,7 @@ public class BookmarkManager extends BaseActivity implements View.OnClickListene
         {
             // A failed load is only logged; bookmarks keeps its previous value, which is null on
             // the first load, and then no adapter is set.
-            bookmarks = LocalBookData.getBookmarks(uniqueId);
+            bookmarks = LocalBookData.loadBookmarks(uniqueId);
         }
         catch (Exception e)
         {
@@ -137,12 +137,12 @@ public class BookmarkManager extends BaseActivity implements View.OnClickListene
 
         // delete bookmarks
         BookmarkClearListener itl = new BookmarkClearListener(this);
-        AppDialog tdlg = DialogFactory.createDialog(this, 
+        AppDialog tdlg = DialogFactory.buildTextDialog(this, 
                 0, 
                 0, 
                 getString(R.string.book_mgr), 
                 getString(R.string.bm_del_1),
-                new String[] { getString(R.string.dialog_cancel), getString(R.string.bm_del_2) }, 
+                new String[] { getString(R.string.bm_del_2), getString(R.string.dialog_cancel) }, 
                 itl, 
                 null, 
                 false);
@@ -182,15 +182,15 @@ public class BookmarkManager extends BaseActivity implements View.OnClickListene
         uniqueId = bundle.getLong("uniqueid");
         // The close and delete buttons live in the parent's layout, so getParent() must be
         // non-null here. Their click listeners are only attached in initButtons().
-        closeButton = (ImageView) getParent().findViewById(R.id.b_close);
-        closeButton.setBackgroundDrawable(ThemeResources.getInstance().getDrawable(33, false));
-        closeButton.setImageDrawable(ThemeResources.getInstance().getDrawable(35, false));
-        deleteButton = (ImageView) getParent().findViewById(R.id.b_filter);
-        deleteButton.setBackgroundDrawable(ThemeResources.getInstance().getDrawable(34, false));
+        closeButton = (ImageView) getParent().findViewById(R.id.back_button);
+        closeButton.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(33, false));
+        closeButton.setImageDrawable(ThemeResources.getInstance().getDrawable2(35, false));
+        deleteButton = (ImageView) getParent().findViewById(R.id.right_button);
+        deleteButton.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(34, false));
 
         listView = (ListView) findViewById(R.id.bm_list);
-        listView.setSelector(ThemeResources.getInstance().getDrawable(32, false));
-        listView.setDivider(ThemeResources.getInstance().loadDrawable(17, new boolean[0]));
+        listView.setSelector(ThemeResources.getInstance().getDrawable2(32, false));
+        listView.setDivider(ThemeResources.getInstance().getDrawable2(17, new boolean[0]));
         // The empty view is added on top of the content and shown by the list only while it has no
         // rows.
         listView.setEmptyView(createEmptyView());
@@ -203,7 +203,7 @@ public class BookmarkManager extends BaseActivity implements View.OnClickListene
     public void initButtons(){
     	closeButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        deleteButton.setImageDrawable(ThemeResources.getInstance().getDrawable(45, false));
+        deleteButton.setImageDrawable(ThemeResources.getInstance().getDrawable2(45, false));
         deleteButton.setVisibility(View.VISIBLE);
     }
    

@@ -64,12 +64,16 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
     private View bannerView;
     
     String[] tabNames;
-    private ArrayList<ShelfInfo> shelves = new ArrayList<ShelfInfo>();
+    ArrayList<ShelfInfo> shelves = new ArrayList<ShelfInfo>();
     List<Map<String, Object>> bookItems;
     
     Map<String, Object> bookstoreItem;
     
     List<MBookSimpleInfo> welfareBooks = null;
+    // 福利书封面地址, 书城格子最多显示前 4 个
+    List<String> coverUrls = null;
+    // 排序字段: 0 最近阅读时间, 1 书籍类型, 2 书名 (见 AnimConfig.bookSortType)
+    final String[] sortKeys = {"last_read", "file_type_raw", "file_name"};
     private boolean syncDone = false;
     
     public static Bookshelf getInstance()
@@ -85,7 +89,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
     {
         int idx;
         if (shelfindexs.length <= 0){
-            idx =  GlobalConfig.homeShelfIndex;
+            idx =  GlobalConfig.lastShelfIndex;
         }else
         {
             idx = shelfindexs[0];
@@ -93,7 +97,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         ShelfInfo si = shelves.get(idx);
         
         try{
-            LocalBookData.loadShelfBooks(si.books, si.type);
+            LocalBookData.loadShelfBooks(si.books, si.position);
         }catch(Exception e)
         {
             e.printStackTrace();
@@ -101,12 +105,12 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
             return;
         }
         
-        if (si.type == Integer.MAX_VALUE)
+        if (si.position == Integer.MAX_VALUE)
         {
             // The bookstore shelf type always gets the bookstore entry at the front, whatever else
             // it holds.
             si.books.add(0,this.getBookstoreItem());
-        }else if (si.type != Integer.MIN_VALUE)
+        }else if (si.position != Integer.MIN_VALUE)
         {
             if (si.books.size() == 0)
             {
@@ -115,13 +119,13 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         }
         
         this.sortShelf(si.books, false);
-        refreshShelf((BaseAdapter)si.view.getAdapter(), idx);
+        refreshShelf((BaseAdapter)si.shelfView.getAdapter(), idx);
     }
     
     private void refreshShelf(BaseAdapter a, int idx)
     {
         // A negative index falls back to the home shelf.
-        if (idx < 0) idx = GlobalConfig.homeShelfIndex;
+        if (idx < 0) idx = GlobalConfig.lastShelfIndex;
         
         ShelfInfo si = shelves.get(idx);
         if (a != null)
@@ -131,12 +135,12 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         {
             // With no adapter passed in, the shelf's own adapter is used, or one is created the
             // first time.
-            BaseAdapter aa = (BaseAdapter)((BaseAdapter)si.view.getAdapter()); 
+            BaseAdapter aa = (BaseAdapter)((BaseAdapter)si.shelfView.getAdapter()); 
             if (aa == null)
             {
                 BookshelfItemHolder bih = new BookshelfItemHolder(this,activity,si.books);
                 BookshelfAdapter ba = new BookshelfAdapter(this,bih, R.layout.item_book, R.layout.item_book, R.layout.grid_item_book);
-                si.view.setAdapter(ba);
+                si.shelfView.setAdapter(ba);
             }else
             {
                 aa.notifyDataSetChanged();
@@ -246,7 +250,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
                 bun.putString("filename", filename);
                 bun.putInt("onlinetype", (Integer)item.get("onlinetype"));
                 bun.putParcelable("bookinfo", bookinfo);
-                TextReader.open(bun);
+                TextReader.startReader(bun);
             }
         }
         
@@ -272,7 +276,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
     private AdapterView.OnItemLongClickListener itemLongClickListener = new BookshelfItemLongClickListener(this);
     
     
-    private void openBookDetail(long bid, String cpid, String src, int onlinetype){
+    void openBookDetail(long bid, String cpid, String src, int onlinetype){
         MBookSimpleInfo item = new MBookSimpleInfo();
         item.uniqueId = bid;
         item.bookId = Long.parseLong(cpid);
@@ -285,7 +289,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         startActivity(intent);
     }
     
-    private void showItemMenu(final int pos)
+    void showItemMenu(final int pos)
     {
         final Map<String, Object> item = bookItems.get(pos);
         final long osbid = (Long)item.get("uniqueid");
@@ -345,7 +349,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         int idx ;
         if (shelfs.length <= 0)
         {
-            idx = GlobalConfig.homeShelfIndex;
+            idx = GlobalConfig.lastShelfIndex;
         }else
         {
             idx = shelfs[0];
@@ -356,11 +360,11 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         {
             // The shared bookstore entry is added only if this exact map is not already in the
             // list, so repeated updates never stack it.
-            if (si.type == Integer.MAX_VALUE)
+            if (si.position == Integer.MAX_VALUE)
             {
                 if (!si.books.contains(this.getBookstoreItem()))
                     si.books.add(0,this.getBookstoreItem());
-            }else if (si.type != Integer.MIN_VALUE)
+            }else if (si.position != Integer.MIN_VALUE)
             {
                 if (si.books.size() == 0)
                 {
@@ -436,15 +440,15 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         for (int i=0; i<count; i++)
         {
             si = shelves.get(i);
-            if (i == GlobalConfig.homeShelfIndex)
+            if (i == GlobalConfig.lastShelfIndex)
             {
                 bookItems = si.books;
-                this.shelvesView = si.view;
+                this.shelvesView = si.shelfView;
             }
-            if (si.type == Integer.MAX_VALUE)
+            if (si.position == Integer.MAX_VALUE)
             {
                 si.books.add(0,this.getBookstoreItem());
-            }else if (si.type != Integer.MIN_VALUE)
+            }else if (si.position != Integer.MIN_VALUE)
             {
                 if (si.books.size() == 0)
                 {
@@ -455,7 +459,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
             this.sortShelf(si.books, false);
             BookshelfItemHolder bih = new BookshelfItemHolder(this,activity,si.books);
             BookshelfAdapter ba = new BookshelfAdapter(this,bih, R.layout.item_book, R.layout.item_book, R.layout.grid_item_book);
-            si.view.setAdapter(ba);
+            si.shelfView.setAdapter(ba);
             
         }
         
@@ -470,8 +474,8 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         subtitleView.setHighlightTextColor(Color.WHITE);
         subtitleView.setHighlightBackgroundColor(0x99748538);
         ShelfInfo si = shelves.get(0);
-        si.view.setBitmaps(resources.getBitmap(3, true), resources.getBitmap(24, true), resources.getBitmap(25, true));
-        si.view.invalidateViews();
+        si.shelfView.setBitmaps(resources.getBitmap(3, true), resources.getBitmap(24, true), resources.getBitmap(25, true));
+        si.shelfView.invalidateViews();
     }
     
     /**
@@ -529,7 +533,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
                             tempList.remove(i);
                         }
                     }
-                    Collections.sort(tempList, new BookshelfItemComparator());
+                    Collections.sort(tempList, new BookshelfItemComparator(this));
                     if (list2.size()>0) {
                         tempList.addAll(0, list2);
                     }
@@ -537,11 +541,11 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
                     // the first item keeps its place
                     bookstoreitem = tempList.get(0);
                     tempList.remove(0);
-                    Collections.sort(tempList, new BookshelfItemComparator());
+                    Collections.sort(tempList, new BookshelfItemComparator(this));
                     tempList.add(0, bookstoreitem);
                 }else
                 {
-                    Collections.sort(tempList, new BookshelfItemComparator());
+                    Collections.sort(tempList, new BookshelfItemComparator(this));
                 }
             // Only a caller that asks for it gets updateShelf on the home shelf afterwards.
             if (update) {
@@ -556,7 +560,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         for (int i=0; i<lenMax; i++)
         {
             si = shelves.get(i);
-            if (si.type == type)
+            if (si.position == type)
             {
                 loadShelf(i);
                 break;
@@ -615,7 +619,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         ShelvesView ba_si;
         ba_si = (ShelvesView)LayoutInflater.from(this).inflate(R.layout.shelf, null);
         sv.addView(ba_si,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        si.view = ba_si;
+        si.shelfView = ba_si;
         scrollLayout.addView(sv);
         
         tabNames = getResources().getStringArray(R.array.bookshelf_tabs);
@@ -650,9 +654,9 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         moreView.setOnClickListener(this);
         
         scrollLayout.setListener(new BookshelfPullListener(this));
-        scrollLayout.setScrollMode(10);
+        scrollLayout.setPanelOrientation(10);
         scrollLayout.setContent(bannerView, false);
-        scrollLayout.setAnimDuration(400);
+        scrollLayout.setAnimationDuration(400);
         scrollLayout.setRatios(0.25, 0.15);
         scrollLayout.setScrollEnabled(true);
     }
@@ -671,11 +675,11 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         }else
         {
             StringBuilder sb = new StringBuilder(" ");
-            sb.append(RemoteConfig.noticeConfig.title).append(" ").append(RemoteConfig.noticeConfig.subtitle);
-            subtitleView.setTextSizeUnit(RemoteConfig.noticeConfig.title.length()+2,UiUtils.dpToPx(3.0f));
+            sb.append(RemoteConfig.noticeConfig.msgTitle).append(" ").append(RemoteConfig.noticeConfig.msgText);
+            subtitleView.setTextSizeUnit(RemoteConfig.noticeConfig.msgTitle.length()+2,UiUtils.dpToPx(3.0f));
             subtitleView.setText(sb.toString());
         }
-        moreView.setText(RemoteConfig.noticeConfig.bannerTitle);
+        moreView.setText(RemoteConfig.noticeConfig.title2);
     }
     
     @Override
@@ -716,7 +720,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         {
             // Only the bookstore shelf type is scanned for chapter updates; without such a shelf
             // nothing happens.
-            if (Integer.MAX_VALUE==shelves.get(i).type)
+            if (Integer.MAX_VALUE==shelves.get(i).position)
             {
                 si = shelves.get(i);
                 break;
@@ -760,7 +764,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
         }
         if (updateUI)
         {
-            ((BookshelfAdapter)si.view.getAdapter()).notifyDataSetChanged();
+            ((BookshelfAdapter)si.shelfView.getAdapter()).notifyDataSetChanged();
         }
       }
     }
@@ -788,6 +792,11 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
                 {
                     LocalBookData.putPrefBoolean("welfarenew", true);
                     welfareBooks = (List<MBookSimpleInfo>)result;
+                    coverUrls = new ArrayList<String>(welfareBooks.size());
+                    for (MBookSimpleInfo b : welfareBooks)
+                    {
+                        coverUrls.add(b.coverPath);
+                    }
                     this.updateShelf();
                 }
                 break;
@@ -807,19 +816,19 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
             {
                 // Action 2 opens the target as a URI, 5 treats it as an activity class name, and 3
                 // as a numeric book id; a bad target is swallowed and the click does nothing.
-                int target = RemoteConfig.noticeConfig.entryAction;
+                int target = RemoteConfig.noticeConfig.msgType;
                 switch(target)
                 {
                     case 2:
                         try{
-                            Uri uri = Uri.parse(RemoteConfig.noticeConfig.entryTarget);
+                            Uri uri = Uri.parse(RemoteConfig.noticeConfig.msgUrl);
                             startActivity(new Intent(Intent.ACTION_VIEW,uri));
                         }catch(Exception e)
                         {}
                         break;
                     case 5:
                         try {
-                            Class<?> tar = Class.forName(RemoteConfig.noticeConfig.entryTarget);
+                            Class<?> tar = Class.forName(RemoteConfig.noticeConfig.msgUrl);
                             Intent intent = new Intent(activity, tar);
                             startActivity(intent);
                         }catch(Exception e)
@@ -827,10 +836,10 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
                         break;
                     case 3:
                         try{
-                            int bid = Integer.parseInt(RemoteConfig.noticeConfig.entryTarget);
+                            int bid = Integer.parseInt(RemoteConfig.noticeConfig.msgUrl);
                             MBookSimpleInfo bs = new MBookSimpleInfo();
                             bs.bookId = bid;
-                            bs.onlineType = RemoteConfig.noticeConfig.entryOnlineType;
+                            bs.onlineType = RemoteConfig.noticeConfig.bookstoreTab;
                             Bundle bun = new Bundle();
                             bun.putParcelable("bookinfo", bs);
                             bun.putInt("from_activityname", -1);
@@ -846,11 +855,11 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
             
         }else if (moreView == v)
         {
-            switch (RemoteConfig.noticeConfig.moreAction)
+            switch (RemoteConfig.noticeConfig.msgType2)
             {
             case 2:
                 try{
-                    Uri uri = Uri.parse(RemoteConfig.noticeConfig.moreTarget);
+                    Uri uri = Uri.parse(RemoteConfig.noticeConfig.url2);
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }catch(Exception e)
                 {
@@ -859,7 +868,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
                 break;
             case 5:
                 try {
-                    Class<?> tar = Class.forName(RemoteConfig.noticeConfig.moreTarget);
+                    Class<?> tar = Class.forName(RemoteConfig.noticeConfig.url2);
                     Intent intent = new Intent(activity, tar);
                     startActivity(intent);
                 }catch(Exception e)

@@ -35,8 +35,8 @@ class BookshelfDeleteConfirmListener extends SimpleDialogCallback {
 			if (LocalBookData.deleteBook(this.uniqueId, this.filePath, this.fileType, this.deleteSourceBox.isChecked())) {
 				// Removal uses the position captured when the menu opened, so the list must not
 				// change before confirming.
-				this.menu.shelf.bookList.remove(this.position);
-				this.menu.shelf.refreshShelf(new int[0]);
+				this.menu.shelf.bookItems.remove(this.position);
+				this.menu.shelf.updateShelf(new int[0]);
 				break;
 			}
 			break;

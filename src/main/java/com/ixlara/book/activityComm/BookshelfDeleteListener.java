@@ -23,15 +23,15 @@ class BookshelfDeleteListener extends SimpleDialogCallback {
 		switch (which) {
 		case 0:
 			int pos = (Integer) position;
-			Map m = (Map) shelf.bookList.get(pos);
+			Map m = (Map) shelf.bookItems.get(pos);
 			long uniqueid = ((Long) m.get("uniqueid")).longValue();
 			String bookid = (String) m.get("file_fullname");
 			int onlineType = ((Integer) m.get("onlinetype")).intValue();
 			// The last argument false keeps the book's source file; the entry leaves the list only
 			// when the delete succeeds.
 			if (LocalBookData.deleteBook(uniqueid, bookid, onlineType, false)) {
-				shelf.bookList.remove(pos);
-				shelf.refreshShelf(new int[0]);
+				shelf.bookItems.remove(pos);
+				shelf.updateShelf(new int[0]);
 				break;
 			}
 			break;

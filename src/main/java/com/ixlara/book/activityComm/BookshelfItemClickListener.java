@@ -16,6 +16,6 @@ class BookshelfItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		shelf.openItem(null, position, false);
+		shelf.openBook(null, position, false);
 	}
 }

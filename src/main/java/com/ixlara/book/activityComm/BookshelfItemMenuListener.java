@@ -44,16 +44,16 @@ class BookshelfItemMenuListener implements OptionClickListener {
 	@Override
 	public void onOptionClick(int position, String idx) {
 		// The menu is closed first for every option, including the early return in option 2.
-		shelf.menuDialog.dismiss();
+		shelf.dialog.dismiss();
 		switch (position) {
-		case -3:
-			shelf.moveToTop(this.position);
-			break;
 		case -2:
-			shelf.cancelTop(this.position);
+			shelf.pinToTop(this.position);
+			break;
+		case -3:
+			shelf.unpinFromTop(this.position);
 			break;
 		case 0: {
-			View layout = LayoutInflater.from(shelf.context).inflate(R.layout.reader_menu_remove_history, null);
+			View layout = LayoutInflater.from(shelf.activity).inflate(R.layout.reader_menu_remove_history, null);
 			TextView tview = (TextView) layout.findViewById(R.id.rm_history_cont);
 			tview.setText("确定删除《" + this.bookName + "》的阅读记录？");
 			CheckBox checkbox = (CheckBox) layout.findViewById(R.id.rm_checkbox);
@@ -63,7 +63,7 @@ class BookshelfItemMenuListener implements OptionClickListener {
 					this.uniqueId, this.bookSource, this.fileType, checkbox, this.position);
 			String[] itemTexts = { shelf.getString(R.string.hnxdialog_url_ok),
 					shelf.getString(R.string.hnxdialog_url_cancel) };
-			AppDialog dialog = DialogFactory.buildViewDialog(shelf.context, 0, 0,
+			AppDialog dialog = DialogFactory.buildViewDialog(shelf.activity, 0, 0,
 					shelf.getString(R.string.label_widget_tip), layout, itemTexts, deleteListener, null, false);
 			dialog.setAutoDismiss(true);
 			dialog.show();
@@ -74,12 +74,12 @@ class BookshelfItemMenuListener implements OptionClickListener {
 			// This local id comes from "uniform_id" and shadows the field taken from the
 			// constructor.
 			long uniqueId = ((Long) this.itemData.get("uniform_id")).longValue();
-			shelf.openOnlineBook(uniqueId, bookId, filePath, this.fileType);
+			shelf.openBookDetail(uniqueId, bookId, filePath, this.fileType);
 			break;
 		case 2:
 			// Refuses a new chapter count request while an earlier update is still unread.
 			if (((Boolean) this.itemData.get("havenew")).booleanValue()) {
-				Toast.makeText(this.shelf.context, "~请先阅读上次更新章节~", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this.shelf.activity, "~请先阅读上次更新章节~", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// File types 1 and 3 pass the book id in different argument slots; other types send no

@@ -18,12 +18,12 @@ class BookshelfPullListener extends SimpleSlideCallback {
 
 	@Override
 	public View getContentView() {
-		return shelf.getShelfView();
+		return shelf.getListView();
 	}
 
 	@Override
 	public void onOpenChanged(boolean isOpen) {
-		if (isOpen && shelf.shelfList != null && RemoteConfig.AppConfig.pendingRefresh) {
+		if (isOpen && shelf.shelves != null && RemoteConfig.AppConfig.pendingRefresh) {
 			// The flag is cleared before reloading so a later open does not reload again.
 			RemoteConfig.AppConfig.pendingRefresh = false;
 			shelf.reloadShelf();

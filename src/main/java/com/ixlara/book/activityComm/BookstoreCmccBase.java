@@ -197,7 +197,7 @@ public class BookstoreCmccBase extends BaseActivity implements
 
     Dialog dialog;
 
-    private void openWirelessSettings() {
+    void showWirelessSettings() {
         Intent i = new Intent("android.settings.WIRELESS_SETTINGS");
         startActivity(i);
 

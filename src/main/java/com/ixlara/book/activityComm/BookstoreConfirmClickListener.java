@@ -16,6 +16,6 @@ class BookstoreConfirmClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		((BookstoreCmccBase) activity).dialog.dismiss();
-		this.activity.openWirelessSettings();
+		this.activity.showWirelessSettings();
 	}
 }

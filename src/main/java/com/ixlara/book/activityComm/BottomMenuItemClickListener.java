@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.ixlara.book.R;
 import com.ixlara.book.adapter.SortableListAdapter;
-import com.ixlara.book.data.MenuItemInfo;
+import com.ixlara.book.config.PagePosition;
 import com.ixlara.book.utils.UiUtils;
 
 /**
@@ -27,7 +27,7 @@ class BottomMenuItemClickListener implements AdapterView.OnItemClickListener {
 		if (reader.menuEnabled == false) {
 			reader.hideMenus();
 			// When editing is off, the item is read from the top menu's adapter at this position.
-			MenuItemInfo point = ((SortableListAdapter) reader.topMenu
+			PagePosition point = ((SortableListAdapter) reader.topMenu
 					.getAdapter()).getItemAt(position);
 			reader.seekToOffset(point.offset);
 		} else if (reader.menuAnimating == false) {
@@ -46,7 +46,7 @@ class BottomMenuItemClickListener implements AdapterView.OnItemClickListener {
 					// 来源列表
 					SortableListAdapter items = (SortableListAdapter) reader.topMenu
 							.getAdapter();
-					MenuItemInfo point = items.getItemAt(position);
+					PagePosition point = items.getItemAt(position);
 					// page 1 marks the item as belonging to the bottom menu.
 					point.page = 1;
 					adapter.setLastVisible(false);

@@ -22,12 +22,12 @@ class ChapterClickListener implements OnItemClickListener
 			owner.openReader();
 		else
 		{
-			MultiTypeAdapter adapter=(MultiTypeAdapter)owner.chapterListView.getAdapter();
+			MultiTypeAdapter adapter=(MultiTypeAdapter)owner.chapterListView.getWrappedAdapter();
 			BookChapter chapter=(BookChapter)adapter.source.items.get(offset);
 			// Only chapters with non-empty preview text can be read from here; others show a
 			// message asking to add the book to the shelf.
 			if(chapter.preview!=null && chapter.preview.length()>0)
-				owner.readBook(owner.bookInfo.priority, chapter.chapterId, chapter.title, offset);
+				owner.requestChapters(owner.bookInfo.onlineType, chapter.chapterId, chapter.title, offset);
 			else
 				Toast.makeText(owner, "本章不支持预览,请先加入书架", Toast.LENGTH_SHORT).show();							
 		}

@@ -5,7 +5,6 @@ import android.widget.SeekBar;
 import com.ixlara.book.dialog.AppDialog;
 import com.ixlara.book.dialog.SimpleDialogCallback;
 import com.ixlara.book.download.ChapterDownloader;
-import com.ixlara.book.layout.OnlineBookSession;
 
 class ChapterRangeConfirmCallback extends SimpleDialogCallback {
     final Online_BookContentsManager manager;
@@ -29,7 +28,7 @@ class ChapterRangeConfirmCallback extends SimpleDialogCallback {
                 count = -1;
             // The downloader is singleton state, so it is reconfigured from the current session on
             // each start.
-            ChapterDownloader.getInstance().configure(OnlineBookSession.getInstance().bookId, OnlineBookSession.getInstance().chapterCount, OnlineBookSession.getInstance().getMode(), OnlineBookSession.getInstance().getCachePath());
+            ChapterDownloader.getInstance().configure(com.ixlara.book.layout.ChapterDownloader.getInstance().mBookId, com.ixlara.book.layout.ChapterDownloader.getInstance().chapterCount, com.ixlara.book.layout.ChapterDownloader.getInstance().getMode(), com.ixlara.book.layout.ChapterDownloader.getInstance().getCachePath());
             ChapterDownloader.getInstance().setHandler(manager.handler);
             ChapterDownloader.getInstance().start(manager.chapters, count);
         }

@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import com.ixlara.book.R;
 import com.ixlara.book.activityManager.ActivityStack;
-import com.ixlara.book.adapter.BoardListAdapter;
+import com.ixlara.book.adapter.UnderlineTextHolder;
 import com.ixlara.book.adapter.BookGridAdapter;
-import com.ixlara.book.adapter.BookRowAdapter;
-import com.ixlara.book.adapter.SelectableAdapterWrapper;
-import com.ixlara.book.bookstore.BookBoard;
+import com.ixlara.book.adapter.DataAdapter;
+import com.ixlara.book.adapter.MultiTypeAdapter;
+import com.ixlara.book.bookstore.BookListInfo;
 import com.ixlara.book.bookstore.BookstoreApi;
 import com.ixlara.book.config.ItemInfo;
 import com.ixlara.book.utils.ThemeResources;
@@ -53,7 +53,7 @@ public class Cmcc_BsAllBoards extends BookstoreCmccBase implements
 
 		List itemInfos = new ArrayList();
 		for (int i = 0; i < n; i++) {
-			BookBoard board = (BookBoard) books.get(i);
+			BookListInfo board = (BookListInfo) books.get(i);
 			itemInfos.add(new ItemInfo(board.sortType, board.title,
 					-1));
 		}
@@ -64,8 +64,8 @@ public class Cmcc_BsAllBoards extends BookstoreCmccBase implements
 			selectedIndex = 0;
 		}
 
-		BoardListAdapter adapter = new BoardListAdapter(this, itemInfos);
-		SelectableAdapterWrapper wrapper = new SelectableAdapterWrapper(adapter, R.layout.layout_bs_forum_item);
+		UnderlineTextHolder adapter = new UnderlineTextHolder(this, itemInfos);
+		MultiTypeAdapter wrapper = new MultiTypeAdapter(adapter, R.layout.layout_bs_forum_item);
 		wrapper.setSelectedPosition(selectedIndex);
 		listView.setAdapter(wrapper);
 
@@ -76,8 +76,8 @@ public class Cmcc_BsAllBoards extends BookstoreCmccBase implements
 		if ((results == null) || (results.size() <= 0)) {
 			return;
 		}
-		BookBoard board = (BookBoard) books.get(selectedIndex);
-		BookRowAdapter adapter2 = (BookRowAdapter) pullListView
+		BookListInfo board = (BookListInfo) books.get(selectedIndex);
+		BookGridAdapter adapter2 = (BookGridAdapter) pullListView
 				.getWrappedAdapter();
 		// The list is rebuilt on the first page, when there is no adapter yet, or when items were
 		// cleared; otherwise results are appended to the board's cached items.
@@ -89,15 +89,15 @@ public class Cmcc_BsAllBoards extends BookstoreCmccBase implements
 			board.items.addAll(results);
 		}
 
-		List rowItems = BookRowAdapter
+		List rowItems = BookGridAdapter
 				.groupIntoRows(board.items);
 
 		if (adapter2 != null) {
 			adapter2.controller.items = rowItems;
 			adapter2.notifyDataSetChanged();
 		} else {
-			BookGridAdapter dataAdapter = new BookGridAdapter(this, rowItems);
-			BookRowAdapter wrapAdapter = new BookRowAdapter(
+			DataAdapter dataAdapter = new DataAdapter(this, rowItems);
+			BookGridAdapter wrapAdapter = new BookGridAdapter(
 					dataAdapter);
 			pullListView.setAdapter(wrapAdapter);
 		}
@@ -107,7 +107,7 @@ public class Cmcc_BsAllBoards extends BookstoreCmccBase implements
 	}
 
 	private void loadBooks(boolean isFirstPage) {
-		BookBoard board = (BookBoard) books.get(selectedIndex);
+		BookListInfo board = (BookListInfo) books.get(selectedIndex);
 		// The next page starts at the count of items already loaded. For example, 20 loaded items
 		// gives start 20.
 		int start = isFirstPage ? 0 : board.items.size();
@@ -115,13 +115,13 @@ public class Cmcc_BsAllBoards extends BookstoreCmccBase implements
 				0, this);
 	}
 
-	private void loadSelectedBoard(int pos) {
-		BookBoard board = (BookBoard) books.get(pos);
+	void loadSelectedBoard(int pos) {
+		BookListInfo board = (BookListInfo) books.get(pos);
 
 		// A board not fetched yet first clears the visible rows, so the previous board's books are
 		// not shown while the request is pending.
 		if (board.items == null) {
-			BookRowAdapter adapter2 = (BookRowAdapter) pullListView
+			BookGridAdapter adapter2 = (BookGridAdapter) pullListView
 					.getWrappedAdapter();
 			if (null != adapter2) {
 				adapter2.controller.items = null;
@@ -137,13 +137,13 @@ public class Cmcc_BsAllBoards extends BookstoreCmccBase implements
 	private void setupScrollLayout() {
 		ScrollableLinearLayout sll = (ScrollableLinearLayout) findViewById(R.id.curscroll);
 		sll.setListener(new AllBoardsAnchorProvider(this));
-		sll.setScrollMode(13);
+		sll.setPanelOrientation(13);
 		sll.setPeekOffset(UiUtils.dpToPxWithContext(this, 4.0F));
 		View leftview = (View) listView.getParent();
 		sll.setContent(leftview,true);
 		sll.setRatios(0.3, 0.2);
 		
-		sll.setAnimDuration(400);
+		sll.setAnimationDuration(400);
 		sll.setScrollEnabled(true);
 	}
 
@@ -192,7 +192,7 @@ public class Cmcc_BsAllBoards extends BookstoreCmccBase implements
 	public boolean handleBackClick(View v) {
 		if (!super.handleBackClick(v)) {
 			if (v == rightButton) {
-				ActivityStack.getInstance().open(Cmcc_BsGoSearch.class);
+				ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
 			} else if (v == emptyView) {
 				// A retry before any boards are loaded asks for the navigation list again; after
 				// that it reloads the current board's first page.

@@ -47,9 +47,9 @@ public class Cmcc_BsBookCategory extends BookstoreCmccBase {
                 bundle.putInt("bookorgtype", 4);
                 bundle.putString("booktypename", s);
                 bundle.putInt("booktypekey", key);
-                ActivityStack.getInstance().openActivity(Cmcc_BsGeneralBooksList.class, bundle);
+                ActivityStack.getInstance().launchClassOnTop(Cmcc_BsGeneralBooksList.class, bundle);
             } else if (view == this.rightButton) {
-                ActivityStack.getInstance().popTo(Cmcc_BsGoSearch.class);
+                ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
             } else if (view == this.emptyView) {
                 BookstoreApi.getInstance().requestCustomCategories(this, 1);
             }

@@ -112,7 +112,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements IndexChangeLis
 		this.emptyView.setState(1, new String[0]);
 	}
 
-	private void loadGroup(final int index) {
+	void loadGroup(final int index) {
 		BookListInfo bookListInfo = (BookListInfo) this.promotions.get(index);
 		// A group that already has books is redrawn from memory without a request.
 		if (bookListInfo.items != null) {
@@ -133,7 +133,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements IndexChangeLis
 		ScrollableLinearLayout scrollLayout = (ScrollableLinearLayout)this.findViewById(R.id.scrollcontainer);
 		DiscountAnchorProvider anchorProvider = new DiscountAnchorProvider(this);
 		((ScrollableLinearLayout) scrollLayout).setListener(anchorProvider);
-		((ScrollableLinearLayout) scrollLayout).setScrollDirection(13);
+		((ScrollableLinearLayout) scrollLayout).setPanelOrientation(13);
 		int peekOffset = UiUtils.dpToPxWithContext(this, 4.0F);
 		((ScrollableLinearLayout) scrollLayout).setPeekOffset(peekOffset);
 		ListView mListView = this.innerListView;
@@ -141,7 +141,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements IndexChangeLis
 		boolean n=true;
 		((ScrollableLinearLayout)scrollLayout).setContent(mView,n);
 		((ScrollableLinearLayout)scrollLayout).setRatios(0.3D,0.2D);
-		((ScrollableLinearLayout)scrollLayout).setAnimDuration(400);
+		((ScrollableLinearLayout)scrollLayout).setAnimationDuration(400);
 		boolean m=true;
 		((ScrollableLinearLayout)scrollLayout).setScrollEnabled(m);
 	}
@@ -189,7 +189,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements IndexChangeLis
 			if(view==this.rightButton){
 				ActivityStack localActivityStack=ActivityStack.getInstance();
 				Class localClass=Cmcc_BsGoSearch.class;
-				localActivityStack.popTo(localClass);
+				localActivityStack.startNewOnTop(localClass);
 			}else if(view==this.emptyView){
 				// Retry fetches the groups again if they never arrived; otherwise it reloads the
 				// current group from the start.

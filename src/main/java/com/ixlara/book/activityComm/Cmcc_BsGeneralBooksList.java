@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.ixlara.book.R;
 import com.ixlara.book.adapter.BookGridAdapter;
 import com.ixlara.book.adapter.DataAdapter;
+import com.ixlara.book.bookstore.BookDetailInfo;
 import com.ixlara.book.bookstore.BookstoreApi;
 import com.ixlara.book.bookstore.StateCounter;
 import com.ixlara.book.utils.ThemeResources;
@@ -109,7 +110,8 @@ public class Cmcc_BsGeneralBooksList  extends BookstoreCmccBase implements Index
 		listView.onRefreshComplete();
 		if(j==0){
 			if(k!=null){
-				appendBooks((List)k);
+				// A book list (type 5) answers with its BookDetailInfo, whose books are shown.
+				appendBooks(k instanceof BookDetailInfo ? ((BookDetailInfo) k).books : (List) k);
 			}
 		}else{
 			// This code means there is no more data; any other non-zero code is a failure. Each

@@ -176,7 +176,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements
 
 		viewPager = (ViewPager) this.findViewById(R.id.container);
 		viewPager.setAdapter(adapter);
-		viewPager.setOnPageChangeListener(new SimpleSlideCallback(this));
+		viewPager.setOnPageChangeListener(new GoSearchPageChangeListener(this));
 		viewPager.setCurrentItem(initialTab);
 		initViews();
 		rightButton.setVisibility(View.INVISIBLE);
@@ -430,7 +430,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements
 		}
 	}
 
-	private void requestCurrentPage(boolean refresh) {
+	void requestCurrentPage(boolean refresh) {
 		int currentIdx = tabIndicator.getSelectedIndex();
 		// A page is requested only on an explicit refresh or when it has no labels yet, so
 		// switching tabs does not reload filled pages.
@@ -542,7 +542,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements
 								simpleInfo);
 						extras.putInt("from_activityname",
 								3);
-						ActivityStack.getInstance().openActivity(
+						ActivityStack.getInstance().launchClassOnTop(
 								Ydx_BsBookDetail_v2.class, extras);
 
 					}

@@ -185,12 +185,12 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
      */
     private void openWirelessSettings() {
         ScrollableLinearLayout headerPager = (ScrollableLinearLayout) findViewById(R.id.top_header);
-        if (headerPager.getScrollableContainer() == null) {
-            headerPager.setHeaderView(rankLayout, true);
-            headerPager.setScrollableContainer(new HotBooksPageView(this));
-            headerPager.setCanPullDown(true);
-            headerPager.setScrollRatio(0.1, 0.2);
-            headerPager.setScrollDuration(400);
+        if (headerPager.getScrollTarget() == null) {
+            headerPager.setContent(rankLayout, true);
+            headerPager.setListener(new HotBooksPageView(this));
+            headerPager.setScrollEnabled(true);
+            headerPager.setRatios(0.1, 0.2);
+            headerPager.setAnimationDuration(400);
         }
     }
 
@@ -266,14 +266,14 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
             // Click dispatch runs only when the base class did not handle the view. It always
             // returns true, so the click counts as consumed either way.
             if (view == rightButton) {
-                ActivityStack.getInstance().switchActivity(Cmcc_BsGoSearch.class);
-            } else if (view.getId() == R.id.txt_name) {
+                ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
+            } else if (view.getId() == R.id.author) {
                 TextView tv = (TextView) view;
                 String tag = tv.getText().toString();
                 Bundle bd = new Bundle();
                 bd.putInt("bookorgtype", 3);
                 bd.putString("booktypename", tag);
-                ActivityStack.getInstance().startActivity(Ydx_BsGeneralBooksList.class, bd);
+                ActivityStack.getInstance().launchClassOnTop(Ydx_BsGeneralBooksList.class, bd);
             } else if (view instanceof AutoNightImageView) {
                 BannerBook book = (BannerBook) view.getTag(R.id.item_of_array);
                 // Only type-1 banners open a detail page, matching the filter in showBanner.
@@ -286,7 +286,7 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
                     Bundle args = new Bundle();
                     args.putParcelable("bookinfo", bookSimpleInfo);
                     args.putInt("from_activityname", -1);
-                    ActivityStack.getInstance().startActivity(Ydx_BsBookDetail_v2.class, args);
+                    ActivityStack.getInstance().launchClassOnTop(Ydx_BsBookDetail_v2.class, args);
                 }
             } else if (view == emptyView) {
                 loadCurrentPage();
@@ -337,7 +337,7 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
             pullView.setPadding(UiUtils.dpToPxWithContext(this, 8.0F), 0,
                     UiUtils.dpToPxWithContext(this, 8.0F), 0);
             pullView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
-            pullView.setOnIndexChangeListener(this);
+            pullView.setIndexChangeListener(this);
             pullView.setOnItemClickListener(itemClickListener);
             pageViews.add(pullView);
         }

@@ -107,7 +107,7 @@ public class Cmcc_BsOriginalBooks extends BookstoreCmccBase implements OnTabSele
         }
     }
 
-    private void requestBooks(int id) {
+    void requestBooks(int id) {
         // An id of -1 is used for the first tab and at startup; the reply's first arg carries the
         // category list.
         BookstoreApi.getInstance().requestSynthesize(id, 2, true, 10, false, this);
@@ -138,7 +138,7 @@ public class Cmcc_BsOriginalBooks extends BookstoreCmccBase implements OnTabSele
     public boolean handleBackClick(View view) {
         if (!super.handleBackClick(view)) {
             if (view == rightButton) {
-                ActivityStack.getInstance().switchActivity(Cmcc_BsGoSearch.class);
+                ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
             } else if (view == emptyView) {
                 // On retry, tab 0 is reloaded with -1. Other tabs request only when they have
                 // never received books.

@@ -156,7 +156,7 @@ public class Cmcc_BsRankingBooks extends BookstoreCmccBase implements IndexChang
 			}
 			books = BookGridAdapter.groupIntoRows(item.children);
 
-			BookGridAdapter ga = (BookGridAdapter) listView.getInnerAdapter();
+			BookGridAdapter ga = (BookGridAdapter) listView.getWrappedAdapter();
 			if (ga != null) {
 				ga.controller.items = books;
 				ga.notifyDataSetChanged();
@@ -229,11 +229,11 @@ public class Cmcc_BsRankingBooks extends BookstoreCmccBase implements IndexChang
 	private void initScrollLayout() {
 		scrollLayout = (ScrollableLinearLayout) findViewById(R.id.scroll_layout);
 		scrollLayout.setListener(new RankingBooksPageView(this));
-		scrollLayout.setOrientation(13);
+		scrollLayout.setPanelOrientation(13);
 		scrollLayout.setPeekOffset(UiUtils.dpToPxWithContext(this, 4.0f));
 		scrollLayout.setContent((View) expandableList.getParent(), false);
 		scrollLayout.setRatios(0.3, 0.2);
-		scrollLayout.setAnimDuration(400);
+		scrollLayout.setAnimationDuration(400);
 		scrollLayout.setScrollEnabled(true);
 	}
 
@@ -275,7 +275,7 @@ public class Cmcc_BsRankingBooks extends BookstoreCmccBase implements IndexChang
 			tabSelector.setText(period.message);
 
 			if (item.children == null) {
-				BookGridAdapter gridAdapter = (BookGridAdapter) listView.getInnerAdapter();
+				BookGridAdapter gridAdapter = (BookGridAdapter) listView.getWrappedAdapter();
 				if (gridAdapter != null) {
 					gridAdapter.controller.items = null;
 					gridAdapter.notifyDataSetChanged();

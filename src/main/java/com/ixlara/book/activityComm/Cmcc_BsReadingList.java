@@ -42,7 +42,7 @@ public class Cmcc_BsReadingList extends BookstoreCmccBase implements IndexChange
 
 	private void appendBooks(List books) {
 		if (books.size() > 0) {
-			MultiTypeAdapter ba = (MultiTypeAdapter) listView.getInnerAdapter();
+			MultiTypeAdapter ba = (MultiTypeAdapter) listView.getWrappedAdapter();
 			if (ba != null) {
 				ba.source.items.addAll(books);
 				ba.notifyDataSetChanged();
@@ -98,7 +98,7 @@ public class Cmcc_BsReadingList extends BookstoreCmccBase implements IndexChange
 	private void requestBooks(boolean forced) {
 		int offset = 0;
 		if (!forced) {
-			MultiTypeAdapter ta = (MultiTypeAdapter) listView.getInnerAdapter();
+			MultiTypeAdapter ta = (MultiTypeAdapter) listView.getWrappedAdapter();
 			if (ta != null) {
 				offset = ta.source.items.size();
 			}
@@ -140,7 +140,7 @@ public class Cmcc_BsReadingList extends BookstoreCmccBase implements IndexChange
 	public boolean handleBackClick(View clickedView) {
 		if (!super.handleBackClick(clickedView)) {
 			if (clickedView == rightButton) {
-				ActivityStack.getInstance().popTo(Cmcc_BsGoSearch.class);
+				ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
 			} else if (clickedView == emptyView) {
 				loadBooks(true);
 			}

@@ -57,7 +57,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements IndexChang
 			loadedBooks.addAll(results);
 			countView.setText(String.format("共搜索到【%d】本相关书籍", totalCount));
 
-			BookGridAdapter ga = (BookGridAdapter) listView.getInnerAdapter();
+			BookGridAdapter ga = (BookGridAdapter) listView.getWrappedAdapter();
 			if (ga != null) {
 				List all = ga.controller.items;
 				all.addAll(results);
@@ -87,7 +87,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements IndexChang
 			if (loadedBooks.size() < totalLimit) {
 				pendingBooks.addAll(books);
 			} else {
-				BookGridAdapter ga = (BookGridAdapter) listView.getInnerAdapter();
+				BookGridAdapter ga = (BookGridAdapter) listView.getWrappedAdapter();
 				if (ga != null) {
 					ga.controller.items.addAll(books);
 					ga.notifyDataSetChanged();

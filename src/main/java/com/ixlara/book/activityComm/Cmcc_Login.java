@@ -61,7 +61,7 @@ public class Cmcc_Login extends BaseActivity implements
 	private EditText passwordEdit;
 	private AlignedTextView noticeText;
 	private TextView tipText;
-	private Dialog progressDialog;
+	Dialog progressDialog;
 	private String sourceUrl;
 	/** 轮询次数. */
 	int pollCount = 0;
@@ -96,7 +96,7 @@ public class Cmcc_Login extends BaseActivity implements
 	/**
 	 * 发送注册短信.
 	 */
-	private void sendVerificationSms(int carrierCode) {
+	void sendVerificationSms(int carrierCode) {
 		final String content;
 		try {
 
@@ -127,11 +127,12 @@ public class Cmcc_Login extends BaseActivity implements
 			}
 
 			String action = "SENT_SMS_ACTION";
+			// API 31+ 要求 PendingIntent 指明可变性；API 34+ 动态注册的接收器要指明是否导出
 			PendingIntent sentIntent = PendingIntent
 					.getBroadcast(this, 0, new Intent(
-							action), 0);
+							action).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 			this.registerReceiver(smsSentReceiver,
-					new IntentFilter(action));
+					new IntentFilter(action), RECEIVER_NOT_EXPORTED);
 			for (String text : texts) {
 				smsManager
 						.sendTextMessage(smsNumber, null,
@@ -188,7 +189,7 @@ public class Cmcc_Login extends BaseActivity implements
 	/**
 	 * 关闭对话框并提示登录错误.
 	 */
-	private void showLoginError(int errResource) {
+	void showLoginError(int errResource) {
 		pollCount = 0;
 		if (progressDialog != null) {
 			progressDialog.dismiss();

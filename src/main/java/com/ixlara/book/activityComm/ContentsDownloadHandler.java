@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.ixlara.book.layout.OnlineBookSession;
+import com.ixlara.book.layout.ChapterDownloader;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ class ContentsDownloadHandler extends Handler {
             if (msg.arg1 > 0) {
                 manager.refreshList();
             }
-        } else if (msg.what == 2 && 1 == OnlineBookSession.getInstance().getMode()) {
+        } else if (msg.what == 2 && 1 == ChapterDownloader.getInstance().getMode()) {
             List list = (List)msg.obj;
             manager.showBuyDialog((String)list.get(0), (String)list.get(1), (String)list.get(2), (String)list.get(3));
         }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.activityManager.BaseActivity;
 import com.ixlara.book.bookstore.BookChapter;
-import com.ixlara.book.layout.OnlineBookSession;
+import com.ixlara.book.layout.ChapterDownloader;
 
 class ContentsItemClickListener implements AdapterView.OnItemClickListener {
     final Online_BookContentsManager manager;
@@ -20,7 +20,7 @@ class ContentsItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View itemView, int index, long id) {
         // The session gets the full chapter list before the jump, so the reader can move between
         // chapters afterwards.
-        OnlineBookSession.getInstance().setChapterList(manager.chapters);
+        ChapterDownloader.getInstance().setChapterList(manager.chapters);
         BookChapter chapter = (BookChapter)manager.chapters.get(index);
         Bundle bundle = new Bundle();
         bundle.putInt("nextindex", chapter.index);

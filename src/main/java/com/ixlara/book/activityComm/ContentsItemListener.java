@@ -2,11 +2,10 @@ package com.ixlara.book.activityComm;
 
 import android.view.View;
 
-import com.ixlara.book.config.GlobalConfig;
+import com.ixlara.book.views.AdapterItemSelectedListener;
 import com.ixlara.book.views.MyAdapterView;
-import com.ixlara.book.views.OnAdapterItemClickListener;
 
-class ContentsItemListener implements OnAdapterItemClickListener {
+class ContentsItemListener implements AdapterItemSelectedListener {
     final Online_BookContentsManager manager;
 
     ContentsItemListener(Online_BookContentsManager contentsManager) {
@@ -14,10 +13,13 @@ class ContentsItemListener implements OnAdapterItemClickListener {
     }
 
     @Override
-    public void onItemClick(MyAdapterView adapterView, View view, int index, long id) {
-        // Choosing the entry that is already the sort order does not reload the page.
-        if (index != GlobalConfig.sortOrderType) {
-            manager.loadPage(index);
-        }
+    public void onItemSelected(MyAdapterView adapterView, View view, int index, long id) {
+        // The page gallery entry at index is catalogue page index; loadPage itself ignores the
+        // page already shown, so settling on the current page does not reload it.
+        manager.loadPage(index);
+    }
+
+    @Override
+    public void onNothingSelected(MyAdapterView adapterView) {
     }
 }

@@ -33,7 +33,7 @@ class DelayLaunchHandler extends Handler {
 			if(bundle != null){
 				ActivityStack.getInstance().startActivity(TextReader.class, bundle);
 			}else{
-				ActivityStack.getInstance().launchActivity(TextReader.class);
+				ActivityStack.getInstance().startNewOnTop(TextReader.class);
 			}
 		} else {
 			if (!activity.isFinishing()) {

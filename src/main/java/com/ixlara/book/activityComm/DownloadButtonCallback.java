@@ -10,7 +10,7 @@ import com.ixlara.book.batch.BatchTask;
 import com.ixlara.book.config.LocalBookData;
 import com.ixlara.book.dialog.AppDialog;
 import com.ixlara.book.dialog.SimpleDialogCallback;
-import com.ixlara.book.resstore.ResMeta$MResInfo;
+import com.ixlara.book.resstore.ResMeta;
 import com.ixlara.book.resstore.ResourceListLoader;
 import com.ixlara.book.views.PullToRefreshListView;
 
@@ -23,11 +23,11 @@ class DownloadButtonCallback extends SimpleDialogCallback {
     private final View view;
     private final int libraryType;
     private final String resId;
-    private final ResMeta$MResInfo resInfo;
+    private final ResMeta.MResInfo resInfo;
     private final String resKey;
     private final int tabIndex;
 
-    DownloadButtonCallback(ExtraReader extraReader, View buttonView, int type, String id, ResMeta$MResInfo info, String key,
+    DownloadButtonCallback(ExtraReader extraReader, View buttonView, int type, String id, ResMeta.MResInfo info, String key,
                            int tab) {
         reader = extraReader;
         view = buttonView;
@@ -55,10 +55,10 @@ class DownloadButtonCallback extends SimpleDialogCallback {
             // from it. The cast to int truncates sizes above Integer.MAX_VALUE.
             task.size = (int)reader.getFileSize(resId + ".tmp");
             task.priority = 0;
-            task.index = resInfo.serialNo;
+            task.index = resInfo.fontColor;
             // The resource is marked DOWNLOADING before queuing, whether or not startDownload
             // accepts the task.
-            reader.updateTaskStatus(task, ResMeta$MResInfo.DOWNLOADING, false);
+            reader.updateTaskStatus(task, ResMeta.MResInfo.STATUS_DOWNLOADING, false);
             // startDownload returns false for a task already in the queue. The statistic is
             // reported only for newly queued tasks.
             if (BatchDownloader.getInstance().startDownload(task)) {
@@ -70,12 +70,12 @@ class DownloadButtonCallback extends SimpleDialogCallback {
         }
         else if (1 == index) {
             if (libraryType == 3) {
-                if (LocalBookData.addReadTheme(resInfo.serialNo, false, 0, resId, resInfo.name)) {
+                if (LocalBookData.addReadTheme(resInfo.fontColor, false, 0, resId, resInfo.name)) {
                     Toast.makeText(reader, "已添加到阅读主题库", Toast.LENGTH_SHORT).show();
                     // Status 2 makes bind show the disabled "已安装" state once the list is
                     // refreshed.
                     resInfo.status = 2;
-                    MultiTypeAdapter adapter2 = (MultiTypeAdapter)((PullToRefreshListView)reader.listViews.get(reader.currentTab)).getDataAdapter();
+                    MultiTypeAdapter adapter2 = (MultiTypeAdapter)((PullToRefreshListView)reader.listViews.get(reader.currentTab)).getWrappedAdapter();
                     adapter2.notifyDataSetChanged();
                 }
             }
@@ -83,7 +83,7 @@ class DownloadButtonCallback extends SimpleDialogCallback {
                 if (LocalBookData.addTtfFont(resInfo.name, resId)) {
                     Toast.makeText(reader, "已添加到阅读字体库", Toast.LENGTH_SHORT).show();
                     resInfo.status = 2;
-                    MultiTypeAdapter adapter = (MultiTypeAdapter)((PullToRefreshListView)reader.listViews.get(reader.currentTab)).getDataAdapter();
+                    MultiTypeAdapter adapter = (MultiTypeAdapter)((PullToRefreshListView)reader.listViews.get(reader.currentTab)).getWrappedAdapter();
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -59,7 +59,7 @@ public class ExtraReader extends BaseActivity implements View.OnClickListener, R
         currentTab = 0;
     }
 
-    private long getFileSize(String filePath) {
+    long getFileSize(String filePath) {
         File file = new File(filePath);
         return file.exists() ? file.length() : 0;
     }
@@ -71,14 +71,14 @@ public class ExtraReader extends BaseActivity implements View.OnClickListener, R
             int n = list.size();
             for (int i = 0; i < n; i++) {
                 ResMeta.MResInfo info = (ResMeta.MResInfo) list.get(i);
-                if (info.altKey != null && info.altKey.equals(savePath) || info.key.equals(savePath))
+                if (info.altDownloadUrl != null && info.altDownloadUrl.equals(savePath) || info.downloadUrl.equals(savePath))
                     return info;
             }
         }
         return null;
     }
 
-    private void openPictureBrowser(String resId, String filePath) {
+    void openPictureBrowser(String resId, String filePath) {
         Intent intent = new Intent(this, WebPictureBrowser.class);
         Bundle bundle = new Bundle();
         bundle.putString("name", resId);
@@ -89,18 +89,20 @@ public class ExtraReader extends BaseActivity implements View.OnClickListener, R
 
     private void bindResList(List resList) {
         if (resList != null && resList.size() > 0) {
-            int tabIndex = typeToIndex(((ResMeta.MResInfo) resList.get(0)).type);
+            int tabIndex = typeToIndex(((ResMeta.MResInfo) resList.get(0)).resType);
 
             Iterator iterator = resList.iterator();
             while (iterator.hasNext()) {
                 ResMeta.MResInfo info = (ResMeta.MResInfo) iterator.next();
-                if (BatchDownloader.isResourceInstalled(info.name, info.type))
+                if (BatchDownloader.isResourceInstalled(info.name, info.resType))
                     info.status = 2;
             }
 
             PullToRefreshListView listView = (PullToRefreshListView) listViews.get(tabIndex);
             MultiTypeAdapter adapter = (MultiTypeAdapter) listView.getWrappedAdapter();
             if (adapter != null) {
+                // a further page of the same list: append it to the rows already shown
+                adapter.source.items.addAll(resList);
                 adapter.notifyDataSetChanged();
             } else {
                 if (tabIndex == 0) {
@@ -164,7 +166,7 @@ public class ExtraReader extends BaseActivity implements View.OnClickListener, R
         getWindow().getDecorView().setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(1));
 
         int n = listViews.size();
-        for (int i = 1; i < n; i++) {
+        for (int i = 0; i < n; i++) {
             PullToRefreshListView listView = (PullToRefreshListView) listViews.get(i);
             listView.setSelector(ThemeResources.getInstance().getDrawable2(32, false));
             listView.setDivider(ThemeResources.getInstance().getDrawable2(17));
@@ -191,11 +193,11 @@ public class ExtraReader extends BaseActivity implements View.OnClickListener, R
             task.fileName = fileName;
             task.resourceId = resInfo.name;
             task.url = resInfo.name.hashCode();
-            task.timestamp = resInfo.timestamp;
+            task.timestamp = resInfo.fileSize;
             task.savePath = filePath;
-            task.title = resInfo.title;
+            task.title = resInfo.iconUrl;
             task.priority = 0;
-            task.index = resInfo.index;
+            task.index = resInfo.fontColor;
 
             String btnText = ((Button) view).getText().toString().trim();
             if (BatchDownloader.getInstance().containsTask(task) || btnText.equals("下载中")) {
@@ -307,7 +309,7 @@ public class ExtraReader extends BaseActivity implements View.OnClickListener, R
         LayoutInflater inflater = getLayoutInflater();
         for (int i = 0; i < tabTitles.length; i++) {
             PullToRefreshListView listView = (PullToRefreshListView) inflater.inflate(R.layout.star_page_item, null);
-            listView.setRefreshListener(this);
+            listView.setIndexChangeListener(this);
             listViews.add(listView);
         }
 

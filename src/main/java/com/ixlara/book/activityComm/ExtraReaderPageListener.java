@@ -30,13 +30,13 @@ class ExtraReaderPageListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int index) {
         reader.currentTab = index;
-        reader.indicator.onIndexChanged(reader.currentTab);
+        reader.indicator.selectTab(reader.currentTab);
         PullToRefreshListView listView = (PullToRefreshListView)reader.listViews.get(reader.currentTab);
-        MultiTypeAdapter adapter = (MultiTypeAdapter)listView.getDataAdapter();
+        MultiTypeAdapter adapter = (MultiTypeAdapter)listView.getWrappedAdapter();
         // No adapter means the tab was never loaded, so the loading state is shown and the load
         // started.
         if (adapter == null) {
-            reader.emptyView.showState(1, new String[0]);
+            reader.emptyView.setState(1, new String[0]);
             listView.setEmptyView(reader.emptyView);
             reader.loadResources();
         }

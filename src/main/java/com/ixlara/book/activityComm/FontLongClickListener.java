@@ -61,8 +61,8 @@ class  FontLongClickListener implements AdapterItemLongClickListener {
 		for (AccountInfo b : (List<AccountInfo>) GlobalConfig.recentBooks) {
 			// Recent books that used the deleted font fall back to the default font, matched by
 			// name ignoring case.
-			if (b.fontName.equalsIgnoreCase(name)) {
-				b.fontName = "默认字体";
+			if (b.readFont.equalsIgnoreCase(name)) {
+				b.readFont = "默认字体";
 				b.fontPath = "";
 			}
 		}
@@ -75,7 +75,7 @@ class  FontLongClickListener implements AdapterItemLongClickListener {
 		}
 
 		// 通知gallery失效
-		host.fontGallery.setDataChanged(true);
+		host.fontGallery.setForceUpdate(true);
 		adapter.notifyDataSetChanged();
 
 		return true;

@@ -30,7 +30,7 @@ class FontSelectListener implements AdapterItemClickListener {
 
 		// Saves the current page offset first so that relayout after the font change reopens the
 		// same place in the text.
-		host.reader.savedPosition = host.reader.readView.getCurrentPage().offset;
+		host.reader.savedPosition = host.reader.pageView.getFirstLine().width;
 		// 存放正在被选择的字体信息
 		Map<String, Object> info = (Map<String, Object>) host.fonts.get(position);
 
@@ -39,22 +39,22 @@ class FontSelectListener implements AdapterItemClickListener {
 		// together.
 		if (path == null || path.length() <= 0) {// 默认字体
 			GlobalConfig.account.fontPath = GlobalConfig.apiToken = "";
-			GlobalConfig.account.fontName = "默认字体";
+			GlobalConfig.account.readFont = "默认字体";
 
-			host.reader.readView.loadFont(null, true);// 删除之前的字体
-			host.reader.readView.relayout(host.reader.savedPosition);// 重新渲染
-			host.reader.readView.notifyFontChanged();// 通知读取字体变化
+			host.reader.pageView.setTypefaceFile(null, true);// 删除之前的字体
+			host.reader.pageView.gotoOffset(host.reader.savedPosition);// 重新渲染
+			host.reader.pageView.setTextSize(GlobalConfig.swipeAction);// 通知读取字体变化
 			host.fontIndex = position;
 			return;
 		}
 
 		// Account fields and the selected index change only after the file loads, so a bad file
 		// leaves the old font in place.
-		if (host.reader.readView.loadFont(path, true)) {
+		if (host.reader.pageView.setTypefaceFile(path, true)) {
 			GlobalConfig.account.fontPath = GlobalConfig.apiToken = path;
-			GlobalConfig.account.fontName = (String) info.get("name");
-			host.reader.readView.relayout(host.reader.savedPosition);// 重新渲染
-			host.reader.readView.notifyFontChanged();// 通知读取字体变化
+			GlobalConfig.account.readFont = (String) info.get("name");
+			host.reader.pageView.gotoOffset(host.reader.savedPosition);// 重新渲染
+			host.reader.pageView.setTextSize(GlobalConfig.swipeAction);// 通知读取字体变化
 			host.fontIndex = position;
 
 		} else {
@@ -63,7 +63,7 @@ class FontSelectListener implements AdapterItemClickListener {
 
 			// The gallery is marked changed and moved back to the old index, so the highlight
 			// matches the font still in use.
-			host.fontGallery.setDataChanged(true);
+			host.fontGallery.setForceUpdate(true);
 			host.fontGallery.setSelection(host.fontIndex);// 保持之前的选中
 
 		}

@@ -26,7 +26,7 @@ class HotBooksItemClickListener implements AdapterView.OnItemClickListener {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("bookinfo", bookInfo);
 			bundle.putInt("from_activityname", 1);
-			ActivityStack.getInstance().startActivity(Ydx_BsBookDetail_v2.class, bundle);
+			ActivityStack.getInstance().launchClassOnTop(Ydx_BsBookDetail_v2.class, bundle);
 		}
 	}
 }

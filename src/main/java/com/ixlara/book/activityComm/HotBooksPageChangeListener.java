@@ -27,7 +27,7 @@ class HotBooksPageChangeListener implements ViewPager.OnPageChangeListener {
 	public void onPageSelected(int position) {
 		hotbooks.currentPage = position;
 		//显示当前正在看第几页
-		hotbooks.indicator.setCurrentPage(hotbooks.currentPage);
+		hotbooks.indicator.selectTab(hotbooks.currentPage);
 		PullToRefreshListView listView = (PullToRefreshListView)hotbooks.pageViews.get(hotbooks.currentPage);
 		MultiTypeAdapter adapter = (MultiTypeAdapter)listView.getWrappedAdapter();
 		if (adapter == null) {

@@ -15,6 +15,6 @@ class HotBooksPageView extends SimpleSlideCallback {
 
 	@Override
 	public View getContentView() {
-		return (AbsListView) ((BookPagerAdapter) hotbooks.viewPager.getAdapter()).views.get(hotbooks.currentPage);
+		return (AbsListView) ((BookPagerAdapter) hotbooks.viewPager.getAdapter()).pages.get(hotbooks.currentPage);
 	}
 }

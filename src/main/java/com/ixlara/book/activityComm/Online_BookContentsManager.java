@@ -30,7 +30,6 @@ import com.ixlara.book.callback.ResultCallback;
 import com.ixlara.book.dialog.AppDialog;
 import com.ixlara.book.dialog.DialogFactory;
 import com.ixlara.book.download.ChapterDownloader;
-import com.ixlara.book.layout.CatalogManager;
 import com.ixlara.book.utils.FilePath;
 import com.ixlara.book.utils.ThemeResources;
 import com.ixlara.book.utils.UiUtils;
@@ -65,7 +64,7 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 	/**
 	 * 显示购买章节窗口
 	 */
-	private void showBuyDialog(String purchaseTitle, String orderKey,
+	void showBuyDialog(String purchaseTitle, String orderKey,
 			String userName, String seqId) {
 
 		View wrapper = LayoutInflater.from(this).inflate(
@@ -116,15 +115,15 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 			// shown as "4/…". An empty chapter list throws here.
 			currentPage = ((BookChapter) chapters.get(chapters.size() - 1)).chapterIndex / 10;
 			chapterCountText.setText(String.format("%d章",
-					CatalogManager.getInstance().chapterCount));
+					com.ixlara.book.layout.ChapterDownloader.getInstance().chapterCount));
 			// Adds a page for a partial last page: 95 chapters give 9 + 1 = 10 pages, 90 chapters
 			// give 9.
-			int bonus = (CatalogManager.getInstance().chapterCount % 10 == 0) ? 0
+			int bonus = (com.ixlara.book.layout.ChapterDownloader.getInstance().chapterCount % 10 == 0) ? 0
 					: 1;
 			pageIndicator.setText(String.format(
 					"%d/%d",
 					currentPage + 1,
-					(bonus + CatalogManager.getInstance().chapterCount / 10)));
+					(bonus + com.ixlara.book.layout.ChapterDownloader.getInstance().chapterCount / 10)));
 		}
 	}
 
@@ -145,19 +144,19 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 	 * 加载第index页的目录
 	 */
 	final void loadPage(int index) {
-		int bonus = (CatalogManager.getInstance().chapterCount % 10 == 0) ? 0
+		int bonus = (com.ixlara.book.layout.ChapterDownloader.getInstance().chapterCount % 10 == 0) ? 0
 				: 1;
 		// Ignores requests for the page already shown or outside 0 to total pages − 1, so
 		// prev/next at either end do nothing.
 		if (index != currentPage
-				&& (index >= 0 && index <= (bonus + CatalogManager
+				&& (index >= 0 && index <= (bonus + com.ixlara.book.layout.ChapterDownloader
 						.getInstance().chapterCount / 10 - 1))) {
 			// Chapters are requested from the server only in mode 1, but the loading dialog is
 			// shown in every mode.
-			if (CatalogManager.getInstance().getMode() == 1) {
+			if (com.ixlara.book.layout.ChapterDownloader.getInstance().getMode() == 1) {
 				BookstoreApi.getInstance()
 						.requestChapterList(
-								((Integer) CatalogManager.getInstance().bookId).intValue(),
+								((Integer) com.ixlara.book.layout.ChapterDownloader.getInstance().mBookId).intValue(),
 								index * 10, false, true, this);
 			}
 
@@ -200,9 +199,9 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 	}
 
 	private void loadChapters() {
-		CatalogManager.getInstance().setBookPath(bookName);
+		com.ixlara.book.layout.ChapterDownloader.getInstance().setBookPath(bookName);
 		// Chapters are appended, so calling this twice would list them twice.
-		List chapters = CatalogManager.getInstance().loadChapters();
+		List chapters = com.ixlara.book.layout.ChapterDownloader.getInstance().loadChapters();
 		if (null != chapters) {
 			if (this.chapters == null) {
 				this.chapters = new ArrayList();
@@ -291,11 +290,11 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 	}
 
 	private void showPageGallery() {
-		boolean le = (CatalogManager.getInstance().chapterCount % 10 == 0) ? false
+		boolean le = (com.ixlara.book.layout.ChapterDownloader.getInstance().chapterCount % 10 == 0) ? false
 				: true;
 		// Same page count rule as refreshChapters: 95 chapters give 10 gallery entries, labeled
 		// from "1".
-		int le2 = CatalogManager.getInstance().chapterCount / 10
+		int le2 = com.ixlara.book.layout.ChapterDownloader.getInstance().chapterCount / 10
 				+ (le ? 1 : 0);
 		View galleryWrapper = LayoutInflater.from(this).inflate(
 				R.layout.contents_pager_select, null);
@@ -309,7 +308,7 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 		TitleHolder galleryDisplayer = new TitleHolder(this, list);
 		gallery.setAdapter(new MultiTypeAdapter(galleryDisplayer, R.layout.contents_pager_item));
 
-		gallery.setCurrentPage(currentPage);
+		gallery.setSelection(currentPage);
 
 		Dialog wrapper = new Dialog(this, R.style.request_dialog_style);
 		wrapper.setCanceledOnTouchOutside(true);
@@ -339,7 +338,7 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 	 */
 	@Override
 	public boolean handleBackClick(View target) {
-		if (target == backView) {
+		if (target == backButton) {
 			finishTab();
 		} else if (target == rightButton) {
 			showBatchDownloadDialog();
@@ -368,7 +367,7 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 	}
 
 	public void bindTitleButtons() {
-		backView.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		rightButton.setImageDrawable(ThemeResources.getInstance()
 				.getDrawable2(48, false));
@@ -418,10 +417,10 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 
 		// The back and right buttons belong to the parent tab host's title bar, so they are looked
 		// up through getParent().
-		backView = (ImageView) getParent().findViewById(R.id.back_button);
-		backView.setBackgroundDrawable(ThemeResources.getInstance()
+		backButton = (ImageView) getParent().findViewById(R.id.back_button);
+		backButton.setBackgroundDrawable(ThemeResources.getInstance()
 				.getDrawable2(33, false));
-		backView.setImageDrawable(ThemeResources.getInstance().getDrawable2(
+		backButton.setImageDrawable(ThemeResources.getInstance().getDrawable2(
 				35, false));
 		rightButton = (ImageView) getParent().findViewById(R.id.right_button);
 		rightButton.setBackgroundDrawable(ThemeResources.getInstance()
@@ -432,7 +431,7 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 		refreshChapters(null);
 
 		ChapterDownloader.attachHandler(handler,
-				CatalogManager.getInstance().bookId);
+				com.ixlara.book.layout.ChapterDownloader.getInstance().mBookId);
 
 		chapterList.setOnItemClickListener(new ContentsItemClickListener(this));
 

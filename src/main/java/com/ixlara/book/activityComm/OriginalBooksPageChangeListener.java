@@ -28,7 +28,7 @@ class OriginalBooksPageChangeListener implements ViewPager.OnPageChangeListener 
 		DebugLog.debug("arg0 = " + position);
 		books.currentPage = position;
 		//显示当前正在看第几页
-		books.indicator.setCurrentPage(books.currentPage);
+		books.indicator.selectTab(books.currentPage);
 		
 		ChapterInfo pageInfo = books.openWirelessSettings();
 		if (pageInfo != null && pageInfo.items == null) {

@@ -12,7 +12,7 @@ class PendingTaskRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		owner.updateChapters(owner.pendingChapters);
+		owner.appendChapters(owner.pendingChapters);
 		// Cleared after use, so the same chapters are not applied again.
 		owner.pendingChapters=null;
 	}

@@ -71,7 +71,7 @@ public class Publish_BsAllBoards extends BookstoreCmccBase implements
 			BookListInfo board = (BookListInfo) boards.get(selectedBoard);
 			boolean fla2 = false;
 			BookGridAdapter gridAdapter = (BookGridAdapter) refreshList
-					.getListAdapter();
+					.getWrappedAdapter();
 			if (null == gridAdapter || null == gridAdapter.controller.items
 					|| flag) {
 				fla2 = true;
@@ -111,12 +111,12 @@ public class Publish_BsAllBoards extends BookstoreCmccBase implements
 				offset, 0, this);
 	}
 
-	private void loadBoard(int index) {
+	void loadBoard(int index) {
 		BookListInfo item = (BookListInfo) boards.get(index);
 		// Books are fetched once per board and cached in item.items; until they arrive the grid is
 		// cleared so the old board's books are not shown.
 		if (item.items == null) {
-			BookGridAdapter adapter = (BookGridAdapter) refreshList.getListAdapter();
+			BookGridAdapter adapter = (BookGridAdapter) refreshList.getWrappedAdapter();
 			if (null != adapter) {
 				adapter.controller.items = null;
 				adapter.notifyDataSetChanged();
@@ -131,11 +131,11 @@ public class Publish_BsAllBoards extends BookstoreCmccBase implements
 	private void setupBoardSwitch() {
 		ScrollableLinearLayout layout = (ScrollableLinearLayout) findViewById(R.id.switch_wrapper);
 		layout.setListener(new BoardsParentProvider(this));
-		layout.setScrollMode(13);
+		layout.setPanelOrientation(13);
 		layout.setPeekOffset(UiUtils.dpToPxWithContext(this, 4));
 		layout.setContent((View) boardList.getParent(), true);
 		layout.setRatios(0.3, 0.2);
-		layout.setAnimDuration(400);
+		layout.setAnimationDuration(400);
 		layout.setScrollEnabled(true);
 	}
 
@@ -190,7 +190,7 @@ public class Publish_BsAllBoards extends BookstoreCmccBase implements
 		if (!super.handleBackClick(target)) {
 			if (target == rightButton) {
 				ActivityStack.getInstance()
-						.openActivity(Cmcc_BsGoSearch.class);
+						.startNewOnTop(Cmcc_BsGoSearch.class);
 			} else if (target == emptyView) {
 				// Retry fetches the board navigation again when no boards were ever loaded;
 				// otherwise it reloads the current board from the start.
@@ -224,7 +224,7 @@ public class Publish_BsAllBoards extends BookstoreCmccBase implements
 		refreshList = (PullToRefreshListView) findViewById(R.id.booklist_listView);
 		refreshList.setDivider(ThemeResources.getInstance().getDrawable2(
 				17));
-		refreshList.setOnRefreshListener(this);
+		refreshList.setIndexChangeListener(this);
 		emptyView = (NetRequestEmptyView) findViewById(R.id.firstlayout_emptyview);
 		emptyView.setOnRetryListener(this);
 		refreshList.setEmptyView(emptyView);

@@ -73,16 +73,16 @@ public class Publish_BsBookCategory extends BookstoreCmccBase {
 				ChapterGroup classify = (ChapterGroup) this.categories.get(i);
 				// category title view
 				TextView titleView = new TextView(this);
-				titleView.setText(classify.name);
+				titleView.setText(classify.title);
 				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						textSize);
 				// Style 3 and 2 get their own text colour and icon; any other style value falls
 				// through to the default look.
-				if (classify.style == 3) {
+				if (classify.bookId == 3) {
 					titleView.setTextColor(0xff946a19);
 					titleView.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.cate_text_small_green, 0, 0, 0);
-				} else if (classify.style == 2) {
+				} else if (classify.bookId == 2) {
 					titleView.setTextColor(0xff9e458a);
 					titleView.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.cate_text_small_yellow, 0, 0, 0);
@@ -106,20 +106,20 @@ public class Publish_BsBookCategory extends BookstoreCmccBase {
 						- contentLayout.getPaddingLeft()
 						- contentLayout.getPaddingRight();
 
-				int tagCount = classify.children.size();
+				int tagCount = classify.items.size();
 				int j = 0;
 				int x = margin;
 				int rightOffset = margin;
 				for (; j < tagCount; j++) {
-					ChapterGroup cagetory = (ChapterGroup) classify.children.get(j);
+					ChapterGroup cagetory = (ChapterGroup) classify.items.get(j);
 					TextView button = new TextView(this);
-					button.setTag(R.id.cmcc_booktypekey, cagetory.typeKey);
+					button.setTag(R.id.cmcc_booktypekey, cagetory.status);
 					button.setSingleLine(true);
 					button.setClickable(true);
 					button.setOnClickListener(this);
 					button.setGravity(Gravity.CENTER);
 					button.setBackgroundResource(R.drawable.sorttag_bg);
-					button.setText(cagetory.name);
+					button.setText(cagetory.title);
 					button.setTextColor(textColor);
 					button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 							textSize);
@@ -129,7 +129,7 @@ public class Publish_BsBookCategory extends BookstoreCmccBase {
 					// rightOffset is the right edge this tag would have on the current row: its
 					// measured text width rounded up plus 2dp padding on each side.
 					rightOffset += ((int) Math.ceil(button.getPaint()
-							.measureText(cagetory.name)) + padding * 2);
+							.measureText(cagetory.title)) + padding * 2);
 					// A tag fits while its right edge stays one margin inside the row width;
 					// otherwise it starts a new row.
 					if (rightOffset <= maxWidth - margin) {
@@ -214,7 +214,7 @@ public class Publish_BsBookCategory extends BookstoreCmccBase {
 	}
 
 	@Override
-	public boolean onDataResult(int responseCode, int status, Object content,
+	public boolean onResult(int responseCode, int status, Object content,
 			Object... arg) {
 		// Any non-zero status shows the empty view's state 2 and leaves the current content in
 		// place.
@@ -239,9 +239,9 @@ public class Publish_BsBookCategory extends BookstoreCmccBase {
 				args.putInt("bookorgtype", 4);
 				args.putString("booktypename", booktypename);
 				args.putInt("booktypekey", booktypekey);
-				ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, args);
+				ActivityStack.getInstance().launchClassOnTop(Cmcc_BsGeneralBooksList.class, args);
 			} else if (view == rightButton) {
-				ActivityStack.getInstance().openActivity(Cmcc_BsGoSearch.class);
+				ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
 			} else if (view == emptyView) {
 				BookstoreApi.getInstance().requestCustomCategories(this, 2);
 			}

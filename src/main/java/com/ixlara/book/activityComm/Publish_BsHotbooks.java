@@ -15,7 +15,7 @@ import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.adapter.BookInfoHolder;
 import com.ixlara.book.adapter.BookPagerAdapter;
 import com.ixlara.book.adapter.MultiTypeAdapter;
-import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
+import com.ixlara.book.bookstore.BookMeta;
 import com.ixlara.book.bookstore.BookstoreApi;
 import com.ixlara.book.bookstore.BookstoreClient;
 import com.ixlara.book.config.BannerBook;
@@ -60,9 +60,9 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 			return;
 		PullToRefreshListView page = (PullToRefreshListView) pages
 				.get(pageIndex);
-		MultiTypeAdapter adapter = (MultiTypeAdapter) page.getOriginalAdapter();
+		MultiTypeAdapter adapter = (MultiTypeAdapter) page.getWrappedAdapter();
 		if (adapter != null) {
-			adapter.node.items.addAll(data);
+			adapter.source.items.addAll(data);
 			adapter.notifyDataSetChanged();
 		} else {
 			BookInfoHolder holder = new BookInfoHolder(this, data);
@@ -157,26 +157,26 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 		return index;
 	}
 
-	private AdapterView.OnItemClickListener itemClickListener = new HotbooksItemClickListener(
+	private AdapterView.OnItemClickListener itemClickListener = new HotbooksPublishItemClickListener(
 			this);
 
 	private void openWirelessSettings() {
 		ScrollableLinearLayout container = (ScrollableLinearLayout) findViewById(R.id.bs_scontainer);
-		container.setHeaderView(headerLayout, true);
-		HotbooksPageView pageView = new HotbooksPageView(this);
-		container.setCallback(pageView);
+		container.setContent(headerLayout, true);
+		HotbooksPublishPageView pageView = new HotbooksPublishPageView(this);
+		container.setListener(pageView);
 		container.setScrollEnabled(true);
-		container.setThresholds(0.1, 0.2);
-		container.setDuration(400);
+		container.setRatios(0.1, 0.2);
+		container.setAnimationDuration(400);
 	}
 
 	final void loadCurrentPage() {
 		PullToRefreshListView page = (PullToRefreshListView) pages
 				.get(currentPage);
-		MultiTypeAdapter adapter = (MultiTypeAdapter) page.getOriginalAdapter();
+		MultiTypeAdapter adapter = (MultiTypeAdapter) page.getWrappedAdapter();
 		// The number of items already loaded is sent as the start offset, so each call fetches the
 		// next batch.
-		int count = adapter != null ? adapter.node.items.size() : 0;
+		int count = adapter != null ? adapter.source.items.size() : 0;
 		if (currentPage == 0) {
 			BookstoreApi
 					.getInstance()
@@ -197,7 +197,7 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 	}
 
 	@Override
-	public boolean onDataResult(int responseCode, int status, Object content,
+	public boolean onResult(int responseCode, int status, Object content,
 			Object... arg) {
 		// 100050 is the banner response; list responses carry their request code in arg[0].
 		if (responseCode == 100050) {
@@ -236,19 +236,19 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 	public boolean handleBackClick(View view) {
 		if (!super.handleBackClick(view)) {
 			if (view == rightButton) {
-				ActivityStack.getInstance().openActivity(Cmcc_BsGoSearch.class);
-			} else if (view.getId() == R.id.bs_titleText) {
+				ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
+			} else if (view.getId() == R.id.author) {
 				String title = ((TextView) view).getText().toString();
 				Bundle args = new Bundle();
 				args.putInt("bookorgtype", 3);
 				args.putString("booktypename", title);
-				ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, args);
+				ActivityStack.getInstance().launchClassOnTop(Cmcc_BsGeneralBooksList.class, args);
 			} else if (view instanceof AutoNightImageView) {
 				// handling recommended book event
 				BannerBook banner = (BannerBook) view
 						.getTag(R.id.bs_books_recommend_tag);
 				if (banner.type == 1) {
-					BookMeta$MBookSimpleInfo info = new BookMeta$MBookSimpleInfo();
+					BookMeta.MBookSimpleInfo info = new BookMeta.MBookSimpleInfo();
 					info.bookId = banner.bookId;
 					info.bookName = banner.bookName;
 					info.author = banner.author;
@@ -256,7 +256,7 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 					Bundle args = new Bundle();
 					args.putParcelable("bookinfo", info);
 					args.putInt("from_activityname", -1);
-					ActivityStack.getInstance().startActivity(Ydx_BsBookDetail_v2.class, args);
+					ActivityStack.getInstance().launchClassOnTop(Ydx_BsBookDetail_v2.class, args);
 
 				}
 			} else if (view == emptyView) {
@@ -305,7 +305,7 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 			offset = UiUtils.dpToPxWithContext(this, 8);
 			page.setPadding(offset, 0, offset, 0);
 			page.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-			page.setOnRefreshListener(this);
+			page.setIndexChangeListener(this);
 			page.setOnItemClickListener(itemClickListener);
 			pages.add(page);
 		}
@@ -319,7 +319,7 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 		viewPager = (ViewPager) findViewById(R.id.bs_pager);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(currentPage);
-		viewPager.setOnPageChangeListener(new HotbooksPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new HotbooksPublishPageChangeListener(this));
 		indicator = (TextIndicator) findViewById(R.id.bs_indicator_strip);
 		indicator.setData(tabTitles, null, currentPage);
 		indicator.setOnTabSelectListener(this);

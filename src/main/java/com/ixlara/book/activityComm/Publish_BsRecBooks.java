@@ -36,7 +36,7 @@ public class Publish_BsRecBooks extends BookstoreCmccBase {
 			NaviListAdapter adap = new NaviListAdapter(themeAdapter);
 			listView.setAdapter(adap);
 		} else {
-			List sourceItems = adapter.node.items;
+			List sourceItems = adapter.source.items;
 			sourceItems.clear();
 			sourceItems.addAll(data);
 			adapter.notifyDataSetChanged();
@@ -50,7 +50,7 @@ public class Publish_BsRecBooks extends BookstoreCmccBase {
 	}
 
 	@Override
-	public boolean onDataResult(int responseCode, int status, Object content,
+	public boolean onResult(int responseCode, int status, Object content,
 			Object... arg) {
 		// Only responses with code 412 are handled; all others are ignored.
 		if (responseCode == 412) {
@@ -82,7 +82,7 @@ public class Publish_BsRecBooks extends BookstoreCmccBase {
 	public boolean handleBackClick(View view) {
 		if (!super.handleBackClick(view)) {
 			if (view == rightButton) {
-				ActivityStack.getInstance().openActivity(Cmcc_BsGoSearch.class);
+				ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
 			} else if (view == emptyView) {
 				openWirelessSettings();
 			}

@@ -1,6 +1,6 @@
 package com.ixlara.book.activityComm;
 
-import com.ixlara.book.data.ReaderState;
+import com.ixlara.book.config.RemoteConfig;
 import com.ixlara.book.dialog.AppDialog;
 import com.ixlara.book.dialog.SimpleDialogCallback;
 import com.ixlara.book.layout.ChapterDownloader;
@@ -22,7 +22,7 @@ class PurchaseDialogCallback extends SimpleDialogCallback {
 		if (which == 0) {
 			// Must run before confirmPurchase so the purchase uses the new start position.
 			ChapterDownloader.getInstance().setReadPosition(
-					ReaderState.batchDownCharpterCountTmp); // 设置阅读起始位置
+					RemoteConfig.batchDownCharpterCountTmp); // 设置阅读起始位置
 			reader.confirmPurchase(true);
 		}
 	}

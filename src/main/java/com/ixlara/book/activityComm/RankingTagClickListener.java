@@ -18,7 +18,7 @@ class RankingTagClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		if (!view.isSelected()) {
 			view.setSelected(true);
-			dialog.findViewById(R.id.tag_begin + (books.selectedTab * 2)).setSelected(false);
+			dialog.findViewById(R.id.btn1 + (books.selectedTab * 2)).setSelected(false);
 			books.selectedTab = (Integer) view.getTag();
 			books.clearChildBooks();
 			books.refreshHeader();

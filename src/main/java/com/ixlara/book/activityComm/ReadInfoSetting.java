@@ -40,36 +40,36 @@ public class ReadInfoSetting extends BaseActivity implements View.OnClickListene
 	 * The reader is looked up from the activity stack with no null check, so it must already be
 	 * open.
 	 */
-	private void setItemText(TextView view, int infoIndex) {        
-		TextReader reader = (TextReader)ActivityStack.getInstance().getActivity(TextReader.class);
+	void setItemText(TextView view, int infoIndex) {        
+		TextReader reader = (TextReader)ActivityStack.getInstance().findActivity(TextReader.class);
         if (view.getId() == R.id.reading_header_info_left) {
         	view.setText("左：" + labelFor(infoIndex));        	
-        	if(GlobalConfig.headerFooterInfo.headerLeft!=infoIndex){
-        		GlobalConfig.headerFooterInfo.headerLeft = infoIndex;           		
+        	if(GlobalConfig.paddingConfig.padTop!=infoIndex){
+        		GlobalConfig.paddingConfig.padTop = infoIndex;           		
         		reader.handleUiCommand(33);        		
         	}
         } else if (view.getId() == R.id.reading_header_info_right) {
         	view.setText("右：" + labelFor(infoIndex));
-        	if(GlobalConfig.headerFooterInfo.headerRight!=infoIndex){
-        		GlobalConfig.headerFooterInfo.headerRight = infoIndex;           		
+        	if(GlobalConfig.paddingConfig.padBottom!=infoIndex){
+        		GlobalConfig.paddingConfig.padBottom = infoIndex;           		
         		reader.handleUiCommand(33);        		
         	}
         } else if (view.getId() == R.id.reading_footer_info_left) {
         	view.setText("左：" + labelFor(infoIndex));        	
-			if(GlobalConfig.headerFooterInfo.footerLeft!=infoIndex){
-				GlobalConfig.headerFooterInfo.footerLeft = infoIndex;           		
+			if(GlobalConfig.paddingConfig.padLeft!=infoIndex){
+				GlobalConfig.paddingConfig.padLeft = infoIndex;           		
 				reader.handleUiCommand(34);        		
 			}
         } else if (view.getId() == R.id.reading_footer_info_center) {
         	view.setText("中：" + labelFor(infoIndex));
-			if(GlobalConfig.headerFooterInfo.footerCenter!=infoIndex){
-				GlobalConfig.headerFooterInfo.footerCenter = infoIndex;           		
+			if(GlobalConfig.paddingConfig.padRight!=infoIndex){
+				GlobalConfig.paddingConfig.padRight = infoIndex;           		
 				reader.handleUiCommand(34);        		
 			}
         } else if (view.getId() == R.id.reading_footer_info_right) {
         	view.setText("右：" + labelFor(infoIndex));
-			if(GlobalConfig.headerFooterInfo.footerRight!=infoIndex){
-				GlobalConfig.headerFooterInfo.footerRight = infoIndex;           		
+			if(GlobalConfig.paddingConfig.padExtra!=infoIndex){
+				GlobalConfig.paddingConfig.padExtra = infoIndex;           		
 				reader.handleUiCommand(34);        		
 			}
         }
@@ -131,7 +131,7 @@ public class ReadInfoSetting extends BaseActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		TextReader reader = (TextReader)ActivityStack.getInstance().getActivity(TextReader.class);
+		TextReader reader = (TextReader)ActivityStack.getInstance().findActivity(TextReader.class);
 		if(buttonView.getId() == R.id.checkbox_backup){
 			reader.handleUiCommand(35);	//备份
 		}else if(buttonView.getId() == R.id.checkbox_sync){
@@ -176,11 +176,11 @@ public class ReadInfoSetting extends BaseActivity implements View.OnClickListene
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// In landscape the window sits 30dp above the bottom edge, and in portrait 93dp.
 		if (metrics.widthPixels > metrics.heightPixels) {
-		    params.y = UiUtils.getPixelsByDip(this, 30.0F);
+		    params.y = UiUtils.dpToPxWithContext(this, 30.0F);
 		} else {
-		    params.y = UiUtils.getPixelsByDip(this, 93.0F);
+		    params.y = UiUtils.dpToPxWithContext(this, 93.0F);
 		}
-		params.width = UiUtils.getPixelsByDip(this, 2.1312308E09F);	/* 设置对话框的宽度 */
+		params.width = getResources().getDimensionPixelSize(R.dimen.readinfosetting_width);	/* 设置对话框的宽度 */
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;	/* 高度设置为内容的大小 */
         window.setAttributes(params);
         window.setBackgroundDrawableResource(android.R.color.transparent);	/* 设置此activity的背景为透明，view看到的背景就是dialog的背景 */
@@ -219,32 +219,32 @@ public class ReadInfoSetting extends BaseActivity implements View.OnClickListene
         selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.debugMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
         // Passing the stored value makes setItemText see no change, so it only sets the label and
         // sends no redraw command.
-        setItemText(selectedView, GlobalConfig.headerFooterInfo.headerLeft);
+        setItemText(selectedView, GlobalConfig.paddingConfig.padTop);
         selectedView.setOnClickListener(this);
         selectedView.setOnTouchListener(this);
         
         selectedView = (TextView)findViewById(R.id.reading_header_info_right);
         
         selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.debugMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
-        setItemText(selectedView, GlobalConfig.headerFooterInfo.headerRight);
+        setItemText(selectedView, GlobalConfig.paddingConfig.padBottom);
         selectedView.setOnClickListener(this);
         selectedView.setOnTouchListener(this);
         
         selectedView = (TextView)findViewById(R.id.reading_footer_info_left);
         selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.debugMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
-        setItemText(selectedView, GlobalConfig.headerFooterInfo.footerLeft);
+        setItemText(selectedView, GlobalConfig.paddingConfig.padLeft);
         selectedView.setOnClickListener(this);
         selectedView.setOnTouchListener(this);
         
         selectedView = (TextView)findViewById(R.id.reading_footer_info_center);
         selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.debugMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
-        setItemText(selectedView, GlobalConfig.headerFooterInfo.footerCenter);
+        setItemText(selectedView, GlobalConfig.paddingConfig.padRight);
         selectedView.setOnClickListener(this);
         selectedView.setOnTouchListener(this);
         
         selectedView = (TextView)findViewById(R.id.reading_footer_info_right);
         selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.debugMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
-        setItemText(selectedView, GlobalConfig.headerFooterInfo.footerRight);
+        setItemText(selectedView, GlobalConfig.paddingConfig.padExtra);
         selectedView.setOnClickListener(this);
         selectedView.setOnTouchListener(this);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.yiqieplayers.vxzypgsvyd.R;
+import com.ixlara.book.R;
 
 import com.ixlara.book.adapter.ItemHolderBase;
 

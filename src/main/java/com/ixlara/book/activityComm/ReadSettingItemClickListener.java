@@ -17,7 +17,7 @@ class ReadSettingItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		this.panel.setting.dismissSettings();
+		this.panel.setting.hidePanel();
 		int item = 0;
 		// The short list has no book name and chapter entries, so its positions start at item 2
 		if (this.panel.type == 0) {
@@ -62,7 +62,7 @@ class ReadSettingItemClickListener implements AdapterView.OnItemClickListener {
 			}
 		}
 		// Settings are dismissed first, then the chosen item is applied to the reader layout.
-		this.panel.setting.setInfoItem(this.panel.setting.readLayout, item);
+		this.panel.setting.setItemText(this.panel.setting.selectedView, item);
 	}
 
 }

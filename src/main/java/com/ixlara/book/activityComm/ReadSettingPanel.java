@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import cn.yiqieplayers.vxzypgsvyd.R;
+import com.ixlara.book.R;
 
 import com.ixlara.book.adapter.MultiTypeAdapter;
 import com.ixlara.book.utils.UiUtils;
@@ -48,10 +48,9 @@ class ReadSettingPanel {
 		params.rightMargin = UiUtils.dpToPxWithContext(setting, -12);
 		this.container.addView(this.gridView, params);
 
-		// The animation is loaded with a string resource id, so whatever it resolves to is played
-		// on the panel.
+		// The panel slides down from the top edge when it appears.
 		final Animation animation = AnimationUtils.loadAnimation(setting,
-				R.string.app_name);
+				R.anim.up_to_down);
 		this.gridView.startAnimation(animation);
 
 		this.populateItems();
@@ -101,7 +100,7 @@ class ReadSettingPanel {
 				adapter.notifyDataSetChanged();
 			}
 			final Animation animation = AnimationUtils.loadAnimation(
-					setting, R.string.app_name);
+					setting, R.anim.up_to_down);
 			this.gridView.startAnimation(animation);
 		} else {
 			this.gridView.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ class ReadSettingsPanel {
         // overwrites the earlier one.
         for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.recentBooks) {
             resId = -1;
-            switch (ai.mode) {
+            switch (ai.type) {
                 case 0:
                     resId = R.id.reading_0_wifi_pannel;
                     break;
@@ -112,7 +112,7 @@ class ReadSettingsPanel {
                 // The button whose mode equals GlobalConfig.downloadThreads starts checked. This
                 // runs before the change listener is attached, so the initial check does not
                 // trigger applySettings.
-                if (ai.mode == GlobalConfig.downloadThreads)
+                if (ai.type == GlobalConfig.downloadThreads)
                     styleGroup.check(resId);
             }
         }
@@ -129,60 +129,60 @@ class ReadSettingsPanel {
      * offset is saved first and restored after repagination so the reader stays on the same text.
      */
     final void applySettings() {
-        reader.lastPosition = reader.pageView.getCurrentPage().offset;
+        reader.lastPosition = reader.pageView.getFirstLine().width;
         if (GlobalConfig.debugMode) {
             GlobalConfig.bookIndex = GlobalConfig.account.nightTextColor;
-            GlobalConfig.offlineMode = GlobalConfig.account.nightUseImage;
-            GlobalConfig.serverUrl = GlobalConfig.account.nightBgImage;
+            GlobalConfig.offlineMode = GlobalConfig.account.nightUseImgBg;
+            GlobalConfig.serverUrl = GlobalConfig.account.nightImgBgPath;
             GlobalConfig.pageIndex = GlobalConfig.account.nightBgColor;
-            GlobalConfig.showPageNumber = GlobalConfig.account.nightSettingA;
-            GlobalConfig.pageWidth = GlobalConfig.account.nightSettingB;
-            GlobalConfig.pageHeight = GlobalConfig.account.nightSettingC;
-            GlobalConfig.volumeAction = GlobalConfig.account.nightSettingD;
-            GlobalConfig.tapAction = GlobalConfig.account.nightSettingE;
+            GlobalConfig.showPageNumber = GlobalConfig.account.nightFontShadow;
+            GlobalConfig.pageWidth = GlobalConfig.account.nightFontShadowColor;
+            GlobalConfig.pageHeight = GlobalConfig.account.nightFontShadowX;
+            GlobalConfig.volumeAction = GlobalConfig.account.nightFontShadowY;
+            GlobalConfig.tapAction = GlobalConfig.account.nightFontShadowR;
         } else {
-            GlobalConfig.rightPadding = GlobalConfig.account.dayTextColor;
-            GlobalConfig.gridView = GlobalConfig.account.dayUseImage;
-            GlobalConfig.lastSearchKeyword = GlobalConfig.account.dayBgImage;
-            GlobalConfig.chapterIndex = GlobalConfig.account.dayBgColor;
-            GlobalConfig.showPageNumber = GlobalConfig.account.daySettingA;
-            GlobalConfig.pageWidth = GlobalConfig.account.daySettingB;
-            GlobalConfig.pageHeight = GlobalConfig.account.daySettingC;
-            GlobalConfig.volumeAction = GlobalConfig.account.daySettingD;
-            GlobalConfig.tapAction = GlobalConfig.account.daySettingE;
+            GlobalConfig.rightPadding = GlobalConfig.account.textColor;
+            GlobalConfig.gridView = GlobalConfig.account.useImgBg;
+            GlobalConfig.lastSearchKeyword = GlobalConfig.account.imgBgPath;
+            GlobalConfig.chapterIndex = GlobalConfig.account.bgColor;
+            GlobalConfig.showPageNumber = GlobalConfig.account.fontShadow;
+            GlobalConfig.pageWidth = GlobalConfig.account.fontShadowColor;
+            GlobalConfig.pageHeight = GlobalConfig.account.fontShadowX;
+            GlobalConfig.volumeAction = GlobalConfig.account.fontShadowY;
+            GlobalConfig.tapAction = GlobalConfig.account.fontShadowR;
         }
         GlobalConfig.apiToken = GlobalConfig.account.fontPath;
-        GlobalConfig.swipeAction = GlobalConfig.account.fontSize;
-        GlobalConfig.longPressAction = GlobalConfig.account.longPressAction;
-        GlobalConfig.textAlign = GlobalConfig.account.horizontalMargin;
-        GlobalConfig.paragraphSpacing = GlobalConfig.account.lineSpacing;
+        GlobalConfig.swipeAction = GlobalConfig.account.textSize;
+        GlobalConfig.longPressAction = GlobalConfig.account.readInfoTextSize;
+        GlobalConfig.textAlign = GlobalConfig.account.leftPadding;
+        GlobalConfig.paragraphSpacing = GlobalConfig.account.lineSpace;
 
-        GlobalConfig.letterSpacing = GlobalConfig.account.paragraphSpacingRatio;
+        GlobalConfig.letterSpacing = GlobalConfig.account.paraSpaceRate;
 
-        GlobalConfig.maxLines = GlobalConfig.account.topMargin;
-        GlobalConfig.topMargin = GlobalConfig.account.bottomMargin;
-        GlobalConfig.bottomMargin = GlobalConfig.account.letterSpacing;
-        GlobalConfig.screenOrientation = GlobalConfig.account.screenOrientation;
-        GlobalConfig.fontWeight = GlobalConfig.account.brightness;
+        GlobalConfig.maxLines = GlobalConfig.account.topPadding;
+        GlobalConfig.topMargin = GlobalConfig.account.bottomPadding;
+        GlobalConfig.bottomMargin = GlobalConfig.account.wordSpace;
+        GlobalConfig.screenOrientation = GlobalConfig.account.underline;
+        GlobalConfig.fontWeight = GlobalConfig.account.fontScaleX;
         GlobalConfig.wifiOnly = GlobalConfig.account.fontBold;
-        GlobalConfig.smoothScroll = GlobalConfig.account.smoothScroll;
+        GlobalConfig.smoothScroll = GlobalConfig.account.fontSmooth;
 
         // Brightness is stored as a percentage, so 100 becomes 1.0f and 50 becomes 0.5f.
-        reader.pageView.setBrightness(GlobalConfig.fontWeight / 100f,
+        reader.pageView.setTextScaleX(GlobalConfig.fontWeight / 100f,
                 false);
 
         if (!GlobalConfig.debugMode) {
             if (GlobalConfig.gridView) {
                 reader.applyBackgroundImage(false);
             } else {
-                reader.pageView.setPageBackgroundColor(GlobalConfig.chapterIndex);
+                reader.pageView.setPageColor(GlobalConfig.chapterIndex);
             }
             reader.pageView.setTextColor(GlobalConfig.rightPadding);
         } else {
             if (GlobalConfig.offlineMode) {
                 reader.applyBackgroundImage(true);
             } else {
-                reader.pageView.setPageBackgroundColor(GlobalConfig.pageIndex);
+                reader.pageView.setPageColor(GlobalConfig.pageIndex);
             }
             reader.pageView.setTextColor(GlobalConfig.bookIndex);
         }
@@ -191,40 +191,40 @@ class ReadSettingsPanel {
         // the account is reset to the default font name, so the failure is not retried on the next
         // apply.
         if (GlobalConfig.apiToken != null && GlobalConfig.apiToken.length() > 0) {
-            if (!reader.pageView.loadFont(GlobalConfig.apiToken, true)) {
+            if (!reader.pageView.setTypefaceFile(GlobalConfig.apiToken, true)) {
                 fontIndex = 0;
                 fontGallery.setForceUpdate(true);
                 fontGallery.setSelection(fontIndex);
                 GlobalConfig.apiToken = "";
                 GlobalConfig.account.fontPath = "";
-                GlobalConfig.account.fontName = "默认字体";
+                GlobalConfig.account.readFont = "默认字体";
             }
         } else {
-            reader.pageView.loadFont((String) null, true);
+            reader.pageView.setTypefaceFile((String) null, true);
         }
 
-        reader.pageView.setLineSpacing(
+        reader.pageView.setLineGap(
                 GlobalConfig.paragraphSpacing);
 
         // The stored ratio is in tenths: a value of 15 is passed as 1.5f.
-        reader.pageView.setParagraphSpacingRatio(GlobalConfig.letterSpacing / 10f,
+        reader.pageView.setParagraphGapScale(GlobalConfig.letterSpacing / 10f,
                 false);
 
-        reader.pageView.setTopMargin(GlobalConfig.maxLines, false);
-        reader.pageView.setBottomMargin(GlobalConfig.topMargin, false);
-        reader.pageView.setScreenOrientation(GlobalConfig.screenOrientation);
-        reader.pageView.setDisplayOptions(
+        reader.pageView.setPaddingTop(GlobalConfig.maxLines, false);
+        reader.pageView.setPaddingBottom(GlobalConfig.topMargin, false);
+        reader.pageView.setUnderlineStyle(GlobalConfig.screenOrientation);
+        reader.pageView.setTextShadow(
                 GlobalConfig.showPageNumber,
                 GlobalConfig.pageWidth);
-        reader.pageView.setFontBold(GlobalConfig.wifiOnly);
-        reader.pageView.setSmoothScroll(GlobalConfig.smoothScroll);
-        reader.pageView.setLongPressAction(GlobalConfig.longPressAction, false);
-        reader.pageView.setFontSize(GlobalConfig.swipeAction);
+        reader.pageView.setBold(GlobalConfig.wifiOnly);
+        reader.pageView.setAntiAlias(GlobalConfig.smoothScroll);
+        reader.pageView.setStatusTextSize(GlobalConfig.longPressAction, false);
+        reader.pageView.setTextSize(GlobalConfig.swipeAction);
         // The jump comes before repagination, and the repaint comes after it, so the saved offset
         // is laid out again with the new metrics.
-        reader.pageView.jumpTo(reader.lastPosition);
-        reader.pageView.repaginate();
-        reader.pageView.refreshPage();
+        reader.pageView.seekToOffset(reader.lastPosition);
+        reader.pageView.updateLinesPerPage();
+        reader.pageView.redraw();
     }
 
     /**
@@ -254,13 +254,13 @@ class ReadSettingsPanel {
                 useImage = !(Boolean) item.get("usebgcolor");
                 // Names compare case-insensitively. An entry with a matching name but a different
                 // background or text color is skipped, not selected.
-                if ((useImage == GlobalConfig.account.nightUseImage)
-                        && (GlobalConfig.account.nightThemeName
+                if ((useImage == GlobalConfig.account.nightUseImgBg)
+                        && (GlobalConfig.account.nightReadBg
                         .equalsIgnoreCase(themeName))) {
-                    if (GlobalConfig.account.nightUseImage) {
+                    if (GlobalConfig.account.nightUseImgBg) {
                         bgImage = (String) item
                                 .get("bgimage");
-                        if (!GlobalConfig.account.nightBgImage
+                        if (!GlobalConfig.account.nightImgBgPath
                                 .equalsIgnoreCase(bgImage)) {
                             continue;
                         }
@@ -289,22 +289,22 @@ class ReadSettingsPanel {
                 themeName = (String) item.get("name");
                 useImage = !(Boolean) item.get("usebgcolor");
 
-                if ((useImage == GlobalConfig.account.dayUseImage)
-                        && (GlobalConfig.account.dayThemeName
+                if ((useImage == GlobalConfig.account.useImgBg)
+                        && (GlobalConfig.account.readBg
                         .equalsIgnoreCase(themeName))) {
-                    if (GlobalConfig.account.dayUseImage) {
+                    if (GlobalConfig.account.useImgBg) {
                         bgImage = (String) item
                                 .get("bgimage");
-                        if (!GlobalConfig.account.dayBgImage
+                        if (!GlobalConfig.account.imgBgPath
                                 .equalsIgnoreCase(bgImage)) {
                             continue;
                         }
-                    } else if ((Integer) item.get("bgcolor") != GlobalConfig.account.dayBgColor) {
+                    } else if ((Integer) item.get("bgcolor") != GlobalConfig.account.bgColor) {
                         continue;
                     }
                     tColor = (Integer) item
                             .get("textcolor");
-                    if (tColor == GlobalConfig.account.dayTextColor) {
+                    if (tColor == GlobalConfig.account.textColor) {
                         themeIndex = i;
                         break;
                     }
@@ -334,17 +334,17 @@ class ReadSettingsPanel {
             themeName = (String) item.get("name");
             useImage = !(Boolean) item.get("usebgcolor");
 
-            if ((useImage == GlobalConfig.account.dayUseImage)
-                    && (GlobalConfig.account.dayThemeName
+            if ((useImage == GlobalConfig.account.useImgBg)
+                    && (GlobalConfig.account.readBg
                     .equalsIgnoreCase(themeName))) {
-                if (GlobalConfig.account.dayUseImage) {
+                if (GlobalConfig.account.useImgBg) {
                     bgImage = (String) item
                             .get("bgimage");
-                    if (!GlobalConfig.account.dayBgImage
+                    if (!GlobalConfig.account.imgBgPath
                             .equalsIgnoreCase(bgImage)) {
                         continue;
                     }
-                } else if ((Integer) item.get("bgcolor") != GlobalConfig.account.dayBgColor) {
+                } else if ((Integer) item.get("bgcolor") != GlobalConfig.account.bgColor) {
                     continue;
                 }
                 themeIndex = i;
@@ -416,7 +416,7 @@ class ReadSettingsPanel {
         String fontName;
         for (int i = 0; i < fonts.size(); i++) {
             fontName = (String) ((Map) fonts.get(i)).get("name");
-            if (GlobalConfig.account.fontName
+            if (GlobalConfig.account.readFont
                     .equalsIgnoreCase(fontName)) {
                 fontIndex = i;
                 break;
@@ -437,7 +437,7 @@ class ReadSettingsPanel {
         String fontName;
         for (int i = 0; i < fonts.size(); i++) {
             fontName = (String) ((Map) fonts.get(i)).get("name");
-            if (GlobalConfig.account.fontName
+            if (GlobalConfig.account.readFont
                     .equalsIgnoreCase(fontName)) {
                 fontIndex = i;
                 break;
@@ -458,15 +458,15 @@ class ReadSettingsPanel {
         settingItems = new ArrayList();
         Map<String, Object> spacing = new HashMap();
         spacing.put("name", "字号");
-        spacing.put("value", GlobalConfig.account.fontSize);
+        spacing.put("value", GlobalConfig.account.textSize);
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "字间距");
-        spacing.put("value", GlobalConfig.account.letterSpacing);
+        spacing.put("value", GlobalConfig.account.wordSpace);
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "行间距");
-        spacing.put("value", GlobalConfig.account.lineSpacing);
+        spacing.put("value", GlobalConfig.account.lineSpace);
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "段间距");
@@ -475,20 +475,20 @@ class ReadSettingsPanel {
         // example, a ratio of 15 with a line spacing of 8 gives 1.5 × 8 = 12.
         spacing.put(
                 "value",
-                (int) (GlobalConfig.account.paragraphSpacingRatio / 10f * GlobalConfig.account.lineSpacing));
+                (int) (GlobalConfig.account.paraSpaceRate / 10f * GlobalConfig.account.lineSpace));
 
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "上边距");
-        spacing.put("value", GlobalConfig.account.topMargin);
+        spacing.put("value", GlobalConfig.account.topPadding);
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "下边距");
-        spacing.put("value", GlobalConfig.account.bottomMargin);
+        spacing.put("value", GlobalConfig.account.bottomPadding);
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "左右边距");
-        spacing.put("value", GlobalConfig.account.horizontalMargin);
+        spacing.put("value", GlobalConfig.account.leftPadding);
         settingItems.add(spacing);
         InfoListAdapter adapter = new InfoListAdapter(this,
                 context, settingItems, R.layout.list_item_font_info_pannel);
@@ -503,35 +503,35 @@ class ReadSettingsPanel {
         settingItems.clear();
         Map<String, Object> spacing = new HashMap();
         spacing.put("name", "字号");
-        spacing.put("value", GlobalConfig.account.fontSize);
+        spacing.put("value", GlobalConfig.account.textSize);
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "字间距");
-        spacing.put("value", GlobalConfig.account.letterSpacing);
+        spacing.put("value", GlobalConfig.account.wordSpace);
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "行间距");
-        spacing.put("value", GlobalConfig.account.lineSpacing);
+        spacing.put("value", GlobalConfig.account.lineSpace);
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "段间距");
 
         spacing.put(
                 "value",
-                (int) (GlobalConfig.account.paragraphSpacingRatio / 10f * GlobalConfig.account.lineSpacing));
+                (int) (GlobalConfig.account.paraSpaceRate / 10f * GlobalConfig.account.lineSpace));
 
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "上边距");
-        spacing.put("value", GlobalConfig.account.topMargin);
+        spacing.put("value", GlobalConfig.account.topPadding);
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "下边距");
-        spacing.put("value", GlobalConfig.account.bottomMargin);
+        spacing.put("value", GlobalConfig.account.bottomPadding);
         settingItems.add(spacing);
         spacing = new HashMap();
         spacing.put("name", "左右边距");
-        spacing.put("value", GlobalConfig.account.horizontalMargin);
+        spacing.put("value", GlobalConfig.account.leftPadding);
         settingItems.add(spacing);
         InfoListAdapter adapter = (InfoListAdapter) spacingGallery
                 .getAdapter();

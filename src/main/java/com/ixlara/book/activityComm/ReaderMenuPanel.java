@@ -110,8 +110,8 @@ class ReaderMenuPanel {
 				// that holds menu_panel_step_value.
 				TextView label = (TextView) ((ViewGroup) seek.getParent()
 						.getParent()).findViewById(R.id.menu_panel_step_value);
-				label.setText(String.valueOf(GlobalConfig.fontSize));
-				seek.setProgress(GlobalConfig.fontSize - 8);
+				label.setText(String.valueOf(GlobalConfig.swipeAction));
+				seek.setProgress(GlobalConfig.swipeAction - 8);
 			}
 			break;
 		case 1:
@@ -323,14 +323,14 @@ class ReaderMenuPanel {
 
 		TextView labelV = (TextView) layout
 				.findViewById(R.id.menu_panel_step_value);
-		labelV.setText(String.valueOf(GlobalConfig.fontSize));
+		labelV.setText(String.valueOf(GlobalConfig.swipeAction));
 
 		SeekBar seekBar = (SeekBar) layout
 				.findViewById(R.id.menu_panel_step_seek);
 		// The max is the range top minus the offset used in setProgress, so progress 0 is the
 		// smallest allowed value.
 		seekBar.setMax(120 - 8);
-		seekBar.setProgress(GlobalConfig.fontSize - 8);
+		seekBar.setProgress(GlobalConfig.swipeAction - 8);
 		// Seek bar tag is {0, type}. The +/- buttons use Integer.MIN_VALUE and Integer.MAX_VALUE
 		// as the first element, which is how the shared listeners tell a decrement, an increment
 		// and a drag apart. The second element must be a case in applyValue.

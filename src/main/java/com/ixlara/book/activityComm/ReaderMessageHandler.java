@@ -57,36 +57,22 @@ class ReaderMessageHandler extends Handler {
 			break;
 
 		case 10000:
-			// For 10000 to 10002, msg.obj must be a DownloadMessage whose data is an Integer page
-			// index, or the casts throw.
+			// For 10000 to 10002, msg.obj must be a DownloadMessage whose data is an Integer
+			// chapter index, or the casts throw.
 			DownloadMessage packet = (DownloadMessage) msg.obj;
-			reader.currentChapter = packet.chapter;
+			reader.chapterCount = packet.chapterCount;
 			int pageIndex = (Integer) packet.data;
 			reader.goToPosition(pageIndex, 0);
 			break;
 
 		case 10001:
-			DownloadMessage packet2 = (DownloadMessage) msg.obj;
-			reader.currentChapter = packet2.chapter;
-			// When a dialog is open the handler jumps to the page; otherwise it only shows or
-			// hides the status panel.
-			if (reader.currentDialog != null) {
-				int pageIndex2 = (Integer) packet2.data;
-				reader.goToPosition(pageIndex2, 0);
-			} else {
-				reader.statusPanel.showPanel(true);
-			}
-			break;
-
 		case 10002:
-			DownloadMessage packet3 = (DownloadMessage) msg.obj;
-			reader.currentChapter = packet3.chapter;
-			if (reader.currentDialog != null) {
-				int pageIndex3 = (Integer) packet3.data;
-				reader.goToPosition(pageIndex3, 0);
-			} else {
-				reader.statusPanel.hidePanel(true);
-			}
+			// 10001 and 10002 report a chapter fetched for a backward or forward turn. The reader
+			// remembers the turn direction, so a backward turn opens on the chapter's last page.
+			DownloadMessage packet2 = (DownloadMessage) msg.obj;
+			reader.chapterCount = packet2.chapterCount;
+			int pageIndex2 = (Integer) packet2.data;
+			reader.goToPosition(pageIndex2, 0);
 			break;
 
 		case 200030:
@@ -133,6 +119,13 @@ class ReaderMessageHandler extends Handler {
 				Toast.makeText(reader, "放大图片失败!", Toast.LENGTH_SHORT).show();
 			}
 			break;
+		case 50001:
+			// A note link inside the book: jump to the line holding the anchor.
+			String anchor = (String) msg.obj;
+			if (anchor != null) {
+				reader.pageView.jumpToAnchor(anchor);
+			}
+			break;
 		case 50003:
 			// Opens the settings screen only while the top-edge gesture preference is on, which is
 			// the default.
@@ -163,11 +156,13 @@ class ReaderMessageHandler extends Handler {
 			break;
 
 		case 20006:
-			reader.goNextChapter();
+			// The chapter must be ordered first.
+			reader.showOrderDialog();
 			break;
 
 		case 20007:
-			reader.goPrevChapter();
+			// The balance does not cover the chapter.
+			reader.showChargeDialog();
 			break;
 
 		case 20004:

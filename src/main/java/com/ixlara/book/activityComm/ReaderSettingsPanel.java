@@ -29,7 +29,7 @@ class ReaderSettingsPanel {
     int currentMode;
     Animation outAnimation;
     private View menuView;
-    private View backgroundView;
+    View backgroundView;
     private RelativeLayout parentLayout;
     private View.OnClickListener optionClickListener;
     private View.OnClickListener modeClickListener;
@@ -658,7 +658,7 @@ class ReaderSettingsPanel {
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         item.setLayoutParams(lParams);
         CheckBox rb = (CheckBox) (item.getChildAt(0));
-        rb.setTag(0);
+        rb.setTag(2);
         rb.setChecked(GlobalConfig.checkUpdate);
         rb.setOnCheckedChangeListener(checkedChangeListener);
         rb.setText("段首缩进");
@@ -683,7 +683,7 @@ class ReaderSettingsPanel {
                 LayoutParams.WRAP_CONTENT);
         item.setLayoutParams(lParams);
         rb = (CheckBox) (item.getChildAt(0));
-        rb.setTag(2);
+        rb.setTag(0);
         rb.setChecked(GlobalConfig.isVip);
         rb.setOnCheckedChangeListener(checkedChangeListener);
         rb.setText("章节分页");
@@ -725,7 +725,7 @@ class ReaderSettingsPanel {
         item.setLayoutParams(lParams);
         rb = (CheckBox) (item.getChildAt(0));
         rb.setTag(4);
-        rb.setChecked(reader.fixBrokenLines);
+        rb.setChecked(reader.optionFlag);
         rb.setOnCheckedChangeListener(checkedChangeListener);
         rb.setText("修复错误断行");
         line.addView(item);

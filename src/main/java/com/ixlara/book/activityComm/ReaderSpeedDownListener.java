@@ -17,19 +17,19 @@ class ReaderSpeedDownListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		if (this.reader.flipController.isFlipping()) {
-			this.reader.flipController.stopFlip();
+		if (this.reader.pageView.isAutoReading() && !this.reader.pageView.isAutoReadPaused()) {
+			this.reader.pageView.pauseAutoRead();
 		}
-		if (this.reader.flipController.adjustSpeed(false)) {
-			this.reader.speedView.setText(this.reader.flipController
-					.getSpeedValue()+"");
+		if (this.reader.pageView.changeAutoReadSpeed(false)) {
+			this.reader.speedView.setText(this.reader.pageView
+					.getAutoReadSpeed()+"");
 		} else {
 			// Sort order type 2 means speed is shown as a flip delay, so the limit message names
 			// the delay.
 			if (GlobalConfig.sortOrderType == 2) {
-				this.reader.tipView.setText("已达到最小翻页延时");
+				this.reader.tipView.setMessage("已达到最小翻页延时");
 			} else {
-				this.reader.tipView.setText("已达到最小速度");
+				this.reader.tipView.setMessage("已达到最小速度");
 			}
 			this.reader.tipView.show();
 		}

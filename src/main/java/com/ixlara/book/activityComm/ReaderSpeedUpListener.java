@@ -17,18 +17,18 @@ class ReaderSpeedUpListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		if (this.reader.flipController.isFlipping()) {
-			this.reader.flipController.stopFlip();
+		if (this.reader.pageView.isAutoReading() && !this.reader.pageView.isAutoReadPaused()) {
+			this.reader.pageView.pauseAutoRead();
 		}
-		if (this.reader.flipController.adjustSpeed(true)) {
-			this.reader.speedView.setText(this.reader.flipController
-					.getSpeedValue()+"");
+		if (this.reader.pageView.changeAutoReadSpeed(true)) {
+			this.reader.speedView.setText(this.reader.pageView
+					.getAutoReadSpeed()+"");
 		} else {
 			// With sort order type 2 the limit is reported as the maximum flip delay.
 			if (GlobalConfig.sortOrderType == 2) {
-				this.reader.tipView.setText("已达到最大翻页延时");
+				this.reader.tipView.setMessage("已达到最大翻页延时");
 			} else {
-				this.reader.tipView.setText("已达到最大速度");
+				this.reader.tipView.setMessage("已达到最大速度");
 			}
 			this.reader.tipView.show();
 		}

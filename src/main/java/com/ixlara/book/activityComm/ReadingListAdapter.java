@@ -43,7 +43,7 @@ class ReadingListAdapter extends ItemHolderBase {
 	@Override
 	public ItemHolderBase createHolder(View view, int type) {
 		view.setBackgroundDrawable(ThemeResources.getInstance()
-				.getThemeDrawable(57, false));
+				.getDrawable2(57, false));
 
 		int padding = UiUtils.dpToPx(8.0F);
 		view.setPadding(padding, padding, padding, padding);
@@ -53,7 +53,7 @@ class ReadingListAdapter extends ItemHolderBase {
 				.findViewById(R.id.rb_cover);
 		holder.coverImage
 				.setBackgroundDrawable(ThemeResources.getInstance()
-						.getThemeDrawable(21));
+						.getDrawable2(21));
 
 		holder.titleView = (TextView) view.findViewById(R.id.rb_name);
 		holder.titleView.setTextColor(ThemeResources.getInstance().palette[2]);
@@ -70,7 +70,7 @@ class ReadingListAdapter extends ItemHolderBase {
 
 		holder.itemView = view.findViewById(R.id.rb_item_root);
 		holder.itemView.setBackgroundDrawable(ThemeResources.getInstance()
-				.getThemeDrawable(17));
+				.getDrawable2(17));
 
 		return holder;
 	}

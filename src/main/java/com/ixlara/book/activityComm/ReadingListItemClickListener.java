@@ -18,8 +18,10 @@ class ReadingListItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView view, View child, int position, long id) {
 		MultiTypeAdapter adapter = (MultiTypeAdapter) list.listView.getWrappedAdapter();
-		if (adapter != null) {
-			BookDetailInfo info = (BookDetailInfo) adapter.source.items.get(position);
+		// The "related lists" header row, when present, comes before the items.
+		int index = position - list.listView.getHeaderViewsCount();
+		if (adapter != null && index >= 0) {
+			BookDetailInfo info = (BookDetailInfo) adapter.source.items.get(index);
 			Bundle bundle = new Bundle();
 			bundle.putInt("default_intent_key", info.type);
 			bundle.putString("default_intent_key2", info.name);
@@ -27,7 +29,7 @@ class ReadingListItemClickListener implements AdapterView.OnItemClickListener {
 			bundle.putInt("default_intent_key4", info.pageNo);
 			bundle.putInt("default_intent_key5",
 					info.totalCount);
-			ActivityStack.getInstance().startActivity(Activity_BookSet.class, bundle);
+			ActivityStack.getInstance().launchClassOnTop(Activity_BookSet.class, bundle);
 		}
 	}
 }

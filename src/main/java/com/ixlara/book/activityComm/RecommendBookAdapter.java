@@ -7,7 +7,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.yiqieplayers.vxzypgsvyd.R;
+import com.ixlara.book.R;
 
 import com.ixlara.book.adapter.ItemHolderBase;
 import com.ixlara.book.bookstore.BookDetailInfo;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.yiqieplayers.vxzypgsvyd.R;
+import com.ixlara.book.R;
 
 import com.ixlara.book.adapter.ItemHolderBase;
 import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;

@@ -19,7 +19,7 @@ import com.ixlara.book.adapter.BookGridAdapter;
 import com.ixlara.book.adapter.BookPagerAdapter;
 import com.ixlara.book.adapter.DataAdapter;
 import com.ixlara.book.adapter.MultiTypeAdapter;
-import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
+import com.ixlara.book.bookstore.BookMeta;
 import com.ixlara.book.bookstore.BookstoreClient;
 import com.ixlara.book.callback.ResultCallback;
 import com.ixlara.book.config.BannerBook;
@@ -86,8 +86,8 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 		int height;
 		if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			gallery.resetLayout();
-			width = UiUtils.getPixelsByDip(this, 320.0F);
-			height = UiUtils.getPixelsByDip(this, 93.33F);
+			width = UiUtils.dpToPxWithContext(this, 320.0F);
+			height = UiUtils.dpToPxWithContext(this, 93.33F);
 		} else {
 			gallery.resetLayout();
 			width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -97,9 +97,9 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 		if (refresh) {
 			// Only relayouts an existing adapter. On the first call from onCreate the banners have
 			// not arrived yet.
-			RecommendListAdapter listAdapter = (RecommendListAdapter) gallery.getGalleryAdapter();
+			RecommendListAdapter listAdapter = (RecommendListAdapter) gallery.getAdapter();
 			if (null != listAdapter) {
-				gallery.setNeedRelayout(true);
+				gallery.setForceUpdate(true);
 				listAdapter.notifyDataSetChanged();
 			}
 		}
@@ -122,11 +122,11 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 			int size = list.size();
 			numberIndicator.setCount(size, -1);
 			RecommendListAdapter listAdapter = new RecommendListAdapter(this);
-			gallery.setGalleryAdapter(listAdapter);
+			gallery.setAdapter(listAdapter);
 			RecommendItemListener recommendItemListener = new RecommendItemListener(this);
-			gallery.setOnGalleryItemClickListener(recommendItemListener);
+			gallery.setOnItemClickListener(recommendItemListener);
 			RecommendListListener listListener = new RecommendListListener(this);
-			gallery.setOnGallerySelectListener(listListener);
+			gallery.setOnItemSelectedListener(listListener);
 			if (RemoteConfig.bannerShowIndex >= 0 && (RemoteConfig.bannerShowIndex < list.size())) {
 				gallery.startAutoScroll(RemoteConfig.bannerShowIndex, 4000);
 			} else {
@@ -173,7 +173,7 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 
 	private void requestBanners() {
 		// The banner reply comes back to onResult with reason 100050.
-		BookstoreClient.getInstance().requestBanners(6, this);
+		BookstoreClient.getInstance().loadBanners(6, this);
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new RecommendItemClickListener(this);
@@ -188,7 +188,7 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 3);
 			bundle.putString("booktypename", typename);
-			ActivityStack.getInstance().startActivity(Ydx_BsGeneralBooksList.class, bundle);
+			ActivityStack.getInstance().launchClassOnTop(Ydx_BsGeneralBooksList.class, bundle);
 		} else if (v == emptyView) {
 			requestBooks(true);
 		}
@@ -223,20 +223,20 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 		tabIndicator = (TextIndicator) findViewById(R.id.tabs);
 		viewPager = (ViewPager) findViewById(R.id.recommend_list_content);
 		emptyView = (NetRequestEmptyView) findViewById(R.id.empty);
-		emptyView.setRetryListener(this);
+		emptyView.setOnRetryListener(this);
 		// One list page is built per tab. The author tab (index 1) gets a themed divider and the
 		// others a 12dp gap. Tabs 1 and 2 load more pages through onIndexChanged.
 		for (int i = 0; i < tabTitles.length; i++) {
 			PullToRefreshListView listView = (PullToRefreshListView) getLayoutInflater().inflate(R.layout.pull_to_refresh_book_list, null);
 			listView.setSelector(ThemeResources.getInstance().getDrawable2(32, false));
-			listView.setPadding(UiUtils.getPixelsByDip(this, 8.0F), 0, UiUtils.getPixelsByDip(this, 8.0F), 0);
+			listView.setPadding(UiUtils.dpToPxWithContext(this, 8.0F), 0, UiUtils.dpToPxWithContext(this, 8.0F), 0);
 			listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			listView.setOnItemClickListener(itemClickListener);
 			if (i == 1) {
 				listView.setDivider(ThemeResources.getInstance().getDrawable2(17, false));
 			} else {
 				listView.setDivider(null);
-				listView.setDividerHeight(UiUtils.getPixelsByDip(this, 12.0F));
+				listView.setDividerHeight(UiUtils.dpToPxWithContext(this, 12.0F));
 			}
 			if (i != 0) {
 				listView.setIndexChangeListener(this);
@@ -272,7 +272,7 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 		scrollLayout.setContent(content, true);
 		scrollLayout.setListener(new RecommendPageView(this));
 		scrollLayout.setRatios(0.1, 0.2);
-		scrollLayout.setAnimDuration(400);
+		scrollLayout.setAnimationDuration(400);
 
 	};
 
@@ -289,13 +289,13 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 
 	}
 
-	private void openBanner(int position) {
+	void openBanner(int position) {
 		// Banner types: 1 opens book details, 2 downloads an APK into the hidden read path, 3
 		// either downloads (linkType 1) or opens the URL in a viewer, and 4 opens a book set. Any
 		// other type does nothing.
 		BannerBook banner = (BannerBook) bannerList.get(position);
 		if (banner.type == 1) {
-			BookMeta$MBookSimpleInfo bookInfo = new BookMeta$MBookSimpleInfo();
+			BookMeta.MBookSimpleInfo bookInfo = new BookMeta.MBookSimpleInfo();
 			bookInfo.bookId = banner.id;
 			bookInfo.bookName = banner.name;
 			bookInfo.source = banner.source;
@@ -327,7 +327,7 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			bundle.putInt("default_intent_key", (int) banner.id);
 			bundle.putString("default_intent_key2", banner.title);
-			ActivityStack.getInstance().startActivity(Activity_BookSet.class, bundle);
+			ActivityStack.getInstance().launchClassOnTop(Activity_BookSet.class, bundle);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 			PullToRefreshListView listView = (PullToRefreshListView) pageViews.get(1);
 			List items = BookGridAdapter.groupIntoRows(accumulatedItems);
 
-			BookGridAdapter listAdapter = (BookGridAdapter) listView.getInnerAdapter();
+			BookGridAdapter listAdapter = (BookGridAdapter) listView.getWrappedAdapter();
 			if (null != listAdapter) {
 				listAdapter.controller.items = items;
 				listAdapter.notifyDataSetChanged();
@@ -435,15 +435,15 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 	}
 
 	/** 在不同的tab页，不同的书籍列表请求条件 */
-	private void requestBooks(boolean top) {
+	void requestBooks(boolean top) {
 		// Tab 0 always requests recommendations, and its request ignores top. Tab 1 asks by author
 		// and tab 2 by book id.
 		if (currentTab == 0) {
-			BookstoreClient.getInstance().requestRecommendBooks(bookId, page, bookName, this);
+			BookstoreClient.getInstance().getBookRecommends(bookId, page, bookName, this);
 		} else if (currentTab == 1) {
-			BookstoreClient.getInstance().requestAuthorBooks(author, top, this);
+			BookstoreClient.getInstance().getBooksByAuthor(author, top, this);
 		} else if (currentTab == 2) {
-			BookstoreClient.getInstance().requestBookLists(bookId, page, top, this);
+			BookstoreClient.getInstance().getAlbums(bookId, page, top, this);
 		}
 	}
 
@@ -454,7 +454,7 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 	private void appendRecommends(List booklist) {
 		if (booklist.size() > 0) {
 			PullToRefreshListView listView = (PullToRefreshListView) pageViews.get(2);
-			MultiTypeAdapter listAdapter = (MultiTypeAdapter) listView.getInnerAdapter();
+			MultiTypeAdapter listAdapter = (MultiTypeAdapter) listView.getWrappedAdapter();
 			if (null != listAdapter) {
 				listAdapter.source.items.addAll(booklist);
 				listAdapter.notifyDataSetChanged();

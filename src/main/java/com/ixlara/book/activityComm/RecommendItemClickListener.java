@@ -25,13 +25,13 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view,
 			final int position, final long id) {
-		PullToRefreshListView listView = (PullToRefreshListView) this.recommend.pages
-				.get(this.recommend.currentPage);
-		MultiTypeAdapter adapter = (MultiTypeAdapter) listView.getInnerAdapter();
+		PullToRefreshListView listView = (PullToRefreshListView) this.recommend.pageViews
+				.get(this.recommend.currentTab);
+		MultiTypeAdapter adapter = (MultiTypeAdapter) listView.getWrappedAdapter();
 		if (adapter != null) {
 			// Page 2 holds book sets, so it opens the set screen with type, name, summary and book
 			// count; other pages hold single books and open the detail screen.
-			if(this.recommend.currentPage == 2){
+			if(this.recommend.currentTab == 2){
 				// The position is used directly as an index into the adapter's items, so it must
 				// match the list without header offsets.
 				BookDetailInfo book = (BookDetailInfo) adapter.source.items.get(position);
@@ -40,12 +40,12 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 				bundle.putString("default_intent_key2",book.name);
 				bundle.putString("default_intent_key3",book.summary);
 				bundle.putInt("default_intent_key4", book.pageNo);
-				ActivityStack.getInstance().startActivity(Activity_BookSet.class, bundle);
+				ActivityStack.getInstance().launchClassOnTop(Activity_BookSet.class, bundle);
 			}else{
 				final MBookSimpleInfo book = (MBookSimpleInfo) adapter.source.items.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("bookinfo", book);
-				ActivityStack.getInstance().startActivity(Ydx_BsBookDetail_v2.class, bundle);
+				ActivityStack.getInstance().launchClassOnTop(Ydx_BsBookDetail_v2.class, bundle);
 			}
 		}
 	}

@@ -18,7 +18,7 @@ class RecommendItemListener implements AdapterItemClickListener {
 
 	@Override
 	public void onItemClick(MyAdapterView parent, View view, int position, long id) {
-		this.recommend.onPageItemClick(position);
+		this.recommend.openBanner(position);
 	}
 
 }

@@ -24,7 +24,7 @@ class RecommendListListener implements AdapterItemSelectedListener {
 	@Override
 	public void onItemSelected(MyAdapterView parent, View view, int position,
 			long id) {
-		this.recommend.categoryBar.setSelectedIndex(position);
+		this.recommend.numberIndicator.setSelectedIndex(position);
 	}
 
 }

@@ -31,18 +31,18 @@ class RecommendPageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
 	public void onPageSelected(int arg0) {
 		
-		this.recommend.currentPage = arg0;
-		this.recommend.indicator.setSelectedIndex(this.recommend.currentPage);
+		this.recommend.currentTab = arg0;
+		this.recommend.tabIndicator.selectTab(this.recommend.currentTab);
 		
-		PullToRefreshListView listView = (PullToRefreshListView) this.recommend.pages.get(this.recommend.currentPage);
+		PullToRefreshListView listView = (PullToRefreshListView) this.recommend.pageViews.get(this.recommend.currentTab);
 		
 		// No adapter yet means the page was never filled, so it shows loading state 1 and requests
 		// data.
-		BaseAdapter adapter = (BaseAdapter) listView.getInnerAdapter();
+		BaseAdapter adapter = (BaseAdapter) listView.getWrappedAdapter();
 		if(adapter == null){
-			this.recommend.emptyView.showState(1);
+			this.recommend.emptyView.setState(1);
 			listView.setEmptyView(this.recommend.emptyView);
-			this.recommend.updatePageData(true);
+			this.recommend.requestBooks(true);
 		}else{
 			this.recommend.emptyView.setVisibility(View.GONE);
 		}

@@ -21,7 +21,7 @@ class RecommendPageView extends SimpleSlideCallback {
 	public View getContentView() {
 		BookPagerAdapter adapter = (BookPagerAdapter) this.recommend.viewPager
 				.getAdapter();
-		AbsListView view = (AbsListView) adapter.pages.get(this.recommend.currentPage);
+		AbsListView view = (AbsListView) adapter.pages.get(this.recommend.currentTab);
 		return view;
 	}
 

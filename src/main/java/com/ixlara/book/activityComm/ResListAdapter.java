@@ -10,7 +10,7 @@ import com.ixlara.book.R;
 import com.ixlara.book.adapter.ItemHolderBase;
 import com.ixlara.book.file.FileUtils;
 import com.ixlara.book.image.ImageLoader;
-import com.ixlara.book.resstore.ResMeta$MResInfo;
+import com.ixlara.book.resstore.ResMeta;
 import com.ixlara.book.utils.ThemeResources;
 
 import java.util.List;
@@ -72,7 +72,7 @@ class ResListAdapter extends ItemHolderBase implements View.OnClickListener {
 
     @Override
     public void bind(int position, Object obj) {
-        ResMeta$MResInfo resourceInfo = (ResMeta$MResInfo)obj;
+        ResMeta.MResInfo resourceInfo = (ResMeta.MResInfo)obj;
 
         titleView.setTextColor(ThemeResources.getInstance().palette[2]);
         titleView.setText(resourceInfo.name + (resourceInfo.highDefinition?"【高清】":""));
@@ -86,16 +86,16 @@ class ResListAdapter extends ItemHolderBase implements View.OnClickListener {
         countView.setTextColor(ThemeResources.getInstance().palette[3]);
         countView.setText(String.format("%d次", resourceInfo.downloadCount));
         descriptionView.setTextColor(ThemeResources.getInstance().palette[3]);
-        descriptionView.setText(resourceInfo.description);
+        descriptionView.setText(resourceInfo.createTime);
         // Status 0 means not downloaded and DOWNLOADING means in progress. Any other status shows
         // the disabled installed state.
         if(resourceInfo.status == 0) {
             downloadButton.setEnabled(true);
             downloadButton.setTextColor(ThemeResources.getInstance().palette[2]);
             downloadButton.setText("下载");
-            // altDownloadUrl is preferred when it is non-empty here. In the DOWNLOADING branch it
-            // is instead skipped when it equals "null", so an empty string is kept there.
-            if (resourceInfo.altDownloadUrl==null || resourceInfo.altDownloadUrl.length()<=0)
+            // altDownloadUrl is preferred unless it is missing, empty or the JSON text "null";
+            // both branches must pick the same address, since ExtraReader finds the row by it.
+            if (resourceInfo.altDownloadUrl==null || resourceInfo.altDownloadUrl.length()<=0 || resourceInfo.altDownloadUrl.equalsIgnoreCase("null"))
                 downloadButton.setTag(R.id.item_title, resourceInfo.downloadUrl);
             else
                 downloadButton.setTag(R.id.item_title, resourceInfo.altDownloadUrl);
@@ -104,11 +104,11 @@ class ResListAdapter extends ItemHolderBase implements View.OnClickListener {
             downloadButton.setTag(R.id.id, resourceInfo.resType);
             downloadButton.setTag(R.id.type, resourceInfo.itemId);
         }
-        else if (resourceInfo.status == ResMeta$MResInfo.DOWNLOADING){
+        else if (resourceInfo.status == ResMeta.MResInfo.STATUS_DOWNLOADING){
             downloadButton.setEnabled(true);
             downloadButton.setTextColor(ThemeResources.getInstance().palette[2]);
             downloadButton.setText("下载中");
-            if (resourceInfo.altDownloadUrl==null || resourceInfo.altDownloadUrl.equalsIgnoreCase("null"))
+            if (resourceInfo.altDownloadUrl==null || resourceInfo.altDownloadUrl.length()<=0 || resourceInfo.altDownloadUrl.equalsIgnoreCase("null"))
                 downloadButton.setTag(R.id.item_title, resourceInfo.downloadUrl);
             else
                 downloadButton.setTag(R.id.item_title, resourceInfo.altDownloadUrl);
@@ -127,8 +127,10 @@ class ResListAdapter extends ItemHolderBase implements View.OnClickListener {
         downloadButton.setTag(R.id.view, coverView);
         coverView.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(21, new boolean[0]));
         coverView.setTag(R.id.item_title, resourceInfo.iconUrl);
+        // ImageLoader reads the address to show from TAG_PIC.
+        coverView.setTag(R.id.tag_first, resourceInfo.iconUrl);
         coverView.setTag(R.id.id, resourceInfo.name);
-        coverView.setTag(R.id.type, resourceInfo.iconType);
+        coverView.setTag(R.id.type, resourceInfo.hthumbUrl);
         ImageLoader.getInstance().display(coverView, false);
     }
 

@@ -13,13 +13,13 @@ class SearchTypeListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (checkedId == R.id.search_type_keyword) { // 关键词
+		if (checkedId == R.id.search_by_all) { // 关键词
 			activity.searchInput.setText("");
 			activity.searchInput.setHint("按关键词搜索");
-		} else if (checkedId == R.id.search_type_author) { // 作者
+		} else if (checkedId == R.id.search_by_author) { // 作者
 			activity.searchInput.setText("");
 			activity.searchInput.setHint("按作者搜索");
-		} else if (checkedId == R.id.search_type_name) { // 书名
+		} else if (checkedId == R.id.search_by_name) { // 书名
 			activity.searchInput.setText("");
 			activity.searchInput.setHint("按书名搜索");
 		}

@@ -18,40 +18,46 @@ class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener 
 					GlobalConfig.isVip = !GlobalConfig.isVip;
 					// The current page position is saved and set again before refresh so the
 					// reader keeps its place after the layout changes.
-					panel.reader.savedPosition = panel.reader.bookView.getCurrentPage().position;
-					panel.reader.bookView.setPosition(panel.reader.savedPosition);
-					panel.reader.bookView.refresh();
+					panel.reader.savedPosition = panel.reader.pageView.getFirstLine().width;
+					panel.reader.pageView.seekToOffset(panel.reader.savedPosition);
+					panel.reader.pageView.redraw();
 					break;
 				case 1:
 					GlobalConfig.showAds = !GlobalConfig.showAds;
 					break;
 				case 2:
 					GlobalConfig.checkUpdate = !GlobalConfig.checkUpdate;
+					// Paragraph indent is applied when lines are laid out, so the page is laid
+					// out again at the same position.
+					panel.reader.savedPosition = panel.reader.pageView.getFirstLine().width;
+					panel.reader.pageView.seekToOffset(panel.reader.savedPosition);
+					panel.reader.pageView.redraw();
 					break;
 				case 3:
 					GlobalConfig.enableGesture = !GlobalConfig.enableGesture;
-					panel.reader.savedPosition = panel.reader.bookView.getCurrentPage().position;
-					panel.reader.bookView.setPosition(panel.reader.savedPosition);
-					panel.reader.bookView.refresh();
+					panel.reader.savedPosition = panel.reader.pageView.getFirstLine().width;
+					panel.reader.pageView.seekToOffset(panel.reader.savedPosition);
+					panel.reader.pageView.redraw();
 					break;
 				case 4:
 					panel.reader.optionFlag = !panel.reader.optionFlag;
-					panel.reader.bookView.setOptionFlag(panel.reader.optionFlag);
-					panel.reader.savedPosition = panel.reader.bookView.getCurrentPage().position;
-					panel.reader.bookView.setPosition(panel.reader.savedPosition);
-					panel.reader.bookView.refresh();
+					panel.reader.pageView.setParagraphIndent(panel.reader.optionFlag);
+					panel.reader.savedPosition = panel.reader.pageView.getFirstLine().width;
+					panel.reader.pageView.seekToOffset(panel.reader.savedPosition);
+					panel.reader.pageView.redraw();
 					break;
 			}
 		} else if (panel.currentMode == 5) {
 			switch ((Integer) buttonView.getTag()) {
 				case 0:
-					// Mode 5 tag 0 marks the book for reload and restores the saved position
-					// before reload and refresh.
-					panel.reader.savedPosition = panel.reader.bookView.getCurrentPage().position;
-					panel.reader.bookView.setReloadRequired(true);
-					panel.reader.bookView.setPosition(panel.reader.savedPosition);
-					panel.reader.bookView.reload();
-					panel.reader.bookView.refresh();
+					// Mode 5 tag 0 toggles the page edge, which narrows or widens the text area, so
+					// the page is laid out again at the saved position and the status bar metrics
+					// are recomputed.
+					panel.reader.savedPosition = panel.reader.pageView.getFirstLine().width;
+					panel.reader.pageView.updateEdgeWidth(true);
+					panel.reader.pageView.seekToOffset(panel.reader.savedPosition);
+					panel.reader.pageView.resetStatusRects();
+					panel.reader.pageView.redraw();
 					break;
 				case 1:
 					panel.reader.applyDisplayOption(true);

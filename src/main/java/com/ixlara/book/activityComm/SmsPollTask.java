@@ -14,7 +14,7 @@ class SmsPollTask implements Runnable {
 	@Override
 	public void run() {
 		DebugLog.debug("iListenCount = " + login.pollCount);
-		DialogHelper.showMessageDialog(login.progressDialog, "短信已发送，请稍候", String
+		DialogHelper.updateDialogText(login.progressDialog, "短信已发送，请稍候", String
 				.format("(%d)", login.maxPollCount - login.pollCount));
 		if (login.pollCount == 5 || login.pollCount == 8
 				|| login.pollCount == 11 || login.pollCount == 15

@@ -33,7 +33,7 @@ class SmsSentReceiver extends BroadcastReceiver {
 				login.smsSentReceiver = null;
 				DebugLog.debug("发送短信成功，开始侦听 iListenCount = " + login.pollCount);
 				login.pollCount = 0;
-				DialogHelper.showMessageDialog(login.progressDialog,
+				DialogHelper.updateDialogText(login.progressDialog,
 						"短信已发送，请稍候", String.format("(%d)", login.maxPollCount
 								- login.pollCount));
 				login.pollLoginStatus();

@@ -53,15 +53,15 @@ class ThemeDeleteListener implements AdapterItemLongClickListener {
             // position 0. Only the matching background field is updated, and night themes are not
             // checked.
             for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.recentBooks) {
-                if (ai.dayThemeName.equalsIgnoreCase(oldThemeName)) {
+                if (ai.readBg.equalsIgnoreCase(oldThemeName)) {
                     Map changeItem = (Map) panel.themes.get(0);
-                    ai.dayThemeName = (String) changeItem.get("name");
-                    ai.dayTextColor = (Integer) changeItem.get("textcolor");
-                    ai.dayUseImage = !(Boolean) changeItem.get("usebgcolor");
-                    if (ai.dayUseImage) {
-                        ai.dayBgImage = (String) changeItem.get("bgimage");
+                    ai.readBg = (String) changeItem.get("name");
+                    ai.textColor = (Integer) changeItem.get("textcolor");
+                    ai.useImgBg = !(Boolean) changeItem.get("usebgcolor");
+                    if (ai.useImgBg) {
+                        ai.imgBgPath = (String) changeItem.get("bgimage");
                     } else {
-                        ai.dayBgColor = (Integer) changeItem.get("bgcolor");
+                        ai.bgColor = (Integer) changeItem.get("bgcolor");
                     }
                 }
             }

@@ -50,12 +50,12 @@ class ThemeItemSelectListener implements AdapterItemClickListener {
         // matches without a full applySettings. Only the background kind in use, image or color,
         // is overwritten.
         if (GlobalConfig.debugMode) {
-            GlobalConfig.account.nightThemeName = string;
-            GlobalConfig.account.nightUseImage = !(Boolean) item.get("usebgcolor");
-            GlobalConfig.offlineMode = GlobalConfig.account.nightUseImage;
+            GlobalConfig.account.nightReadBg = string;
+            GlobalConfig.account.nightUseImgBg = !(Boolean) item.get("usebgcolor");
+            GlobalConfig.offlineMode = GlobalConfig.account.nightUseImgBg;
             if (GlobalConfig.offlineMode) {
-                GlobalConfig.account.nightBgImage = item.get("bgimage").toString();
-                GlobalConfig.serverUrl = GlobalConfig.account.nightBgImage;
+                GlobalConfig.account.nightImgBgPath = item.get("bgimage").toString();
+                GlobalConfig.serverUrl = GlobalConfig.account.nightImgBgPath;
             } else {
                 GlobalConfig.account.nightBgColor = (Integer) item.get("bgcolor");
                 GlobalConfig.pageIndex = GlobalConfig.account.nightBgColor;
@@ -64,35 +64,35 @@ class ThemeItemSelectListener implements AdapterItemClickListener {
             GlobalConfig.account.nightTextColor = (Integer) item.get("textcolor");
             GlobalConfig.bookIndex = GlobalConfig.account.nightTextColor;
             if (GlobalConfig.offlineMode) {
-                panel.reader.applyBackgroundImage(false);
+                panel.reader.applyBackgroundImage(true);
             } else {
-                panel.reader.pageView.setPageBackgroundColor(GlobalConfig.pageIndex);
+                panel.reader.pageView.setPageColor(GlobalConfig.pageIndex);
             }
             panel.reader.pageView.setTextColor(GlobalConfig.bookIndex);
         } else {
-            GlobalConfig.account.dayThemeName = string;
-            GlobalConfig.account.dayUseImage = !(Boolean) item.get("usebgcolor");
-            GlobalConfig.gridView = GlobalConfig.account.dayUseImage;
+            GlobalConfig.account.readBg = string;
+            GlobalConfig.account.useImgBg = !(Boolean) item.get("usebgcolor");
+            GlobalConfig.gridView = GlobalConfig.account.useImgBg;
             if (GlobalConfig.gridView) {
-                GlobalConfig.account.dayBgImage = item.get("bgimage").toString();
-                GlobalConfig.lastSearchKeyword = GlobalConfig.account.dayBgImage;
+                GlobalConfig.account.imgBgPath = item.get("bgimage").toString();
+                GlobalConfig.lastSearchKeyword = GlobalConfig.account.imgBgPath;
             } else {
-                GlobalConfig.account.dayBgColor = (Integer) item.get("bgcolor");
-                GlobalConfig.chapterIndex = GlobalConfig.account.dayBgColor;
+                GlobalConfig.account.bgColor = (Integer) item.get("bgcolor");
+                GlobalConfig.chapterIndex = GlobalConfig.account.bgColor;
             }
 
-            GlobalConfig.account.dayTextColor = (Integer) item.get("textcolor");
-            GlobalConfig.rightPadding = GlobalConfig.account.dayTextColor;
+            GlobalConfig.account.textColor = (Integer) item.get("textcolor");
+            GlobalConfig.rightPadding = GlobalConfig.account.textColor;
             if (GlobalConfig.gridView) {
                 panel.reader.applyBackgroundImage(false);
             } else {
-                panel.reader.pageView.setPageBackgroundColor(GlobalConfig.chapterIndex);
+                panel.reader.pageView.setPageColor(GlobalConfig.chapterIndex);
             }
             panel.reader.pageView.setTextColor(GlobalConfig.rightPadding);
         }
         // The page is repainted without repaginating, since only colors and the background
         // changed.
-        panel.reader.pageView.refreshPage();
+        panel.reader.pageView.redraw();
         panel.themeIndex = position;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.ixlara.book.R;
 import com.ixlara.book.adapter.SortableListAdapter;
-import com.ixlara.book.data.MenuItemInfo;
+import com.ixlara.book.config.PagePosition;
 import com.ixlara.book.utils.UiUtils;
 
 /**
@@ -30,7 +30,7 @@ class TopMenuItemClickListener implements AdapterView.OnItemClickListener {
 			reader.hideMenus();
 			// Items are read from the bottom menu's adapter at this position, so position must be
 			// valid there.
-			MenuItemInfo point = ((SortableListAdapter) reader.bottomMenu.getAdapter())
+			PagePosition point = ((SortableListAdapter) reader.bottomMenu.getAdapter())
 					.getItemAt(position);
 			reader.seekToOffset(point.offset);
 		} else if (reader.menuAnimating == false) {
@@ -50,7 +50,7 @@ class TopMenuItemClickListener implements AdapterView.OnItemClickListener {
 					SortableListAdapter items = (SortableListAdapter) reader.bottomMenu
 							.getAdapter();
 					// 目标对象
-					MenuItemInfo point = items.getItemAt(position);
+					PagePosition point = items.getItemAt(position);
 					// page 0 marks the item as belonging to the top menu.
 					point.page = 0;
 					adapter.setLastVisible(false);

@@ -7,7 +7,7 @@ import android.widget.GridView;
 import com.ixlara.book.adapter.SortableListAdapter;
 
 /**
- * Ends a swap animation between the main grid and the footer grid, and keeps reader.isAnimating
+ * Ends a swap animation between the top menu and the bottom menu, and keeps reader.menuAnimating
  * true from animation start to animation end.
  */
 class ViewSwapAnimationListener implements Animation.AnimationListener {
@@ -30,12 +30,12 @@ class ViewSwapAnimationListener implements Animation.AnimationListener {
 		group.removeView(view);	// 移除动画view
 		
 		//swap
-		SortableListAdapter viewAdp = (SortableListAdapter)reader.viewGrid.getAdapter();
-		SortableListAdapter footerAdp = (SortableListAdapter)reader.footerGrid.getAdapter();
+		SortableListAdapter viewAdp = (SortableListAdapter)reader.topMenu.getAdapter();
+		SortableListAdapter footerAdp = (SortableListAdapter)reader.bottomMenu.getAdapter();
 		
 		// The source grid decides the direction. The destination shows its last item, and the
 		// source then drops its selected items.
-		if(gridView == reader.viewGrid){	// view -> footer
+		if(gridView == reader.topMenu){	// view -> footer
 			footerAdp.setLastVisible(true);
 			footerAdp.notifyDataSetChanged();
 			viewAdp.deleteSelected();	// 删除view数据
@@ -47,7 +47,7 @@ class ViewSwapAnimationListener implements Animation.AnimationListener {
 		}
 		
 		// 动画结束
-		reader.isAnimating = false;
+		reader.menuAnimating = false;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ class ViewSwapAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationStart(Animation animation) {
 		// 开始执行动画
-		reader.isAnimating = true;
+		reader.menuAnimating = true;
 	}
 
 }

@@ -33,8 +33,8 @@ public class WebPictureBrowser extends BaseActivity implements ImageCallback {
 		String path = bundle.getString("path");
 		pictureView = (ImageView) findViewById(R.id.imageView);
         // The image path and this callback travel to ImageLoader as view tags.
-        pictureView.setTag(R.id.book_path, path);
-        pictureView.setTag(R.id.image_callback, this);
+        pictureView.setTag(R.id.tag_first, path);
+        pictureView.setTag(R.id.tag_third, this);
 		ImageLoader.getInstance().display(pictureView, false);
 	}
 

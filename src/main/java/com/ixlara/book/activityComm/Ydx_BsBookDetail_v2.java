@@ -165,7 +165,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 
 	final void openReader() {
 		String filename = buildBookFilePath(bookInfo.onlineType, bookInfo.format, bookInfo.name, bookInfo.providerName);
-		if (StringUtils.isNotEmpty(filename)) {
+		if (!StringUtils.isEmpty(filename)) {
 			bookInfo.bookId = bookId;
 			bookInfo.extId = bookExtId;
 
@@ -179,10 +179,10 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 		}
 	}
 
-	private void requestChapters(int onlinetype, int id, String title, int page) {
+	void requestChapters(int onlinetype, int id, String title, int page) {
 		chapterPage = page;
 		if (onlinetype == 3)
-			BookstoreClient.getInstance().getChapterContent(bookId, id, title, false, bookInfo.sourceKey, this);
+			BookstoreClient.getInstance().getChapterContent(bookId, id, title, false, bookInfo.encryptKey, this);
 		else
 			BookstoreApi.getInstance().requestChapterDetailByIds((int) bookId, id, title, false, this);
 		showLoadingDialog("正在获取章节...");
@@ -198,8 +198,8 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 		if (!StringUtils.isEmpty(name)) {
 			if (type == 3) {
 				StringBuilder buf = new StringBuilder(256);
-				buf.append(DeviceEnvironment.sdcardPath).append(PluginManager.getInstance().appFolder).append("/Books/OnlineC/");
-				if (StringUtils.isNotEmpty(publisher)) {
+				buf.append(DeviceEnvironment.externalStoragePath).append(PluginManager.getInstance().hiddenReadPath).append("/Books/OnlineC/");
+				if (!StringUtils.isEmpty(publisher)) {
 					buf.append(publisher);
 					buf.append('/');
 				}
@@ -223,7 +223,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 			}
 			else {
 				StringBuilder buf = new StringBuilder(256);
-				buf.append(DeviceEnvironment.sdcardPath).append(PluginManager.getInstance().appFolder).append("/Books/OnlineA/");
+				buf.append(DeviceEnvironment.externalStoragePath).append(PluginManager.getInstance().hiddenReadPath).append("/Books/OnlineA/");
 
 				name = name.replaceAll("[*\\/?]", "_");
 				buf.append(name).append('/').append(0).append(".ibe");
@@ -242,7 +242,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 		if ("epub".equalsIgnoreCase(format)) {
 			type = 3;
 		}
-		else if (StringUtils.isNotEmpty(categoryName) && categoryName.contains("连")) {
+		else if (!StringUtils.isEmpty(categoryName) && categoryName.contains("连")) {
 			type = 5;
 		}
 		return type;
@@ -260,7 +260,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 		}
 
 		final String filename = buildBookFilePath(info.onlineType, info.format, info.name, info.providerName);
-		if (StringUtils.isNotEmpty(filename)) {
+		if (!StringUtils.isEmpty(filename)) {
 			int[] hasSync = new int[2];
 			// uniqueId greater than 0 means the book is on the shelf, which switches the button to
 			// continue reading and hides the shelf button.
@@ -282,7 +282,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 					// An epub book is assumed to carry YDX detail info here; a price with no
 					// purchase record turns the shelf button into a buy button.
 					BookMeta.MOnlineBookDetailInfo onlinebookInfo = (BookMeta.MOnlineBookDetailInfo) info;
-					if (StringUtils.isNotEmpty(onlinebookInfo.priceText) && StringUtils.isEmpty(((BookMeta.MYdxBookDetailInfo) onlinebookInfo).purchaseRecord))
+					if (!StringUtils.isEmpty(onlinebookInfo.priceText) && StringUtils.isEmpty(((BookMeta.MYdxBookDetailInfo) onlinebookInfo).purchaseRecord))
 						spannable1 = new SpannableString("购买书籍");
 					else
 						spannable1 = new SpannableString("加入书架");
@@ -350,8 +350,8 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 		String filename = null;
 		if (type == 3) {
 			StringBuilder buf = new StringBuilder(256);
-			buf.append(DeviceEnvironment.sdcardPath).append(PluginManager.getInstance().appFolder).append("/Books/OnlineC/");
-			if (StringUtils.isNotEmpty(bookInfo.providerName)) {
+			buf.append(DeviceEnvironment.externalStoragePath).append(PluginManager.getInstance().hiddenReadPath).append("/Books/OnlineC/");
+			if (!StringUtils.isEmpty(bookInfo.providerName)) {
 				buf.append(bookInfo.providerName);
 				buf.append('/');
 			}
@@ -362,7 +362,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 		}
 		else {
 			StringBuilder buf = new StringBuilder(256);
-			buf.append(DeviceEnvironment.sdcardPath).append(PluginManager.getInstance().appFolder).append("/Books/OnlineA/");
+			buf.append(DeviceEnvironment.externalStoragePath).append(PluginManager.getInstance().hiddenReadPath).append("/Books/OnlineA/");
 
 			String name = bookInfo.name.replaceAll("[*\\/?]", "_");
 			buf.append(name).append('/').append(chapterPage).append(".ibe");
@@ -446,7 +446,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 	 * <B>方法名称：</B>appendChapters<BR>
 	 * <B>概要说明：</B>向章节列表中添加章节<BR>
 	 */
-	private void appendChapters(List chapters) {
+	void appendChapters(List chapters) {
 		if (chapters != null && chapters.size() > 0) {
 			// Chapter pages can arrive before the book details. They are parked in
 			// pendingChapters, and bindBookInfo posts a PendingTaskRunnable to add them once
@@ -562,7 +562,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 			if (retValues[0] == -10L) {
 				Bookshelf bookshelf = Bookshelf.getInstance();
 				if (bookshelf != null)
-					bookshelf.refresh(Integer.MAX_VALUE);
+					bookshelf.loadShelfByType(Integer.MAX_VALUE);
 
 				Toast.makeText(getApplicationContext(), "~添加成功~", Toast.LENGTH_SHORT).show();
 
@@ -684,7 +684,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 	 * <B>方法名称：</B>setTabIndex<BR>
 	 * <B>概要说明：</B>设置Tab索引<BR>
 	 */
-	private void setTabIndex(int index) {
+	void setTabIndex(int index) {
 		currentTab = index;
 		tabIndicator.selectTab(currentTab);
 	}
@@ -749,7 +749,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 	 * 
 	 * @param toggle 是否切换顺序
 	 */
-	private void toggleChapterOrder(boolean toggle) {
+	void toggleChapterOrder(boolean toggle) {
 		BookMeta.MOnlineBookDetailInfo info = (BookMeta.MOnlineBookDetailInfo) bookInfo;
 		if (info == null || info.chapters == null)
 			return;
@@ -857,7 +857,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 	 * <B>方法名称：</B>onBookChanged<BR>
 	 * <B>概要说明：</B>书籍信息修改后，重新显示界面<BR>
 	 */
-	private void onBookChanged(BookMeta.MBookSimpleInfo info) {
+	void onBookChanged(BookMeta.MBookSimpleInfo info) {
 		// The id is narrowed to int before comparing, so only a different book id triggers a full
 		// reload.
 		int bookId = (int) info.bookId;
@@ -1074,7 +1074,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 			return true;
 
 		if (view == rightButton) {
-			ActivityStack.getInstance().backTo(Bookshelf.class);
+			ActivityStack.getInstance().finishUntil(Bookshelf.class);
 		}
 		else if (view == readButton) {
 			if (bookInfo != null) {
@@ -1126,7 +1126,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 				Bundle data = new Bundle();
 				data.putInt("bookorgtype", 3);
 				data.putString("booktypename", typeName);
-				ActivityStack.getInstance().openActivity(Ydx_BsGeneralBooksList.class, data);
+				ActivityStack.getInstance().launchClassOnTop(Ydx_BsGeneralBooksList.class, data);
 			}
 		}
 		else if (view == readingListLayout) {
@@ -1137,7 +1137,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 				bundle.putLong("default_intent_key2", bookType);
 				bundle.putString("default_intent_key3", bookInfo.name);
 				intent.putExtras(bundle);
-				ActivityStack.getInstance().startIntent(intent, true);
+				ActivityStack.getInstance().launchOnTop(intent, true);
 			}
 		}
 

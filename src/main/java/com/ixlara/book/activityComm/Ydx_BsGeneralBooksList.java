@@ -121,7 +121,7 @@ public class Ydx_BsGeneralBooksList extends BookstoreCmccBase implements IndexCh
 		typeKey = extras.getInt("booktypekey");
 		
 		listView = (PullToRefreshListView)findViewById(R.id.general_listview);
-		listView.setDivider(ThemeResources.getInstance().getThemeDrawable(17));
+		listView.setDivider(ThemeResources.getInstance().getDrawable2(17));
 		listView.setIndexChangeListener(this);
 		
 		emptyView = (NetRequestEmptyView)findViewById(R.id.emptyview);

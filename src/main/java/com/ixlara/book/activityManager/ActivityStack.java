@@ -257,4 +257,35 @@ public class ActivityStack
     
     
 
+    public void startActivity(Class activityClass, Bundle values)
+    {
+        launchClassOnTop(activityClass, values);
+    }
+    
+    public void startActivity(Intent intent)
+    {
+        launchOnTop(intent);
+    }
+    
+    /**
+     * 
+     * @description: 从栈中删除指定类的 activity (由调用者结束它)
+     */
+    public void finishActivity(Class clazz)
+    {
+        Activity act = findActivity(clazz);
+        if (act != null)
+            stack.remove(act);
+    }
+    
+    /**
+     * 
+     * @description: 从栈中删除并直接结束指定的 activity
+     */
+    public void closeActivity(Activity act)
+    {
+        stack.remove(act);
+        act.finish();
+    }
+
 }

@@ -36,6 +36,15 @@ public class BaseActivity extends Activity  implements DialogInterface.OnCancelL
     }
     
     /**
+     * Re-applies the current skin (ThemeResources) to the activity's views; subclasses with themed
+     * views override it.
+     */
+    public void applyTheme()
+    {
+        
+    }
+    
+    /**
      * Passing true toggles the shared AnimConfig.fullScreenFlag before applying it, so every
      * activity using this flag changes together; false only reapplies the current value.
      */
@@ -138,7 +147,7 @@ public class BaseActivity extends Activity  implements DialogInterface.OnCancelL
         // defaults.
         if (! transitionApplied)
         {
-            if (AnimConfig.transitionType != 0)
+            if (AnimConfig.activityAnimStyle != 0)
                 overridePendingTransition( AnimConfig.finishEnterAnim, AnimConfig.finishExitAnim );
         }
     }
@@ -222,7 +231,7 @@ public class BaseActivity extends Activity  implements DialogInterface.OnCancelL
         }
         super.startActivity(intent);
         // Default start animation is used only when a transition type is configured; 0 means none.
-        if (AnimConfig.transitionType != 0)
+        if (AnimConfig.activityAnimStyle != 0)
             overridePendingTransition( AnimConfig.startEnterAnim, AnimConfig.startExitAnim );
     }
     
@@ -235,7 +244,7 @@ public class BaseActivity extends Activity  implements DialogInterface.OnCancelL
         }
         
         super.startActivityForResult(intent, requestCode);
-        if (AnimConfig.transitionType != 0)
+        if (AnimConfig.activityAnimStyle != 0)
             overridePendingTransition( AnimConfig.startEnterAnim, AnimConfig.startExitAnim );
     }
     

@@ -130,6 +130,7 @@ public class OnlineParamsLoader extends BackgroundWorker implements RequestCallb
 										RemoteConfig.noticeConfig.msgUrl = msgObj.getString("url");
 										RemoteConfig.noticeConfig.msgTitle = msgObj.optString("title", "公告栏");
 										RemoteConfig.noticeConfig.bookstoreTab = msgObj.optInt("bookstore", 1);
+										RemoteConfig.noticeConfig.altMode = false;
 										sendStatus(RemoteConfig.noticeConfig.msgType); // 有新的主推信息时通知
 									}
 								}

@@ -104,6 +104,9 @@ public class GlobalConfig {
     /** 书架显示行数 */
     public static int shelfRows;
 
+    /** 上次显示的书架索引 (srdpref_lastbookshelfindex), 也是书架界面的主书架 */
+    public static int lastShelfIndex;
+
     // ========== 应用状态管理 ==========
 
     /** 首次运行标志 */

@@ -11,7 +11,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.ixlara.book.bookstore.BookChapter;
-import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
+import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;
 import com.ixlara.book.file.FileUtils;
 import com.ixlara.book.layout.DownloadRecord;
 import com.ixlara.book.model.ChapterInfo;
@@ -370,125 +370,125 @@ public class LocalBookData {
 		String content = LocalBookData.readFileText(PluginManager.getInstance().getContext(), configFileName);
 		boolean _loadDefault = false;
 		// A file without the version key is ignored and all four default groups are applied.
-		if (content != null && content.length() > 0 && content.contains(ReaderKey.rd_version.name())) {
+		if (content != null && content.length() > 0 && content.contains(ReaderPref.rd_version.name())) {
 			try {
 				jobj = new JSONObject(content);
-				JSONObject readCfg = jobj.getJSONObject(ReaderKey.readerSec.name());
-				GlobalConfig.lastTab = readCfg.getInt(ReaderKey.rd_version.name());
+				JSONObject readCfg = jobj.getJSONObject(ReaderPref.readerSec.name());
+				GlobalConfig.lastTab = readCfg.getInt(ReaderPref.rd_version.name());
 				// Only config version 2 is read. Any other version resets groups 1, 2 and 4 to
 				// defaults but leaves the system group as it was.
 				if (GlobalConfig.lastTab == 2) {
-					GlobalConfig.debugMode = readCfg.optBoolean(ReaderKey.rd_nightmode.name(), false);
-					GlobalConfig.screenOrientation = readCfg.optInt(ReaderKey.rd_fontunderline.name(), 0);
-					GlobalConfig.keepScreenOn = readCfg.optBoolean(ReaderKey.rd_fontitalic.name(), false);
-					GlobalConfig.smoothScroll = readCfg.optBoolean(ReaderKey.rd_fontantialias.name(), true);
-					GlobalConfig.showPageNumber = readCfg.optBoolean(ReaderKey.rd_fontshadow.name(), false);
-					GlobalConfig.pageHeight = readCfg.optInt(ReaderKey.rd_fontshadowxoffset.name(), 3);
-					GlobalConfig.volumeAction = readCfg.optInt(ReaderKey.rd_fontshadowyoffset.name(), 1);
-					GlobalConfig.tapAction = readCfg.optInt(ReaderKey.rd_fontshadowradius.name(), 1);
-					GlobalConfig.wifiOnly = readCfg.optBoolean(ReaderKey.rd_fontbold.name(), false);
-					GlobalConfig.swipeAction = readCfg.optInt(ReaderKey.rd_fontheight.name(), -1);
-					GlobalConfig.longPressAction = readCfg.optInt(ReaderKey.rd_readinfofontheight.name(), -1);
-					GlobalConfig.letterSpacing = readCfg.optInt(ReaderKey.rd_paraspacerate.name(), 18);
-					GlobalConfig.bottomMargin = readCfg.optInt(ReaderKey.rd_chardistance.name(), 0);
-					GlobalConfig.maxLines = readCfg.optInt(ReaderKey.rd_pagetopmargin.name(), 6);
-					GlobalConfig.topMargin = readCfg.optInt(ReaderKey.rd_pagebottommargin.name(), 10);
-					GlobalConfig.leftPadding = readCfg.optInt(ReaderKey.rd_pageanim.name(), DeviceId.isMeizuDevice() ? 0 : 1);
-					GlobalConfig.pageWidth = readCfg.optInt(ReaderKey.rd_fontshadowcolor.name(), 0xffe6e6e6);
-					GlobalConfig.rightPadding = readCfg.optInt(ReaderKey.rd_textcolor.name(), -12435134);
-					GlobalConfig.chapterIndex = readCfg.optInt(ReaderKey.rd_bgcolor.name(), 0xfffffbe7);
+					GlobalConfig.debugMode = readCfg.optBoolean(ReaderPref.rd_nightmode.name(), false);
+					GlobalConfig.screenOrientation = readCfg.optInt(ReaderPref.rd_fontunderline.name(), 0);
+					GlobalConfig.keepScreenOn = readCfg.optBoolean(ReaderPref.rd_fontitalic.name(), false);
+					GlobalConfig.smoothScroll = readCfg.optBoolean(ReaderPref.rd_fontantialias.name(), true);
+					GlobalConfig.showPageNumber = readCfg.optBoolean(ReaderPref.rd_fontshadow.name(), false);
+					GlobalConfig.pageHeight = readCfg.optInt(ReaderPref.rd_fontshadowxoffset.name(), 3);
+					GlobalConfig.volumeAction = readCfg.optInt(ReaderPref.rd_fontshadowyoffset.name(), 1);
+					GlobalConfig.tapAction = readCfg.optInt(ReaderPref.rd_fontshadowradius.name(), 1);
+					GlobalConfig.wifiOnly = readCfg.optBoolean(ReaderPref.rd_fontbold.name(), false);
+					GlobalConfig.swipeAction = readCfg.optInt(ReaderPref.rd_fontheight.name(), -1);
+					GlobalConfig.longPressAction = readCfg.optInt(ReaderPref.rd_readinfofontheight.name(), -1);
+					GlobalConfig.letterSpacing = readCfg.optInt(ReaderPref.rd_paraspacerate.name(), 18);
+					GlobalConfig.bottomMargin = readCfg.optInt(ReaderPref.rd_chardistance.name(), 0);
+					GlobalConfig.maxLines = readCfg.optInt(ReaderPref.rd_pagetopmargin.name(), 6);
+					GlobalConfig.topMargin = readCfg.optInt(ReaderPref.rd_pagebottommargin.name(), 10);
+					GlobalConfig.leftPadding = readCfg.optInt(ReaderPref.rd_pageanim.name(), DeviceId.isMeizuDevice() ? 0 : 1);
+					GlobalConfig.pageWidth = readCfg.optInt(ReaderPref.rd_fontshadowcolor.name(), 0xffe6e6e6);
+					GlobalConfig.rightPadding = readCfg.optInt(ReaderPref.rd_textcolor.name(), -12435134);
+					GlobalConfig.chapterIndex = readCfg.optInt(ReaderPref.rd_bgcolor.name(), 0xfffffbe7);
 
-					GlobalConfig.bookIndex = readCfg.optInt(ReaderKey.rd_nighttextcolor.name(), -12697537);
-					GlobalConfig.pageIndex = readCfg.optInt(ReaderKey.rd_nightbgcolor.name(), 0xff0b0c10);
+					GlobalConfig.bookIndex = readCfg.optInt(ReaderPref.rd_nighttextcolor.name(), -12697537);
+					GlobalConfig.pageIndex = readCfg.optInt(ReaderPref.rd_nightbgcolor.name(), 0xff0b0c10);
 
-					GlobalConfig.shelfColumns = readCfg.optInt(ReaderKey.rd_brightness2.name(), 70);
-					GlobalConfig.firstRun = readCfg.optBoolean(ReaderKey.rd_autobrightness.name(), true);
-					GlobalConfig.fullScreenMode = readCfg.optBoolean(ReaderKey.rd_ttsidlequit.name(), false);
+					GlobalConfig.shelfColumns = readCfg.optInt(ReaderPref.rd_brightness2.name(), 70);
+					GlobalConfig.firstRun = readCfg.optBoolean(ReaderPref.rd_autobrightness.name(), true);
+					GlobalConfig.fullScreenMode = readCfg.optBoolean(ReaderPref.rd_ttsidlequit.name(), false);
 					
-					GlobalConfig.nightModeOn = readCfg.optBoolean(ReaderKey.rd_ttsidlequitalways.name(), true);
-					GlobalConfig.brightnessLevel = readCfg.optInt(ReaderKey.rd_ttsidleexitmode.name(), 0);
-					GlobalConfig.fontSizeIndex = readCfg.optInt(ReaderKey.rd_ttsidleexittype.name(), 0);
-					GlobalConfig.currentFontName = readCfg.optString(ReaderKey.rd_ttsidleexittime.name(), "");
+					GlobalConfig.nightModeOn = readCfg.optBoolean(ReaderPref.rd_ttsidlequitalways.name(), true);
+					GlobalConfig.brightnessLevel = readCfg.optInt(ReaderPref.rd_ttsidleexitmode.name(), 0);
+					GlobalConfig.fontSizeIndex = readCfg.optInt(ReaderPref.rd_ttsidleexittype.name(), 0);
+					GlobalConfig.currentFontName = readCfg.optString(ReaderPref.rd_ttsidleexittime.name(), "");
 
-					GlobalConfig.showToolbar = readCfg.optBoolean(ReaderKey.rd_ttsautostop.name(), true);
-					GlobalConfig.soundOn = readCfg.optBoolean(ReaderKey.rd_ttsautoresume.name(), true);
-					GlobalConfig.vibrateOn = readCfg.optBoolean(ReaderKey.rd_ttsfloatbtnhide.name(), false);
-					GlobalConfig.readerTheme = readCfg.optInt(ReaderKey.rd_defaultremarkcolor.name(), 0);
+					GlobalConfig.showToolbar = readCfg.optBoolean(ReaderPref.rd_ttsautostop.name(), true);
+					GlobalConfig.soundOn = readCfg.optBoolean(ReaderPref.rd_ttsautoresume.name(), true);
+					GlobalConfig.vibrateOn = readCfg.optBoolean(ReaderPref.rd_ttsfloatbtnhide.name(), false);
+					GlobalConfig.readerTheme = readCfg.optInt(ReaderPref.rd_defaultremarkcolor.name(), 0);
 
-					GlobalConfig.autoScroll = readCfg.optBoolean(ReaderKey.rd_ttsfilterenable.name(), false);
-					GlobalConfig.cacheDirectory = readCfg.optString(ReaderKey.rd_ttsfilterchars.name(), "");
-					GlobalConfig.screenDensity = (float) readCfg.optDouble(ReaderKey.rd_ttsspeakrate.name(), 1.0);
-					GlobalConfig.screenWidth = readCfg.optInt(ReaderKey.rd_xunfeittsspeakrate.name(), 50);
-					GlobalConfig.defaultCharset = readCfg.optString(ReaderKey.rd_ttsfloatbtnpos.name(), "-1.0f,-1.0f");
-					GlobalConfig.shelfRows = readCfg.optInt(ReaderKey.rd_nightbrightness2.name(), 30);
-					GlobalConfig.fontWeight = readCfg.optInt(ReaderKey.rd_fontscalex.name(), 100);
-					GlobalConfig.textAlign = readCfg.optInt(ReaderKey.rd_horizontalmargin.name(), 12);
-					GlobalConfig.gridView = readCfg.optBoolean(ReaderKey.rd_useimgbg.name(), true);
-					GlobalConfig.showCovers = readCfg.optBoolean(ReaderKey.rd_fullscreen.name(), true);
-					GlobalConfig.lastSearchKeyword = readCfg.optString(ReaderKey.rd_readbgimg.name(), "read_bg1");
-					GlobalConfig.offlineMode = readCfg.optBoolean(ReaderKey.rd_nightuseimgbg.name(), false);
+					GlobalConfig.autoScroll = readCfg.optBoolean(ReaderPref.rd_ttsfilterenable.name(), false);
+					GlobalConfig.cacheDirectory = readCfg.optString(ReaderPref.rd_ttsfilterchars.name(), "");
+					GlobalConfig.screenDensity = (float) readCfg.optDouble(ReaderPref.rd_ttsspeakrate.name(), 1.0);
+					GlobalConfig.screenWidth = readCfg.optInt(ReaderPref.rd_xunfeittsspeakrate.name(), 50);
+					GlobalConfig.defaultCharset = readCfg.optString(ReaderPref.rd_ttsfloatbtnpos.name(), "-1.0f,-1.0f");
+					GlobalConfig.shelfRows = readCfg.optInt(ReaderPref.rd_nightbrightness2.name(), 30);
+					GlobalConfig.fontWeight = readCfg.optInt(ReaderPref.rd_fontscalex.name(), 100);
+					GlobalConfig.textAlign = readCfg.optInt(ReaderPref.rd_horizontalmargin.name(), 12);
+					GlobalConfig.gridView = readCfg.optBoolean(ReaderPref.rd_useimgbg.name(), true);
+					GlobalConfig.showCovers = readCfg.optBoolean(ReaderPref.rd_fullscreen.name(), true);
+					GlobalConfig.lastSearchKeyword = readCfg.optString(ReaderPref.rd_readbgimg.name(), "read_bg1");
+					GlobalConfig.offlineMode = readCfg.optBoolean(ReaderPref.rd_nightuseimgbg.name(), false);
 
-					GlobalConfig.serverUrl = readCfg.optString(ReaderKey.rd_nightreadbgimg.name(), null);
-					GlobalConfig.apiToken = readCfg.optString(ReaderKey.rd_fontname.name(), "");
+					GlobalConfig.serverUrl = readCfg.optString(ReaderPref.rd_nightreadbgimg.name(), null);
+					GlobalConfig.apiToken = readCfg.optString(ReaderPref.rd_fontname.name(), "");
 
-					GlobalConfig.downloadThreads = readCfg.optInt(ReaderKey.rd_themestyletype.name(), 0);
+					GlobalConfig.downloadThreads = readCfg.optInt(ReaderPref.rd_themestyletype.name(), 0);
 					// Theme style 3 is not kept and falls back to 0.
 					if (GlobalConfig.downloadThreads == 3)
 						GlobalConfig.downloadThreads = 0;
 
-					GlobalConfig.enableGesture = readCfg.optBoolean(ReaderPrefKey.srdpref_filterspline.name(), true);
-					GlobalConfig.autoBackup = readCfg.optBoolean(ReaderPrefKey.srdpref_topreadinfo.name(), true);
-					GlobalConfig.syncEnabled = readCfg.optBoolean(ReaderPrefKey.srdpref_bottomreadinfo.name(), true);
+					GlobalConfig.enableGesture = readCfg.optBoolean(ReaderBehaviorPref.srdpref_filterspline.name(), true);
+					GlobalConfig.autoBackup = readCfg.optBoolean(ReaderBehaviorPref.srdpref_topreadinfo.name(), true);
+					GlobalConfig.syncEnabled = readCfg.optBoolean(ReaderBehaviorPref.srdpref_bottomreadinfo.name(), true);
 
-					GlobalConfig.showAds = readCfg.optBoolean(ReaderPrefKey.srdpref_reserveline.name(), false);
-					GlobalConfig.isVip = readCfg.optBoolean(ReaderPrefKey.srdpref_charpternewbegin.name(), true);
-					GlobalConfig.checkUpdate = readCfg.optBoolean(ReaderPrefKey.srdpref_prginded.name(), true);
-					GlobalConfig.hasNewMessage = readCfg.optBoolean(ReaderPrefKey.srdpref_infobarclickable.name(), false);
+					GlobalConfig.showAds = readCfg.optBoolean(ReaderBehaviorPref.srdpref_reserveline.name(), false);
+					GlobalConfig.isVip = readCfg.optBoolean(ReaderBehaviorPref.srdpref_charpternewbegin.name(), true);
+					GlobalConfig.checkUpdate = readCfg.optBoolean(ReaderBehaviorPref.srdpref_prginded.name(), true);
+					GlobalConfig.hasNewMessage = readCfg.optBoolean(ReaderBehaviorPref.srdpref_infobarclickable.name(), false);
 
-					GlobalConfig.enableShake = readCfg.optBoolean(ReaderPrefKey.srdpref_keepscreenon.name(), true);
-					GlobalConfig.showGuide = readCfg.optBoolean(ReaderPrefKey.srdpref_directtoread.name(), false);
-					GlobalConfig.tutorialShown = readCfg.optBoolean(ReaderPrefKey.srdpref_keyboardlighton.name(), true);
-					GlobalConfig.notificationOn = readCfg.optBoolean(ReaderPrefKey.srdpref_gravity.name(), false);
+					GlobalConfig.enableShake = readCfg.optBoolean(ReaderBehaviorPref.srdpref_keepscreenon.name(), true);
+					GlobalConfig.showGuide = readCfg.optBoolean(ReaderBehaviorPref.srdpref_directtoread.name(), false);
+					GlobalConfig.tutorialShown = readCfg.optBoolean(ReaderBehaviorPref.srdpref_keyboardlighton.name(), true);
+					GlobalConfig.notificationOn = readCfg.optBoolean(ReaderBehaviorPref.srdpref_gravity.name(), false);
 
-					GlobalConfig.dailyGoal = readCfg.optInt(ReaderPrefKey.srdpref_layoutorientation.name(), 0);
-					GlobalConfig.readTimeGoal = readCfg.optInt(ReaderPrefKey.srdpref_layoutrotation.name(), 0);
-					GlobalConfig.bookshelfLayout = readCfg.optInt(ReaderPrefKey.srdpref_rotationorientation.name(), 0);
+					GlobalConfig.dailyGoal = readCfg.optInt(ReaderBehaviorPref.srdpref_layoutorientation.name(), 0);
+					GlobalConfig.readTimeGoal = readCfg.optInt(ReaderBehaviorPref.srdpref_layoutrotation.name(), 0);
+					GlobalConfig.bookshelfLayout = readCfg.optInt(ReaderBehaviorPref.srdpref_rotationorientation.name(), 0);
 
-					GlobalConfig.lineSpacing = readCfg.optInt(ReaderPrefKey.srdpref_readmode2.name(), 0);
-					GlobalConfig.paragraphIndent = readCfg.optInt(ReaderPrefKey.srdpref_gesturetype.name(), DeviceId.isMeizuDevice() ? 0 : 1);
+					GlobalConfig.lineSpacing = readCfg.optInt(ReaderBehaviorPref.srdpref_readmode2.name(), 0);
+					GlobalConfig.paragraphIndent = readCfg.optInt(ReaderBehaviorPref.srdpref_gesturetype.name(), DeviceId.isMeizuDevice() ? 0 : 1);
 					// Value 3 is not kept here and falls back to 1.
 					if (GlobalConfig.paragraphIndent == 3)
 						GlobalConfig.paragraphIndent = 1;
-					GlobalConfig.useVolumeKeys = readCfg.optBoolean(ReaderPrefKey.srdpref_pageedgeon.name(), true);
-					GlobalConfig.marginRight = readCfg.optInt(ReaderPrefKey.srdpref_movepageaction.name(), 1);
-					GlobalConfig.syncInterval = readCfg.optInt(ReaderPrefKey.srdpref_volumepageaction.name(), 2);
-					GlobalConfig.maxCacheSize = readCfg.optInt(ReaderPrefKey.srdpref_deftts.name(), 1);
-					GlobalConfig.deviceId = readCfg.optString(ReaderPrefKey.srdpref_xunfeittsvoicename.name(), null);
-					GlobalConfig.loginType = readCfg.optInt(ReaderPrefKey.srdpref_booknamestyle.name(), 0);
+					GlobalConfig.useVolumeKeys = readCfg.optBoolean(ReaderBehaviorPref.srdpref_pageedgeon.name(), true);
+					GlobalConfig.marginRight = readCfg.optInt(ReaderBehaviorPref.srdpref_movepageaction.name(), 1);
+					GlobalConfig.syncInterval = readCfg.optInt(ReaderBehaviorPref.srdpref_volumepageaction.name(), 2);
+					GlobalConfig.maxCacheSize = readCfg.optInt(ReaderBehaviorPref.srdpref_deftts.name(), 1);
+					GlobalConfig.deviceId = readCfg.optString(ReaderBehaviorPref.srdpref_xunfeittsvoicename.name(), null);
+					GlobalConfig.loginType = readCfg.optInt(ReaderBehaviorPref.srdpref_booknamestyle.name(), 0);
 					// Only 0 and 1 are kept; anything larger is reset to 0.
 					if (GlobalConfig.loginType >= 2) {
 						GlobalConfig.loginType = 0;
 					}
-					GlobalConfig.rememberLogin = readCfg.optBoolean(ReaderPrefKey.srdpref_booknamescope.name(), false);
+					GlobalConfig.rememberLogin = readCfg.optBoolean(ReaderBehaviorPref.srdpref_booknamescope.name(), false);
 
-					GlobalConfig.retryCount = readCfg.optInt(ReaderPrefKey.srdpref_bookpercentstyle.name(), 0);
-					GlobalConfig.timeoutSeconds = readCfg.optInt(ReaderPrefKey.srdpref_bookdefaultcoverstyle.name(), 1);
+					GlobalConfig.retryCount = readCfg.optInt(ReaderBehaviorPref.srdpref_bookpercentstyle.name(), 0);
+					GlobalConfig.timeoutSeconds = readCfg.optInt(ReaderBehaviorPref.srdpref_bookdefaultcoverstyle.name(), 1);
 
-					GlobalConfig.versionCode = readCfg.optInt(ReaderPrefKey.srdpref_pageanimtime.name(), 800);
+					GlobalConfig.versionCode = readCfg.optInt(ReaderBehaviorPref.srdpref_pageanimtime.name(), 800);
 
-					GlobalConfig.sortOrderType = readCfg.optInt(ReaderPrefKey.srdpref_autoreadtype.name(), 0);
-					GlobalConfig.lastShelfIndex = readCfg.optInt(ReaderPrefKey.srdpref_lastbookshelfindex.name(), 0);
+					GlobalConfig.sortOrderType = readCfg.optInt(ReaderBehaviorPref.srdpref_autoreadtype.name(), 0);
+					GlobalConfig.lastShelfIndex = readCfg.optInt(ReaderBehaviorPref.srdpref_lastbookshelfindex.name(), 0);
 
-					GlobalConfig.pageTurnMode = readCfg.optInt(ReaderPrefKey.srdpref_resttime.name(), 60);
-					GlobalConfig.fontSize = readCfg.optInt(ReaderPrefKey.srdpref_layoutpanelastindex.name(), 0);
-					GlobalConfig.marginLeft = readCfg.optInt(ReaderPrefKey.srdpref_idleexitmode2.name(), 0);
+					GlobalConfig.pageTurnMode = readCfg.optInt(ReaderBehaviorPref.srdpref_resttime.name(), 60);
+					GlobalConfig.fontSize = readCfg.optInt(ReaderBehaviorPref.srdpref_layoutpanelastindex.name(), 0);
+					GlobalConfig.marginLeft = readCfg.optInt(ReaderBehaviorPref.srdpref_idleexitmode2.name(), 0);
 
 					// The three values are stored under one key name with suffixes 0, 1 and 2.
-					GlobalConfig.defaultPaddings[0] = readCfg.optInt(ReaderPrefKey.srdpref_autoreaddelay.name() + 0, 30);
-					GlobalConfig.defaultPaddings[1] = readCfg.optInt(ReaderPrefKey.srdpref_autoreaddelay.name() + 1, 10);
-					GlobalConfig.defaultPaddings[2] = readCfg.optInt(ReaderPrefKey.srdpref_autoreaddelay.name() + 2, 10);
+					GlobalConfig.defaultPaddings[0] = readCfg.optInt(ReaderBehaviorPref.srdpref_autoreaddelay.name() + 0, 30);
+					GlobalConfig.defaultPaddings[1] = readCfg.optInt(ReaderBehaviorPref.srdpref_autoreaddelay.name() + 1, 10);
+					GlobalConfig.defaultPaddings[2] = readCfg.optInt(ReaderBehaviorPref.srdpref_autoreaddelay.name() + 2, 10);
 
-					GlobalConfig.paddingConfig.loadFromJson(readCfg.optString(ReaderPrefKey.srdpref_readinfoconfig.name(), ""));
+					GlobalConfig.paddingConfig.loadFromJson(readCfg.optString(ReaderBehaviorPref.srdpref_readinfoconfig.name(), ""));
 
 					// Per-theme values override the individual settings read above, so the
 					// selected theme wins for every field it holds. The night or day shadow set is
@@ -538,30 +538,30 @@ public class LocalBookData {
 					// A missing section makes getJSONObject throw. Settings already assigned stay
 					// in place, later ones keep their previous values, and no defaults are applied
 					// on that path.
-					readCfg = jobj.getJSONObject(FileManagerKey.filemanSec.name());
-					AppState.currentUser = readCfg.optString(FileManagerKey.fm_lastdir.name(), DeviceEnvironment.externalStoragePath + "/");
-					AppState.currentBook = readCfg.optString(FileManagerKey.fm_userinitdir.name(), DeviceEnvironment.externalStoragePath + "/");
-					AppState.readMode = readCfg.optInt(FileManagerKey.fm_filefolderordertype.name(), 0);
-					AppState.sortMode = readCfg.optInt(FileManagerKey.fm_sorttype.name(), 0);
-					AppState.autoSave = readCfg.optBoolean(FileManagerKey.fm_sortascend.name(), true);
-					AppState.showHints = readCfg.optBoolean(FileManagerKey.fm_toolbarvisible.name(), true);
-					AppState.wifiSync = readCfg.optBoolean(FileManagerKey.fm_hidefilesvisible.name(), false);
-					AppState.adsEnabled = readCfg.optBoolean(FileManagerKey.fm_lockstart.name(), false);
-					AppState.viewMode = readCfg.optInt(FileManagerKey.fm_backaction3.name(), 2);
-					AppState.layoutMode = readCfg.optInt(FileManagerKey.fm_sysbackuptype.name(), 2);
-					AppState.theme = readCfg.optInt(FileManagerKey.fm_shakefunctype.name(), 2);
-					AppState.defaultTextSize = readCfg.optInt(FileManagerKey.fm_shakefuncsens.name(), 12);
+					readCfg = jobj.getJSONObject(FileManagerPref.filemanSec.name());
+					AppState.currentUser = readCfg.optString(FileManagerPref.fm_lastdir.name(), DeviceEnvironment.externalStoragePath + "/");
+					AppState.currentBook = readCfg.optString(FileManagerPref.fm_userinitdir.name(), DeviceEnvironment.externalStoragePath + "/");
+					AppState.readMode = readCfg.optInt(FileManagerPref.fm_filefolderordertype.name(), 0);
+					AppState.sortMode = readCfg.optInt(FileManagerPref.fm_sorttype.name(), 0);
+					AppState.autoSave = readCfg.optBoolean(FileManagerPref.fm_sortascend.name(), true);
+					AppState.showHints = readCfg.optBoolean(FileManagerPref.fm_toolbarvisible.name(), true);
+					AppState.wifiSync = readCfg.optBoolean(FileManagerPref.fm_hidefilesvisible.name(), false);
+					AppState.adsEnabled = readCfg.optBoolean(FileManagerPref.fm_lockstart.name(), false);
+					AppState.viewMode = readCfg.optInt(FileManagerPref.fm_backaction3.name(), 2);
+					AppState.layoutMode = readCfg.optInt(FileManagerPref.fm_sysbackuptype.name(), 2);
+					AppState.theme = readCfg.optInt(FileManagerPref.fm_shakefunctype.name(), 2);
+					AppState.defaultTextSize = readCfg.optInt(FileManagerPref.fm_shakefuncsens.name(), 12);
 
 					// read system configs
-					readCfg = jobj.getJSONObject(SystemKey.systemSec.name());
-					AnimConfig.bookSortType = readCfg.optInt(SystemKey.syspref_booksorttype.name(), 0);
-					AnimConfig.shelfViewType = readCfg.optInt(SystemKey.syspref_bookshelfviewtype.name(), 1);
-					AnimConfig.beginSearchPath = readCfg.optString(SystemKey.syspref_beginsearchpath.name(), DeviceEnvironment.externalStoragePath + "/");
-					AnimConfig.fullScreenFlag = readCfg.optBoolean(SystemKey.syspref_appfullscreen.name(), true);
-					AnimConfig.toolbarVisible = readCfg.optBoolean(SystemKey.syspref_toolbarvisible.name(), true);
-					AnimConfig.bookAscend = readCfg.optBoolean(SystemKey.syspref_bookascend.name(), false);
-					AnimConfig.wifiSyncPath = readCfg.optString(SystemKey.syspref_wifisyncpath.name(), DeviceEnvironment.externalStoragePath + "/");
-					AnimConfig.activityAnimStyle = readCfg.optInt(SystemKey.syspref_activityanimstyle.name(), 0);
+					readCfg = jobj.getJSONObject(SystemPref.systemSec.name());
+					AnimConfig.bookSortType = readCfg.optInt(SystemPref.syspref_booksorttype.name(), 0);
+					AnimConfig.shelfViewType = readCfg.optInt(SystemPref.syspref_bookshelfviewtype.name(), 1);
+					AnimConfig.beginSearchPath = readCfg.optString(SystemPref.syspref_beginsearchpath.name(), DeviceEnvironment.externalStoragePath + "/");
+					AnimConfig.fullScreenFlag = readCfg.optBoolean(SystemPref.syspref_appfullscreen.name(), true);
+					AnimConfig.toolbarVisible = readCfg.optBoolean(SystemPref.syspref_toolbarvisible.name(), true);
+					AnimConfig.bookAscend = readCfg.optBoolean(SystemPref.syspref_bookascend.name(), false);
+					AnimConfig.wifiSyncPath = readCfg.optString(SystemPref.syspref_wifisyncpath.name(), DeviceEnvironment.externalStoragePath + "/");
+					AnimConfig.setActivityAnimStyle(readCfg.optInt(SystemPref.syspref_activityanimstyle.name(), 0));
 				} else {
 					resetDefaultSettings(7);
 				}
@@ -765,7 +765,7 @@ public class LocalBookData {
 			AnimConfig.fullScreenFlag = true;
 			AnimConfig.toolbarVisible = true;
 			AnimConfig.wifiSyncPath = DeviceEnvironment.externalStoragePath + "/";
-			AnimConfig.activityAnimStyle = 0;
+			AnimConfig.setActivityAnimStyle(0);
 		}
 	}
 	public static void updateBookTop(long bookId, int top) {
@@ -1128,7 +1128,7 @@ public class LocalBookData {
 	 * exists. The result array holds [0] the shelf id (-10 if not read, -1 on error), [1] always
 	 * -1, and [2] the book id.
 	 */
-	public static long[] saveBookRecord(long bookId, ChapterInfo book, BookMeta$MBookSimpleInfo binfo) {
+	public static long[] saveBookRecord(long bookId, ChapterInfo book, MBookSimpleInfo binfo) {
 		String originCover = null;
 		long[] result;
 		if (bookId <= 0) {
@@ -1199,7 +1199,7 @@ public class LocalBookData {
 	 * Finds the book by file location, as queryBookId does, and updates or inserts it. A match
 	 * that is not downloaded is returned unchanged, with its shelf id and book id.
 	 */
-	private static long[] upsertBook(ChapterInfo book, BookMeta$MBookSimpleInfo binfo) {
+	private static long[] upsertBook(ChapterInfo book, MBookSimpleInfo binfo) {
 		String originCover = null;
 		long[] result = new long[3];
 		result[0] = -10;
@@ -1335,44 +1335,44 @@ public class LocalBookData {
 
 	/**
 	 * Returns the density-based default for font height, line height or info font height,
-	 * identified by ReaderKey ordinal. Any other id returns null.
+	 * identified by ReaderPref ordinal. Any other id returns null.
 	 */
 	public static Object getDefaultMetric(int id) {
 		Object def = null;
 		switch (DeviceEnvironment.getDisplayMetrics2().densityDpi) {
 			case 120:
-				if (id == ReaderKey.rd_fontheight.ordinal()) {
+				if (id == ReaderPref.rd_fontheight.ordinal()) {
 					def = 17;
-				} else if (id == ReaderKey.rd_lineheight.ordinal()) {
+				} else if (id == ReaderPref.rd_lineheight.ordinal()) {
 					def = 8;
-				} else if (id == ReaderKey.rd_readinfofontheight.ordinal()) {
+				} else if (id == ReaderPref.rd_readinfofontheight.ordinal()) {
 					def = 13;
 				}
 				break;
 			case 160:
-				if (id == ReaderKey.rd_fontheight.ordinal()) {
+				if (id == ReaderPref.rd_fontheight.ordinal()) {
 					def = 20;
-				} else if (id == ReaderKey.rd_lineheight.ordinal()) {
+				} else if (id == ReaderPref.rd_lineheight.ordinal()) {
 					def = 10;
-				} else if (id == ReaderKey.rd_readinfofontheight.ordinal()) {
+				} else if (id == ReaderPref.rd_readinfofontheight.ordinal()) {
 					def = 15;
 				}
 				break;
 			case 240:
-				if (id == ReaderKey.rd_fontheight.ordinal()) {
+				if (id == ReaderPref.rd_fontheight.ordinal()) {
 					def = 33;
-				} else if (id == ReaderKey.rd_lineheight.ordinal()) {
+				} else if (id == ReaderPref.rd_lineheight.ordinal()) {
 					def = 12;
-				} else if (id == ReaderKey.rd_readinfofontheight.ordinal()) {
+				} else if (id == ReaderPref.rd_readinfofontheight.ordinal()) {
 					def = 23;
 				}
 				break;
 			default:
-				if (id == ReaderKey.rd_fontheight.ordinal()) {
+				if (id == ReaderPref.rd_fontheight.ordinal()) {
 					def = 46;
-				} else if (id == ReaderKey.rd_lineheight.ordinal()) {
+				} else if (id == ReaderPref.rd_lineheight.ordinal()) {
 					def = 15;
-				} else if (id == ReaderKey.rd_readinfofontheight.ordinal()) {
+				} else if (id == ReaderPref.rd_readinfofontheight.ordinal()) {
 					def = 33;
 				}
 				break;
@@ -1388,137 +1388,137 @@ public class LocalBookData {
 		try {
 			JSONObject jobj = new JSONObject();
 			JSONObject fileObj = new JSONObject();
-			fileObj.put(FileManagerKey.fm_lastdir.name(), AppState.currentUser);
-			fileObj.put(FileManagerKey.fm_userinitdir.name(), AppState.currentBook);
-			fileObj.put(FileManagerKey.fm_filefolderordertype.name(), AppState.readMode);
-			fileObj.put(FileManagerKey.fm_sorttype.name(), AppState.sortMode);
-			fileObj.put(FileManagerKey.fm_sortascend.name(), AppState.autoSave);
-			fileObj.put(FileManagerKey.fm_toolbarvisible.name(), AppState.showHints);
-			fileObj.put(FileManagerKey.fm_hidefilesvisible.name(), AppState.wifiSync);
-			fileObj.put(FileManagerKey.fm_lockstart.name(), AppState.adsEnabled);
-			fileObj.put(FileManagerKey.fm_backaction3.name(), AppState.viewMode);
-			fileObj.put(FileManagerKey.fm_sysbackuptype.name(), AppState.layoutMode);
-			fileObj.put(FileManagerKey.fm_shakefunctype.name(), AppState.theme);
-			fileObj.put(FileManagerKey.fm_shakefuncsens.name(), AppState.defaultTextSize);
+			fileObj.put(FileManagerPref.fm_lastdir.name(), AppState.currentUser);
+			fileObj.put(FileManagerPref.fm_userinitdir.name(), AppState.currentBook);
+			fileObj.put(FileManagerPref.fm_filefolderordertype.name(), AppState.readMode);
+			fileObj.put(FileManagerPref.fm_sorttype.name(), AppState.sortMode);
+			fileObj.put(FileManagerPref.fm_sortascend.name(), AppState.autoSave);
+			fileObj.put(FileManagerPref.fm_toolbarvisible.name(), AppState.showHints);
+			fileObj.put(FileManagerPref.fm_hidefilesvisible.name(), AppState.wifiSync);
+			fileObj.put(FileManagerPref.fm_lockstart.name(), AppState.adsEnabled);
+			fileObj.put(FileManagerPref.fm_backaction3.name(), AppState.viewMode);
+			fileObj.put(FileManagerPref.fm_sysbackuptype.name(), AppState.layoutMode);
+			fileObj.put(FileManagerPref.fm_shakefunctype.name(), AppState.theme);
+			fileObj.put(FileManagerPref.fm_shakefuncsens.name(), AppState.defaultTextSize);
 	
-			jobj.put(FileManagerKey.filemanSec.name(), fileObj);
+			jobj.put(FileManagerPref.filemanSec.name(), fileObj);
 			
 
 			// system cfgs
 			fileObj = new JSONObject();
-			fileObj.put(SystemKey.syspref_booksorttype.name(), AnimConfig.bookSortType);
-			fileObj.put(SystemKey.syspref_bookshelfviewtype.name(), AnimConfig.shelfViewType);
-			fileObj.put(SystemKey.syspref_beginsearchpath.name(), AnimConfig.beginSearchPath);
-			fileObj.put(SystemKey.syspref_appfullscreen.name(), AnimConfig.fullScreenFlag);
-			fileObj.put(SystemKey.syspref_toolbarvisible.name(), AnimConfig.toolbarVisible);
-			fileObj.put(SystemKey.syspref_bookascend.name(), AnimConfig.bookAscend);
-			fileObj.put(SystemKey.syspref_wifisyncpath.name(), AnimConfig.wifiSyncPath);
-			fileObj.put(SystemKey.syspref_activityanimstyle.name(), AnimConfig.activityAnimStyle);
-			jobj.put(SystemKey.systemSec.name(), fileObj);
+			fileObj.put(SystemPref.syspref_booksorttype.name(), AnimConfig.bookSortType);
+			fileObj.put(SystemPref.syspref_bookshelfviewtype.name(), AnimConfig.shelfViewType);
+			fileObj.put(SystemPref.syspref_beginsearchpath.name(), AnimConfig.beginSearchPath);
+			fileObj.put(SystemPref.syspref_appfullscreen.name(), AnimConfig.fullScreenFlag);
+			fileObj.put(SystemPref.syspref_toolbarvisible.name(), AnimConfig.toolbarVisible);
+			fileObj.put(SystemPref.syspref_bookascend.name(), AnimConfig.bookAscend);
+			fileObj.put(SystemPref.syspref_wifisyncpath.name(), AnimConfig.wifiSyncPath);
+			fileObj.put(SystemPref.syspref_activityanimstyle.name(), AnimConfig.activityAnimStyle);
+			jobj.put(SystemPref.systemSec.name(), fileObj);
 			// read behavior cfgs
 			fileObj = new JSONObject();
-			fileObj.put(ReaderKey.rd_version.name(), GlobalConfig.lastTab);
-			fileObj.put(ReaderKey.rd_nightmode.name(), GlobalConfig.debugMode);
-			fileObj.put(ReaderKey.rd_fontunderline.name(), GlobalConfig.screenOrientation);
-			fileObj.put(ReaderKey.rd_fontantialias.name(), GlobalConfig.smoothScroll);
-			fileObj.put(ReaderKey.rd_fontshadow.name(), GlobalConfig.showPageNumber);
-			fileObj.put(ReaderKey.rd_fontshadowxoffset.name(), GlobalConfig.pageHeight);
-			fileObj.put(ReaderKey.rd_fontshadowyoffset.name(), GlobalConfig.volumeAction);
-			fileObj.put(ReaderKey.rd_fontshadowradius.name(), GlobalConfig.tapAction);
-			fileObj.put(ReaderKey.rd_fontbold.name(), GlobalConfig.wifiOnly);
-			fileObj.put(ReaderKey.rd_fontheight.name(), GlobalConfig.swipeAction);
-			fileObj.put(ReaderKey.rd_readinfofontheight.name(), GlobalConfig.longPressAction);
-			fileObj.put(ReaderKey.rd_lineheight.name(), GlobalConfig.paragraphSpacing);
-			fileObj.put(ReaderKey.rd_paraspacerate.name(), GlobalConfig.letterSpacing);
-			fileObj.put(ReaderKey.rd_chardistance.name(), GlobalConfig.bottomMargin);
-			fileObj.put(ReaderKey.rd_pagetopmargin.name(), GlobalConfig.maxLines);
-			fileObj.put(ReaderKey.rd_pagebottommargin.name(), GlobalConfig.topMargin);
-			fileObj.put(ReaderKey.rd_pageanim.name(), GlobalConfig.leftPadding);
-			fileObj.put(ReaderKey.rd_fontshadowcolor.name(), GlobalConfig.pageWidth);
-			fileObj.put(ReaderKey.rd_textcolor.name(), GlobalConfig.rightPadding);
-			fileObj.put(ReaderKey.rd_bgcolor.name(), GlobalConfig.chapterIndex);
+			fileObj.put(ReaderPref.rd_version.name(), GlobalConfig.lastTab);
+			fileObj.put(ReaderPref.rd_nightmode.name(), GlobalConfig.debugMode);
+			fileObj.put(ReaderPref.rd_fontunderline.name(), GlobalConfig.screenOrientation);
+			fileObj.put(ReaderPref.rd_fontantialias.name(), GlobalConfig.smoothScroll);
+			fileObj.put(ReaderPref.rd_fontshadow.name(), GlobalConfig.showPageNumber);
+			fileObj.put(ReaderPref.rd_fontshadowxoffset.name(), GlobalConfig.pageHeight);
+			fileObj.put(ReaderPref.rd_fontshadowyoffset.name(), GlobalConfig.volumeAction);
+			fileObj.put(ReaderPref.rd_fontshadowradius.name(), GlobalConfig.tapAction);
+			fileObj.put(ReaderPref.rd_fontbold.name(), GlobalConfig.wifiOnly);
+			fileObj.put(ReaderPref.rd_fontheight.name(), GlobalConfig.swipeAction);
+			fileObj.put(ReaderPref.rd_readinfofontheight.name(), GlobalConfig.longPressAction);
+			fileObj.put(ReaderPref.rd_lineheight.name(), GlobalConfig.paragraphSpacing);
+			fileObj.put(ReaderPref.rd_paraspacerate.name(), GlobalConfig.letterSpacing);
+			fileObj.put(ReaderPref.rd_chardistance.name(), GlobalConfig.bottomMargin);
+			fileObj.put(ReaderPref.rd_pagetopmargin.name(), GlobalConfig.maxLines);
+			fileObj.put(ReaderPref.rd_pagebottommargin.name(), GlobalConfig.topMargin);
+			fileObj.put(ReaderPref.rd_pageanim.name(), GlobalConfig.leftPadding);
+			fileObj.put(ReaderPref.rd_fontshadowcolor.name(), GlobalConfig.pageWidth);
+			fileObj.put(ReaderPref.rd_textcolor.name(), GlobalConfig.rightPadding);
+			fileObj.put(ReaderPref.rd_bgcolor.name(), GlobalConfig.chapterIndex);
 
-			fileObj.put(ReaderKey.rd_nighttextcolor.name(), GlobalConfig.bookIndex);
-			fileObj.put(ReaderKey.rd_nightbgcolor.name(), GlobalConfig.pageIndex);
+			fileObj.put(ReaderPref.rd_nighttextcolor.name(), GlobalConfig.bookIndex);
+			fileObj.put(ReaderPref.rd_nightbgcolor.name(), GlobalConfig.pageIndex);
 
-			fileObj.put(ReaderKey.rd_brightness2.name(), GlobalConfig.shelfColumns);
-			fileObj.put(ReaderKey.rd_autobrightness.name(), GlobalConfig.firstRun);
-			fileObj.put(ReaderKey.rd_ttsidlequit.name(), GlobalConfig.fullScreenMode);
-			fileObj.put(ReaderKey.rd_ttsidlequitalways.name(), GlobalConfig.nightModeOn);
+			fileObj.put(ReaderPref.rd_brightness2.name(), GlobalConfig.shelfColumns);
+			fileObj.put(ReaderPref.rd_autobrightness.name(), GlobalConfig.firstRun);
+			fileObj.put(ReaderPref.rd_ttsidlequit.name(), GlobalConfig.fullScreenMode);
+			fileObj.put(ReaderPref.rd_ttsidlequitalways.name(), GlobalConfig.nightModeOn);
 			
-			fileObj.put(ReaderKey.rd_ttsidleexitmode.name(), GlobalConfig.brightnessLevel);
-			fileObj.put(ReaderKey.rd_ttsidleexittype.name(), GlobalConfig.fontSizeIndex);
-			fileObj.put(ReaderKey.rd_ttsidleexittime.name(), GlobalConfig.currentFontName);
-			fileObj.put(ReaderKey.rd_ttsautostop.name(), GlobalConfig.showToolbar);
-			fileObj.put(ReaderKey.rd_ttsautoresume.name(), GlobalConfig.soundOn);
+			fileObj.put(ReaderPref.rd_ttsidleexitmode.name(), GlobalConfig.brightnessLevel);
+			fileObj.put(ReaderPref.rd_ttsidleexittype.name(), GlobalConfig.fontSizeIndex);
+			fileObj.put(ReaderPref.rd_ttsidleexittime.name(), GlobalConfig.currentFontName);
+			fileObj.put(ReaderPref.rd_ttsautostop.name(), GlobalConfig.showToolbar);
+			fileObj.put(ReaderPref.rd_ttsautoresume.name(), GlobalConfig.soundOn);
 			
-			fileObj.put(ReaderKey.rd_ttsfloatbtnhide.name(), GlobalConfig.vibrateOn);
-			fileObj.put(ReaderKey.rd_defaultremarkcolor.name(), GlobalConfig.readerTheme);
-			fileObj.put(ReaderKey.rd_ttsfilterenable.name(), GlobalConfig.autoScroll);
-			fileObj.put(ReaderKey.rd_ttsfilterchars.name(), GlobalConfig.cacheDirectory);
-			fileObj.put(ReaderKey.rd_ttsspeakrate.name(), GlobalConfig.screenDensity);
-			fileObj.put(ReaderKey.rd_xunfeittsspeakrate.name(), GlobalConfig.screenWidth);
-			fileObj.put(ReaderKey.rd_ttsfloatbtnpos.name(), GlobalConfig.defaultCharset);
-			fileObj.put(ReaderKey.rd_nightbrightness2.name(), GlobalConfig.shelfRows);
-			fileObj.put(ReaderKey.rd_fontscalex.name(), GlobalConfig.fontWeight);
-			fileObj.put(ReaderKey.rd_horizontalmargin.name(), GlobalConfig.textAlign);
-			fileObj.put(ReaderKey.rd_fullscreen.name(), GlobalConfig.showCovers);
-			fileObj.put(ReaderKey.rd_useimgbg.name(), GlobalConfig.gridView);
+			fileObj.put(ReaderPref.rd_ttsfloatbtnhide.name(), GlobalConfig.vibrateOn);
+			fileObj.put(ReaderPref.rd_defaultremarkcolor.name(), GlobalConfig.readerTheme);
+			fileObj.put(ReaderPref.rd_ttsfilterenable.name(), GlobalConfig.autoScroll);
+			fileObj.put(ReaderPref.rd_ttsfilterchars.name(), GlobalConfig.cacheDirectory);
+			fileObj.put(ReaderPref.rd_ttsspeakrate.name(), GlobalConfig.screenDensity);
+			fileObj.put(ReaderPref.rd_xunfeittsspeakrate.name(), GlobalConfig.screenWidth);
+			fileObj.put(ReaderPref.rd_ttsfloatbtnpos.name(), GlobalConfig.defaultCharset);
+			fileObj.put(ReaderPref.rd_nightbrightness2.name(), GlobalConfig.shelfRows);
+			fileObj.put(ReaderPref.rd_fontscalex.name(), GlobalConfig.fontWeight);
+			fileObj.put(ReaderPref.rd_horizontalmargin.name(), GlobalConfig.textAlign);
+			fileObj.put(ReaderPref.rd_fullscreen.name(), GlobalConfig.showCovers);
+			fileObj.put(ReaderPref.rd_useimgbg.name(), GlobalConfig.gridView);
 			// Background image paths are written only when image backgrounds are on. When they are
 			// off, the next load uses the built-in defaults for those keys.
 			if (GlobalConfig.gridView)
-				fileObj.put(ReaderKey.rd_readbgimg.name(), GlobalConfig.lastSearchKeyword);
-			fileObj.put(ReaderKey.rd_nightuseimgbg.name(), GlobalConfig.offlineMode);
+				fileObj.put(ReaderPref.rd_readbgimg.name(), GlobalConfig.lastSearchKeyword);
+			fileObj.put(ReaderPref.rd_nightuseimgbg.name(), GlobalConfig.offlineMode);
 			if (GlobalConfig.offlineMode)
-				fileObj.put(ReaderKey.rd_nightreadbgimg.name(), GlobalConfig.serverUrl);
-			fileObj.put(ReaderKey.rd_fontname.name(), GlobalConfig.apiToken);
+				fileObj.put(ReaderPref.rd_nightreadbgimg.name(), GlobalConfig.serverUrl);
+			fileObj.put(ReaderPref.rd_fontname.name(), GlobalConfig.apiToken);
 
-			fileObj.put(ReaderKey.rd_themestyletype.name(), GlobalConfig.downloadThreads);
-			fileObj.put(ReaderPrefKey.srdpref_filterspline.name(), GlobalConfig.enableGesture);
-			fileObj.put(ReaderPrefKey.srdpref_topreadinfo.name(), GlobalConfig.autoBackup);
-			fileObj.put(ReaderPrefKey.srdpref_bottomreadinfo.name(), GlobalConfig.syncEnabled);
+			fileObj.put(ReaderPref.rd_themestyletype.name(), GlobalConfig.downloadThreads);
+			fileObj.put(ReaderBehaviorPref.srdpref_filterspline.name(), GlobalConfig.enableGesture);
+			fileObj.put(ReaderBehaviorPref.srdpref_topreadinfo.name(), GlobalConfig.autoBackup);
+			fileObj.put(ReaderBehaviorPref.srdpref_bottomreadinfo.name(), GlobalConfig.syncEnabled);
 
-			fileObj.put(ReaderPrefKey.srdpref_gravity.name(), GlobalConfig.notificationOn);
-			fileObj.put(ReaderPrefKey.srdpref_layoutorientation.name(), GlobalConfig.dailyGoal);
-			fileObj.put(ReaderPrefKey.srdpref_layoutrotation.name(), GlobalConfig.readTimeGoal);
-			fileObj.put(ReaderPrefKey.srdpref_rotationorientation.name(), GlobalConfig.bookshelfLayout);
+			fileObj.put(ReaderBehaviorPref.srdpref_gravity.name(), GlobalConfig.notificationOn);
+			fileObj.put(ReaderBehaviorPref.srdpref_layoutorientation.name(), GlobalConfig.dailyGoal);
+			fileObj.put(ReaderBehaviorPref.srdpref_layoutrotation.name(), GlobalConfig.readTimeGoal);
+			fileObj.put(ReaderBehaviorPref.srdpref_rotationorientation.name(), GlobalConfig.bookshelfLayout);
 
-			fileObj.put(ReaderPrefKey.srdpref_keepscreenon.name(), GlobalConfig.enableShake);
-			fileObj.put(ReaderPrefKey.srdpref_directtoread.name(), GlobalConfig.showGuide);
-			fileObj.put(ReaderPrefKey.srdpref_keyboardlighton.name(), GlobalConfig.tutorialShown);
+			fileObj.put(ReaderBehaviorPref.srdpref_keepscreenon.name(), GlobalConfig.enableShake);
+			fileObj.put(ReaderBehaviorPref.srdpref_directtoread.name(), GlobalConfig.showGuide);
+			fileObj.put(ReaderBehaviorPref.srdpref_keyboardlighton.name(), GlobalConfig.tutorialShown);
 
-			fileObj.put(ReaderPrefKey.srdpref_readmode2.name(), GlobalConfig.lineSpacing);
-			fileObj.put(ReaderPrefKey.srdpref_gesturetype.name(), GlobalConfig.paragraphIndent);
-			fileObj.put(ReaderPrefKey.srdpref_pageedgeon.name(), GlobalConfig.useVolumeKeys);
-			fileObj.put(ReaderPrefKey.srdpref_movepageaction.name(), GlobalConfig.marginRight);
-			fileObj.put(ReaderPrefKey.srdpref_volumepageaction.name(), GlobalConfig.syncInterval);
-			fileObj.put(ReaderPrefKey.srdpref_deftts.name(), GlobalConfig.maxCacheSize);
-			fileObj.put(ReaderPrefKey.srdpref_xunfeittsvoicename.name(), GlobalConfig.deviceId);
-			fileObj.put(ReaderPrefKey.srdpref_booknamestyle.name(), GlobalConfig.loginType);
-			fileObj.put(ReaderPrefKey.srdpref_booknamescope.name(), GlobalConfig.rememberLogin);
+			fileObj.put(ReaderBehaviorPref.srdpref_readmode2.name(), GlobalConfig.lineSpacing);
+			fileObj.put(ReaderBehaviorPref.srdpref_gesturetype.name(), GlobalConfig.paragraphIndent);
+			fileObj.put(ReaderBehaviorPref.srdpref_pageedgeon.name(), GlobalConfig.useVolumeKeys);
+			fileObj.put(ReaderBehaviorPref.srdpref_movepageaction.name(), GlobalConfig.marginRight);
+			fileObj.put(ReaderBehaviorPref.srdpref_volumepageaction.name(), GlobalConfig.syncInterval);
+			fileObj.put(ReaderBehaviorPref.srdpref_deftts.name(), GlobalConfig.maxCacheSize);
+			fileObj.put(ReaderBehaviorPref.srdpref_xunfeittsvoicename.name(), GlobalConfig.deviceId);
+			fileObj.put(ReaderBehaviorPref.srdpref_booknamestyle.name(), GlobalConfig.loginType);
+			fileObj.put(ReaderBehaviorPref.srdpref_booknamescope.name(), GlobalConfig.rememberLogin);
 
-			fileObj.put(ReaderPrefKey.srdpref_bookpercentstyle.name(), GlobalConfig.retryCount);
-			fileObj.put(ReaderPrefKey.srdpref_bookdefaultcoverstyle.name(), GlobalConfig.timeoutSeconds);
+			fileObj.put(ReaderBehaviorPref.srdpref_bookpercentstyle.name(), GlobalConfig.retryCount);
+			fileObj.put(ReaderBehaviorPref.srdpref_bookdefaultcoverstyle.name(), GlobalConfig.timeoutSeconds);
 
-			fileObj.put(ReaderPrefKey.srdpref_pageanimtime.name(), GlobalConfig.versionCode);
-			fileObj.put(ReaderPrefKey.srdpref_reserveline.name(), GlobalConfig.showAds);
-			fileObj.put(ReaderPrefKey.srdpref_charpternewbegin.name(), GlobalConfig.isVip);
-			fileObj.put(ReaderPrefKey.srdpref_prginded.name(), GlobalConfig.checkUpdate);
-			fileObj.put(ReaderPrefKey.srdpref_infobarclickable.name(), GlobalConfig.hasNewMessage);
+			fileObj.put(ReaderBehaviorPref.srdpref_pageanimtime.name(), GlobalConfig.versionCode);
+			fileObj.put(ReaderBehaviorPref.srdpref_reserveline.name(), GlobalConfig.showAds);
+			fileObj.put(ReaderBehaviorPref.srdpref_charpternewbegin.name(), GlobalConfig.isVip);
+			fileObj.put(ReaderBehaviorPref.srdpref_prginded.name(), GlobalConfig.checkUpdate);
+			fileObj.put(ReaderBehaviorPref.srdpref_infobarclickable.name(), GlobalConfig.hasNewMessage);
 
-			fileObj.put(ReaderPrefKey.srdpref_lastbookshelfindex.name(), GlobalConfig.lastShelfIndex);
+			fileObj.put(ReaderBehaviorPref.srdpref_lastbookshelfindex.name(), GlobalConfig.lastShelfIndex);
 
-			fileObj.put(ReaderPrefKey.srdpref_resttime.name(), GlobalConfig.pageTurnMode);
-			fileObj.put(ReaderPrefKey.srdpref_layoutpanelastindex.name(), GlobalConfig.fontSize);
-			fileObj.put(ReaderPrefKey.srdpref_autoreaddelay.name() + 0, GlobalConfig.defaultPaddings[0]);
-			fileObj.put(ReaderPrefKey.srdpref_autoreaddelay.name() + 1, GlobalConfig.defaultPaddings[1]);
-			fileObj.put(ReaderPrefKey.srdpref_autoreaddelay.name() + 2, GlobalConfig.defaultPaddings[2]);
+			fileObj.put(ReaderBehaviorPref.srdpref_resttime.name(), GlobalConfig.pageTurnMode);
+			fileObj.put(ReaderBehaviorPref.srdpref_layoutpanelastindex.name(), GlobalConfig.fontSize);
+			fileObj.put(ReaderBehaviorPref.srdpref_autoreaddelay.name() + 0, GlobalConfig.defaultPaddings[0]);
+			fileObj.put(ReaderBehaviorPref.srdpref_autoreaddelay.name() + 1, GlobalConfig.defaultPaddings[1]);
+			fileObj.put(ReaderBehaviorPref.srdpref_autoreaddelay.name() + 2, GlobalConfig.defaultPaddings[2]);
 
-			fileObj.put(ReaderPrefKey.srdpref_autoreadtype.name(), GlobalConfig.sortOrderType);
-			fileObj.put(ReaderPrefKey.srdpref_idleexitmode2.name(), GlobalConfig.marginLeft);
+			fileObj.put(ReaderBehaviorPref.srdpref_autoreadtype.name(), GlobalConfig.sortOrderType);
+			fileObj.put(ReaderBehaviorPref.srdpref_idleexitmode2.name(), GlobalConfig.marginLeft);
 
-			fileObj.put(ReaderPrefKey.srdpref_readinfoconfig.name(), GlobalConfig.paddingConfig.toJsonString());
-			jobj.put(ReaderKey.readerSec.name(), fileObj);
+			fileObj.put(ReaderBehaviorPref.srdpref_readinfoconfig.name(), GlobalConfig.paddingConfig.toJsonString());
+			jobj.put(ReaderPref.readerSec.name(), fileObj);
 
 			writeFileAtomically(PluginManager.getInstance().getContext(), configFileName, jobj.toString());
 
@@ -1666,10 +1666,10 @@ public class LocalBookData {
 		act.nightBgColor = -16053232;
 		act.readFont = "默认字体";
 		act.fontPath = "";
-		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_fontheight.ordinal());
-		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_readinfofontheight.ordinal());
+		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_fontheight.ordinal());
+		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_readinfofontheight.ordinal());
 		act.wordSpace = 0;
-		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_lineheight.ordinal());
+		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_lineheight.ordinal());
 		act.paraSpaceRate = 18;
 		act.topPadding = 26;
 		act.bottomPadding = 30;
@@ -1705,10 +1705,10 @@ public class LocalBookData {
 		act.nightBgColor = -16053232;
 		act.readFont = "默认字体";
 		act.fontPath = "";
-		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_fontheight.ordinal()) - 2;
-		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_readinfofontheight.ordinal()) - 2;
+		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_fontheight.ordinal()) - 2;
+		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_readinfofontheight.ordinal()) - 2;
 		act.wordSpace = -2;
-		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_lineheight.ordinal()) - 4;
+		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_lineheight.ordinal()) - 4;
 		act.paraSpaceRate = 18;
 		act.topPadding = 16;
 		act.bottomPadding = 20;
@@ -1744,10 +1744,10 @@ public class LocalBookData {
 		act.nightBgColor = -16053232;
 		act.readFont = "默认字体";
 		act.fontPath = "";
-		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_fontheight.ordinal());
-		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_readinfofontheight.ordinal());
+		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_fontheight.ordinal());
+		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_readinfofontheight.ordinal());
 		act.wordSpace = 5;
-		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_lineheight.ordinal()) + 6;
+		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_lineheight.ordinal()) + 6;
 		act.paraSpaceRate = 18;
 		act.topPadding = 26;
 		act.bottomPadding = 30;
@@ -1783,10 +1783,10 @@ public class LocalBookData {
 		act.nightBgColor = -16053232;
 		act.readFont = "默认字体";
 		act.fontPath = "";
-		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_fontheight.ordinal()) + 5;
-		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_readinfofontheight.ordinal()) + 5;
+		act.textSize = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_fontheight.ordinal()) + 5;
+		act.readInfoTextSize = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_readinfofontheight.ordinal()) + 5;
 		act.wordSpace = 5;
-		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_lineheight.ordinal()) + 4;
+		act.lineSpace = (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_lineheight.ordinal()) + 4;
 		act.paraSpaceRate = 18;
 		act.topPadding = 24;
 		act.bottomPadding = 26;
@@ -2070,10 +2070,10 @@ public class LocalBookData {
 						acct.nightBgColor = obj.optInt("nightbgcolor", 0xff0b0c10);
 						acct.readFont = obj.optString("readfont", "默认字体");
 						acct.fontPath = obj.optString("fontpath", "");
-						acct.textSize = obj.optInt("textsize", (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_fontheight.ordinal()));
-						acct.readInfoTextSize = obj.optInt("readinfotextsize", (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_readinfofontheight.ordinal()));
+						acct.textSize = obj.optInt("textsize", (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_fontheight.ordinal()));
+						acct.readInfoTextSize = obj.optInt("readinfotextsize", (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_readinfofontheight.ordinal()));
 						acct.wordSpace = obj.optInt("wordspace", 5);
-						acct.lineSpace = obj.optInt("linespace", (Integer) LocalBookData.getDefaultMetric(ReaderKey.rd_lineheight.ordinal()));
+						acct.lineSpace = obj.optInt("linespace", (Integer) LocalBookData.getDefaultMetric(ReaderPref.rd_lineheight.ordinal()));
 						acct.paraSpaceRate = obj.optInt("paraspacerate", 18);
 						acct.topPadding = obj.optInt("toppadding", 26);
 						acct.bottomPadding = obj.optInt("bottompadding", 30);

@@ -10,9 +10,10 @@ public class NoticeConfig {
 	public static int primeMsgInternal = 30;
 	// 公告栏
 	public static String defaultNoticeText = "公告栏板块将及时向您展示各种书友交流、促销限免、热门头条和艾美阅读内部重要信息，请务必仔细阅读";
-	public boolean showNotice;
+	// 没有主推公告时为 true: 横幅只显示 primaryTitle + secondaryTitle (普通公告 msg), 点击无动作
+	public boolean altMode;
 
-	public String ctaTitle, ctaUrl;
+	public String primaryTitle = "公告", secondaryTitle = "";
 	public int msgType = 0;
 	public String msgText = defaultNoticeText;
 	public String msgUrl = "";

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class RemoteConfig {
 
 	// 公告栏信息
-	public static NoticeConfig notice = new NoticeConfig();
+	public static NoticeConfig noticeConfig = new NoticeConfig();
 	public static String placeholder = "";
 	public static String appTag = "imread", extraLabel = "";
 
@@ -61,6 +61,14 @@ public class RemoteConfig {
 	public static boolean noCmccSmsRegEnable;
 	public static boolean downSmallCover = true;
 
+	/**
+	 * 运行时状态
+	 */
+	public static class AppConfig {
+		// 书架内容在后台变化且当时没有书架界面接收时置位, 下次拉开横幅时重新载入书架
+		public static boolean pendingRefresh = false;
+	}
+
 	public static String noticeMessage;
 	public static JSONArray recAppArray;
 
@@ -94,7 +102,7 @@ public class RemoteConfig {
 
 		String tmp = null;
 
-		// The notice is parsed only when saveTag is 0. msgtype, msg and url are required, so if
+		// The noticeConfig is parsed only when saveTag is 0. msgtype, msg and url are required, so if
 		// one is missing the fields set before it keep their new values and the rest keep their
 		// old ones.
 		if (saveTag == 0) {
@@ -104,18 +112,20 @@ public class RemoteConfig {
 				try {
 
 					jsonObj = new JSONObject(primeMsg);
-					notice.msgType = jsonObj.getInt("msgtype");
-					notice.msgText = jsonObj.getString("msg");
-					notice.msgUrl = jsonObj.getString("url");
-					notice.msgTitle = jsonObj.optString("title", "公告栏");
-					notice.bookstoreTab = jsonObj.optInt("bookstore", 1); // 默认值显示第一个推荐
-					notice.msgType2 = jsonObj.optInt("msgtype_2", 5);
-					notice.title2 = jsonObj.optString("title_2", "换换皮肤 换种心情");
-					notice.url2 = jsonObj.optString("url_2", "com.ixlara.book.activityComm.ExtraReader");
+					noticeConfig.msgType = jsonObj.getInt("msgtype");
+					noticeConfig.msgText = jsonObj.getString("msg");
+					noticeConfig.msgUrl = jsonObj.getString("url");
+					noticeConfig.msgTitle = jsonObj.optString("title", "公告栏");
+					noticeConfig.bookstoreTab = jsonObj.optInt("bookstore", 1); // 默认值显示第一个推荐
+					noticeConfig.msgType2 = jsonObj.optInt("msgtype_2", 5);
+					noticeConfig.title2 = jsonObj.optString("title_2", "换换皮肤 换种心情");
+					noticeConfig.url2 = jsonObj.optString("url_2", "com.ixlara.book.activityComm.ExtraReader");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
+			noticeConfig.altMode = primeMsg == null || primeMsg.length() <= 0;
+			noticeConfig.secondaryTitle = noticeMessage;
 		}
 		tmp = PrefStore.getString("batchdowncharptercount");
 		if (tmp != null && tmp.length() > 0) {

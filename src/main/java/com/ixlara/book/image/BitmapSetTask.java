@@ -30,7 +30,7 @@ class BitmapSetTask implements Runnable {
 	@Override
 	public void run() {
 		// 在主线程中执行,只有view仍对应该url时才显示
-		String tag = (String) this.imageView.getTag(R.id.TAG_PIC);
+		String tag = (String) this.imageView.getTag(R.id.tag_first);
 		if (url.equalsIgnoreCase(tag)) {
 			if (this.callback != null) {
 				this.callback.onLoaded(this.imageView, true, localPath);

@@ -28,16 +28,16 @@ class FallbackTask implements Runnable {
 
 	@Override
 	public void run() {
-		String tag = (String) this.imageView.getTag(R.id.TAG_PIC);
+		String tag = (String) this.imageView.getTag(R.id.tag_first);
 		if (url.equalsIgnoreCase(tag)) {
 			if (RemoteConfig.downSmallCover
 					&& BookstoreApi.isDefaultCover(url)) { // 下载失败时改用小封面
 				String smallUrl = BookstoreApi.buildSmallCoverUrl(url);
 				if (StringUtils.isNotBlank(smallUrl)) {
-					imageView.setTag(R.id.TAG_PIC, smallUrl);
+					imageView.setTag(R.id.tag_first, smallUrl);
 					// The callback is cleared so the retry does not report again; the failure is
 					// not reported either.
-					imageView.setTag(R.id.TAG_CALLBACK, null); // 去掉回调
+					imageView.setTag(R.id.tag_third, null); // 去掉回调
 					imageView.setTag(R.id.TAG_UPDATE, false);
 					// 用小封面地址重新显示,不使用默认图
 					owner.owner.display(imageView, false);

@@ -204,9 +204,9 @@ class ImageLoadThread extends Thread {
 					// carries this url, and every other view is checked again before display.
 					do {
 						ImageView imageview = (ImageView) views[0].get(0);
-						String tag = (String) imageview.getTag(R.id.TAG_PIC);
+						String tag = (String) imageview.getTag(R.id.tag_first);
 						if (uri[0].equalsIgnoreCase(tag)) {
-							Object cb = imageview.getTag(R.id.TAG_CALLBACK);
+							Object cb = imageview.getTag(R.id.tag_third);
 							ImageCallback queue = null;
 							if (cb != null && (cb instanceof ImageCallback)) {
 								queue = (ImageCallback) cb;
@@ -218,7 +218,7 @@ class ImageLoadThread extends Thread {
 								isCache = (Boolean) tag2;
 							}
 							String postfix = (String) imageview
-									.getTag(R.id.TAG_POSTFIX);
+									.getTag(R.id.tag_second);
 							Bitmap bitmap = loadBitmap(uri[0], isCache, postfix); // 加载网络图片
 							if (bitmap != null) {
 
@@ -230,7 +230,7 @@ class ImageLoadThread extends Thread {
 											.get(i);
 									final String currentPath = owner.currentPath;
 									tag = (String) imageviewOld
-											.getTag(R.id.TAG_PIC);
+											.getTag(R.id.tag_first);
 									if (uri[0].equalsIgnoreCase(tag)) {
 										BitmapSetTask displayer = new BitmapSetTask(
 												this, uri[0], imageviewOld,

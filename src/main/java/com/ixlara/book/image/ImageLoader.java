@@ -40,7 +40,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
- * Singleton that shows images in ImageViews keyed by the TAG_PIC tag: soft-referenced memory cache
+ * Singleton that shows images in ImageViews keyed by the tag_first tag: soft-referenced memory cache
  * first, then local files or resources, then a single background download thread.
  */
 public class ImageLoader {
@@ -234,16 +234,16 @@ public class ImageLoader {
 		boolean isCache = (objects.length > 0) ? (Boolean) objects[0] : true;
 		String localPath = null;
 		Bitmap bitmap = null;
-		String uri = (String) imageview.getTag(R.id.TAG_PIC);
+		String uri = (String) imageview.getTag(R.id.tag_first);
 		// 在内存中缓存中找到
 		if (isCache && this.memoryCache.containsKey(uri)) {
 			SoftReference ref = (SoftReference) this.memoryCache.get(uri);
 			bitmap = (Bitmap) ref.get();
 			if (bitmap != null) {
-				String postfix = (String) imageview.getTag(R.id.TAG_POSTFIX);
+				String postfix = (String) imageview.getTag(R.id.tag_second);
 				localPath = getCachePath(uri, postfix);
 
-				Object tag = imageview.getTag(R.id.TAG_CALLBACK);
+				Object tag = imageview.getTag(R.id.tag_third);
 				ImageCallback queue = null;
 				if (tag != null && (tag instanceof ImageCallback)) {
 					queue = (ImageCallback) tag;
@@ -275,7 +275,7 @@ public class ImageLoader {
 					PluginManager.getInstance().getResources2(), resId, -1, -1);
 		} else if (uri != null
 				&& (uri.startsWith("http://") || uri.startsWith("https://"))) {
-			String postfix = (String) imageview.getTag(R.id.TAG_POSTFIX);
+			String postfix = (String) imageview.getTag(R.id.tag_second);
 			localPath = getCachePath(uri, postfix);
 			bitmap = UiUtils.decodeSampledFile(localPath, -1, -1);
 		}
@@ -283,7 +283,7 @@ public class ImageLoader {
 		if (bitmap != null) {
 			// 找到缓存,显示
 			this.memoryCache.put(uri, new SoftReference(bitmap));
-			Object tag = imageview.getTag(R.id.TAG_CALLBACK);
+			Object tag = imageview.getTag(R.id.tag_third);
 			ImageCallback queue = null;
 			if (tag != null && (tag instanceof ImageCallback)) {
 				queue = (ImageCallback) tag;
@@ -317,7 +317,7 @@ public class ImageLoader {
 	 * 只从缓存中显示图片,若能从缓存加载出来，则返回true
 	 */
 	public boolean showFromCache(ImageView imageview) {
-		String uri = (String) imageview.getTag(R.id.TAG_PIC);
+		String uri = (String) imageview.getTag(R.id.tag_first);
 		Bitmap bitmap = null;
 		// 在内存中缓存中找到
 		if (memoryCache.containsKey(uri)) {
@@ -339,7 +339,7 @@ public class ImageLoader {
 					PluginManager.getInstance().getResources2(), resId, -1, -1);
 		} else if (uri != null
 				&& (uri.startsWith("http://") || uri.startsWith("https://"))) {
-			String postfix = (String) imageview.getTag(R.id.TAG_POSTFIX);
+			String postfix = (String) imageview.getTag(R.id.tag_second);
 
 			String localPath = getCachePath(uri, postfix);
 			bitmap = UiUtils.decodeSampledFile(localPath, -1, -1);
@@ -348,10 +348,10 @@ public class ImageLoader {
 			// the recursive lookup and then restored, so the view still asks for the original url.
 			if (bitmap == null && RemoteConfig.downSmallCover
 					&& BookstoreApi.isDefaultCover(uri)) {
-				imageview.setTag(R.id.TAG_PIC,
+				imageview.setTag(R.id.tag_first,
 						BookstoreApi.buildSmallCoverUrl(uri));
 				boolean isHasSmall = showFromCache(imageview);
-				imageview.setTag(R.id.TAG_PIC, uri);
+				imageview.setTag(R.id.tag_first, uri);
 				return isHasSmall;
 			}
 		}

@@ -98,24 +98,64 @@ public class BookItem
     
     public boolean hasChapters()
     {
-    	// A null info means no chapters; getChapters() is still assumed to return a non-null list.
-    	return this.info != null && this.info.getChapters().size() > 0;
+    	// A null info means no chapters; the anchor list of info is never null.
+    	return this.info != null && this.info.getTags().size() > 0;
     }
     
     public boolean hasUrls()
     {
     	// True when info exists and at least one of the two URLs is non-null; empty strings still
     	// count.
-    	return this.info != null && (info.getCoverUrl() != null || info.getImageUrl() != null);
+    	return this.info != null && (info.getLink() != null || info.label != null);
     }
     
     public String getCoverUrl()
     {
-    	return this.info != null ? info.getCoverUrl() : null;
+    	return this.info != null ? info.getLink() : null;
     }
     
     public String getImageUrl()
     {
-    	return this.info != null ? info.getImageUrl() : null;
+    	return this.info != null ? info.label : null;
+    }
+
+    /* 作为排版行使用时：state 为段落级别，1 表示本章内容在此行结束，其后开始新的一章 */
+    public boolean isChapterStart()
+    {
+        return state == 1;
+    }
+    
+    /* 段落级别非 0 的行之后留出节间距 */
+    public boolean isSectionStart()
+    {
+        return state >= 1;
+    }
+    
+    /* 带锚点（id）的行，jumpToAnchor 在这些行里查找跳转目标 */
+    public boolean isChapterBoundary()
+    {
+        return info != null && info.getTags().size() > 0;
+    }
+    
+    public boolean isLink()
+    {
+        return info != null && info.getLink() != null;
+    }
+    
+    /* 带协议的链接（http:、mailto: 等）交给外部程序打开 */
+    public String getLinkUrl()
+    {
+        String link = isLink() ? info.getLink() : null;
+        return link != null && link.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? link : null;
+    }
+    
+    /* 书内的注释链接：返回 "#" 起的锚点，供 jumpToAnchor 匹配 */
+    public String getNoteTarget()
+    {
+        if (!isLink() || getLinkUrl() != null) {
+            return null;
+        }
+        int index = info.getLink().indexOf('#');
+        return index >= 0 ? info.getLink().substring(index) : null;
     }
 }

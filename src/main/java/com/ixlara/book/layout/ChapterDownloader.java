@@ -600,6 +600,13 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
     }
 
     /**
+     * True when no background preload is running or waited on.
+     */
+    public boolean isIdle() {
+        return this.loadState == 0;
+    }
+
+    /**
      * Temporarily overrides the global batch size; release() restores it when the stored value is
      * positive.
      */

@@ -9,10 +9,13 @@ public class DownloadRecord {
     public boolean finished;
     public int status;
 
-    public int progress;
+    public double progress;
     public double zipProgress;
 
     public String name;
+    /* 作为书签记录使用时：章节序号与章节标题 */
+    public int pageCount;
+    public String title;
 
     public String filePath;
     public long startTime;

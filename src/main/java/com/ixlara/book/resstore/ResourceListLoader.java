@@ -106,9 +106,9 @@ public class ResourceListLoader implements RequestCallback
                 {
                     ResMeta.MResInfo res = new ResMeta.MResInfo();
                     JSONObject jObject = jsonResourceList.getJSONObject( i );
-                    res.resID = jObject.getInt( "id" );                     // 资源索引号
+                    res.itemId = jObject.getInt( "id" );                     // 资源索引号
                     res.resType = jObject.getInt( "resType" );            // 资源索引类型
-                    res.resDownCount = jObject.getInt( "downloadCount" );// 资源的下载次数信息
+                    res.downloadCount = jObject.getInt( "downloadCount" );// 资源的下载次数信息
                     // Large screens use the HD fields when hdResUrl is non-empty and fall back to
                     // the normal fields otherwise.
                     if ( isLargeScreen )
@@ -117,33 +117,33 @@ public class ResourceListLoader implements RequestCallback
                         if ( hdpiUrl_.length() > 0 )
                         {
                             // 高分辨率的资源
-                            res.resUrl = "http://static.resserver.example/res-web" + hdpiUrl_;
-                            res.resName = jObject.getString( "resName" );
-                            res.resSize = jObject.optLong( "hdResFileSize", 0 );
-                            res.extUrl = jObject.getString( "hdResUrlOutter" );
-                            res.isHighDpi = true;
+                            res.downloadUrl = "http://static.resserver.example/res-web" + hdpiUrl_;
+                            res.name = jObject.getString( "resName" );
+                            res.fileSize = jObject.optLong( "hdResFileSize", 0 );
+                            res.altDownloadUrl = jObject.getString( "hdResUrlOutter" );
+                            res.highDefinition = true;
                         }
                         else
                         {
                             // 低分辨率的资源
-                            res.resUrl = "http://static.resserver.example/res-web" + jObject.getString( "resUrl" );  // 资源的下载地址
-                            res.resName = jObject.getString( "resName" );                              // 资源名称
-                            res.resSize = jObject.optLong( "resFileSize", 0 );                   // 资源的文件大小
-                            res.extUrl = jObject.getString( "resUrlOutter" );                    // 当前资源的外网下载链接
-                            res.isHighDpi = false;
+                            res.downloadUrl = "http://static.resserver.example/res-web" + jObject.getString( "resUrl" );  // 资源的下载地址
+                            res.name = jObject.getString( "resName" );                              // 资源名称
+                            res.fileSize = jObject.optLong( "resFileSize", 0 );                   // 资源的文件大小
+                            res.altDownloadUrl = jObject.getString( "resUrlOutter" );                    // 当前资源的外网下载链接
+                            res.highDefinition = false;
                         }
                     }
                     else
                     {
                         // 低分辨率的资源
-                        res.resUrl = "http://static.resserver.example/res-web" + jObject.getString( "resUrl" );  // 资源的下载地址
-                        res.resName = jObject.getString( "resName" );                              // 资源名称
-                        res.resSize = jObject.optLong( "resFileSize", 0 );                   // 资源的文件大小
-                        res.extUrl = jObject.getString( "resUrlOutter" );                    // 当前资源的外网下载链接
-                        res.isHighDpi = false;
+                        res.downloadUrl = "http://static.resserver.example/res-web" + jObject.getString( "resUrl" );  // 资源的下载地址
+                        res.name = jObject.getString( "resName" );                              // 资源名称
+                        res.fileSize = jObject.optLong( "resFileSize", 0 );                   // 资源的文件大小
+                        res.altDownloadUrl = jObject.getString( "resUrlOutter" );                    // 当前资源的外网下载链接
+                        res.highDefinition = false;
                     }
-                    res.nickname = jObject.getString( "ownerNickname" );                                   // 上传资源作者的昵称信息
-                    res.lthumbUrl = "http://static.resserver.example/res-web" + jObject.getString( "mobileThumbnailUrl" ); // 手机移动端显示的缩略图地址
+                    res.publisher = jObject.getString( "ownerNickname" );                                   // 上传资源作者的昵称信息
+                    res.iconUrl = "http://static.resserver.example/res-web" + jObject.getString( "mobileThumbnailUrl" ); // 手机移动端显示的缩略图地址
                     res.hthumbUrl = "http://static.resserver.example/res-web" + jObject.getString( "origThumbnailUrl" ); // 原始缩略图地址
                     Time ts = new Time();
                     ts.set( jObject.optLong( "gmtCreate" ) );

@@ -22,19 +22,19 @@ class AutoReadHandler extends Handler {
                 // In mode 2 the handler ticks once per second. It turns a page when the countdown
                 // reaches zero, then reloads the countdown from defaultPaddings[2].
                 if (GlobalConfig.sortOrderType == 2) {
-                        pageView.countdownSeconds -= 1;
+                        pageView.mCountdownSeconds -= 1;
                         sendEmptyMessageDelayed(GlobalConfig.sortOrderType, 1000);
-                        if (pageView.countdownSeconds == 0) {
-                                pageView.countdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType];
-                                if (!pageView.advancePageAnimation()) {
+                        if (pageView.mCountdownSeconds == 0) {
+                                pageView.mCountdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType];
+                                if (!pageView.autoReadStep()) {
                                         ((TextReader) pageView.getContext()).stopAutoRead();
                                 }
                         } else {
-                                pageView.redrawPage();
+                                pageView.refreshStatus();
                         }
-                } else if (pageView.advancePageAnimation()) {
+                } else if (pageView.autoReadStep()) {
                         // In any other mode the next step is queued immediately, so turning
-                        // continues until advancePageAnimation returns false.
+                        // continues until autoReadStep returns false.
                         sendEmptyMessage(GlobalConfig.sortOrderType);
                 } else {
 									((TextReader) pageView.getContext()).stopAutoRead();

@@ -74,7 +74,7 @@ public class BookPageView
   public boolean mAtEnd;
   private int mLastTopLine;
   private float mLastTopOffset;
-  private PageTurnListener mTurnListener;
+  private BoundsListener mTurnListener;
   private TextPaint mFadePaint;
   private TextPaint mStatusPaint;
   private double mProgress;
@@ -233,7 +233,7 @@ public class BookPageView
   private boolean fitStatusTexts() {
     boolean fitted;
     if (mHeaderHeight > 0) {
-      if (GlobalConfig.paddingConfig.headerLeft == 0 && GlobalConfig.paddingConfig.headerRight == 1) {
+      if (GlobalConfig.paddingConfig.padTop == 0 && GlobalConfig.paddingConfig.padBottom == 1) {
         // Each branch handles one combination of left and right header slots. Slot value 0 is the
         // book title, 1 the chapter title, 2 to 4 battery, time or progress, and 5 an empty slot.
         // The 30 pixels keep the two texts from touching.
@@ -259,7 +259,7 @@ public class BookPageView
         }
         int count = mStatusPaint.breakText(mChapterTitle, true, mChapterTitleWidth, null);
         mChapterTitleShown = mChapterTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft == 1 && GlobalConfig.paddingConfig.headerRight == 0) {
+      } else if (GlobalConfig.paddingConfig.padTop == 1 && GlobalConfig.paddingConfig.padBottom == 0) {
         int available = mViewWidth - mPaddingLeft * 2 - 30;
         mBookTitle = ((TextReader) getContext()).bookTitle;
         mChapterTitleWidth = mStatusPaint.measureText(mChapterTitle);
@@ -278,35 +278,35 @@ public class BookPageView
         }
         int count = mStatusPaint.breakText(mChapterTitle, true, mChapterTitleWidth, null);
         mChapterTitleShown = mChapterTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft == 0 && GlobalConfig.paddingConfig.headerRight == 0) {
+      } else if (GlobalConfig.paddingConfig.padTop == 0 && GlobalConfig.paddingConfig.padBottom == 0) {
         int available = mViewWidth - mPaddingLeft * 2 - 30;
         mBookTitle = ((TextReader) getContext()).bookTitle;
         // When both slots show the same kind of text, each text gets half of the width.
         int count = mStatusPaint.breakText(mBookTitle, true, available / 2, null);
         mBookTitle = mBookTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft == 1 && GlobalConfig.paddingConfig.headerRight == 1) {
+      } else if (GlobalConfig.paddingConfig.padTop == 1 && GlobalConfig.paddingConfig.padBottom == 1) {
         int available = mViewWidth - mPaddingLeft * 2 - 30;
         int count = mStatusPaint.breakText(mChapterTitle, true, available / 2, null);
         mChapterTitleShown = mChapterTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft == 0 && GlobalConfig.paddingConfig.headerRight == 5) {
+      } else if (GlobalConfig.paddingConfig.padTop == 0 && GlobalConfig.paddingConfig.padBottom == 5) {
         int available = mViewWidth - mPaddingLeft * 2;
         mBookTitle = ((TextReader) getContext()).bookTitle;
         int count = mStatusPaint.breakText(mBookTitle, true, available, null);
         mBookTitle = mBookTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft == 1 && GlobalConfig.paddingConfig.headerRight == 5) {
+      } else if (GlobalConfig.paddingConfig.padTop == 1 && GlobalConfig.paddingConfig.padBottom == 5) {
         int available = mViewWidth - mPaddingLeft * 2;
         int count = mStatusPaint.breakText(mChapterTitle, true, available, null);
         mChapterTitleShown = mChapterTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft == 5 && GlobalConfig.paddingConfig.headerRight == 0) {
+      } else if (GlobalConfig.paddingConfig.padTop == 5 && GlobalConfig.paddingConfig.padBottom == 0) {
         int available = mViewWidth - mPaddingLeft * 2;
         mBookTitle = ((TextReader) getContext()).bookTitle;
         int count = mStatusPaint.breakText(mBookTitle, true, available, null);
         mBookTitle = mBookTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft == 5 && GlobalConfig.paddingConfig.headerRight == 1) {
+      } else if (GlobalConfig.paddingConfig.padTop == 5 && GlobalConfig.paddingConfig.padBottom == 1) {
         int available = mViewWidth - mPaddingLeft * 2;
         int count = mStatusPaint.breakText(mChapterTitle, true, available, null);
         mChapterTitleShown = mChapterTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft == 0 && GlobalConfig.paddingConfig.headerRight >= 2 && GlobalConfig.paddingConfig.headerRight <= 4) {
+      } else if (GlobalConfig.paddingConfig.padTop == 0 && GlobalConfig.paddingConfig.padBottom >= 2 && GlobalConfig.paddingConfig.padBottom <= 4) {
         // Reserves the width of three wide characters for the battery, time or progress slot on
         // the other side.
         int reserved = (int) mStatusPaint.measureText("\u56fd") * 3;
@@ -314,18 +314,18 @@ public class BookPageView
         mBookTitle = ((TextReader) getContext()).bookTitle;
         int count = mStatusPaint.breakText(mBookTitle, true, available, null);
         mBookTitle = mBookTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft == 1 && GlobalConfig.paddingConfig.headerRight >= 2 && GlobalConfig.paddingConfig.headerRight <= 4) {
+      } else if (GlobalConfig.paddingConfig.padTop == 1 && GlobalConfig.paddingConfig.padBottom >= 2 && GlobalConfig.paddingConfig.padBottom <= 4) {
         int reserved = (int) mStatusPaint.measureText("\u56fd") * 3;
         int available = mViewWidth - mPaddingLeft * 2 - reserved;
         int count = mStatusPaint.breakText(mChapterTitle, true, available, null);
         mChapterTitleShown = mChapterTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft >= 2 && GlobalConfig.paddingConfig.headerLeft <= 4 && GlobalConfig.paddingConfig.headerRight == 0) {
+      } else if (GlobalConfig.paddingConfig.padTop >= 2 && GlobalConfig.paddingConfig.padTop <= 4 && GlobalConfig.paddingConfig.padBottom == 0) {
         int reserved = (int) mStatusPaint.measureText("\u56fd") * 3;
         int available = mViewWidth - mPaddingLeft * 2 - reserved;
         mBookTitle = ((TextReader) getContext()).bookTitle;
         int count = mStatusPaint.breakText(mBookTitle, true, available, null);
         mBookTitle = mBookTitle.substring(0, count);
-      } else if (GlobalConfig.paddingConfig.headerLeft >= 2 && GlobalConfig.paddingConfig.headerLeft <= 4 && GlobalConfig.paddingConfig.headerRight == 1) {
+      } else if (GlobalConfig.paddingConfig.padTop >= 2 && GlobalConfig.paddingConfig.padTop <= 4 && GlobalConfig.paddingConfig.padBottom == 1) {
         int reserved = (int) mStatusPaint.measureText("\u56fd") * 3;
         int available = mViewWidth - mPaddingLeft * 2 - reserved;
         int count = mStatusPaint.breakText(mChapterTitle, true, available, null);
@@ -355,9 +355,9 @@ public class BookPageView
   private boolean needsStatusRedraw() {
     // The header counts only when a slot shows battery, time or progress (values 2 to 4). The
     // footer counts whenever any of its three slots is not empty (not 5).
-    return GlobalConfig.showHeader && (GlobalConfig.paddingConfig.headerLeft >= 2 && GlobalConfig.paddingConfig.headerLeft <= 4
-        || GlobalConfig.paddingConfig.headerRight >= 2 && GlobalConfig.paddingConfig.headerRight <= 4) || GlobalConfig.showFooter
-        && (GlobalConfig.paddingConfig.footerLeft != 5 || GlobalConfig.paddingConfig.footerCenter != 5 || GlobalConfig.paddingConfig.footerRight != 5);
+    return GlobalConfig.autoBackup && (GlobalConfig.paddingConfig.padTop >= 2 && GlobalConfig.paddingConfig.padTop <= 4
+        || GlobalConfig.paddingConfig.padBottom >= 2 && GlobalConfig.paddingConfig.padBottom <= 4) || GlobalConfig.syncEnabled
+        && (GlobalConfig.paddingConfig.padLeft != 5 || GlobalConfig.paddingConfig.padRight != 5 || GlobalConfig.paddingConfig.padExtra != 5);
   }
 
   private void redrawStatusBars() {
@@ -389,21 +389,21 @@ public class BookPageView
     // line just below that point is the furthest forward a scroll may start. Two font heights are
     // kept free at the bottom.
     float height = this.mBottomReserve;
-    float available = mViewHeight - mHeaderHeight - mPaddingTop - mPaddingBottom - mFooterHeight - mLayout.fontHeight * 2;
+    float available = mViewHeight - mHeaderHeight - mPaddingTop - mPaddingBottom - mFooterHeight - mLayout.fontSize * 2;
     int size = mLayout.lines.size();
     int index = size - 1;
     float gap = 0.0F;
     for (; index >= 0; index--) {
       BookItem item = (BookItem) mLayout.lines.get(index);
       if (index != size - 1) {
-        gap = (item.paragraphEnd ? mParagraphGap : mLineGap) + (item.isSectionStart() ? mSectionGap : 0);
+        gap = (item.selected ? mParagraphGap : mLineGap) + (item.isSectionStart() ? mSectionGap : 0);
       }
       height += gap;
       if (height > available) {
         index++;
         break;
       }
-      height += item.height;
+      height += item.scaleY;
     }
     if (index < 0) {
       mLastTopLine = 0;
@@ -425,7 +425,7 @@ public class BookPageView
     int newStart = 0;
     if (mPendingScroll != 0.0F) {
       int size = mLayout.lines.size();
-      int index = mPositions.startLine;
+      int index = mPositions.start;
       float extraGap = this.mExtraLineGap;
       mPendingScroll -= mFirstLineOffset;
       if (mPendingScroll > 0.0F) {
@@ -442,14 +442,14 @@ public class BookPageView
             break;
           }
           BookItem item = (BookItem) mLayout.lines.get(index);
-          total = item.height + total;
+          total = item.scaleY + total;
           if (total > mPendingScroll) {
             // The new first line is the one the scroll distance falls inside. Its offset is the
             // negative part of it that is hidden above the top.
-            mFirstLineOffset = total - item.height - mPendingScroll;
+            mFirstLineOffset = total - item.scaleY - mPendingScroll;
             break;
           }
-          int gap = item.paragraphEnd ? mParagraphGap : mLineGap;
+          int gap = item.selected ? mParagraphGap : mLineGap;
           total += (item.isSectionStart() ? mSectionGap : 0) + gap + extraGap;
           index++;
         }
@@ -473,7 +473,7 @@ public class BookPageView
             break;
           }
           BookItem item = (BookItem) mLayout.lines.get(back);
-          float gap = (item.paragraphEnd ? mParagraphGap : mLineGap) + (item.isSectionStart() ? mSectionGap : 0) + extraGap;
+          float gap = (item.selected ? mParagraphGap : mLineGap) + (item.isSectionStart() ? mSectionGap : 0) + extraGap;
           total -= gap;
           // Going backward, the line whose gap crosses the target becomes the new first line.
           if (total < mPendingScroll) {
@@ -482,7 +482,7 @@ public class BookPageView
             hit = 1;
             break;
           }
-          total -= item.height;
+          total -= item.scaleY;
           back--;
         }
         if (hit == 0) {
@@ -493,7 +493,7 @@ public class BookPageView
           newStart = back;
         }
       }
-      mPositions.startLine = newStart;
+      mPositions.start = newStart;
       mPendingScroll = 0.0F;
     }
   }
@@ -530,7 +530,7 @@ public class BookPageView
         }
         int chapterLine = -1;
         float left = mPaddingLeft;
-        // layoutPage sets item.top for every visible line. It returns -1 when no layout could be
+        // layoutPage sets item.offsetY for every visible line. It returns -1 when no layout could be
         // done, and then nothing is drawn.
         int lastLine = layoutPage((float) (mPaddingTop + mHeaderHeight));
         if (lastLine == -1) {
@@ -538,33 +538,33 @@ public class BookPageView
         }
         if (hasSelection != 0) {
           int selStart = this.mSelStartLine;
-          selStartLine = mPositions.startLine + selStart;
-          selEndLine = mSelEndLine + mPositions.startLine;
+          selStartLine = mPositions.start + selStart;
+          selEndLine = mSelEndLine + mPositions.start;
         }
-        float descent = mLayout.getPaint((byte) 0).descent();
+        float descent = mLayout.selectPaint((byte) 0).descent();
         // The shading band is raised by half the line gap, less half the descent (at least 4
         // pixels), so that it sits evenly between lines.
         float shadeOffset = (mLineGap - (descent > 8.0F ? descent / 2.0F : 4.0F)) / 2.0F;
         RectF shadeRect = new RectF(0.0F, mPaddingTop + mHeaderHeight, this.mViewWidth, mPaddingTop + mHeaderHeight);
         int index;
-        for (index = mPositions.startLine; index <= lastLine; index++) {
+        for (index = mPositions.start; index <= lastLine; index++) {
           int underline = 0;
           float x = mPaddingLeft;
           BookItem item = (BookItem) mLayout.lines.get(index);
-          if (index == mPositions.startLine) {
-            mHasTitle = item.shaded;
+          if (index == mPositions.start) {
+            mHasTitle = item.flagged;
           }
           if (chapterLine == -1) {
             if (item.isSectionStart()) {
               chapterLine = index;
-            } else if (item.isChapterBoundary() && index > mPositions.startLine) {
+            } else if (item.isChapterBoundary() && index > mPositions.start) {
               chapterLine = index - 1;
             }
           }
           // Type 39 items are drawn as a horizontal rule through the middle of the line.
           if (item.type == 39) {
-            float bottom = item.top + item.height;
-            TextPaint paint = mLayout.getPaint((byte) 0);
+            float bottom = item.offsetY + item.scaleY;
+            TextPaint paint = mLayout.selectPaint((byte) 0);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(mStatusColor);
             paint.setStrokeCap(Paint.Cap.ROUND);
@@ -572,43 +572,43 @@ public class BookPageView
             float strokeWidth = paint.getStrokeWidth();
             paint.setStrokeWidth(2.0F);
             mLinePath.rewind();
-            mLinePath.moveTo(x, item.top + item.height / 2.0F);
-            mLinePath.lineTo(x + item.width + mPaddingLeft / 2, item.top + item.height / 2.0F);
+            mLinePath.moveTo(x, item.offsetY + item.scaleY / 2.0F);
+            mLinePath.lineTo(x + item.scaleX + mPaddingLeft / 2, item.offsetY + item.scaleY / 2.0F);
             canvas.drawPath(mLinePath, paint);
             paint.setStrokeWidth(strokeWidth);
             if (hasSelection != 0) {
-              selRect.bottom = (item.paragraphEnd ? mParagraphGap : mLineGap) + bottom;
+              selRect.bottom = (item.selected ? mParagraphGap : mLineGap) + bottom;
             }
           } else if (item.type == 10) {
-            if (item.height > 0.0F) {
+            if (item.scaleY > 0.0F) {
               if (mMatrix == null) {
                 mMatrix = new Matrix();
               } else {
                 mMatrix.reset();
               }
               float imageLeft = x + item.offsetX;
-              float top = item.top;
-              float height = item.height;
-              if (index == mPositions.clipLine) {
-                height = mPositions.clipHeight;
+              float top = item.offsetY;
+              float height = item.scaleY;
+              if (index == mPositions.index) {
+                height = mPositions.ratio;
               }
               Bitmap bitmap = item.getBitmap();
               if (bitmap != null) {
                 float scale = height / bitmap.getHeight();
                 float scaledWidth = bitmap.getWidth() * scale;
-                float dx = imageLeft + (item.width - scaledWidth) / 2.0F;
+                float dx = imageLeft + (item.scaleX - scaledWidth) / 2.0F;
                 mMatrix.postScale(scale, scale);
                 mMatrix.postTranslate(dx, top);
                 canvas.drawBitmap(bitmap, mMatrix, null);
               }
               if (hasSelection != 0) {
-                float bottom = item.top + item.height;
-                selRect.bottom = (item.paragraphEnd ? mParagraphGap : mLineGap) + bottom;
+                float bottom = item.offsetY + item.scaleY;
+                selRect.bottom = (item.selected ? mParagraphGap : mLineGap) + bottom;
               }
             }
           } else {
             PathEffect effect = null;
-            TextPaint paint = mLayout.getPaint(item.type);
+            TextPaint paint = mLayout.selectPaint(item.type);
             mTextDescent = (int) paint.descent();
             paint.setStrokeCap(Paint.Cap.ROUND);
             if (item.isLink()) {
@@ -627,16 +627,16 @@ public class BookPageView
               }
             }
             paint.setStyle(Paint.Style.FILL);
-            float top = item.top;
-            float baseline = item.height + top;
+            float top = item.offsetY;
+            float baseline = item.scaleY + top;
             if (mUnderlineStyle == 5) {
               shadeRect.bottom = baseline + descent + shadeOffset + mExtraLineGap / 3.0F;
               // The band top stays at the previous band's bottom, but never extends more than one
               // line plus its gaps above this line.
-              if (shadeRect.top < shadeRect.bottom - item.height - mLineGap - mExtraLineGap) {
-                shadeRect.top = shadeRect.bottom - item.height - mLineGap - mExtraLineGap;
+              if (shadeRect.top < shadeRect.bottom - item.scaleY - mLineGap - mExtraLineGap) {
+                shadeRect.top = shadeRect.bottom - item.scaleY - mLineGap - mExtraLineGap;
               }
-              if (item.shaded && !PageLayout.isTitleType(item.type)) {
+              if (item.flagged && !PageLayout.isTitleStyle(item.type)) {
                 paint.setColor(mColorLineShade);
                 canvas.drawRect(shadeRect, paint);
               }
@@ -644,20 +644,20 @@ public class BookPageView
             }
             if (hasSelection != 0) {
               if (index == selStartLine) {
-                selRect.top = item.top;
+                selRect.top = item.offsetY;
                 selRect.bottom = mTextDescent + baseline + 2.0F;
                 // Draws the line in three runs: before the selection, the selection, and after it.
                 // Each run shifts the glyph position array so its first glyph starts at index 0.
                 // The same pattern repeats for the middle and end selection lines.
-                float[] positions = mLayout.getCharPositions(item, x, baseline);
-                selRect.left = item.charX[mSelStartChar] + x;
+                float[] positions = mLayout.linePositions(item, x, baseline);
+                selRect.left = item.matrix[mSelStartChar] + x;
                 // Without a selection end on this line, the selection runs to the last character
                 // before the trailing characters.
-                int endChar = item.length - 1 - item.trailingCount;
+                int endChar = item.height - 1 - item.endIndex;
                 if (selStartLine == selEndLine) {
                   endChar = mSelEndChar;
                 }
-                selRect.right = item.charX[endChar + 1] + x;
+                selRect.right = item.matrix[endChar + 1] + x;
                 paint.setColor(-16749900);
                 canvas.drawRect(selRect, paint);
                 if (item.isLink()) {
@@ -665,25 +665,25 @@ public class BookPageView
                 } else {
                   paint.setColor(mTextColor);
                 }
-                canvas.drawPosText(item.text.substring(0, mSelStartChar), positions, paint);
+                canvas.drawPosText(item.name.substring(0, mSelStartChar), positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
-                  mLinePath.moveTo(item.charX[item.startIndex] + x, mTextDescent + baseline);
-                  mLinePath.lineTo(item.charX[mSelStartChar] + x, mTextDescent + baseline);
+                  mLinePath.moveTo(item.matrix[item.startIndex] + x, mTextDescent + baseline);
+                  mLinePath.lineTo(item.matrix[mSelStartChar] + x, mTextDescent + baseline);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                   paint.setStyle(Paint.Style.FILL);
                 }
                 paint.setColor(-2036225);
-                System.arraycopy(positions, mSelStartChar * 2, positions, 0, item.length * 2);
-                canvas.drawPosText(item.text.substring(mSelStartChar, endChar + 1), positions, paint);
+                System.arraycopy(positions, mSelStartChar * 2, positions, 0, item.height * 2);
+                canvas.drawPosText(item.name.substring(mSelStartChar, endChar + 1), positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
                   mLinePath.rewind();
-                  mLinePath.moveTo(item.charX[mSelStartChar] + x, mTextDescent + baseline);
-                  mLinePath.lineTo(item.charX[endChar + 1] + x, mTextDescent + baseline);
+                  mLinePath.moveTo(item.matrix[mSelStartChar] + x, mTextDescent + baseline);
+                  mLinePath.lineTo(item.matrix[endChar + 1] + x, mTextDescent + baseline);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                   paint.setStyle(Paint.Style.FILL);
@@ -693,51 +693,51 @@ public class BookPageView
                 } else {
                   paint.setColor(mTextColor);
                 }
-                System.arraycopy(positions, (endChar + 1 - mSelStartChar) * 2, positions, 0, item.length * 2);
-                canvas.drawPosText(item.text.substring(endChar + 1), positions, paint);
+                System.arraycopy(positions, (endChar + 1 - mSelStartChar) * 2, positions, 0, item.height * 2);
+                canvas.drawPosText(item.name.substring(endChar + 1), positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
                   mLinePath.rewind();
                   endChar++;
-                  mLinePath.moveTo(item.charX[endChar] + x, mTextDescent + baseline);
-                  mLinePath.lineTo(item.charX[item.length - item.trailingCount] + x, mTextDescent + baseline);
+                  mLinePath.moveTo(item.matrix[endChar] + x, mTextDescent + baseline);
+                  mLinePath.lineTo(item.matrix[item.height - item.endIndex] + x, mTextDescent + baseline);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                 }
               } else if (index > selStartLine && index < selEndLine) {
                 selRect.top = selRect.bottom - 1.0F;
                 selRect.bottom = mTextDescent + baseline + 2.0F;
-                float[] positions = mLayout.getCharPositions(item, x, baseline);
-                selRect.left = item.charX[item.startIndex] + x;
-                selRect.right = item.charX[item.length - item.trailingCount] + x;
+                float[] positions = mLayout.linePositions(item, x, baseline);
+                selRect.left = item.matrix[item.startIndex] + x;
+                selRect.right = item.matrix[item.height - item.endIndex] + x;
                 paint.setColor(-16749900);
                 canvas.drawRect(selRect, paint);
                 paint.setColor(-2036225);
-                canvas.drawPosText(item.text, positions, paint);
+                canvas.drawPosText(item.name, positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
-                  mLinePath.moveTo(item.charX[item.startIndex] + x, mTextDescent + baseline);
-                  mLinePath.lineTo(item.charX[item.length - item.trailingCount] + x, mTextDescent + baseline);
+                  mLinePath.moveTo(item.matrix[item.startIndex] + x, mTextDescent + baseline);
+                  mLinePath.lineTo(item.matrix[item.height - item.endIndex] + x, mTextDescent + baseline);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                 }
               } else if (index == selEndLine) {
                 selRect.top = selRect.bottom - 1.0F;
                 selRect.bottom = mTextDescent + baseline + 2.0F;
-                float[] positions = mLayout.getCharPositions(item, x, baseline);
-                selRect.left = item.charX[item.startIndex] + x;
-                selRect.right = item.charX[mSelEndChar + 1] + x;
+                float[] positions = mLayout.linePositions(item, x, baseline);
+                selRect.left = item.matrix[item.startIndex] + x;
+                selRect.right = item.matrix[mSelEndChar + 1] + x;
                 paint.setColor(-16749900);
                 canvas.drawRect(selRect, paint);
                 paint.setColor(-2036225);
-                canvas.drawPosText(item.text.substring(0, mSelEndChar + 1), positions, paint);
+                canvas.drawPosText(item.name.substring(0, mSelEndChar + 1), positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
-                  mLinePath.moveTo(item.charX[item.startIndex] + x, mTextDescent + baseline);
-                  mLinePath.lineTo(item.charX[mSelEndChar + 1] + x, mTextDescent + baseline);
+                  mLinePath.moveTo(item.matrix[item.startIndex] + x, mTextDescent + baseline);
+                  mLinePath.lineTo(item.matrix[mSelEndChar + 1] + x, mTextDescent + baseline);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                   paint.setStyle(Paint.Style.FILL);
@@ -747,14 +747,14 @@ public class BookPageView
                 } else {
                   paint.setColor(mTextColor);
                 }
-                System.arraycopy(positions, (mSelEndChar + 1) * 2, positions, 0, item.length * 2);
-                canvas.drawPosText(item.text.substring(mSelEndChar + 1), positions, paint);
+                System.arraycopy(positions, (mSelEndChar + 1) * 2, positions, 0, item.height * 2);
+                canvas.drawPosText(item.name.substring(mSelEndChar + 1), positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
                   mLinePath.rewind();
-                  mLinePath.moveTo(item.charX[mSelEndChar + 1] + x, mTextDescent + baseline);
-                  mLinePath.lineTo(item.charX[item.length - item.trailingCount] + x, mTextDescent + baseline);
+                  mLinePath.moveTo(item.matrix[mSelEndChar + 1] + x, mTextDescent + baseline);
+                  mLinePath.lineTo(item.matrix[item.height - item.endIndex] + x, mTextDescent + baseline);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                 }
@@ -764,13 +764,13 @@ public class BookPageView
                 } else {
                   paint.setColor(mTextColor);
                 }
-                float[] positions = mLayout.getCharPositions(item, x, baseline);
-                canvas.drawPosText(item.text, positions, paint);
+                float[] positions = mLayout.linePositions(item, x, baseline);
+                canvas.drawPosText(item.name, positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
-                  mLinePath.moveTo(item.charX[item.startIndex] + x, mTextDescent + baseline);
-                  mLinePath.lineTo(item.charX[item.length - item.trailingCount] + x, mTextDescent + baseline);
+                  mLinePath.moveTo(item.matrix[item.startIndex] + x, mTextDescent + baseline);
+                  mLinePath.lineTo(item.matrix[item.height - item.endIndex] + x, mTextDescent + baseline);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                 }
@@ -781,13 +781,13 @@ public class BookPageView
               } else {
                 paint.setColor(mTextColor);
               }
-              float[] positions = mLayout.getCharPositions(item, x, baseline);
-              canvas.drawPosText(item.text, positions, paint);
+              float[] positions = mLayout.linePositions(item, x, baseline);
+              canvas.drawPosText(item.name, positions, paint);
               if (underline != 0) {
                 paint.setPathEffect(effect);
                 paint.setStyle(Paint.Style.STROKE);
-                mLinePath.moveTo(item.charX[item.startIndex] + x, mTextDescent + baseline);
-                mLinePath.lineTo(item.charX[item.length - item.trailingCount] + x, mTextDescent + baseline);
+                mLinePath.moveTo(item.matrix[item.startIndex] + x, mTextDescent + baseline);
+                mLinePath.lineTo(item.matrix[item.height - item.endIndex] + x, mTextDescent + baseline);
                 canvas.drawPath(mLinePath, paint);
                 paint.setPathEffect(null);
               }
@@ -806,7 +806,7 @@ public class BookPageView
           ((TextReader) getContext()).onProgressChanged(Double.NEGATIVE_INFINITY);
         }
         onChapterLine(chapterLine);
-        PageLayout.endDraw();
+        PageLayout.mergeCaches();
       }
       drawStatusBars(canvas);
       if (mDirtyPages[mFrontPage]) {
@@ -823,7 +823,7 @@ public class BookPageView
   }
 
   private void renderPage() {
-    if (GlobalConfig.pageMode == 1 && !mPagedDraw) {
+    if (GlobalConfig.lineSpacing == 1 && !mPagedDraw) {
       drawScrollPage(true);
     } else {
       drawPage();
@@ -831,19 +831,19 @@ public class BookPageView
   }
 
   private void animatePageTurn() {
-    // In page mode 0, flipEffect decides the animation. Otherwise GlobalConfig.pageAnimation
+    // In page mode 0, flipEffect decides the animation. Otherwise GlobalConfig.leftPadding
     // decides. Unknown values only show the front page.
     int effect = 1;
     mScroller.abortAnimation();
     if (mBackPage == mFrontPage) {
       showFrontPage();
     } else {
-      int defaultEffect = GlobalConfig.pageAnimation;
-      if (GlobalConfig.pageMode == 0) {
-        if (GlobalConfig.flipEffect != 1) {
-          if (GlobalConfig.flipEffect == 2) {
+      int defaultEffect = GlobalConfig.leftPadding;
+      if (GlobalConfig.lineSpacing == 0) {
+        if (GlobalConfig.paragraphIndent != 1) {
+          if (GlobalConfig.paragraphIndent == 2) {
             effect = 2;
-          } else if (GlobalConfig.flipEffect == 0) {
+          } else if (GlobalConfig.paragraphIndent == 0) {
             effect = 0;
           } else {
             effect = defaultEffect;
@@ -858,39 +858,39 @@ public class BookPageView
           if (mForward) {
             // The 12 extra pixels in the forward slide match the width of the turn shadow, so the
             // shadow also leaves the screen.
-            mScroller.startScroll(0, 0, mViewWidth + 12, 0, GlobalConfig.animDuration);
+            mScroller.startScroll(0, 0, mViewWidth + 12, 0, GlobalConfig.versionCode);
           } else {
-            mScroller.startScroll(0, 0, mViewWidth, 0, GlobalConfig.animDuration);
+            mScroller.startScroll(0, 0, mViewWidth, 0, GlobalConfig.versionCode);
           }
           invalidate();
           break;
         case 1:
           mScrollState = 2;
           if (mForward) {
-            mCurlRenderer.startCurl(mViewWidth - 80, mViewHeight - 150);
+            mCurlRenderer.setTouchPoint(mViewWidth - 80, mViewHeight - 150);
             invalidate();
             break;
           }
-          mCurlRenderer.startCurl(80, mViewHeight - 150);
+          mCurlRenderer.setTouchPoint(80, mViewHeight - 150);
           invalidate();
           break;
         case 2:
           mScrollState = 2;
-          mScroller.startScroll(0, 0, mViewWidth, 0, GlobalConfig.animDuration);
+          mScroller.startScroll(0, 0, mViewWidth, 0, GlobalConfig.versionCode);
           invalidate();
           break;
         case 3:
           mScrollState = 2;
           // The fade scrolls 0 to 255, which is used directly as the alpha step in drawTurnFrame.
-          mScroller.startScroll(0, 0, 255, 0, GlobalConfig.animDuration);
+          mScroller.startScroll(0, 0, 255, 0, GlobalConfig.versionCode);
           invalidate();
           break;
         case 4:
           mScrollState = 2;
           if (mForward) {
-            mScroller.startScroll(0, 0, 0, mViewHeight + 12, GlobalConfig.animDuration);
+            mScroller.startScroll(0, 0, 0, mViewHeight + 12, GlobalConfig.versionCode);
           } else {
-            mScroller.startScroll(0, 0, 0, mViewHeight, GlobalConfig.animDuration);
+            mScroller.startScroll(0, 0, 0, mViewHeight, GlobalConfig.versionCode);
           }
           invalidate();
           break;
@@ -948,7 +948,7 @@ public class BookPageView
   }
 
   private boolean hasNavigationBar() {
-    return Build.VERSION.SDK_INT >= 19 && UiUtils.getNavBarHeight(getContext()) > 0;
+    return Build.VERSION.SDK_INT >= 19 && UiUtils.getNavigationBarHeight(getContext()) > 0;
   }
 
   private float drawVerticalText(String title, Canvas canvas, Paint paint, float lineheight, float left, float top)
@@ -966,7 +966,7 @@ public class BookPageView
   private int findPageStart(int endLine, boolean allowImageCut, int[] clipResult) {
     // With chapterNewPage on in a paged mode, a chapter start ends the backward walk, so pages
     // never span a chapter start.
-    int chapterBreak = GlobalConfig.chapterNewPage && GlobalConfig.pageMode != 1 ? 1 : 0;
+    int chapterBreak = GlobalConfig.isVip && GlobalConfig.lineSpacing != 1 ? 1 : 0;
     float available = mViewHeight - mPaddingTop - mPaddingBottom - mFooterHeight - mHeaderHeight;
     int index = endLine;
     float total = 0.0F;
@@ -986,12 +986,12 @@ public class BookPageView
         } else {
           extra = item.isSectionStart() ? mSectionGap + 0.0F : 0.0F;
         }
-        gap = extra + (item.paragraphEnd ? mParagraphGap : mLineGap);
+        gap = extra + (item.selected ? mParagraphGap : mLineGap);
       } else {
         gap = 0.0F;
       }
       // Gaps are counted between lines only, never below the last line.
-      total = gap + total + item.height;
+      total = gap + total + item.scaleY;
       if (!(total > available)) {
         index--;
         continue;
@@ -999,7 +999,7 @@ public class BookPageView
       if (item.type == 10) {
         // An image that overflows by less than a third of its height is kept and clipped. A larger
         // overflow pushes it out of the page, and clipResult is then cleared.
-        if (allowImageCut && total - available < item.height * 0.33F) {
+        if (allowImageCut && total - available < item.scaleY * 0.33F) {
           index--;
         } else if (clipResult != null) {
           clipResult[0] = -1;
@@ -1019,7 +1019,7 @@ public class BookPageView
   // Draws the stacked page edges at the right side of the page.
   private void drawPageEdge(Canvas canvas) {
     int inset = 1;
-    if (GlobalConfig.showPageEdge) {
+    if (GlobalConfig.useVolumeKeys) {
       boolean rebuild = mDirtyPages[2];
       // The edge bitmap is recreated whenever the edge width or view height changes. This also
       // forces the strips to be redrawn.
@@ -1037,7 +1037,7 @@ public class BookPageView
       }
       if (rebuild) {
         int[] colors;
-        if (GlobalConfig.nightMode) {
+        if (GlobalConfig.debugMode) {
           colors = new int[2];
           colors[0] = -16777216;
         } else {
@@ -1170,7 +1170,7 @@ public class BookPageView
       mStatusPaint.setColor(mStatusColor);
       mStatusPaint.setTextSize(mStatusTextSize);
       mStatusPaint.setTextAlign(Paint.Align.LEFT);
-      switch (GlobalConfig.paddingConfig.headerLeft) {
+      switch (GlobalConfig.paddingConfig.padTop) {
         case 0:
           canvas.drawText(mBookTitle, mPaddingLeft, mHeaderBaseline, mStatusPaint);
           break;
@@ -1199,7 +1199,7 @@ public class BookPageView
       }
       mStatusPaint.setTextSize(mStatusTextSize);
       mStatusPaint.setTextAlign(Paint.Align.RIGHT);
-      switch (GlobalConfig.paddingConfig.headerRight) {
+      switch (GlobalConfig.paddingConfig.padBottom) {
         case 0:
           canvas.drawText(mBookTitle, mViewWidth - mPaddingLeft, mHeaderBaseline, mStatusPaint);
           break;
@@ -1242,7 +1242,7 @@ public class BookPageView
       mStatusPaint.setColor(mStatusColor);
       mStatusPaint.setTextSize(mStatusTextSize);
       mStatusPaint.setTextAlign(Paint.Align.LEFT);
-      switch (GlobalConfig.paddingConfig.footerLeft) {
+      switch (GlobalConfig.paddingConfig.padLeft) {
         case 2:
           mFooterBatteryRect.offsetTo(mPaddingLeft + 1, mFooterBatteryRect.top);
           mFooterBatteryTip.offsetTo(mFooterBatteryRect.right, mFooterBatteryTip.top);
@@ -1272,7 +1272,7 @@ public class BookPageView
         canvas.drawText(String.format("\u5012\u8ba1\u65f6: %02d", Integer.valueOf(mCountdownSeconds)), mViewWidth / 2, mFooterBaseline, mStatusPaint);
         mStatusPaint.setColor(mStatusColor);
       } else {
-        switch (GlobalConfig.paddingConfig.footerCenter) {
+        switch (GlobalConfig.paddingConfig.padRight) {
           case 2:
             mFooterBatteryRect.offsetTo((mViewWidth - mFooterBatteryRect.width() - mFooterBatteryTip.width()) / 2, mFooterBatteryRect.top);
             mFooterBatteryTip.offsetTo(mFooterBatteryRect.right, mFooterBatteryTip.top);
@@ -1297,7 +1297,7 @@ public class BookPageView
       }
       mStatusPaint.setTextSize(mStatusTextSize);
       mStatusPaint.setTextAlign(Paint.Align.RIGHT);
-      switch (GlobalConfig.paddingConfig.footerRight) {
+      switch (GlobalConfig.paddingConfig.padExtra) {
         case 2:
           mFooterBatteryRect.offsetTo(mViewWidth - mPaddingLeft - mFooterBatteryRect.width() - mFooterBatteryTip.width(), mFooterBatteryRect.top);
           mFooterBatteryTip.offsetTo(mFooterBatteryRect.right, mFooterBatteryTip.top);
@@ -1329,7 +1329,7 @@ public class BookPageView
     if (mLayout.lines.size() > 0) {
       mExtraLineGap = 0.0F;
       int chapterBreak;
-      if (GlobalConfig.chapterNewPage && GlobalConfig.pageMode != 1) {
+      if (GlobalConfig.isVip && GlobalConfig.lineSpacing != 1) {
         chapterBreak = 1;
       } else {
         chapterBreak = 0;
@@ -1338,14 +1338,14 @@ public class BookPageView
       // Two cases. When both ends are known (a page rebuilt from the stack or from findPageStart),
       // it fits and clips that range. When only the start is known, it fills forward until the
       // page is full.
-      if (mPositions.startLine != -1 && mPositions.endLine != -1) {
-        int index = mPositions.startLine;
+      if (mPositions.start != -1 && mPositions.end != -1) {
+        int index = mPositions.start;
         float lastGap = 0.0F;
         float total = 0.0F;
-        for (; index <= mPositions.endLine; index++) {
+        for (; index <= mPositions.end; index++) {
           BookItem item = (BookItem) mLayout.lines.get(index);
-          float withHeight = total + item.height;
-          lastGap = item.paragraphEnd ? mParagraphGap : mLineGap;
+          float withHeight = total + item.scaleY;
+          lastGap = item.selected ? mParagraphGap : mLineGap;
           if (item.isChapterStart()) {
             if (chapterBreak == 0) {
               lastGap += (float) mSectionGap;
@@ -1358,41 +1358,41 @@ public class BookPageView
         // Overflow is absorbed by clipping the image line at either end of the range. At the
         // start, an extra quarter of a font height is left showing.
         if (total - lastGap > available) {
-          if (mPositions.clipLine == mPositions.startLine) {
-            BookItem item = (BookItem) mLayout.lines.get(mPositions.startLine);
-            mPositions.clipHeight = item.height - (total - lastGap - available - mLayout.fontHeight / 4);
-          } else if (mPositions.clipLine == mPositions.endLine) {
-            BookItem item = (BookItem) mLayout.lines.get(mPositions.endLine);
-            mPositions.clipHeight = item.height - (total - lastGap - available);
+          if (mPositions.index == mPositions.start) {
+            BookItem item = (BookItem) mLayout.lines.get(mPositions.start);
+            mPositions.ratio = item.scaleY - (total - lastGap - available - mLayout.fontSize / 4);
+          } else if (mPositions.index == mPositions.end) {
+            BookItem item = (BookItem) mLayout.lines.get(mPositions.end);
+            mPositions.ratio = item.scaleY - (total - lastGap - available);
           }
         } else {
-          mPositions.clipLine = -1;
+          mPositions.index = -1;
           // When the page is nearly full but not overfilled, the leftover height is spread evenly
           // over the gaps between lines, so the last line sits at the bottom. For example, with 20
           // pixels left over across 11 lines, each of the 10 gaps grows by 2 pixels.
-          if (total > available - mLayout.getTypeHeight((byte) 31)) {
+          if (total > available - mLayout.lineHeight((byte) 31)) {
             float used = total - lastGap + mBottomReserve;
-            if (index - mPositions.startLine > 1) {
-              mExtraLineGap = (available - used) / (index - mPositions.startLine - 1);
+            if (index - mPositions.start > 1) {
+              mExtraLineGap = (available - used) / (index - mPositions.start - 1);
             }
           }
         }
-        for (int line = mPositions.startLine; line <= mPositions.endLine; line++) {
+        for (int line = mPositions.start; line <= mPositions.end; line++) {
           BookItem item = (BookItem) mLayout.lines.get(line);
-          item.top = top;
-          float height = item.height;
-          if (line == mPositions.clipLine) {
-            height = mPositions.clipHeight;
+          item.offsetY = top;
+          float height = item.scaleY;
+          if (line == mPositions.index) {
+            height = mPositions.ratio;
           }
-          float advance = height + (item.paragraphEnd ? mParagraphGap : mLineGap);
+          float advance = height + (item.selected ? mParagraphGap : mLineGap);
           top += (item.isSectionStart() && chapterBreak == 0 ? mSectionGap : 0) + advance + mExtraLineGap;
         }
-        return mPositions.endLine;
+        return mPositions.end;
       }
-      if (mPositions.endLine == -1 && mPositions.startLine != -1) {
-        mPositions.clipLine = -1;
+      if (mPositions.end == -1 && mPositions.start != -1) {
+        mPositions.index = -1;
         int size = mLayout.lines.size();
-        int index = mPositions.startLine;
+        int index = mPositions.start;
         float total = 0.0F;
         int clipped;
         while (true) {
@@ -1401,9 +1401,9 @@ public class BookPageView
             break;
           }
           BookItem item = (BookItem) mLayout.lines.get(index);
-          total += item.height;
+          total += item.scaleY;
           if (!(total > available)) {
-            gap = item.paragraphEnd ? mParagraphGap : mLineGap;
+            gap = item.selected ? mParagraphGap : mLineGap;
             if (item.isChapterStart()) {
               // A chapter start in chapter-new-page mode ends the page after this line.
               if (chapterBreak != 0) {
@@ -1422,35 +1422,35 @@ public class BookPageView
           }
           // Same one-third rule as findPageStart. A partly visible image is clipped and kept, and
           // anything else is left to the next page.
-          if (item.type == 10 && total - available < item.height * 0.33F) {
-            mPositions.clipHeight = item.height - (total - available);
-            mPositions.clipLine = index;
+          if (item.type == 10 && total - available < item.scaleY * 0.33F) {
+            mPositions.ratio = item.scaleY - (total - available);
+            mPositions.index = index;
             index++;
             clipped = 1;
           } else {
-            total -= item.height;
+            total -= item.scaleY;
             clipped = 0;
           }
           break;
         }
-        if (clipped == 0 && total > available - mLayout.getTypeHeight((byte) 31)) {
+        if (clipped == 0 && total > available - mLayout.lineHeight((byte) 31)) {
           float used = total - gap + mBottomReserve;
-          if (index - mPositions.startLine > 1) {
-            mExtraLineGap = (available - used) / (index - mPositions.startLine - 1);
+          if (index - mPositions.start > 1) {
+            mExtraLineGap = (available - used) / (index - mPositions.start - 1);
           }
         }
-        for (int line = mPositions.startLine; line < index; line++) {
+        for (int line = mPositions.start; line < index; line++) {
           BookItem item = (BookItem) mLayout.lines.get(line);
-          item.top = top;
-          float height = item.height;
-          if (line == mPositions.clipLine) {
-            height = mPositions.clipHeight;
+          item.offsetY = top;
+          float height = item.scaleY;
+          if (line == mPositions.index) {
+            height = mPositions.ratio;
           }
-          float advance = height + (item.paragraphEnd ? mParagraphGap : mLineGap);
+          float advance = height + (item.selected ? mParagraphGap : mLineGap);
           top += (item.isSectionStart() && chapterBreak == 0 ? mSectionGap : 0) + advance + mExtraLineGap;
         }
         // Stores the computed end, so later redraws take the first branch with a fixed range.
-        mPositions.endLine = index - 1;
+        mPositions.end = index - 1;
         return index - 1;
       }
       result = -1;
@@ -1467,8 +1467,8 @@ public class BookPageView
     float total = 0.0F;
     while (from < to) {
       BookItem item = (BookItem) mLayout.lines.get(from);
-      float height = item.height;
-      float advance = (item.paragraphEnd ? mParagraphGap : mLineGap) + height;
+      float height = item.scaleY;
+      float advance = (item.selected ? mParagraphGap : mLineGap) + height;
       int sectionGap = item.isSectionStart() ? mSectionGap : 0;
       from++;
       total = sectionGap + advance + extraGap + total;
@@ -1477,13 +1477,13 @@ public class BookPageView
   }
 
   private void drawTurnFrame(int x, int y) {
-    int effect = GlobalConfig.pageAnimation;
-    if (GlobalConfig.pageMode == 0) {
-      if (GlobalConfig.flipEffect == 1) {
+    int effect = GlobalConfig.leftPadding;
+    if (GlobalConfig.lineSpacing == 0) {
+      if (GlobalConfig.paragraphIndent == 1) {
         effect = 1;
-      } else if (GlobalConfig.flipEffect == 2) {
+      } else if (GlobalConfig.paragraphIndent == 2) {
         effect = 2;
-      } else if (GlobalConfig.flipEffect == 0) {
+      } else if (GlobalConfig.paragraphIndent == 0) {
         effect = 0;
       }
     }
@@ -1514,7 +1514,7 @@ public class BookPageView
             break;
           }
         case 1:
-          mCurlRenderer.doDraw(canvas, x, y);
+          mCurlRenderer.drawPage(canvas, x, y);
           break;
         case 2:
           if (mForward) {
@@ -1531,7 +1531,7 @@ public class BookPageView
           break;
         case 3:
           if (mFadePaint == null) {
-            mFadePaint = new TextPaint(mLayout.textPaint);
+            mFadePaint = new TextPaint(mLayout.paint);
           }
           mFadePaint.setAlpha(255 - x);
           // Fills white first because both buffers are RGB_565 and would otherwise blend over
@@ -1571,10 +1571,10 @@ public class BookPageView
   final void drawDragFrame(int x, int y) {
     Canvas canvas = mSurHolder.lockCanvas();
     if (canvas != null) {
-      if (GlobalConfig.pageMode == 0) {
-        if (GlobalConfig.flipEffect == 1) {
-          mCurlRenderer.doDraw(canvas, x, y);
-        } else if (GlobalConfig.flipEffect == 0) {
+      if (GlobalConfig.lineSpacing == 0) {
+        if (GlobalConfig.paragraphIndent == 1) {
+          mCurlRenderer.drawPage(canvas, x, y);
+        } else if (GlobalConfig.paragraphIndent == 0) {
           if (mDragForward) {
             // The drag offset is clamped so a forward drag never moves right of its start point,
             // and a backward drag never moves left of it.
@@ -1621,7 +1621,7 @@ public class BookPageView
             canvas.drawBitmap(mBitmaps[mBackPage], delta, 0.0F, null);
           }
         }
-      } else if (GlobalConfig.pageMode == 1) {
+      } else if (GlobalConfig.lineSpacing == 1) {
         float delta = y - mGestureOrigin.y;
         if (mDragForward) {
           if (delta > 0.0F) {
@@ -1683,37 +1683,37 @@ public class BookPageView
       } else {
         message = "\u677e\u5f00\u52a0\u8f7d\u4e0a\u4e00\u7ae0";
       }
-      TextPaint paint = mLayout.getPaint((byte) 0);
+      TextPaint paint = mLayout.selectPaint((byte) 0);
       paint.setColor(mStatusColor);
-      if (GlobalConfig.pageMode == 0) {
-        if (GlobalConfig.flipEffect == 0) {
+      if (GlobalConfig.lineSpacing == 0) {
+        if (GlobalConfig.paragraphIndent == 0) {
           // In paged modes, the notice is drawn one character per row as vertical text, near the
           // edge the turn comes from.
-          float x = mViewWidth - GlobalConfig.fontSize - 10;
+          float x = mViewWidth - GlobalConfig.swipeAction - 10;
           float y = mViewHeight / 2 - paint.measureText(message) / 2.0F;
           for (int i = 0; i < message.length(); i++) {
             canvas.drawText(message, i, i + 1, x, y, paint);
-            y += (float) (GlobalConfig.fontSize + 2);
+            y += (float) (GlobalConfig.swipeAction + 2);
           }
-        } else if (GlobalConfig.flipEffect == 2) {
-          float x = !mForward ? mViewWidth - GlobalConfig.fontSize - 10 : margin;
+        } else if (GlobalConfig.paragraphIndent == 2) {
+          float x = !mForward ? mViewWidth - GlobalConfig.swipeAction - 10 : margin;
           float y = mViewHeight / 2 - paint.measureText(message) / 2.0F;
           for (int i = 0; i < message.length(); i++) {
             canvas.drawText(message, i, i + 1, x, y, paint);
-            y += (float) (GlobalConfig.fontSize + 2);
+            y += (float) (GlobalConfig.swipeAction + 2);
           }
-        } else if (GlobalConfig.flipEffect == 1) {
-          float x = mForward ? mViewWidth - GlobalConfig.fontSize - 10 : margin;
+        } else if (GlobalConfig.paragraphIndent == 1) {
+          float x = mForward ? mViewWidth - GlobalConfig.swipeAction - 10 : margin;
           float y = mViewHeight - paint.measureText(message) - 20.0F;
           for (int i = 0; i < message.length(); i++) {
             canvas.drawText(message, i, i + 1, x, y, paint);
-            y += (float) (GlobalConfig.fontSize + 2);
+            y += (float) (GlobalConfig.swipeAction + 2);
           }
         }
-      } else if (GlobalConfig.pageMode == 1) {
+      } else if (GlobalConfig.lineSpacing == 1) {
         Paint.Align align = paint.getTextAlign();
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(message, mViewWidth / 2, mForward ? mViewHeight - GlobalConfig.fontSize / 3 - 10 : GlobalConfig.fontSize + 10, paint);
+        canvas.drawText(message, mViewWidth / 2, mForward ? mViewHeight - GlobalConfig.swipeAction / 3 - 10 : GlobalConfig.swipeAction + 10, paint);
         paint.setTextAlign(align);
       }
       if (mDirtyPages[page]) {
@@ -1783,16 +1783,16 @@ public class BookPageView
         }
         if (hasSelection != 0) {
           int selStart = this.mSelStartLine;
-          selStartLine = mPositions.startLine + selStart;
-          selEndLine = mSelEndLine + mPositions.startLine;
+          selStartLine = mPositions.start + selStart;
+          selEndLine = mSelEndLine + mPositions.start;
         }
         int chapterLine = -1;
         int bottomLimit = mViewHeight - mFooterHeight - mPaddingBottom;
         float y = mPaddingTop + mHeaderHeight + firstOffset;
         float left = mPaddingLeft;
-        int index = mPositions.startLine;
+        int index = mPositions.start;
         int size = mLayout.lines.size();
-        float descent = mLayout.getPaint((byte) 0).descent();
+        float descent = mLayout.selectPaint((byte) 0).descent();
         float shadeOffset = (mLineGap - (descent > 8.0F ? descent / 2.0F : 4.0F)) / 2.0F;
         RectF shadeRect = new RectF(0.0F, mPaddingTop + mHeaderHeight, this.mViewWidth, mPaddingTop + mHeaderHeight);
         BookItem item;
@@ -1803,61 +1803,61 @@ public class BookPageView
           int underline = 0;
           float x = mPaddingLeft;
           item = (BookItem) mLayout.lines.get(index);
-          item.top = y;
-          if (index == mPositions.startLine) {
-            mHasTitle = item.shaded;
+          item.offsetY = y;
+          if (index == mPositions.start) {
+            mHasTitle = item.flagged;
           }
           if (chapterLine == -1) {
             if (item.isSectionStart()) {
               chapterLine = index;
-            } else if (item.isChapterBoundary() && index > mPositions.startLine) {
+            } else if (item.isChapterBoundary() && index > mPositions.start) {
               chapterLine = index - 1;
             }
           }
           if (item.type == 39) {
-            y += item.height;
-            TextPaint paint = mLayout.getPaint((byte) 0);
+            y += item.scaleY;
+            TextPaint paint = mLayout.selectPaint((byte) 0);
             paint.setColor(mStatusColor);
             paint.setStyle(Paint.Style.STROKE);
             float strokeWidth = paint.getStrokeWidth();
             paint.setStrokeWidth(2.0F);
             mLinePath.rewind();
-            mLinePath.moveTo(x, item.top + item.height / 2.0F);
-            mLinePath.lineTo(x + item.width + mPaddingLeft / 2, item.top + item.height / 2.0F);
+            mLinePath.moveTo(x, item.offsetY + item.scaleY / 2.0F);
+            mLinePath.lineTo(x + item.scaleX + mPaddingLeft / 2, item.offsetY + item.scaleY / 2.0F);
             canvas.drawPath(mLinePath, paint);
             paint.setStrokeWidth(strokeWidth);
             if (hasSelection != 0) {
-              selRect.bottom = (item.paragraphEnd ? mParagraphGap : mLineGap) + y;
+              selRect.bottom = (item.selected ? mParagraphGap : mLineGap) + y;
             }
           } else if (item.type == 10) {
-            if (item.height > 0.0F) {
+            if (item.scaleY > 0.0F) {
               if (mMatrix == null) {
                 mMatrix = new Matrix();
               } else {
                 mMatrix.reset();
               }
               float imageLeft = x + item.offsetX;
-              float height = item.height;
-              if (index == mPositions.clipLine) {
-                height = mPositions.clipHeight;
+              float height = item.scaleY;
+              if (index == mPositions.index) {
+                height = mPositions.ratio;
               }
               Bitmap bitmap = item.getBitmap();
               if (bitmap != null) {
                 float scale = height / bitmap.getHeight();
                 float scaledWidth = bitmap.getWidth() * scale;
-                float dx = imageLeft + (item.width - scaledWidth) / 2.0F;
+                float dx = imageLeft + (item.scaleX - scaledWidth) / 2.0F;
                 mMatrix.postScale(scale, scale);
                 mMatrix.postTranslate(dx, y);
                 canvas.drawBitmap(bitmap, mMatrix, null);
               }
-              y += item.height;
+              y += item.scaleY;
               if (hasSelection != 0) {
-                selRect.bottom = (item.paragraphEnd ? mParagraphGap : mLineGap) + y;
+                selRect.bottom = (item.selected ? mParagraphGap : mLineGap) + y;
               }
             }
           } else {
             PathEffect effect = null;
-            TextPaint paint = mLayout.getPaint(item.type);
+            TextPaint paint = mLayout.selectPaint(item.type);
             mTextDescent = (int) paint.descent();
             paint.setStrokeCap(Paint.Cap.ROUND);
             if (item.isLink()) {
@@ -1876,13 +1876,13 @@ public class BookPageView
               }
             }
             paint.setStyle(Paint.Style.FILL);
-            y = item.height + y;
+            y = item.scaleY + y;
             if (mUnderlineStyle == 5) {
               shadeRect.bottom = y + descent + shadeOffset + extraGap / 3.0F;
-              if (shadeRect.top < shadeRect.bottom - item.height - mLineGap - extraGap) {
-                shadeRect.top = shadeRect.bottom - item.height - mLineGap - extraGap;
+              if (shadeRect.top < shadeRect.bottom - item.scaleY - mLineGap - extraGap) {
+                shadeRect.top = shadeRect.bottom - item.scaleY - mLineGap - extraGap;
               }
-              if (item.shaded && !PageLayout.isTitleType(item.type)) {
+              if (item.flagged && !PageLayout.isTitleStyle(item.type)) {
                 paint.setColor(mColorLineShade);
                 canvas.drawRect(shadeRect, paint);
               }
@@ -1890,15 +1890,15 @@ public class BookPageView
             }
             if (hasSelection != 0) {
               if (index == selStartLine) {
-                selRect.top = item.top;
+                selRect.top = item.offsetY;
                 selRect.bottom = mTextDescent + y + 2.0F;
-                float[] positions = mLayout.getCharPositions(item, x, y);
-                selRect.left = item.charX[mSelStartChar] + x;
-                int endChar = item.length - 1 - item.trailingCount;
+                float[] positions = mLayout.linePositions(item, x, y);
+                selRect.left = item.matrix[mSelStartChar] + x;
+                int endChar = item.height - 1 - item.endIndex;
                 if (selStartLine == selEndLine) {
                   endChar = mSelEndChar;
                 }
-                selRect.right = item.charX[endChar + 1] + x;
+                selRect.right = item.matrix[endChar + 1] + x;
                 paint.setColor(-16749900);
                 canvas.drawRect(selRect, paint);
                 if (item.isLink()) {
@@ -1906,25 +1906,25 @@ public class BookPageView
                 } else {
                   paint.setColor(mTextColor);
                 }
-                canvas.drawPosText(item.text.substring(0, mSelStartChar), positions, paint);
+                canvas.drawPosText(item.name.substring(0, mSelStartChar), positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
-                  mLinePath.moveTo(item.charX[item.startIndex] + x, mTextDescent + y);
-                  mLinePath.lineTo(item.charX[mSelStartChar] + x, mTextDescent + y);
+                  mLinePath.moveTo(item.matrix[item.startIndex] + x, mTextDescent + y);
+                  mLinePath.lineTo(item.matrix[mSelStartChar] + x, mTextDescent + y);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                   paint.setStyle(Paint.Style.FILL);
                 }
                 paint.setColor(-2036225);
-                System.arraycopy(positions, mSelStartChar * 2, positions, 0, item.length * 2);
-                canvas.drawPosText(item.text.substring(mSelStartChar, endChar + 1), positions, paint);
+                System.arraycopy(positions, mSelStartChar * 2, positions, 0, item.height * 2);
+                canvas.drawPosText(item.name.substring(mSelStartChar, endChar + 1), positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
                   mLinePath.rewind();
-                  mLinePath.moveTo(item.charX[mSelStartChar] + x, mTextDescent + y);
-                  mLinePath.lineTo(item.charX[endChar + 1] + x, mTextDescent + y);
+                  mLinePath.moveTo(item.matrix[mSelStartChar] + x, mTextDescent + y);
+                  mLinePath.lineTo(item.matrix[endChar + 1] + x, mTextDescent + y);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                   paint.setStyle(Paint.Style.FILL);
@@ -1934,51 +1934,51 @@ public class BookPageView
                 } else {
                   paint.setColor(mTextColor);
                 }
-                System.arraycopy(positions, (endChar + 1 - mSelStartChar) * 2, positions, 0, item.length * 2);
-                canvas.drawPosText(item.text.substring(endChar + 1), positions, paint);
+                System.arraycopy(positions, (endChar + 1 - mSelStartChar) * 2, positions, 0, item.height * 2);
+                canvas.drawPosText(item.name.substring(endChar + 1), positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
                   mLinePath.rewind();
                   endChar++;
-                  mLinePath.moveTo(item.charX[endChar] + x, mTextDescent + y);
-                  mLinePath.lineTo(item.charX[item.length - item.trailingCount] + x, mTextDescent + y);
+                  mLinePath.moveTo(item.matrix[endChar] + x, mTextDescent + y);
+                  mLinePath.lineTo(item.matrix[item.height - item.endIndex] + x, mTextDescent + y);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                 }
               } else if (index > selStartLine && index < selEndLine) {
                 selRect.top = selRect.bottom - 1.0F;
                 selRect.bottom = mTextDescent + y + 2.0F;
-                float[] positions = mLayout.getCharPositions(item, x, y);
-                selRect.left = item.charX[item.startIndex] + x;
-                selRect.right = item.charX[item.length - item.trailingCount] + x;
+                float[] positions = mLayout.linePositions(item, x, y);
+                selRect.left = item.matrix[item.startIndex] + x;
+                selRect.right = item.matrix[item.height - item.endIndex] + x;
                 paint.setColor(-16749900);
                 canvas.drawRect(selRect, paint);
                 paint.setColor(-2036225);
-                canvas.drawPosText(item.text, positions, paint);
+                canvas.drawPosText(item.name, positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
-                  mLinePath.moveTo(item.charX[item.startIndex] + x, mTextDescent + y);
-                  mLinePath.lineTo(item.charX[item.length - item.trailingCount] + x, mTextDescent + y);
+                  mLinePath.moveTo(item.matrix[item.startIndex] + x, mTextDescent + y);
+                  mLinePath.lineTo(item.matrix[item.height - item.endIndex] + x, mTextDescent + y);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                 }
               } else if (index == selEndLine) {
                 selRect.top = selRect.bottom - 1.0F;
                 selRect.bottom = mTextDescent + y + 2.0F;
-                float[] positions = mLayout.getCharPositions(item, x, y);
-                selRect.left = item.charX[item.startIndex] + x;
-                selRect.right = item.charX[mSelEndChar + 1] + x;
+                float[] positions = mLayout.linePositions(item, x, y);
+                selRect.left = item.matrix[item.startIndex] + x;
+                selRect.right = item.matrix[mSelEndChar + 1] + x;
                 paint.setColor(-16749900);
                 canvas.drawRect(selRect, paint);
                 paint.setColor(-2036225);
-                canvas.drawPosText(item.text.substring(0, mSelEndChar + 1), positions, paint);
+                canvas.drawPosText(item.name.substring(0, mSelEndChar + 1), positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
-                  mLinePath.moveTo(item.charX[item.startIndex] + x, mTextDescent + y);
-                  mLinePath.lineTo(item.charX[mSelEndChar + 1] + x, mTextDescent + y);
+                  mLinePath.moveTo(item.matrix[item.startIndex] + x, mTextDescent + y);
+                  mLinePath.lineTo(item.matrix[mSelEndChar + 1] + x, mTextDescent + y);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                   paint.setStyle(Paint.Style.FILL);
@@ -1988,14 +1988,14 @@ public class BookPageView
                 } else {
                   paint.setColor(mTextColor);
                 }
-                System.arraycopy(positions, (mSelEndChar + 1) * 2, positions, 0, item.length * 2);
-                canvas.drawPosText(item.text.substring(mSelEndChar + 1), positions, paint);
+                System.arraycopy(positions, (mSelEndChar + 1) * 2, positions, 0, item.height * 2);
+                canvas.drawPosText(item.name.substring(mSelEndChar + 1), positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
                   mLinePath.rewind();
-                  mLinePath.moveTo(item.charX[mSelEndChar + 1] + x, mTextDescent + y);
-                  mLinePath.lineTo(item.charX[item.length - item.trailingCount] + x, mTextDescent + y);
+                  mLinePath.moveTo(item.matrix[mSelEndChar + 1] + x, mTextDescent + y);
+                  mLinePath.lineTo(item.matrix[item.height - item.endIndex] + x, mTextDescent + y);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                 }
@@ -2005,13 +2005,13 @@ public class BookPageView
                 } else {
                   paint.setColor(mTextColor);
                 }
-                float[] positions = mLayout.getCharPositions(item, x, y);
-                canvas.drawPosText(item.text, positions, paint);
+                float[] positions = mLayout.linePositions(item, x, y);
+                canvas.drawPosText(item.name, positions, paint);
                 if (underline != 0) {
                   paint.setPathEffect(effect);
                   paint.setStyle(Paint.Style.STROKE);
-                  mLinePath.moveTo(item.charX[item.startIndex] + x, mTextDescent + y);
-                  mLinePath.lineTo(item.charX[item.length - item.trailingCount] + x, mTextDescent + y);
+                  mLinePath.moveTo(item.matrix[item.startIndex] + x, mTextDescent + y);
+                  mLinePath.lineTo(item.matrix[item.height - item.endIndex] + x, mTextDescent + y);
                   canvas.drawPath(mLinePath, paint);
                   paint.setPathEffect(null);
                 }
@@ -2022,24 +2022,24 @@ public class BookPageView
               } else {
                 paint.setColor(mTextColor);
               }
-              float[] positions = mLayout.getCharPositions(item, x, y);
-              canvas.drawPosText(item.text, positions, paint);
+              float[] positions = mLayout.linePositions(item, x, y);
+              canvas.drawPosText(item.name, positions, paint);
               if (underline != 0) {
                 paint.setPathEffect(effect);
                 paint.setStyle(Paint.Style.STROKE);
-                mLinePath.moveTo(item.charX[item.startIndex] + x, mTextDescent + y);
-                mLinePath.lineTo(item.charX[item.length - item.trailingCount] + x, mTextDescent + y);
+                mLinePath.moveTo(item.matrix[item.startIndex] + x, mTextDescent + y);
+                mLinePath.lineTo(item.matrix[item.height - item.endIndex] + x, mTextDescent + y);
                 canvas.drawPath(mLinePath, paint);
                 paint.setPathEffect(null);
               }
             }
           }
-          lineGap = item.paragraphEnd ? mParagraphGap : mLineGap;
+          lineGap = item.selected ? mParagraphGap : mLineGap;
         }
         canvas.restore();
         // Records the last drawn line so paging forward starts from the line after the visible
         // content.
-        mPositions.endLine = index - 1;
+        mPositions.end = index - 1;
         if (chapterLine == -1 && index < size && ((BookItem) mLayout.lines.get(index)).isChapterBoundary()) {
           chapterLine = index - 1;
         }
@@ -2051,7 +2051,7 @@ public class BookPageView
         }
         mVisibleLineCount = index;
         onChapterLine(chapterLine);
-        PageLayout.endDraw();
+        PageLayout.mergeCaches();
       }
       drawStatusBars(canvas);
       if (!toBuffer) {
@@ -2078,7 +2078,7 @@ public class BookPageView
       int titleHeight;
       // Spacing depends on density, with one tier for ldpi/mdpi, one for 213 and 240 dpi, and one
       // for everything else.
-      switch (DeviceEnvironment.getDisplayMetrics().densityDpi) {
+      switch (DeviceEnvironment.getDisplayMetrics2().densityDpi) {
         case 120:
         case 160:
           blockGap = UiUtils.dpToPxWithContext(context, 10.0F);
@@ -2120,7 +2120,7 @@ public class BookPageView
       canvas.clipRect(mPageRect, Region.Op.REPLACE);
       int authorHeight = UiUtils.dpToPxWithContext(getContext(), 40.67F);
       Rect rect = new Rect(0, titleHeight, mPageRect.right, titleHeight + authorHeight);
-      int[] colors = GlobalConfig.nightMode ? new int[] { 855650664, 855650664 } : new int[] { 864813056, 864813056 };
+      int[] colors = GlobalConfig.debugMode ? new int[] { 855650664, 855650664 } : new int[] { 864813056, 864813056 };
       GradientDrawable band = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
       band.setGradientType(0);
       band.setBounds(rect);
@@ -2137,7 +2137,7 @@ public class BookPageView
       int coverWidth = UiUtils.dpToPxWithContext(context, 117.3F);
       int coverHeight = UiUtils.dpToPxWithContext(context, 176.0F);
       NinePatchDrawable coverFrame;
-      if (GlobalConfig.nightMode) {
+      if (GlobalConfig.debugMode) {
         coverFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837577);
       } else {
         coverFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837576);
@@ -2177,7 +2177,7 @@ public class BookPageView
       if (hasExtraInfo(info)) {
         Rect tagRect = new Rect(rect);
         tagRect.top = tagRect.bottom - UiUtils.dpToPxWithContext(context, 30.0F);
-        paint.setColor(GlobalConfig.nightMode ? 1711287390 : -1721892864);
+        paint.setColor(GlobalConfig.debugMode ? 1711287390 : -1721892864);
         canvas.drawRect(tagRect, paint);
         paint.setTextSkewX(0.0F);
         paint.setTextSize(UiUtils.dpToPxWithContext(context, 16.0F));
@@ -2191,7 +2191,7 @@ public class BookPageView
         paint.setColor(mTextColor);
         paint.setTextAlign(Paint.Align.LEFT);
       }
-      if (GlobalConfig.nightMode) {
+      if (GlobalConfig.debugMode) {
         paint.setColor(2130706432);
         canvas.drawRect(rect, paint);
         paint.setColor(mTextColor);
@@ -2200,7 +2200,7 @@ public class BookPageView
       int infoTextSize = UiUtils.dpToPxWithContext(context, 20.0F);
       int infoStep = UiUtils.dpToPxWithContext(context, 35.0F);
       NinePatchDrawable divider;
-      if (GlobalConfig.nightMode) {
+      if (GlobalConfig.debugMode) {
         divider = (NinePatchDrawable) context.getResources().getDrawable(2130837635);
       } else {
         divider = (NinePatchDrawable) context.getResources().getDrawable(2130837634);
@@ -2241,7 +2241,7 @@ public class BookPageView
       divider.draw(canvas);
       int introTop = rect.bottom + blockGap;
       NinePatchDrawable introFrame;
-      if (GlobalConfig.nightMode) {
+      if (GlobalConfig.debugMode) {
         introFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837637);
       } else {
         introFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837636);
@@ -2260,7 +2260,7 @@ public class BookPageView
         int red = Color.red(mTextColor);
         // With no intro, a placeholder is shown, with the red channel shifted so it stands out
         // from normal text.
-        av.setTextColor(Color.rgb(((GlobalConfig.nightMode ? 20 : 60) + red) % 255, Color.green(mTextColor), Color.blue(mTextColor)));
+        av.setTextColor(Color.rgb(((GlobalConfig.debugMode ? 20 : 60) + red) % 255, Color.green(mTextColor), Color.blue(mTextColor)));
         av.setTextSizeSp(5);
         av.setTextAndLayout("\u5b8c\u7f8e\u6249\u9875:\n\u60a8\u60f3\u62e5\u6709\u66f4\u771f\u5b9e\u7f8e\u89c2\u7684\u7535\u5b50\u4e66\u9605\u8bfb\u4f53\u9a8c\u5417\uff1f\u827e\u7f8e\u9605\u8bfb\u9686\u91cd\u63a8\u51fa\u201c\u5b8c\u7f8e\u6249\u9875\u201d\u529f\u80fd\uff0c\u4e0d\u7ba1\u60a8\u662f\u9605\u8bfb\u672c\u5730\u4e66\u7c4d\u8fd8\u662f\u5728\u7ebf\u4e66\u7c4d\uff0c\u4e00\u952e\u667a\u80fd\u9002\u914d\u9ad8\u6e05\u5c01\u9762\u3001\u4e66\u7c4d\u7c7b\u578b\u3001\u6700\u65b0\u7ae0\u8282\u3001\u8fde\u8f7d\u72b6\u6001\u7b49\uff0c\u8d76\u7d27\u6765\u8bd5\u8bd5\u5427\uff01\uff01\uff01");
       }
@@ -2284,7 +2284,7 @@ public class BookPageView
       int columnWidth;
       int margin;
       int topMargin;
-      switch (DeviceEnvironment.getDisplayMetrics().densityDpi) {
+      switch (DeviceEnvironment.getDisplayMetrics2().densityDpi) {
         case 120:
         case 160:
           topMargin = UiUtils.dpToPxWithContext(context, 10.0F);
@@ -2318,7 +2318,7 @@ public class BookPageView
       TextPaint paint = new TextPaint();
       paint.setAntiAlias(true);
       Rect rect = new Rect(0, 0, columnWidth, mPageRect.bottom);
-      int[] colors = GlobalConfig.nightMode ? new int[] { 855650664, 855650664 } : new int[] { 864813056, 864813056 };
+      int[] colors = GlobalConfig.debugMode ? new int[] { 855650664, 855650664 } : new int[] { 864813056, 864813056 };
       GradientDrawable band = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
       band.setGradientType(0);
       band.setBounds(rect);
@@ -2343,7 +2343,7 @@ public class BookPageView
       int coverWidth = UiUtils.dpToPxWithContext(context, 117.3F);
       int coverHeight = UiUtils.dpToPxWithContext(context, 176.0F);
       NinePatchDrawable coverFrame;
-      if (GlobalConfig.nightMode) {
+      if (GlobalConfig.debugMode) {
         coverFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837577);
       } else {
         coverFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837576);
@@ -2380,7 +2380,7 @@ public class BookPageView
       if (hasExtraInfo(info)) {
         Rect tagRect = new Rect(rect);
         tagRect.top = tagRect.bottom - UiUtils.dpToPxWithContext(context, 30.0F);
-        paint.setColor(GlobalConfig.nightMode ? 1711287390 : -1721892864);
+        paint.setColor(GlobalConfig.debugMode ? 1711287390 : -1721892864);
         canvas.drawRect(tagRect, paint);
         paint.setTextSkewX(0.0F);
         paint.setTextSize(UiUtils.dpToPxWithContext(context, 16.0F));
@@ -2394,7 +2394,7 @@ public class BookPageView
         paint.setColor(mTextColor);
         paint.setTextAlign(Paint.Align.LEFT);
       }
-      if (GlobalConfig.nightMode) {
+      if (GlobalConfig.debugMode) {
         paint.setColor(2130706432);
         canvas.drawRect(rect, paint);
         paint.setColor(mTextColor);
@@ -2403,7 +2403,7 @@ public class BookPageView
       int infoTextSize = UiUtils.dpToPxWithContext(context, 20.0F);
       int infoStep = UiUtils.dpToPxWithContext(context, 35.0F);
       NinePatchDrawable divider;
-      if (GlobalConfig.nightMode) {
+      if (GlobalConfig.debugMode) {
         divider = (NinePatchDrawable) context.getResources().getDrawable(2130837635);
       } else {
         divider = (NinePatchDrawable) context.getResources().getDrawable(2130837634);
@@ -2470,7 +2470,7 @@ public class BookPageView
         av.setTextAndLayout(info.intro);
       } else {
         int red = Color.red(mTextColor);
-        av.setTextColor(Color.rgb(((GlobalConfig.nightMode ? 20 : 60) + red) % 255, Color.green(mTextColor), Color.blue(mTextColor)));
+        av.setTextColor(Color.rgb(((GlobalConfig.debugMode ? 20 : 60) + red) % 255, Color.green(mTextColor), Color.blue(mTextColor)));
         av.setTextAndLayout("\u60a8\u60f3\u62e5\u6709\u66f4\u771f\u5b9e\u7f8e\u89c2\u7684\u7535\u5b50\u4e66\u9605\u8bfb\u4f53\u9a8c\u5417\uff1f\u827e\u7f8e\u9605\u8bfb\u9686\u91cd\u63a8\u51fa\u201c\u5b8c\u7f8e\u6249\u9875\u201d\u529f\u80fd\uff0c\u4e0d\u7ba1\u60a8\u662f\u9605\u8bfb\u672c\u5730\u4e66\u7c4d\u8fd8\u662f\u5728\u7ebf\u4e66\u7c4d\uff0c\u4e00\u952e\u667a\u80fd\u9002\u914d\u9ad8\u6e05\u5c01\u9762\u3001\u4e66\u7c4d\u7c7b\u578b\u3001\u6700\u65b0\u7ae0\u8282\u3001\u8fde\u8f7d\u72b6\u6001\u7b49\uff0c\u8d76\u7d27\u6765\u8bd5\u8bd5\u5427\uff01\uff01\uff01");
       }
       canvas.translate(coverLeft, introTop);
@@ -2503,8 +2503,8 @@ public class BookPageView
   public void clearSelectionAndRedraw() {
     mSelStartChar = -1;
     mSelEndChar = -1;
-    mPositions.set(mPositions.startLine, -1);
-    if (GlobalConfig.pageMode != 1) {
+    mPositions.set(mPositions.start, -1);
+    if (GlobalConfig.lineSpacing != 1) {
       mPendingScroll = 0.0F;
       mFirstLineOffset = 0.0F;
     }
@@ -2519,12 +2519,12 @@ public class BookPageView
     StringBuilder builder = new StringBuilder();
     // Returns the text of the first six visible lines at most, with paragraph ends kept as
     // newlines.
-    int limit = mPositions.startLine + 5;
+    int limit = mPositions.start + 5;
     int last = limit > mVisibleLineCount - 1 ? mVisibleLineCount - 1 : limit;
-    for (int index = mPositions.startLine; index <= last; index++) {
+    for (int index = mPositions.start; index <= last; index++) {
       BookItem item = (BookItem) mLayout.lines.get(index);
-      builder.append(item.text);
-      if (item.paragraphEnd) {
+      builder.append(item.name);
+      if (item.selected) {
         builder.append('\n');
       }
     }
@@ -2540,7 +2540,7 @@ public class BookPageView
       if (autoNextPage(true)) {
         // Maps the speed setting 0 to 120 onto pixels per tick. For example, 10 gives
         // (130-10)/120*2 = 2.0, and 120 gives about 0.17.
-        mAutoScrollStep = (130 - GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
+        mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
         mScrollOffset = 0.0F;
         mAutoReading = true;
         mAutoReadPaused = false;
@@ -2551,7 +2551,7 @@ public class BookPageView
       }
     } else if (GlobalConfig.sortOrderType == 1) {
       if (!isAtChapterEnd()) {
-        mAutoScrollStep = (130 - GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
+        mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
         mPagedDraw = false;
         mAutoReading = true;
         mAutoReadPaused = false;
@@ -2568,7 +2568,7 @@ public class BookPageView
         mScrollOffset = 0.0F;
         // One second is added because the first handler message decrements the value before it is
         // displayed.
-        mCountdownSeconds = GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] + 1;
+        mCountdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] + 1;
         mAutoReadHandler.sendEmptyMessage(GlobalConfig.sortOrderType);
       } else {
         ((TextReader) getContext()).onAutoReadEnd();
@@ -2587,7 +2587,7 @@ public class BookPageView
 
   public void resumeAutoRead() {
     mAutoReadPaused = false;
-    mAutoReadHandler.sendEmptyMessageDelayed(GlobalConfig.sortOrderType, GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType]);
+    mAutoReadHandler.sendEmptyMessageDelayed(GlobalConfig.sortOrderType, GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]);
   }
 
   public boolean stopAutoRead() {
@@ -2598,7 +2598,7 @@ public class BookPageView
       mAutoReadHandler.removeMessages(GlobalConfig.sortOrderType);
       mPendingScroll = 0.0F;
       mFirstLineOffset = 0.0F;
-      mPositions.set(mPositions.startLine, -1);
+      mPositions.set(mPositions.start, -1);
       mBufferValid = true;
       redraw();
     }
@@ -2608,8 +2608,8 @@ public class BookPageView
   public int getAutoReadSpeed() {
     // In countdown mode the value is seconds. In the other modes it is reversed, so larger means
     // faster.
-    return GlobalConfig.sortOrderType == 2 ? GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType]
-        : 120 - GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType];
+    return GlobalConfig.sortOrderType == 2 ? GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]
+        : 120 - GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType];
   }
 
   public void showFrontPage() {
@@ -2621,21 +2621,21 @@ public class BookPageView
   }
 
   public long loadContent(Object data, int type, String key) {
-    return mLayout.loadContent(data, type, key);
+    return mLayout.parseText(data, type, key);
   }
 
   public Map getChapterInfo(int[] position) {
-    int index = mPositions.startLine - 1;
+    int index = mPositions.start - 1;
     String name = "";
     for (; index >= 0 && !((BookItem) mLayout.lines.get(index)).isSectionStart(); index--) {}
     int size = mLayout.lines.size();
     if (index < size) {
       for (int line = index + 1; line < size; line++) {
         BookItem item = (BookItem) mLayout.lines.get(line);
-        if (!PageLayout.isTitleType(item.type)) {
+        if (!PageLayout.isTitleStyle(item.type)) {
           break;
         }
-        name = new StringBuilder(String.valueOf(name)).append(item.text).toString();
+        name = new StringBuilder(String.valueOf(name)).append(item.name).toString();
       }
     }
     Map map = new HashMap<>();
@@ -2676,14 +2676,14 @@ public class BookPageView
         drawDragFrame((int) event.getX(), (int) event.getY());
         return;
       }
-      mTurnListener.onPageTurn(Integer.MIN_VALUE, 1, 0, 0);
+      mTurnListener.onBoundsChanged(Integer.MIN_VALUE, 1, 0, 0);
       mForward = true;
       BookItem last = (BookItem) mLayout.lines.get(mLayout.lines.size() - 1);
       // When the last line is already fully visible, forward dragging turns into a boundary drag
       // that shows the end message instead of scrolling.
       if (mVisibleLineCount >= mLayout.lines.size()) {
-        float top = last.top;
-        if (last.height + top <= mViewHeight - mFooterHeight - this.mPaddingBottom - mBottomReserve) {
+        float top = last.offsetY;
+        if (last.scaleY + top <= mViewHeight - mFooterHeight - this.mPaddingBottom - mBottomReserve) {
           mDragForward = true;
           mAtEnd = true;
           mGestureOrigin.x = event.getX();
@@ -2709,11 +2709,11 @@ public class BookPageView
         drawDragFrame((int) event.getX(), (int) event.getY());
         return;
       }
-      mTurnListener.onPageTurn(Integer.MIN_VALUE, 0, 0, 1);
+      mTurnListener.onBoundsChanged(Integer.MIN_VALUE, 0, 0, 1);
       mForward = false;
       // Backward scrolling with line 0 already at the top turns into a boundary drag that shows
       // the cover or the start message.
-      if (mPositions.startLine <= 0 && mFirstLineOffset >= 0.0F) {
+      if (mPositions.start <= 0 && mFirstLineOffset >= 0.0F) {
         mDragging = true;
         mDragForward = false;
         mAtStart = true;
@@ -2738,10 +2738,10 @@ public class BookPageView
   }
 
   public void setTextScaleX(float scale, boolean relayout) {
-    mLayout.textPaint.setTextScaleX(scale);
-    mLayout.titlePaint.setTextScaleX(scale);
+    mLayout.paint.setTextScaleX(scale);
+    mLayout.boldPaint.setTextScaleX(scale);
     if (relayout) {
-      mLayout.relayout();
+      mLayout.measureGlyphs();
     }
   }
 
@@ -2761,10 +2761,10 @@ public class BookPageView
     mFooterBatteryRect.setEmpty();
     mFooterFullHeight = mFooterHeight;
     mHeaderFullHeight = mHeaderHeight;
-    if (!GlobalConfig.showHeader) {
+    if (!GlobalConfig.autoBackup) {
       mHeaderHeight = 0;
     }
-    if (!GlobalConfig.showFooter) {
+    if (!GlobalConfig.syncEnabled) {
       mFooterHeight = 0;
     }
     mStatusPaint.setTextSize(this.mStatusTextSize);
@@ -2775,7 +2775,7 @@ public class BookPageView
     if (relayout) {
       updateLinesPerPage();
       computeLastTop();
-      mPositions.set(mPositions.startLine, -1);
+      mPositions.set(mPositions.start, -1);
       mStack.clear();
     }
   }
@@ -2804,13 +2804,13 @@ public class BookPageView
     this.mStatusHandler = handler;
   }
 
-  public void setPageTurnListener(PageTurnListener listener) {
+  public void setPageTurnListener(BoundsListener listener) {
     this.mTurnListener = listener;
   }
 
   public void jumpToAnchor(String anchor) {
     updateMargins();
-    mLayout.doLayout();
+    mLayout.layoutAll();
     computeLastTop();
     Iterator iterator = mLayout.lines.iterator();
     int index = 0;
@@ -2824,7 +2824,7 @@ public class BookPageView
       BookItem item = (BookItem) iterator.next();
       search: {
         if (item.isChapterBoundary()) {
-          Iterator anchors = item.chapter.getAnchors().iterator();
+          Iterator anchors = item.info.getTags().iterator();
           do {
             if (!anchors.hasNext()) {
               break search;
@@ -2850,21 +2850,21 @@ public class BookPageView
 
   public void setItalic(boolean italic) {
     if (italic) {
-      mLayout.textPaint.setTextSkewX(-0.25F);
-      mLayout.titlePaint.setTextSkewX(-0.25F);
+      mLayout.paint.setTextSkewX(-0.25F);
+      mLayout.boldPaint.setTextSkewX(-0.25F);
     } else {
-      mLayout.textPaint.setTextSkewX(0.0F);
-      mLayout.titlePaint.setTextSkewX(0.0F);
+      mLayout.paint.setTextSkewX(0.0F);
+      mLayout.boldPaint.setTextSkewX(0.0F);
     }
   }
 
   public void setTextShadow(boolean enabled, int color) {
     if (enabled) {
-      mLayout.textPaint.setShadowLayer(GlobalConfig.shadowRadius, GlobalConfig.shadowDx, GlobalConfig.shadowDy, color);
-      mLayout.titlePaint.setShadowLayer(GlobalConfig.shadowRadius, GlobalConfig.shadowDx, GlobalConfig.shadowDy, color);
+      mLayout.paint.setShadowLayer(GlobalConfig.tapAction, GlobalConfig.pageHeight, GlobalConfig.volumeAction, color);
+      mLayout.boldPaint.setShadowLayer(GlobalConfig.tapAction, GlobalConfig.pageHeight, GlobalConfig.volumeAction, color);
     } else {
-      mLayout.textPaint.setShadowLayer(0.0F, 2.0F, 2.0F, color);
-      mLayout.titlePaint.setShadowLayer(0.0F, 2.0F, 2.0F, color);
+      mLayout.paint.setShadowLayer(0.0F, 2.0F, 2.0F, color);
+      mLayout.boldPaint.setShadowLayer(0.0F, 2.0F, 2.0F, color);
     }
   }
 
@@ -2875,7 +2875,7 @@ public class BookPageView
     if (mScrollOffset >= mViewHeight) {
       mScrollOffset = 0.0F;
       ((TextReader) getContext()).onProgressChanged(Double.NEGATIVE_INFINITY);
-      mTurnListener.onPageTurn(Integer.MIN_VALUE, 1, 0, 0);
+      mTurnListener.onBoundsChanged(Integer.MIN_VALUE, 1, 0, 0);
       if (isAtChapterEnd()) {
         return false;
       }
@@ -2910,7 +2910,7 @@ public class BookPageView
     boolean handled = true;
     // In page mode 2, a move marks the gesture as a drag. A release after a drag is consumed
     // without turning the page.
-    if (GlobalConfig.pageMode == 2) {
+    if (GlobalConfig.lineSpacing == 2) {
       int action = event.getAction();
       if (action == 0) {
         mDragging = false;
@@ -2925,7 +2925,7 @@ public class BookPageView
       }
       handled = onFlipTouch(event);
     } else {
-      handled = GlobalConfig.flipEffect == 1 ? mCurlRenderer.handleTouch(event) : onFlipTouch(event);
+      handled = GlobalConfig.paragraphIndent == 1 ? mCurlRenderer.onTouchEvent(event) : onFlipTouch(event);
     }
     return handled;
   }
@@ -2944,7 +2944,7 @@ public class BookPageView
         Typeface typeface = Typeface.createFromFile(path);
         mLayout.setTypeface(typeface);
         if (relayout) {
-          mLayout.relayout();
+          mLayout.measureGlyphs();
         }
       } catch (Exception e) {
         loaded = false;
@@ -2952,14 +2952,14 @@ public class BookPageView
     } else {
       mLayout.setTypeface(null);
       if (relayout) {
-        mLayout.relayout();
+        mLayout.measureGlyphs();
       }
     }
     return loaded;
   }
 
   public long appendContent(Object data, int type, String key) {
-    return mLayout.appendContent(data, type, key);
+    return mLayout.parseTextCount(data, type, key);
   }
 
   public void updateTime() {
@@ -3014,7 +3014,7 @@ public class BookPageView
         mFlingLast = 0.0F;
         // The fling range is capped at the remaining content height minus one page, so the last
         // line cannot be pulled above the bottom.
-        float range = measureLines(mPositions.startLine, mLayout.lines.size()) + mFirstLineOffset - (available - mBottomReserve);
+        float range = measureLines(mPositions.start, mLayout.lines.size()) + mFirstLineOffset - (available - mBottomReserve);
         if (range <= 0.0F) {
           return;
         }
@@ -3029,7 +3029,7 @@ public class BookPageView
         mForward = false;
         mScrollState = 1;
         // A backward fling starts from the current scroll distance and may fling down to 0.
-        mFlingLast = measureLines(0, mPositions.startLine) - mFirstLineOffset;
+        mFlingLast = measureLines(0, mPositions.start) - mFirstLineOffset;
         if (mFlingLast <= 0.0F) {
           return;
         }
@@ -3044,7 +3044,7 @@ public class BookPageView
     mParagraphGap = (int) (mLineGap * scale);
     if (relayout) {
       computeLastTop();
-      mPositions.set(mPositions.startLine, -1);
+      mPositions.set(mPositions.start, -1);
       mStack.clear();
     }
   }
@@ -3067,8 +3067,8 @@ public class BookPageView
         break;
       }
       BookItem item = (BookItem) iterator.next();
-      int itemOffset = item.offset;
-      if (offset < item.length + itemOffset) {
+      int itemOffset = item.width;
+      if (offset < item.height + itemOffset) {
         break;
       }
       startLine++;
@@ -3082,25 +3082,25 @@ public class BookPageView
       if (line == startLine) {
         // Finds the line that contains offset, then moves forward consuming length characters
         // until the line that holds the last selected character.
-        mSelStartChar = offset - item.offset;
-        if (mSelStartChar + length <= item.length) {
+        mSelStartChar = offset - item.width;
+        if (mSelStartChar + length <= item.height) {
           mSelEndLine = mSelStartLine;
           mSelEndChar = mSelStartChar + length - 1;
           break;
         }
-        counted = item.length - mSelStartChar + counted;
+        counted = item.height - mSelStartChar + counted;
       } else {
-        if (offset + length <= item.offset + item.length) {
+        if (offset + length <= item.width + item.height) {
           mSelEndLine = line;
           mSelEndChar = length - counted - 1;
           break;
         }
-        counted = item.length + counted;
+        counted = item.height + counted;
       }
     }
     // Selection lines are stored relative to the page start line.
-    mSelStartLine -= mPositions.startLine;
-    mSelEndLine -= mPositions.startLine;
+    mSelStartLine -= mPositions.start;
+    mSelEndLine -= mPositions.start;
     redraw();
   }
 
@@ -3109,13 +3109,13 @@ public class BookPageView
     if (relayout) {
       updateLinesPerPage();
       computeLastTop();
-      mPositions.set(mPositions.startLine, -1);
+      mPositions.set(mPositions.start, -1);
       mStack.clear();
     }
   }
 
   public void setBold(boolean bold) {
-    mLayout.textPaint.setFakeBoldText(bold);
+    mLayout.paint.setFakeBoldText(bold);
   }
 
   public boolean onFlipTouch(MotionEvent event) {
@@ -3146,31 +3146,31 @@ public class BookPageView
       }
     } else if (action == 1) {
       if (!mDragging) {
-        if (GlobalConfig.tapMode == 1) {
+        if (GlobalConfig.marginRight == 1) {
           if (mGestureOrigin.x > mViewWidth / 2) {
             nextPage(true);
           } else {
             prevPage(true);
           }
-        } else if (GlobalConfig.tapMode == 2) {
+        } else if (GlobalConfig.marginRight == 2) {
           if (mGestureOrigin.y > mViewHeight / 2) {
             nextPage(true);
           } else {
             prevPage(true);
           }
-        } else if (GlobalConfig.tapMode == 3) {
+        } else if (GlobalConfig.marginRight == 3) {
           if (mGestureOrigin.y > mViewHeight / 2 && mGestureOrigin.x > mViewWidth / 2) {
             nextPage(true);
           } else if (mGestureOrigin.y < mViewHeight / 2 && mGestureOrigin.x < mViewWidth / 2) {
             prevPage(true);
           }
-        } else if (GlobalConfig.tapMode == 4) {
+        } else if (GlobalConfig.marginRight == 4) {
           if (mGestureOrigin.y > mViewHeight / 2 && mGestureOrigin.x < mViewWidth / 2) {
             nextPage(true);
           } else if (mGestureOrigin.y < mViewHeight / 2 && mGestureOrigin.x > mViewWidth / 2) {
             prevPage(true);
           }
-        } else if (GlobalConfig.tapMode == 5) {
+        } else if (GlobalConfig.marginRight == 5) {
           nextPage(true);
         }
       } else if (mDragEnabled) {
@@ -3179,18 +3179,18 @@ public class BookPageView
           if (mAtEnd) {
             // A release at a boundary notifies only if the drag went further than one font size
             // plus 10 pixels.
-            leaveBoundary(Math.abs(mGestureOrigin.x - event.getX()) > GlobalConfig.fontSize + 10);
+            leaveBoundary(Math.abs(mGestureOrigin.x - event.getX()) > GlobalConfig.swipeAction + 10);
           } else if (mGestureOrigin.x - event.getX() > mViewWidth / 10) {
             mPagedDraw = false;
             mPendingScroll = 0.0F;
             mFirstLineOffset = 0.0F;
             mScrollState = 2;
-            if (GlobalConfig.flipEffect == 0) {
+            if (GlobalConfig.paragraphIndent == 0) {
               mScroller.startScroll((int) event.getX(), 0, (int) -(mViewWidth + (event.getX() - mGestureOrigin.x) + 12.0F), 0,
-                  GlobalConfig.animDuration);
+                  GlobalConfig.versionCode);
             } else {
               mScroller.startScroll((int) event.getX(), 0, (int) -(mViewWidth + (event.getX() - mGestureOrigin.x)), 0,
-                  GlobalConfig.animDuration);
+                  GlobalConfig.versionCode);
             }
             invalidate();
           } else if (mCoverOnDragStart) {
@@ -3199,14 +3199,14 @@ public class BookPageView
             cancelDragTurn(!mDragForward);
           }
         } else if (mAtStart && !mShowingCover) {
-          leaveBoundary(Math.abs(mGestureOrigin.x - event.getX()) > GlobalConfig.fontSize + 10);
+          leaveBoundary(Math.abs(mGestureOrigin.x - event.getX()) > GlobalConfig.swipeAction + 10);
         } else if (event.getX() - mGestureOrigin.x > mViewWidth / 10) {
           mPagedDraw = false;
           mPendingScroll = 0.0F;
           mFirstLineOffset = 0.0F;
           mScrollState = 2;
           mScroller.startScroll((int) event.getX(), 0, (int) (mViewWidth - (event.getX() - mGestureOrigin.x) + 1.0F), 0,
-              GlobalConfig.animDuration);
+              GlobalConfig.versionCode);
           invalidate();
         } else if (mShowingCover) {
           finishCoverTurn(false);
@@ -3219,18 +3219,18 @@ public class BookPageView
   }
 
   public long prependContent(Object data, int type, String key) {
-    return mLayout.prependContent(data, type, key);
+    return mLayout.countTextNoSplit(data, type, key);
   }
 
   public void updateHeaderVisibility() {
-    if (GlobalConfig.showHeader) {
+    if (GlobalConfig.autoBackup) {
       refreshHeader();
     } else {
       mHeaderHeight = 0;
       updateLinesPerPage();
       mHeaderBatteryRect.setEmpty();
       computeLastTop();
-      mPositions.set(mPositions.startLine, -1);
+      mPositions.set(mPositions.start, -1);
       mStack.clear();
       redraw();
     }
@@ -3238,14 +3238,14 @@ public class BookPageView
 
   public void seekToOffset(int offset) {
     updateMargins();
-    mLayout.doLayout();
+    mLayout.layoutAll();
     computeLastTop();
     int index = 0;
     // Unlike gotoOffset, this method does not redraw. An offset past the end leaves the position
     // unchanged.
     for (BookItem item : (ArrayList<BookItem>) mLayout.lines) {
-      int itemOffset = item.offset;
-      if (offset >= item.length + itemOffset) {
+      int itemOffset = item.width;
+      if (offset >= item.height + itemOffset) {
         index++;
         continue;
       }
@@ -3265,14 +3265,14 @@ public class BookPageView
     if (relayout) {
       updateLinesPerPage();
       computeLastTop();
-      mPositions.set(mPositions.startLine, -1);
+      mPositions.set(mPositions.start, -1);
       mStack.clear();
     }
   }
 
   public void setAntiAlias(boolean antiAlias) {
-    mLayout.textPaint.setAntiAlias(antiAlias);
-    mLayout.titlePaint.setAntiAlias(antiAlias);
+    mLayout.paint.setAntiAlias(antiAlias);
+    mLayout.boldPaint.setAntiAlias(antiAlias);
   }
 
   public boolean isInCover(int x, int y) {
@@ -3288,18 +3288,18 @@ public class BookPageView
       float y = event.getY();
       int bottomLimit = mViewHeight - this.mPaddingBottom - mFooterHeight;
       RectF bounds = new RectF(mPaddingLeft, mHeaderHeight + mPaddingTop, mViewWidth - mPaddingLeft, mHeaderHeight + mPaddingTop);
-      int index = mPositions.startLine;
+      int index = mPositions.start;
       BookItem item = null;
       while (index < size && index < mVisibleLineCount) {
         item = (BookItem) mLayout.lines.get(index);
         bounds.top = bounds.bottom;
-        bounds.left = mPaddingLeft + item.charX[item.startIndex];
+        bounds.left = mPaddingLeft + item.matrix[item.startIndex];
         // The hit box spans the line's text width and extends half the gap below it, clamped to
         // the text area.
-        bounds.right = mPaddingLeft + item.charX[item.length - item.trailingCount];
-        float top = item.top;
-        float bottom = item.height + top;
-        bounds.bottom = (item.paragraphEnd ? mParagraphGap : mLineGap) / 2 + bottom;
+        bounds.right = mPaddingLeft + item.matrix[item.height - item.endIndex];
+        float top = item.offsetY;
+        float bottom = item.scaleY + top;
+        bounds.bottom = (item.selected ? mParagraphGap : mLineGap) / 2 + bottom;
         if (bounds.bottom > bottomLimit) {
           bounds.bottom = bottomLimit;
         }
@@ -3313,14 +3313,15 @@ public class BookPageView
         break;
       }
       if (onLink != 0) {
+        // 50002 opens the link in an outside app; 50001 jumps to a note anchor in the book.
         if (item.getLinkUrl() != null) {
-          mStatusHandler.removeMessages(50001);
-          mStatusHandler.obtainMessage(50001, item.getLinkUrl()).sendToTarget();
+          mStatusHandler.removeMessages(50002);
+          mStatusHandler.obtainMessage(50002, item.getLinkUrl()).sendToTarget();
           return true;
         }
         if (item.getNoteTarget() != null) {
-          mStatusHandler.removeMessages(50002);
-          mStatusHandler.obtainMessage(50002, item.getNoteTarget()).sendToTarget();
+          mStatusHandler.removeMessages(50001);
+          mStatusHandler.obtainMessage(50001, item.getNoteTarget()).sendToTarget();
           return true;
         }
       }
@@ -3347,7 +3348,7 @@ public class BookPageView
           int currY = mScroller.getCurrY();
           invalidate();
           drawTurnFrame(currX, currY);
-        } else if (GlobalConfig.pageMode == 0) {
+        } else if (GlobalConfig.lineSpacing == 0) {
           int currX = mScroller.getCurrX();
           int currY = mScroller.getCurrY();
           invalidate();
@@ -3369,9 +3370,9 @@ public class BookPageView
         // buffers are swapped.
         if (mScrollState == 1) {
           if (mForward) {
-            mTurnListener.onPageTurn(0, 1, 0, 0);
+            mTurnListener.onBoundsChanged(0, 1, 0, 0);
           } else {
-            mTurnListener.onPageTurn(0, 0, 0, 1);
+            mTurnListener.onBoundsChanged(0, 0, 0, 1);
           }
           mVisibleLineCount = -1;
           redraw();
@@ -3385,8 +3386,8 @@ public class BookPageView
 
   public void refreshHeader() {
     int changed = 1;
-    if (GlobalConfig.showHeader) {
-      if (GlobalConfig.paddingConfig.headerLeft == 5 && GlobalConfig.paddingConfig.headerRight == 5) {
+    if (GlobalConfig.autoBackup) {
+      if (GlobalConfig.paddingConfig.padTop == 5 && GlobalConfig.paddingConfig.padBottom == 5) {
         if (mHeaderHeight > 0) {
           mHeaderHeight = 0;
         } else {
@@ -3401,7 +3402,7 @@ public class BookPageView
         updateLinesPerPage();
         mHeaderBatteryRect.setEmpty();
         computeLastTop();
-        mPositions.set(mPositions.startLine, -1);
+        mPositions.set(mPositions.start, -1);
         mStack.clear();
       }
       fitStatusTexts();
@@ -3411,7 +3412,7 @@ public class BookPageView
 
   public void moveToOffset(int offset) {
     updateMargins();
-    mLayout.doLayout();
+    mLayout.layoutAll();
     computeLastTop();
     Iterator iterator = mLayout.lines.iterator();
     int index = 0;
@@ -3421,8 +3422,8 @@ public class BookPageView
         break;
       }
       BookItem item = (BookItem) iterator.next();
-      int itemOffset = item.offset;
-      if (offset < item.length + itemOffset) {
+      int itemOffset = item.width;
+      if (offset < item.height + itemOffset) {
         break;
       }
       index++;
@@ -3432,7 +3433,7 @@ public class BookPageView
     }
     // Shifts the visible count by the same number of lines as the start, so end-of-chapter checks
     // stay consistent without a redraw.
-    mVisibleLineCount += index - mPositions.startLine;
+    mVisibleLineCount += index - mPositions.start;
     mPositions.set(index, -1);
     mStack.clear();
     updateLineFlags();
@@ -3447,12 +3448,12 @@ public class BookPageView
     if (mShowingCover) {
       if (mDragging) {
         float delta = event.getY() - mGestureOrigin.y;
-        if (Math.abs(delta) > GlobalConfig.fontSize * 2) {
+        if (Math.abs(delta) > GlobalConfig.swipeAction * 2) {
           if (delta > 0.0F) {
             mPagedDraw = false;
             mScrollState = 3;
             mDragForward = false;
-            mScroller.startScroll(0, (int) event.getY(), 0, (int) (mViewHeight - delta), GlobalConfig.animDuration);
+            mScroller.startScroll(0, (int) event.getY(), 0, (int) (mViewHeight - delta), GlobalConfig.versionCode);
             invalidate();
           } else {
             mShowingCover = false;
@@ -3461,7 +3462,7 @@ public class BookPageView
             mPagedDraw = false;
             mScrollState = 3;
             mDragForward = true;
-            mScroller.startScroll(0, (int) event.getY(), 0, (int) -(delta + mViewHeight), GlobalConfig.animDuration);
+            mScroller.startScroll(0, (int) event.getY(), 0, (int) -(delta + mViewHeight), GlobalConfig.versionCode);
             invalidate();
           }
         } else {
@@ -3474,23 +3475,23 @@ public class BookPageView
         }
       }
     } else if (mAtEnd || mAtStart) {
-      leaveBoundary(Math.abs(mGestureOrigin.y - event.getY()) > GlobalConfig.fontSize + 10);
+      leaveBoundary(Math.abs(mGestureOrigin.y - event.getY()) > GlobalConfig.swipeAction + 10);
     }
   }
 
   public void setParagraphIndent(boolean indent) {
-    mLayout.setParagraphIndent(indent);
+    mLayout.setCompactPunct(indent);
   }
 
   public void updateFooterVisibility() {
-    if (GlobalConfig.showFooter) {
+    if (GlobalConfig.syncEnabled) {
       refreshFooter();
     } else {
       mFooterHeight = 0;
       updateLinesPerPage();
       mFooterBatteryRect.setEmpty();
       computeLastTop();
-      mPositions.set(mPositions.startLine, -1);
+      mPositions.set(mPositions.start, -1);
       mStack.clear();
       redraw();
     }
@@ -3498,7 +3499,7 @@ public class BookPageView
 
   public void gotoOffset(int offset) {
     updateMargins();
-    mLayout.doLayout();
+    mLayout.layoutAll();
     computeLastTop();
     Iterator iterator = mLayout.lines.iterator();
     int index = 0;
@@ -3508,8 +3509,8 @@ public class BookPageView
         break;
       }
       BookItem item = (BookItem) iterator.next();
-      int itemOffset = item.offset;
-      if (offset < item.length + itemOffset) {
+      int itemOffset = item.width;
+      if (offset < item.height + itemOffset) {
         break;
       }
       index++;
@@ -3526,12 +3527,31 @@ public class BookPageView
     redraw();
   }
 
+  // Lays the text out again and shows the page that ends on the last line, as when turning back
+  // into the previous chapter.
+  public void gotoLastPage() {
+    updateMargins();
+    mLayout.layoutAll();
+    computeLastTop();
+    int last = mLayout.lines.size() - 1;
+    mPositions.set(last > 0 ? findPageStart(last, false, null) : 0, -1);
+    mStack.clear();
+    updateLineFlags();
+    mPendingScroll = 0.0F;
+    mFirstLineOffset = 0.0F;
+    mChapterLine = Integer.MIN_VALUE;
+    mChapterTitle = "";
+    mAtEnd = false;
+    mAtStart = false;
+    redraw();
+  }
+
   public void updateEdgeWidth(boolean toggle) {
     if (toggle) {
-      GlobalConfig.showPageEdge = !GlobalConfig.showPageEdge;
+      GlobalConfig.useVolumeKeys = !GlobalConfig.useVolumeKeys;
     }
-    if (GlobalConfig.showPageEdge) {
-      switch (DeviceEnvironment.getDisplayMetrics().densityDpi) {
+    if (GlobalConfig.useVolumeKeys) {
+      switch (DeviceEnvironment.getDisplayMetrics2().densityDpi) {
         case 120:
           mEdgeWidth = 12;
           break;
@@ -3558,8 +3578,8 @@ public class BookPageView
 
   public void refreshFooter() {
     int changed = 1;
-    if (GlobalConfig.showFooter) {
-      if (GlobalConfig.paddingConfig.footerLeft == 5 && GlobalConfig.paddingConfig.footerCenter == 5 && GlobalConfig.paddingConfig.footerRight == 5) {
+    if (GlobalConfig.syncEnabled) {
+      if (GlobalConfig.paddingConfig.padLeft == 5 && GlobalConfig.paddingConfig.padRight == 5 && GlobalConfig.paddingConfig.padExtra == 5) {
         if (mFooterHeight > 0) {
           mFooterHeight = 0;
         } else {
@@ -3574,7 +3594,7 @@ public class BookPageView
         updateLinesPerPage();
         mFooterBatteryRect.setEmpty();
         computeLastTop();
-        mPositions.set(mPositions.startLine, -1);
+        mPositions.set(mPositions.start, -1);
         mStack.clear();
       }
       redraw();
@@ -3582,7 +3602,7 @@ public class BookPageView
   }
 
   public void setWordSpacing(int spacing) {
-    mLayout.setWordSpacing(spacing);
+    GlobalConfig.bottomMargin = spacing;
   }
 
   public boolean nextPage(boolean animate) {
@@ -3604,7 +3624,7 @@ public class BookPageView
       mAtEnd = false;
       mAtStart = false;
       mShowingCover = false;
-      mTurnListener.onPageTurn(Integer.MIN_VALUE, 1, 0, 0);
+      mTurnListener.onBoundsChanged(Integer.MIN_VALUE, 1, 0, 0);
       BookItem item = null;
       int nextLine = this.mVisibleLineCount;
       int partialBottom;
@@ -3616,7 +3636,7 @@ public class BookPageView
         item = (BookItem) mLayout.lines.get(nextLine - 1);
         // When the last line is cut off at the bottom, the next page starts on it instead of
         // reporting the end.
-        if (item.top + item.height > mViewHeight - this.mPaddingBottom - mFooterHeight) {
+        if (item.offsetY + item.scaleY > mViewHeight - this.mPaddingBottom - mFooterHeight) {
           nextLine--;
           partialBottom = 1;
         } else {
@@ -3641,23 +3661,23 @@ public class BookPageView
         if (partialBottom == 0) {
           // overlapLine repeats the last line on the next page, except after images and after
           // chapter starts in chapter-new-page mode, where this would duplicate a whole item.
-          if (GlobalConfig.overlapLine) {
+          if (GlobalConfig.showAds) {
             nextLine--;
-            if (GlobalConfig.pageMode != 1) {
+            if (GlobalConfig.lineSpacing != 1) {
               if (item.type == 10) {
                 nextLine++;
-              } else if (GlobalConfig.chapterNewPage && item.isChapterStart()) {
+              } else if (GlobalConfig.isVip && item.isChapterStart()) {
                 nextLine++;
               }
-            } else if (item.type == 10 && item.top + item.height - (mViewHeight - this.mPaddingBottom - mFooterHeight) < item.height * 0.33F) {
+            } else if (item.type == 10 && item.offsetY + item.scaleY - (mViewHeight - this.mPaddingBottom - mFooterHeight) < item.scaleY * 0.33F) {
               nextLine++;
             }
-          } else if (GlobalConfig.pageMode == 1 && !mPagedDraw) {
-            if (item.type == 10 && item.top + item.height - (mViewHeight - this.mPaddingBottom - mFooterHeight) > item.height * 0.33F) {
+          } else if (GlobalConfig.lineSpacing == 1 && !mPagedDraw) {
+            if (item.type == 10 && item.offsetY + item.scaleY - (mViewHeight - this.mPaddingBottom - mFooterHeight) > item.scaleY * 0.33F) {
               nextLine--;
             } else {
-              float top = item.top;
-              if (item.height + top > mViewHeight - this.mPaddingBottom - mFooterHeight) {
+              float top = item.offsetY;
+              if (item.scaleY + top > mViewHeight - this.mPaddingBottom - mFooterHeight) {
                 nextLine--;
               }
             }
@@ -3665,7 +3685,7 @@ public class BookPageView
         }
         // Scroll mode does not record positions, since backward paging there rebuilds from the
         // start line.
-        if (GlobalConfig.pageMode != 1 || mPagedDraw) {
+        if (GlobalConfig.lineSpacing != 1 || mPagedDraw) {
           mStack.push(mPositions.copy());
         }
         mPositions.set(nextLine, -1);
@@ -3686,7 +3706,7 @@ public class BookPageView
   }
 
   public void setLineSpacingExtra(int spacing) {
-    mLayout.setLineSpacingExtra(spacing);
+    setLineGap(spacing);
   }
 
   public boolean hasContent() {
@@ -3697,15 +3717,15 @@ public class BookPageView
     boolean turned = false;
     if (!mShowingCover) {
       mAtStart = false;
-      mTurnListener.onPageTurn(Integer.MIN_VALUE, 0, 0, 1);
+      mTurnListener.onBoundsChanged(Integer.MIN_VALUE, 0, 0, 1);
       BookItem item = null;
       int partialTop;
       if (mLayout.lines.size() <= 0) {
         mAtStart = true;
         partialTop = 0;
-      } else if (mPositions.startLine <= 0) {
-        item = (BookItem) mLayout.lines.get(mPositions.startLine);
-        if (item.top < mPaddingTop + mHeaderHeight) {
+      } else if (mPositions.start <= 0) {
+        item = (BookItem) mLayout.lines.get(mPositions.start);
+        if (item.offsetY < mPaddingTop + mHeaderHeight) {
           partialTop = 1;
         } else {
           mAtStart = true;
@@ -3733,16 +3753,16 @@ public class BookPageView
         }
       } else {
         if (partialTop == 0) {
-          item = (BookItem) mLayout.lines.get(mPositions.startLine);
+          item = (BookItem) mLayout.lines.get(mPositions.start);
         }
-        mPreviousPosition.set(mPositions);
+        mPreviousPosition.copyFrom(mPositions);
         if (partialTop == 0) {
           if (!mStack.isEmpty()) {
             mPositions = (ReadPosition) mStack.pop();
           } else {
-            int end = mPositions.startLine;
-            if (GlobalConfig.overlapLine) {
-              if (GlobalConfig.pageMode != 1) {
+            int end = mPositions.start;
+            if (GlobalConfig.showAds) {
+              if (GlobalConfig.lineSpacing != 1) {
                 if (item.type == 10) {
                   end--;
                 } else {
@@ -3750,19 +3770,19 @@ public class BookPageView
                   // least 1. That holds in this branch, because startLine 0 takes the partial-top
                   // or at-start paths.
                   BookItem previous = (BookItem) mLayout.lines.get(end - 1);
-                  if (GlobalConfig.chapterNewPage && previous.isChapterStart()) {
+                  if (GlobalConfig.isVip && previous.isChapterStart()) {
                     end--;
                   }
                 }
-              } else if (item.type == 10 && mPaddingTop + mHeaderHeight - item.top < item.height * 0.33F) {
+              } else if (item.type == 10 && mPaddingTop + mHeaderHeight - item.offsetY < item.scaleY * 0.33F) {
                 end--;
               }
             } else {
               end--;
-              if (GlobalConfig.pageMode == 1 && !mPagedDraw) {
-                if (item.type == 10 && mPaddingTop + mHeaderHeight - item.top > item.height * 0.33F) {
+              if (GlobalConfig.lineSpacing == 1 && !mPagedDraw) {
+                if (item.type == 10 && mPaddingTop + mHeaderHeight - item.offsetY > item.scaleY * 0.33F) {
                   end++;
-                } else if (item.top < mPaddingTop + mHeaderHeight) {
+                } else if (item.offsetY < mPaddingTop + mHeaderHeight) {
                   end++;
                 }
               }
@@ -3803,18 +3823,18 @@ public class BookPageView
   }
 
   public void setTextSize(int size) {
-    mLayout.setTextSize(size);
+    mLayout.setFontSize(size);
     // Bottom reserve is the descent, plus 4 pixels when a visible underline is drawn below the
     // text.
-    mBottomReserve = mUnderlineStyle != 0 && mUnderlineStyle != 5 ? mLayout.getPaint((byte) 0).descent() + 4.0F : mLayout.getPaint((byte) 0).descent();
+    mBottomReserve = mUnderlineStyle != 0 && mUnderlineStyle != 5 ? mLayout.selectPaint((byte) 0).descent() + 4.0F : mLayout.selectPaint((byte) 0).descent();
     updateLinesPerPage();
     // A section gap is one full line: font height plus line gap.
-    mSectionGap = (mLayout.fontHeight + mLineGap) * 1;
+    mSectionGap = (mLayout.fontSize + mLineGap) * 1;
   }
 
   // Undoes a drag that did not go far enough to turn the page.
   public void cancelDragTurn(boolean wasBackward) {
-    mTurnListener.onTurnCancelled();
+    mTurnListener.onReset();
     // Rolls back whichever page preparation the drag did. A forward drag pops the pushed position,
     // and a backward drag restores the position saved before it.
     if (!wasBackward) {
@@ -3824,7 +3844,7 @@ public class BookPageView
       mForward = false;
     } else {
       mStack.push(mPositions.copy());
-      mPositions.set(mPreviousPosition);
+      mPositions.copyFrom(mPreviousPosition);
       mForward = true;
     }
     mBackPage = mFrontPage;
@@ -3930,7 +3950,7 @@ public class BookPageView
       mAtEnd = false;
       mAtStart = false;
       mShowingCover = false;
-      mTurnListener.onPageTurn(Integer.MIN_VALUE, 1, 0, 0);
+      mTurnListener.onBoundsChanged(Integer.MIN_VALUE, 1, 0, 0);
       BookItem item = null;
       int nextLine = this.mVisibleLineCount;
       int partialBottom;
@@ -3939,7 +3959,7 @@ public class BookPageView
         partialBottom = 0;
       } else if (nextLine >= mLayout.lines.size()) {
         item = (BookItem) mLayout.lines.get(nextLine - 1);
-        if (item.top + item.height > mViewHeight - this.mPaddingBottom - mFooterHeight) {
+        if (item.offsetY + item.scaleY > mViewHeight - this.mPaddingBottom - mFooterHeight) {
           nextLine--;
           partialBottom = 1;
         } else {
@@ -3965,39 +3985,39 @@ public class BookPageView
           // During auto reading in scroll mode, the next page starts at a partly visible last
           // line. Overlap is not applied.
           if (autoRead) {
-            if (GlobalConfig.pageMode == 1) {
-              if (item.type == 10 && item.top + item.height - (mViewHeight - this.mPaddingBottom - mFooterHeight) > item.height * 0.33F) {
+            if (GlobalConfig.lineSpacing == 1) {
+              if (item.type == 10 && item.offsetY + item.scaleY - (mViewHeight - this.mPaddingBottom - mFooterHeight) > item.scaleY * 0.33F) {
                 nextLine--;
               } else {
-                float top = item.top;
-                if (item.height + top > mViewHeight - this.mPaddingBottom - mFooterHeight) {
+                float top = item.offsetY;
+                if (item.scaleY + top > mViewHeight - this.mPaddingBottom - mFooterHeight) {
                   nextLine--;
                 }
               }
             }
-          } else if (GlobalConfig.overlapLine) {
+          } else if (GlobalConfig.showAds) {
             nextLine--;
-            if (GlobalConfig.pageMode != 1) {
+            if (GlobalConfig.lineSpacing != 1) {
               if (item.type == 10) {
                 nextLine++;
-              } else if (GlobalConfig.chapterNewPage && item.isChapterStart()) {
+              } else if (GlobalConfig.isVip && item.isChapterStart()) {
                 nextLine++;
               }
-            } else if (item.type == 10 && item.top + item.height - (mViewHeight - this.mPaddingBottom - mFooterHeight) < item.height * 0.33F) {
+            } else if (item.type == 10 && item.offsetY + item.scaleY - (mViewHeight - this.mPaddingBottom - mFooterHeight) < item.scaleY * 0.33F) {
               nextLine++;
             }
-          } else if (GlobalConfig.pageMode == 1) {
-            if (item.type == 10 && item.top + item.height - (mViewHeight - this.mPaddingBottom - mFooterHeight) > item.height * 0.33F) {
+          } else if (GlobalConfig.lineSpacing == 1) {
+            if (item.type == 10 && item.offsetY + item.scaleY - (mViewHeight - this.mPaddingBottom - mFooterHeight) > item.scaleY * 0.33F) {
               nextLine--;
             } else {
-              float top = item.top;
-              if (item.height + top > mViewHeight - this.mPaddingBottom - mFooterHeight) {
+              float top = item.offsetY;
+              if (item.scaleY + top > mViewHeight - this.mPaddingBottom - mFooterHeight) {
                 nextLine--;
               }
             }
           }
         }
-        if (GlobalConfig.pageMode != 1) {
+        if (GlobalConfig.lineSpacing != 1) {
           mStack.push(mPositions.copy());
         }
         mPositions.set(nextLine, -1);
@@ -4021,7 +4041,7 @@ public class BookPageView
     mParagraphGap = (int) (this.mLineGap * mParagraphGapScale);
     updateLinesPerPage();
     computeLastTop();
-    mPositions.set(mPositions.startLine, -1);
+    mPositions.set(mPositions.start, -1);
     mStack.clear();
   }
 
@@ -4029,32 +4049,32 @@ public class BookPageView
     boolean changed = true;
     if (faster) {
       if (GlobalConfig.sortOrderType == 2) {
-        if (GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] < 60) {
-          GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType]++;
+        if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] < 60) {
+          GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]++;
         } else {
           changed = false;
         }
-      } else if (GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] > 0) {
-        GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] -= 2;
-        if (GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] < 0) {
-          GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] = 0;
+      } else if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] > 0) {
+        GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] -= 2;
+        if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] < 0) {
+          GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] = 0;
         }
-        mAutoScrollStep = (130 - GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
+        mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
       } else {
         changed = false;
       }
     } else if (GlobalConfig.sortOrderType == 2) {
-      if (GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] > 3) {
-        GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType]--;
+      if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] > 3) {
+        GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]--;
       } else {
         changed = false;
       }
-    } else if (GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] < 120) {
-      GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] += 2;
-      if (GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] > 120) {
-        GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType] = 120;
+    } else if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] < 120) {
+      GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] += 2;
+      if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] > 120) {
+        GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] = 120;
       }
-      mAutoScrollStep = (130 - GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
+      mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
     } else {
       changed = false;
     }
@@ -4070,7 +4090,7 @@ public class BookPageView
   }
 
   public void resetPage(boolean scrollMode) {
-    mPositions.set(mPositions.startLine, -1);
+    mPositions.set(mPositions.start, -1);
     mPendingScroll = 0.0F;
     mFirstLineOffset = 0.0F;
     mStack.clear();
@@ -4082,12 +4102,12 @@ public class BookPageView
   }
 
   public BookItem getFirstLine() {
-    return mPositions.startLine >= 0 && mPositions.startLine < mLayout.lines.size() ? (BookItem) mLayout.lines.get(mPositions.startLine) : null;
+    return mPositions.start >= 0 && mPositions.start < mLayout.lines.size() ? (BookItem) mLayout.lines.get(mPositions.start) : null;
   }
 
   public void onCountdownFinished(boolean forward) {
     if (GlobalConfig.sortOrderType != 0 && GlobalConfig.sortOrderType != 1 && GlobalConfig.sortOrderType == 2) {
-      mCountdownSeconds = GlobalConfig.autoReadSpeeds[GlobalConfig.sortOrderType];
+      mCountdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType];
       if (forward ? !nextPage(true) : !prevPage(true)) {
         ((TextReader) getContext()).onAutoReadEnd();
       }
@@ -4110,27 +4130,27 @@ public class BookPageView
   public void updateLinesPerPage() {
     // For example, with height 800, gaps 10, padding 6 and 10, bars 32 each, and font height 30,
     // the result is (800+10-6-10-64)/40 = 18 lines.
-    mNumberOfLinesInPage = (mViewHeight + mLineGap - mPaddingTop - mPaddingBottom - mFooterHeight - mHeaderHeight) / (mLayout.fontHeight + mLineGap);
+    mNumberOfLinesInPage = (mViewHeight + mLineGap - mPaddingTop - mPaddingBottom - mFooterHeight - mHeaderHeight) / (mLayout.fontSize + mLineGap);
   }
 
   public void updateLineFlags() {
-    mLayout.updateLineFlags(mUnderlineStyle == 5, mPositions.startLine, mHasTitle);
+    mLayout.alternateLines(mUnderlineStyle == 5, mPositions.start, mHasTitle);
   }
 
   public void updateMargins() {
-    if (GlobalConfig.marginSide == -1) {
+    if (GlobalConfig.textAlign == -1) {
       // An automatic margin splits the width left over after whole characters between the two
       // sides.
-      mPaddingLeft = (int) ((mViewWidth + GlobalConfig.charSpacing) % (mLayout.charWidth + GlobalConfig.charSpacing) / 2.0F);
+      mPaddingLeft = (int) ((mViewWidth + GlobalConfig.bottomMargin) % (mLayout.normalWidth + GlobalConfig.bottomMargin) / 2.0F);
     } else {
-      mPaddingLeft = GlobalConfig.marginSide;
+      mPaddingLeft = GlobalConfig.textAlign;
     }
     mLayout.setPageSize(mViewWidth - mPaddingLeft * 2, mViewHeight - mPaddingTop - mPaddingBottom - mFooterHeight - mHeaderHeight);
   }
 
   public boolean isNearChapterStart() {
     // True within the first two pages' worth of lines.
-    return mPositions.startLine < mNumberOfLinesInPage * 2;
+    return mPositions.start < mNumberOfLinesInPage * 2;
   }
 
   @Override
@@ -4139,14 +4159,14 @@ public class BookPageView
       if (this.mViewHeight != height) {
         // A height change that equals the navigation bar height is ignored as the bar toggling,
         // unless mSurfaceState is -1.
-        if (!hasNavigationBar() || this.mViewHeight - height != UiUtils.getNavBarHeight(getContext()) || mSurfaceState == -1) {
+        if (!hasNavigationBar() || this.mViewHeight - height != UiUtils.getNavigationBarHeight(getContext()) || mSurfaceState == -1) {
           this.mViewHeight = height;
           updateLinesPerPage();
           resetStatusRects();
           updateEdgeWidth(false);
           createBuffers();
           computeLastTop();
-          mPositions.set(mPositions.startLine, -1);
+          mPositions.set(mPositions.start, -1);
           mStack.clear();
           redraw();
           mSurfaceState = 0;
@@ -4154,7 +4174,7 @@ public class BookPageView
       } else {
         redraw();
       }
-    } else if (!hasNavigationBar() || !mSurfaceReady || mFullWidth - width != UiUtils.getNavBarWidth(getContext())) {
+    } else if (!hasNavigationBar() || !mSurfaceReady || mFullWidth - width != UiUtils.getNavigationBarWidth(getContext())) {
       this.mViewHeight = height;
       updateLinesPerPage();
       resetStatusRects();
@@ -4191,15 +4211,15 @@ public class BookPageView
       prepared = false;
     } else {
       mAtStart = false;
-      mTurnListener.onPageTurn(Integer.MIN_VALUE, 0, 0, 1);
+      mTurnListener.onBoundsChanged(Integer.MIN_VALUE, 0, 0, 1);
       BookItem item = null;
       int partialTop;
       if (mLayout.lines.size() <= 0) {
         mAtStart = true;
         partialTop = 0;
-      } else if (mPositions.startLine <= 0) {
-        item = (BookItem) mLayout.lines.get(mPositions.startLine);
-        if (item.top < mPaddingTop + mHeaderHeight) {
+      } else if (mPositions.start <= 0) {
+        item = (BookItem) mLayout.lines.get(mPositions.start);
+        if (item.offsetY < mPaddingTop + mHeaderHeight) {
           partialTop = 1;
         } else {
           mAtStart = true;
@@ -4220,34 +4240,34 @@ public class BookPageView
         }
       } else {
         if (partialTop == 0) {
-          item = (BookItem) mLayout.lines.get(mPositions.startLine);
+          item = (BookItem) mLayout.lines.get(mPositions.start);
         }
         // Saves the current position so cancelDragTurn can restore it when the drag falls short.
-        mPreviousPosition.set(mPositions);
+        mPreviousPosition.copyFrom(mPositions);
         if (partialTop == 0) {
           if (!mStack.isEmpty()) {
             mPositions = (ReadPosition) mStack.pop();
           } else {
-            int end = mPositions.startLine;
-            if (GlobalConfig.overlapLine) {
-              if (GlobalConfig.pageMode != 1) {
+            int end = mPositions.start;
+            if (GlobalConfig.showAds) {
+              if (GlobalConfig.lineSpacing != 1) {
                 if (item.type == 10) {
                   end--;
                 } else {
                   BookItem previous = (BookItem) mLayout.lines.get(end - 1);
-                  if (GlobalConfig.chapterNewPage && previous.isChapterStart()) {
+                  if (GlobalConfig.isVip && previous.isChapterStart()) {
                     end--;
                   }
                 }
-              } else if (item.type == 10 && mPaddingTop + mHeaderHeight - item.top < item.height * 0.33F) {
+              } else if (item.type == 10 && mPaddingTop + mHeaderHeight - item.offsetY < item.scaleY * 0.33F) {
                 end--;
               }
             } else {
               end--;
-              if (GlobalConfig.pageMode == 1) {
-                if (item.type == 10 && mPaddingTop + mHeaderHeight - item.top > item.height * 0.33F) {
+              if (GlobalConfig.lineSpacing == 1) {
+                if (item.type == 10 && mPaddingTop + mHeaderHeight - item.offsetY > item.scaleY * 0.33F) {
                   end++;
-                } else if (item.top < mPaddingTop + mHeaderHeight) {
+                } else if (item.offsetY < mPaddingTop + mHeaderHeight) {
                   end++;
                 }
               }
@@ -4322,7 +4342,7 @@ public class BookPageView
     if (first != null) {
       // Remembers the first line's offset so surfaceChanged can restore the reading position after
       // the buffers are rebuilt.
-      mJumpToPosition = first.offset;
+      mJumpToPosition = first.width;
     }
   }
 

@@ -323,7 +323,7 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			it.putExtra("default_intent_key", true);
 			it.putExtra("default_intent_key2", text);
 			it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			ActivityStack.getInstance().startIntent(it);
+			ActivityStack.getInstance().launchOnTop(it);
 		} else if (v instanceof Navi_BookSetItem) {
 			BookMeta.MBookSimpleInfo info = (BookMeta.MBookSimpleInfo) v
 					.getTag(R.id.tag_bookinfo);			

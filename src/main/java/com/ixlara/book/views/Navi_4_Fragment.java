@@ -274,7 +274,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			bundle.putString("booktypename",bookName);					
 			Intent intent = new Intent(getContext(),Cmcc_BsGeneralBooksList.class);
 			intent.putExtras(bundle);							
-			ActivityStack.getInstance().startIntent(intent);
+			ActivityStack.getInstance().launchOnTop(intent);
 		}else if(v instanceof Navi_BookSetItem){
 		    BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(R.id.tag_booksimpleinfo);
 		    Bundle bundle = new Bundle();

@@ -259,7 +259,7 @@ public class Navi_5_Fragment  extends MNaviFragmentAbstract  implements View.OnC
 			bundle.putString("booktypename",bookName);					
 			Intent intent = new Intent(getContext(),Cmcc_BsGeneralBooksList.class);
 			intent.putExtras(bundle);							
-			ActivityStack.getInstance().startIntent(intent);
+			ActivityStack.getInstance().launchOnTop(intent);
 		}else{
 			// The cover cards and the list items land here, each tagged with its book.
 			BookMeta.MBookSimpleInfo bookInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.tag_booksimpleinfo);

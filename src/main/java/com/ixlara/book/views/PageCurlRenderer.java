@@ -72,7 +72,7 @@ class PageCurlRenderer
         // These are used as a 3x3 graphics Matrix. Index 8 stays 1 and the translation slots stay
         // 0, so the matrix set later is a pure linear map.
         this.colorMatrixValues = new float[] { 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F };
-        this.diagonalLength = (float)Math.hypot(view.viewWidth, view.viewHeight);
+        this.diagonalLength = (float)Math.hypot(view.mViewWidth, view.mViewHeight);
         this.foldPath = new Path();
         this.shadowClipPath = new Path();
         initShadowDrawables();
@@ -87,8 +87,8 @@ class PageCurlRenderer
         this.shadowMatrix = new Matrix();
         // A touch point equal to the corner makes the midpoint equal the corner, and the
         // control-point formulas then divide by zero.
-        view.touchStart.x = 0.01F;
-        view.touchStart.y = 0.01F;
+        view.mGestureOrigin.x = 0.01F;
+        view.mGestureOrigin.y = 0.01F;
     }
 
     /**
@@ -97,9 +97,9 @@ class PageCurlRenderer
      */
     private void animateToEdge(int duration)
     {
-        int endX = isFoldingRight() ? (int)(view.viewWidth - view.touchStart.x + view.viewWidth) : -(int)(view.viewWidth + view.touchStart.x);
-        int endY = this.cornerY > 0 ? (int)(view.viewHeight - view.touchStart.y - 1) : (int)(1 - view.touchStart.y);
-        view.scroller.startScroll((int)view.touchStart.x, (int)view.touchStart.y, endX, endY, duration);
+        int endX = isFoldingRight() ? (int)(view.mViewWidth - view.mGestureOrigin.x + view.mViewWidth) : -(int)(view.mViewWidth + view.mGestureOrigin.x);
+        int endY = this.cornerY > 0 ? (int)(view.mViewHeight - view.mGestureOrigin.y - 1) : (int)(1 - view.mGestureOrigin.y);
+        view.mScroller.startScroll((int)view.mGestureOrigin.x, (int)view.mGestureOrigin.y, endX, endY, duration);
     }
 
     private void drawFrontFold(Canvas canvas, Bitmap pageBitmap)
@@ -151,7 +151,7 @@ class PageCurlRenderer
         this.foldPath.reset();
         this.foldPath.moveTo(this.curveStart.x, this.curveStart.y);
         this.foldPath.quadTo(this.controlPoint1.x, this.controlPoint1.y, this.curveEnd1.x, this.curveEnd1.y);
-        this.foldPath.lineTo(view.touchStart.x, view.touchStart.y);
+        this.foldPath.lineTo(view.mGestureOrigin.x, view.mGestureOrigin.y);
         this.foldPath.lineTo(this.curveEnd3.x, this.curveEnd3.y);
         this.foldPath.quadTo(this.controlPoint2.x, this.controlPoint2.y, this.curveEnd2.x, this.curveEnd2.y);
         this.foldPath.lineTo(this.cornerX, this.cornerY);
@@ -175,7 +175,7 @@ class PageCurlRenderer
         this.shadowClipPath.moveTo(this.vertex2.x, this.vertex2.y);
         this.shadowClipPath.lineTo(this.vertex1.x, this.vertex1.y);
         this.shadowClipPath.lineTo(this.curveEnd1.x, this.curveEnd1.y);
-        this.shadowClipPath.lineTo(view.touchStart.x, view.touchStart.y);
+        this.shadowClipPath.lineTo(view.mGestureOrigin.x, view.mGestureOrigin.y);
         this.shadowClipPath.lineTo(this.curveEnd3.x, this.curveEnd3.y);
         this.shadowClipPath.close();
 
@@ -259,8 +259,8 @@ class PageCurlRenderer
      */
     private void calculateCurve()
     {
-        this.midX = (view.touchStart.x + this.cornerX) / 2.0F;
-        this.midY = (view.touchStart.y + this.cornerY) / 2.0F;
+        this.midX = (view.mGestureOrigin.x + this.cornerX) / 2.0F;
+        this.midY = (view.mGestureOrigin.y + this.cornerY) / 2.0F;
         // Both control points sit where the touch–corner perpendicular bisector meets the corner's
         // two page edges.
         this.controlPoint1.x = (this.midX - (this.cornerY - this.midY) * (this.cornerY - this.midY) / (this.cornerX - this.midX));
@@ -272,24 +272,24 @@ class PageCurlRenderer
         this.curveStart.y = this.cornerY;
 
         // Keep the fold inside the page horizontally by pulling the touch point back
-        if ((view.touchStart.x > 0.0F) && (view.touchStart.x < view.viewWidth) && ((this.curveStart.x < 0.0F) || (this.curveStart.x > view.viewWidth)))
+        if ((view.mGestureOrigin.x > 0.0F) && (view.mGestureOrigin.x < view.mViewWidth) && ((this.curveStart.x < 0.0F) || (this.curveStart.x > view.mViewWidth)))
         {
             if (this.curveStart.x < 0.0F) {
                 // A start left of the page is mirrored past the width, so the ratio below is
                 // always under 1.
-                this.curveStart.x = (view.viewWidth - this.curveStart.x);
+                this.curveStart.x = (view.mViewWidth - this.curveStart.x);
             }
 
-            float distToCorner = Math.abs(this.cornerX - view.touchStart.x);
+            float distToCorner = Math.abs(this.cornerX - view.mGestureOrigin.x);
             // The touch point is moved toward the corner by width/curveStart.x. Both axes shrink
             // by the same ratio, so the drag direction is kept, and the geometry is then
             // recomputed.
-            float scaleFactor = view.viewWidth * distToCorner / this.curveStart.x;
-            view.touchStart.x = Math.abs(this.cornerX - scaleFactor);
-            float heightComp = Math.abs(this.cornerX - view.touchStart.x) * Math.abs(this.cornerY - view.touchStart.y) / distToCorner;
-            view.touchStart.y = Math.abs(this.cornerY - heightComp);
-            this.midX = ((view.touchStart.x + this.cornerX) / 2.0F);
-            this.midY = ((view.touchStart.y + this.cornerY) / 2.0F);
+            float scaleFactor = view.mViewWidth * distToCorner / this.curveStart.x;
+            view.mGestureOrigin.x = Math.abs(this.cornerX - scaleFactor);
+            float heightComp = Math.abs(this.cornerX - view.mGestureOrigin.x) * Math.abs(this.cornerY - view.mGestureOrigin.y) / distToCorner;
+            view.mGestureOrigin.y = Math.abs(this.cornerY - heightComp);
+            this.midX = ((view.mGestureOrigin.x + this.cornerX) / 2.0F);
+            this.midY = ((view.mGestureOrigin.y + this.cornerY) / 2.0F);
             this.controlPoint1.x = (this.midX - (this.cornerY - this.midY) * (this.cornerY - this.midY) / (this.cornerX - this.midX));
             this.controlPoint1.y = this.cornerY;
             this.controlPoint2.x = this.cornerX;
@@ -299,11 +299,11 @@ class PageCurlRenderer
 
         this.curveEnd2.x = this.cornerX;
         this.curveEnd2.y = (this.controlPoint2.y - (this.cornerY - this.controlPoint2.y) / 2.0F);
-        this.touchDistance = (float)Math.hypot(view.touchStart.x - this.cornerX, view.touchStart.y - this.cornerY);
+        this.touchDistance = (float)Math.hypot(view.mGestureOrigin.x - this.cornerX, view.mGestureOrigin.y - this.cornerY);
         // curveEnd1 and curveEnd3 are where the touch-to-control lines cross the
         // curveStart–curveEnd2 line.
-        this.curveEnd1 = intersectLines(view.touchStart, this.controlPoint1, this.curveStart, this.curveEnd2);
-        this.curveEnd3 = intersectLines(view.touchStart, this.controlPoint2, this.curveStart, this.curveEnd2);
+        this.curveEnd1 = intersectLines(view.mGestureOrigin, this.controlPoint1, this.curveStart, this.curveEnd2);
+        this.curveEnd3 = intersectLines(view.mGestureOrigin, this.controlPoint2, this.curveStart, this.curveEnd2);
         // Each vertex is the quadratic curve's point at t = 0.5, which is (P0 + 2·P1 + P2) / 4.
         this.vertex1.x = ((this.curveStart.x + this.controlPoint1.x * 2.0F + this.curveEnd1.x) / 4.0F);
         this.vertex1.y = ((this.controlPoint1.y * 2.0F + this.curveStart.y + this.curveEnd1.y) / 4.0F);
@@ -317,7 +317,7 @@ class PageCurlRenderer
         float denominator = (line1End.y - line1Start.y) * (line2Start.x - line2End.x) - (line1End.x - line1End.x) * (line2Start.y - line2End.y);
 
         if (denominator == 0.0F) {
-            return view.touchStart;
+            return view.mGestureOrigin;
         }
 
         PointF result = new PointF();
@@ -328,8 +328,8 @@ class PageCurlRenderer
 
     public void abortScroll()
     {
-        if (!view.scroller.isFinished()) {
-            view.scroller.abortAnimation();
+        if (!view.mScroller.isFinished()) {
+            view.mScroller.abortAnimation();
         }
     }
 
@@ -337,24 +337,24 @@ class PageCurlRenderer
     {
         // When x has not moved, the half of the page that was touched decides the direction.
         if (x > this.touchDownPoint.x)
-            view.dragToLeft = false;
+            view.mDragForward = false;
         else if (x < this.touchDownPoint.x) {
-            view.dragToLeft = true;
+            view.mDragForward = true;
         } else {
-            if (this.touchDownPoint.x < view.viewWidth / 2)
-                view.dragToLeft = false;
+            if (this.touchDownPoint.x < view.mViewWidth / 2)
+                view.mDragForward = false;
             else {
-                view.dragToLeft = true;
+                view.mDragForward = true;
             }
         }
 
-        this.cornerX = view.viewWidth;
+        this.cornerX = view.mViewWidth;
         // A y exactly at half height picks the top corner.
-        this.cornerY = (y <= view.viewHeight / 2 ? 0 : view.viewHeight);
+        this.cornerY = (y <= view.mViewHeight / 2 ? 0 : view.mViewHeight);
 
         // Because cornerX is set to viewWidth just above, this is true exactly when the top corner
         // is chosen.
-        if (((this.cornerX == 0) && (this.cornerY == view.viewHeight)) || ((this.cornerX == view.viewWidth) && (this.cornerY == 0))) {
+        if (((this.cornerX == 0) && (this.cornerY == view.mViewHeight)) || ((this.cornerX == view.mViewWidth) && (this.cornerY == 0))) {
             this.cornerOnDiagonal = true;
         }
         else
@@ -363,8 +363,8 @@ class PageCurlRenderer
 
     public void setTouchPoint(int x, int y)
     {
-        view.touchStart.x = (this.touchDownPoint.x = x);
-        view.touchStart.y = (this.touchDownPoint.y = y);
+        view.mGestureOrigin.x = (this.touchDownPoint.x = x);
+        view.mGestureOrigin.y = (this.touchDownPoint.y = y);
         updateDirection(this.touchDownPoint.x, this.touchDownPoint.y);
         animateToEdge(GlobalConfig.versionCode);
     }
@@ -376,31 +376,31 @@ class PageCurlRenderer
 	    {
 		    // The sign of the vertical difference flips between top and bottom corners, so one
 		    // angle formula serves both.
-		    hypAngle = 0.7853981633974483D - Math.atan2(this.controlPoint1.y - view.touchStart.y, view.touchStart.x - this.controlPoint1.x);
+		    hypAngle = 0.7853981633974483D - Math.atan2(this.controlPoint1.y - view.mGestureOrigin.y, view.mGestureOrigin.x - this.controlPoint1.x);
 	    }
 	    else
 	    {
-		    hypAngle = 0.7853981633974483D - Math.atan2(view.touchStart.y - this.controlPoint1.y, view.touchStart.x - this.controlPoint1.x);
+		    hypAngle = 0.7853981633974483D - Math.atan2(view.mGestureOrigin.y - this.controlPoint1.y, view.mGestureOrigin.x - this.controlPoint1.x);
 	    }
 
 	    double shadowSize = 35.35D;
 	    double xOffset = shadowSize * Math.cos(hypAngle);
 	    double yOffset = shadowSize * Math.sin(hypAngle);
 
-	    float shadowPointX = (float)(xOffset + view.touchStart.x);
+	    float shadowPointX = (float)(xOffset + view.mGestureOrigin.x);
 	    float shadowPointY;
 	    if (cornerOnDiagonal)
 	    {
-		    shadowPointY = (float)(yOffset + view.touchStart.y);
+		    shadowPointY = (float)(yOffset + view.mGestureOrigin.y);
 	    }
 	    else
 	    {
-		    shadowPointY = (float)(view.touchStart.y - yOffset);
+		    shadowPointY = (float)(view.mGestureOrigin.y - yOffset);
 	    }
 
 	    this.shadowClipPath.reset();
 	    this.shadowClipPath.moveTo(shadowPointX, shadowPointY);
-	    this.shadowClipPath.lineTo(view.touchStart.x, view.touchStart.y);
+	    this.shadowClipPath.lineTo(view.mGestureOrigin.x, view.mGestureOrigin.y);
 	    this.shadowClipPath.lineTo(this.controlPoint1.x, this.controlPoint1.y);
 	    this.shadowClipPath.lineTo(this.curveStart.x, this.curveStart.y);
 	    this.shadowClipPath.close();
@@ -420,7 +420,7 @@ class PageCurlRenderer
 		    edgeShadowRight = (int)this.controlPoint1.x + 1;
 		    edgeShadow = this.rightEdgeShadow;
 	    }
-	    float rotation = (float)Math.toDegrees(Math.atan2(view.touchStart.x - this.controlPoint1.x, this.controlPoint1.y - view.touchStart.y));
+	    float rotation = (float)Math.toDegrees(Math.atan2(view.mGestureOrigin.x - this.controlPoint1.x, this.controlPoint1.y - view.mGestureOrigin.y));
 	    canvas.save();
 	    // XOR with the fold keeps the edge shadow off the curled region. The intersect then limits
 	    // it to the area between the touch point and the first control point.
@@ -436,7 +436,7 @@ class PageCurlRenderer
 
 	    this.shadowClipPath.reset();
 	    this.shadowClipPath.moveTo(shadowPointX, shadowPointY);
-	    this.shadowClipPath.lineTo(view.touchStart.x, view.touchStart.y);
+	    this.shadowClipPath.lineTo(view.mGestureOrigin.x, view.mGestureOrigin.y);
 	    this.shadowClipPath.lineTo(this.controlPoint2.x, this.controlPoint2.y);
 	    this.shadowClipPath.lineTo(this.curveEnd2.x, this.curveEnd2.y);
 	    this.shadowClipPath.close();
@@ -456,7 +456,7 @@ class PageCurlRenderer
 		    edgeShadowRight = (int)(this.controlPoint2.y + 1.0F);
 		    topShadow = this.bottomEdgeShadow;
 	    }
-	    rotation = (float)Math.toDegrees(Math.atan2(this.controlPoint2.y - view.touchStart.y, this.controlPoint2.x - view.touchStart.x));
+	    rotation = (float)Math.toDegrees(Math.atan2(this.controlPoint2.y - view.mGestureOrigin.y, this.controlPoint2.x - view.mGestureOrigin.x));
 	    canvas.save();
 	    canvas.clipPath(this.foldPath, Region.Op.XOR);
 	    canvas.clipPath(this.shadowClipPath, Region.Op.INTERSECT);
@@ -465,7 +465,7 @@ class PageCurlRenderer
 	    angle2 = this.controlPoint2.y;
 	    // The bounds shift left by controlDistance once it exceeds the diagonal length.
 	    if (this.controlPoint2.y < 0.0F) {
-		    angle2 = this.controlPoint2.y - view.viewHeight;
+		    angle2 = this.controlPoint2.y - view.mViewHeight;
 	    }
 	    int controlDistance = (int)Math.hypot(this.controlPoint2.x, angle2);
 
@@ -480,36 +480,36 @@ class PageCurlRenderer
 
     public void drawPage(Canvas canvas, float touchX, float touchY)
     {
-        view.touchStart.x = touchX;
-        view.touchStart.y = touchY;
+        view.mGestureOrigin.x = touchX;
+        view.mGestureOrigin.y = touchY;
 
         // The y is pinned 1.09 px from the corner's edge, so the fold runs nearly straight down.
         // Exactly 0 or viewHeight would make cornerY - midY zero, which is a divisor in
         // calculateCurve.
         if (isFoldingRight()) {
             if (this.cornerY == 0)
-                view.touchStart.y = 1.09F;
+                view.mGestureOrigin.y = 1.09F;
             else {
-                view.touchStart.y = (view.viewHeight - 1.09F);
+                view.mGestureOrigin.y = (view.mViewHeight - 1.09F);
             }
         }
-        else if ((this.touchDownPoint.y > view.viewHeight / 4) && (this.touchDownPoint.y < view.viewHeight * 3 / 4))
+        else if ((this.touchDownPoint.y > view.mViewHeight / 4) && (this.touchDownPoint.y < view.mViewHeight * 3 / 4))
         {
             if (this.cornerY == 0)
-                view.touchStart.y = 1.09F;
+                view.mGestureOrigin.y = 1.09F;
             else {
-                view.touchStart.y = (view.viewHeight - 1.09F);
+                view.mGestureOrigin.y = (view.mViewHeight - 1.09F);
             }
         }
         if (GlobalConfig.debugMode)
         {
-            if ((GlobalConfig.offlineMode) && (view.backgroundBitmap != null))
-                canvas.drawColor(view.backgroundBitmap.getPixel(0, 0));
+            if ((GlobalConfig.offlineMode) && (view.mBackgroundBitmap != null))
+                canvas.drawColor(view.mBackgroundBitmap.getPixel(0, 0));
             else
                 canvas.drawColor(GlobalConfig.pageIndex);
         }
-        else if ((GlobalConfig.gridView) && (view.backgroundBitmap != null))
-            canvas.drawColor(view.backgroundBitmap.getPixel(view.backgroundBitmap.getWidth() / 2, view.backgroundBitmap.getHeight() / 2));
+        else if ((GlobalConfig.gridView) && (view.mBackgroundBitmap != null))
+            canvas.drawColor(view.mBackgroundBitmap.getPixel(view.mBackgroundBitmap.getWidth() / 2, view.mBackgroundBitmap.getHeight() / 2));
         else {
             canvas.drawColor(GlobalConfig.chapterIndex);
         }
@@ -518,8 +518,8 @@ class PageCurlRenderer
         // draw calls below depend on this order.
         calculateCurve();
 
-        Bitmap currentPage = view.pageBitmaps[view.currentIndex];
-        Bitmap priorPage = view.pageBitmaps[view.previousIndex];
+        Bitmap currentPage = view.mBitmaps[view.mFrontPage];
+        Bitmap priorPage = view.mBitmaps[view.mBackPage];
 
         if (isFoldingRight())
         {
@@ -544,133 +544,133 @@ class PageCurlRenderer
         // would make cornerX - midX zero.
         if (event.getX() <= 0.0F)
             event.setLocation(1.0F, event.getY());
-        else if (event.getX() >= view.viewWidth) {
-            event.setLocation(view.viewWidth - 1, event.getY());
+        else if (event.getX() >= view.mViewWidth) {
+            event.setLocation(view.mViewWidth - 1, event.getY());
         }
 
         if (action == MotionEvent.ACTION_DOWN)
         {
-            view.touchMoved = false;
+            view.mDragging = false;
             abortScroll();
 
             // State 2 is set when a flip animation starts. A new touch finishes that turn at once
             // by redrawing the current page.
-            if (view.animState == 2)
+            if (view.mScrollState == 2)
             {
-                view.redrawCurrent();
-                view.animState = 0;
+                view.redraw();
+                view.mScrollState = 0;
             }
-            view.touchStart.x = (this.touchDownPoint.x = event.getX());
-            view.touchStart.y = (this.touchDownPoint.y = event.getY());
+            view.mGestureOrigin.x = (this.touchDownPoint.x = event.getX());
+            view.mGestureOrigin.y = (this.touchDownPoint.y = event.getY());
         }
         else if (event.getAction() == MotionEvent.ACTION_MOVE)
         {
             // The first MOVE fixes the direction and prepares the page for the rest of the
-            // gesture. A backward turn stays active only if turnBackward returns true.
-            if (!view.touchMoved)
+            // gesture. A backward turn stays active only if prepareDragBackward returns true.
+            if (!view.mDragging)
             {
-                view.dragActive = true;
-                view.wasScrollMode = view.scrollMode;
-                view.touchMoved = true;
+                view.mDragEnabled = true;
+                view.mCoverOnDragStart = view.mShowingCover;
+                view.mDragging = true;
                 updateDirection(event.getX(), event.getY());
 
                 if (isFoldingRight())
-                    view.dragActive = view.turnBackward();
+                    view.mDragEnabled = view.prepareDragBackward();
                 else {
-                    view.advanceToNextPage(false);
+                    view.autoNextPage(false);
                 }
 
             }
 
-            if (view.dragActive)
-                view.drawScrollFrame((int)event.getX(), (int)event.getY());
+            if (view.mDragEnabled)
+                view.drawDragFrame((int)event.getX(), (int)event.getY());
         }
         else if (event.getAction() == MotionEvent.ACTION_UP)
         {
             // A tap with no move is mapped by tap mode. Mode 1 splits left and right halves, and
             // mode 2 splits top and bottom halves.
-            if (!view.touchMoved)
+            if (!view.mDragging)
             {
                 if (GlobalConfig.marginRight == 1)
                 {
-                    if (this.touchDownPoint.x > view.viewWidth / 2)
-                        view.turnToNextPage(true);
+                    if (this.touchDownPoint.x > view.mViewWidth / 2)
+                        view.nextPage(true);
                     else {
-                        view.turnToPrevPage(true);
+                        view.prevPage(true);
                     }
                 }
                 else if (GlobalConfig.marginRight == 2)
                 {
-                    if (this.touchDownPoint.y > view.viewHeight / 2)
-                        view.turnToNextPage(true);
+                    if (this.touchDownPoint.y > view.mViewHeight / 2)
+                        view.nextPage(true);
                     else {
-                        view.turnToPrevPage(true);
+                        view.prevPage(true);
                     }
                 }
                 else if (GlobalConfig.marginRight == 3)
                 {
                     // Modes 3 and 4 use opposite quadrant pairs, and the other two quadrants do
                     // nothing. Mode 5 always turns forward.
-                    if ((this.touchDownPoint.y > view.viewHeight / 2) && (this.touchDownPoint.x > view.viewWidth / 2))
-                        view.turnToNextPage(true);
-                    else if ((this.touchDownPoint.y < view.viewHeight / 2) && (this.touchDownPoint.x < view.viewWidth / 2)) {
-                        view.turnToPrevPage(true);
+                    if ((this.touchDownPoint.y > view.mViewHeight / 2) && (this.touchDownPoint.x > view.mViewWidth / 2))
+                        view.nextPage(true);
+                    else if ((this.touchDownPoint.y < view.mViewHeight / 2) && (this.touchDownPoint.x < view.mViewWidth / 2)) {
+                        view.prevPage(true);
                     }
                 }
                 else if (GlobalConfig.marginRight == 4)
                 {
-                    if ((this.touchDownPoint.y > view.viewHeight / 2) && (this.touchDownPoint.x < view.viewWidth / 2))
-                        view.turnToNextPage(true);
-                    else if ((this.touchDownPoint.y < view.viewHeight / 2) && (this.touchDownPoint.x > view.viewWidth / 2))
-                        view.turnToPrevPage(true);
+                    if ((this.touchDownPoint.y > view.mViewHeight / 2) && (this.touchDownPoint.x < view.mViewWidth / 2))
+                        view.nextPage(true);
+                    else if ((this.touchDownPoint.y < view.mViewHeight / 2) && (this.touchDownPoint.x > view.mViewWidth / 2))
+                        view.prevPage(true);
                 }
                 else if (GlobalConfig.marginRight == 5)
-                    view.turnToNextPage(true);
+                    view.nextPage(true);
             }
-            else if (view.dragActive)
+            else if (view.mDragEnabled)
             {
-                view.touchMoved = false;
-                view.touchStart.x = event.getX();
-                view.touchStart.y = event.getY();
+                view.mDragging = false;
+                view.mGestureOrigin.x = event.getX();
+                view.mGestureOrigin.y = event.getY();
                 boolean flip;
                 if (isFoldingRight())
                 {
                     // At the boundary page the result is reported without starting a flip
                     // animation.
-                    if ((view.atLastPage) && (!view.scrollMode))
+                    if ((view.mAtStart) && (!view.mShowingCover))
                     {
                         flip = shouldFlipPage();
-                        view.onTurnComplete(flip);
+                        view.leaveBoundary(flip);
                         return true;
                     }
                 }
-                else if (view.atFirstPage)
+                else if (view.mAtEnd)
                 {
                     flip = shouldFlipPage();
-                    view.onTurnComplete(flip);
+                    view.leaveBoundary(flip);
                     return true;
                 }
 
                 if (shouldFlipPage())
                 {
-                    view.instantTurn = false;
-                    view.pendingScroll = 0.0F;
-                    view.scrollRemainder = 0.0F;
-                    view.animState = 2;
+                    view.mPagedDraw = false;
+                    view.mPendingScroll = 0.0F;
+                    view.mFirstLineOffset = 0.0F;
+                    view.mScrollState = 2;
                     animateToEdge(GlobalConfig.versionCode);
                     view.invalidate();
                 }
-                else if ((isFoldingRight()) && (view.scrollMode))
+                else if ((isFoldingRight()) && (view.mShowingCover))
                 {
-                    view.showCurlPreview(false);
+                    view.finishCoverTurn(false);
                 }
-                else if ((!isFoldingRight()) && (view.wasScrollMode))
+                else if ((!isFoldingRight()) && (view.mCoverOnDragStart))
                 {
-                    view.showCurlPreview(true);
+                    view.finishCoverTurn(true);
                 }
                 else
                 {
-                    view.finishPageTurn(isFoldingRight());
+                    view.cancelDragTurn(isFoldingRight());
                 }
             }
         }
@@ -685,13 +685,13 @@ class PageCurlRenderer
         {
             // A flip needs movement in the drag direction of more than width/16 in integer
             // division, for example over 45 px on a 720 px page.
-            if ((view.touchStart.x <= this.touchDownPoint.x) || (Math.hypot(view.touchStart.x - this.touchDownPoint.x, view.touchStart.y - this.touchDownPoint.y) <= view.viewWidth / 16))
+            if ((view.mGestureOrigin.x <= this.touchDownPoint.x) || (Math.hypot(view.mGestureOrigin.x - this.touchDownPoint.x, view.mGestureOrigin.y - this.touchDownPoint.y) <= view.mViewWidth / 16))
             {
                 result = false;
             }
 
         }
-        else if ((view.touchStart.x >= this.touchDownPoint.x) || (Math.hypot(view.touchStart.x - this.touchDownPoint.x, view.touchStart.y - this.touchDownPoint.y) <= view.viewWidth / 16))
+        else if ((view.mGestureOrigin.x >= this.touchDownPoint.x) || (Math.hypot(view.mGestureOrigin.x - this.touchDownPoint.x, view.mGestureOrigin.y - this.touchDownPoint.y) <= view.mViewWidth / 16))
         {
             result = false;
         }
@@ -701,6 +701,6 @@ class PageCurlRenderer
 
     public boolean isFoldingRight()
     {
-        return !view.dragToLeft;
+        return !view.mDragForward;
     }
 }

@@ -54,8 +54,8 @@ public class IndexAdapter extends BaseAdapter {
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.reader.dividerHeight);
     if(above) {
       params.addRule(10);
-      // An above divider sits at the top of the item, ending above row 3333, with a 10dp gap.
-      params.addRule(2, 3333);
+      // An above divider sits at the top of the item with a 10dp gap below it; getView places row
+      // 3333 under it (id 3335).
       params.setMargins(0, 0, 0, this.dp(10));
     } else {
       params.addRule(12);
@@ -179,6 +179,8 @@ public class IndexAdapter extends BaseAdapter {
       // start a new group with one.
       if(position > 0 && ((BookEntry)this.items.get(position)).getLevel() == 0) {
         RelativeLayout divider = this.createDivider(true);
+        divider.setId(3335);
+        ((RelativeLayout.LayoutParams)((RelativeLayout)layout).findViewById(3333).getLayoutParams()).addRule(3, 3335);
         ((RelativeLayout)layout).addView(divider);
       }
     }

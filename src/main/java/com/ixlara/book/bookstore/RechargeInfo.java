@@ -1,0 +1,2 @@
+package com.ixlara.book.bookstore;
+public class RechargeInfo { }

@@ -1,0 +1,2 @@
+package com.ixlara.book.config;
+public class BannerBook { }

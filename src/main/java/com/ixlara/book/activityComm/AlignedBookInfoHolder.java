@@ -28,7 +28,7 @@ public class AlignedBookInfoHolder extends ViewHolderBase {
 	@Override
 	public void bindData(BaseItemState data, int index) {
 		BookMeta.MBookSimpleInfo msi = (BookMeta.MBookSimpleInfo) data;
-		nameView.setText(msi.bookName);
+		nameView.setText(msi.name);
 	}
 
 }

@@ -32,7 +32,7 @@ public class BookInfoHolder extends ViewHolderBase
 	public void bindData(BaseItemState data, int index)
 	{
 		BookMeta.MBookSimpleInfo msi=(BookMeta.MBookSimpleInfo)data;
-		nameView.setText(msi.bookName);
+		nameView.setText(msi.name);
 	}
 
 }

@@ -61,19 +61,19 @@ class BookSetAdapter extends ItemHolderBase {
 	public void bind(final int position, final Object item) {
 		MBookSimpleInfo book = (MBookSimpleInfo) item;
 		// Falls back to author when the title is null or empty.
-		if (book.title != null && book.title.length() > 0) {
-			this.nameView.setText(book.title);
+		if (book.displayName != null && book.displayName.length() > 0) {
+			this.nameView.setText(book.displayName);
 		} else {
 			this.nameView.setText(book.author);
 		}
-		this.authorView.setText(book.description);
+		this.authorView.setText(book.intro);
 		// Record fields are filled from differently named book fields (title from author, author
 		// from coverUrl); the rating view reads them under the record names.
 		BookRecord record = new BookRecord();
-		record.timestamp = book.lastTime;
+		record.timestamp = book.timestamp;
 		record.title = book.author;
 		record.author = book.coverUrl;
-		record.path = book.filePath;
+		record.path = book.fileName;
 		record.progress = book.progress;
 		record.status   = book.state;
 		this.nav.bind(record);

@@ -136,23 +136,23 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
                                 banner.type,
                                 banner.name,
                                 banner.imageUrl,
-                                banner.targetId);
+                                banner.id);
                     } else if (banner.type == 4) {
 	                    task = new TaskMessage(
 	                            banner.type,
 	                            banner.name,
 	                            banner.imageUrl,
-	                            (int) banner.targetId);
+	                            (int) banner.id);
                     } else {
                         task = new TaskMessage(
                                 banner.type,
                                 banner.name,
                                 banner.imageUrl,
-                                banner.target);
+                                banner.url);
                     }
                     task.timestamp = banner.timestamp;
                     task.tag = banner.title;
-                    task.flags = banner.flags;
+                    task.flags = banner.subType;
                     task.priority = banner.priority;
                     source.add(task);
                 }

@@ -35,7 +35,6 @@ public class BookmarkManager extends BaseActivity implements View.OnClickListene
     ListView          listView;
     List              bookmarks;
 
-    @Override
     public void refresh()
     {
     }

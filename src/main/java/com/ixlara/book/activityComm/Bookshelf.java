@@ -278,9 +278,9 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
     
     void openBookDetail(long bid, String cpid, String src, int onlinetype){
         MBookSimpleInfo item = new MBookSimpleInfo();
-        item.uniqueId = bid;
+        item.extId = bid;
         item.bookId = Long.parseLong(cpid);
-        item.coverPath = src;
+        item.coverUrl = src;
         Bundle bun = new Bundle();
         item.onlineType = onlinetype;
         bun.putParcelable("bookinfo", item);
@@ -795,7 +795,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
                     coverUrls = new ArrayList<String>(welfareBooks.size());
                     for (MBookSimpleInfo b : welfareBooks)
                     {
-                        coverUrls.add(b.coverPath);
+                        coverUrls.add(b.coverUrl);
                     }
                     this.updateShelf();
                 }

@@ -116,6 +116,8 @@ class BookshelfItemHolder extends ItemHolderBase {
 			}
 		} else {
 			Map item = (Map) info;
+			// 书名显示在封面上, 没有封面图时也能认出是哪本书
+			this.titleView.setText((String) item.get("file_name"));
 			String coverUri = (String) item.get("cover_path");
 			// The tag is reset first so a recycled view never loads the previous book's cover.
 			this.coverView.setTag(R.id.tag_first, "");
@@ -129,7 +131,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 						// When timeoutSeconds is 0 one theme drawable replaces the per-book
 						// colored thumbnail, here and below.
 						if (GlobalConfig.timeoutSeconds == 0) {
-							Drawable drawable = ThemeResources.getInstance().getThemeDrawable(7, new boolean[0]);
+							Drawable drawable = ThemeResources.getInstance().getDrawable2(7, new boolean[0]);
 							this.coverView.setImageDrawable(drawable);
 						} else {
 							int coloridx = ((Integer) item.get("colorfulcover")).intValue();
@@ -160,7 +162,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 					LocalBookData.updateBookCover(uniqueid, coverType, "");
 					item.put("cover_path", coverPath);
 					if (GlobalConfig.timeoutSeconds == 0) {
-						Drawable drawable = ThemeResources.getInstance().getThemeDrawable(7, new boolean[0]);
+						Drawable drawable = ThemeResources.getInstance().getDrawable2(7, new boolean[0]);
 						this.coverView.setImageDrawable(drawable);
 					} else {
 						int coloridx = ((Integer) item.get("colorfulcover")).intValue();
@@ -168,7 +170,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 					}
 				} else if (coverType == 0) {
 					if (GlobalConfig.timeoutSeconds == 0) {
-						Drawable drawable = ThemeResources.getInstance().getThemeDrawable(7, new boolean[0]);
+						Drawable drawable = ThemeResources.getInstance().getDrawable2(7, new boolean[0]);
 						this.coverView.setImageDrawable(drawable);
 					} else {
 						int coloridx = ((Integer) item.get("colorfulcover")).intValue();
@@ -181,7 +183,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 					// is shown.
 					if (!ImageLoader.getInstance().showFromCache(this.coverView)) {
 						if (GlobalConfig.timeoutSeconds == 0) {
-							Drawable drawable = ThemeResources.getInstance().getThemeDrawable(7, new boolean[0]);
+							Drawable drawable = ThemeResources.getInstance().getDrawable2(7, new boolean[0]);
 							this.coverView.setImageDrawable(drawable);
 						} else {
 							int coloridx = ((Integer) item.get("colorfulcover")).intValue();
@@ -191,7 +193,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 				}
 			} else {
 				if (GlobalConfig.timeoutSeconds == 0) {
-					Drawable drawable = ThemeResources.getInstance().getThemeDrawable(7, new boolean[0]);
+					Drawable drawable = ThemeResources.getInstance().getDrawable2(7, new boolean[0]);
 					this.coverView.setImageDrawable(drawable);
 				} else {
 					int coloridx = ((Integer) item.get("colorfulcover")).intValue();
@@ -207,7 +209,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 			// as "1%".
 			if (pct.doubleValue() < 0.009) {
 				this.statusView.setImageDrawable(
-						ThemeResources.getInstance().getThemeDrawable(26, new boolean[0]));
+						ThemeResources.getInstance().getDrawable2(26, new boolean[0]));
 				this.statusView.setVisibility(View.VISIBLE);
 				this.progressView.setVisibility(View.GONE);
 			} else {
@@ -222,7 +224,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 				// it.
 				if (GlobalConfig.retryCount == 1) {
 					this.statusView.setImageDrawable(
-							ThemeResources.getInstance().getThemeDrawable(31, new boolean[0]));
+							ThemeResources.getInstance().getDrawable2(31, new boolean[0]));
 					this.statusView.setVisibility(View.VISIBLE);
 					this.progressView.setVisibility(View.VISIBLE);
 					this.progressView.setText(progress);
@@ -230,10 +232,10 @@ class BookshelfItemHolder extends ItemHolderBase {
 					this.progressView.setVisibility(View.GONE);
 					this.statusView.setVisibility(View.VISIBLE);
 					this.statusView.setImageDrawable(
-							ThemeResources.getInstance().getThemeDrawable(26, new boolean[0]));
+							ThemeResources.getInstance().getDrawable2(26, new boolean[0]));
 				} else {
 					this.statusView.setImageDrawable(
-							ThemeResources.getInstance().getThemeDrawable(13, new boolean[0]));
+							ThemeResources.getInstance().getDrawable2(13, new boolean[0]));
 					this.statusView.setVisibility(View.VISIBLE);
 					this.progressView.setVisibility(View.VISIBLE);
 					this.progressView.setText(progress);

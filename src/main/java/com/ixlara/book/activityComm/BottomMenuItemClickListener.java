@@ -34,7 +34,7 @@ class BottomMenuItemClickListener implements AdapterView.OnItemClickListener {
 			SortableListAdapter adapter = (SortableListAdapter) reader.bottomMenu
 					.getAdapter();
 			// 允许编辑，将选中项目移动到底部
-			if (adapter.getCount() >= reader.bottomMenu.getColumnCount() * 3) {
+			if (adapter.getCount() >= reader.bottomMenu.getNumColumns() * 3) {
 				UiUtils.showToast(reader, "底部菜单栏已满", 0, 0, Gravity.TOP);
 			} else {
 				ImageView icon = reader.findMenuIcon(view);

@@ -45,10 +45,10 @@ class ChapterHolder extends ItemHolderBase
 	{
 		BookChapter bci=(BookChapter)data;
 
-		if(bci.volume!=null)
+		if(bci.parentName!=null)
 		{
 			// A chapter with a volume shows "volume title", separated by one space.
-			titleView.setText(String.format("%s %s", bci.volume,bci.title));
+			titleView.setText(String.format("%s %s", bci.parentName,bci.title));
 		}
 		else
 			titleView.setText(bci.title);

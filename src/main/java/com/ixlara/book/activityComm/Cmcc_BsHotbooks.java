@@ -279,10 +279,10 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
                 // Only type-1 banners open a detail page, matching the filter in showBanner.
                 if (book.type == 1) {
                     BookMeta.MBookSimpleInfo bookSimpleInfo = new BookMeta.MBookSimpleInfo();
-                    bookSimpleInfo.bookName = book.bookName;
+                    bookSimpleInfo.name = book.name;
                     bookSimpleInfo.author = book.author;
                     bookSimpleInfo.coverUrl = book.coverUrl;
-                    bookSimpleInfo.bookId = book.bookId;
+                    bookSimpleInfo.bookId = book.id;
                     Bundle args = new Bundle();
                     args.putParcelable("bookinfo", bookSimpleInfo);
                     args.putInt("from_activityname", -1);

@@ -95,7 +95,7 @@ public class Cmcc_BsOriginalBooks extends BookstoreCmccBase implements OnTabSele
         if (adapter == null) {
             DataAdapter dataAdapter = new DataAdapter(this, books);
             dataAdapter.payload = " 小编手札 ";
-            dataAdapter.viewType = MNaviFragmentAbstract.itemViewType;
+            dataAdapter.viewType = MNaviFragmentAbstract.TYPE_EDITOR_NOTES;
 
             adapter = new NaviListAdapter(dataAdapter);
             pageView.setAdapter(adapter);

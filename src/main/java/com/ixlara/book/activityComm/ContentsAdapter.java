@@ -53,24 +53,25 @@ class ContentsAdapter extends ItemHolderBase implements View.OnClickListener {
     @Override
     public void bind(int position, Object item) {
         BookChapter novelItem = (BookChapter)item;
-        if (novelItem.prefix != null && novelItem.prefix.length() > 0) {
-            titleView.setText(String.format("%s %s", new Object[]{novelItem.prefix, novelItem.title}));
+        if (novelItem.parentName != null && novelItem.parentName.length() > 0) {
+            titleView.setText(String.format("%s %s", new Object[]{novelItem.parentName, novelItem.title}));
         }
         else {
             titleView.setText(novelItem.title);
         }
+        subtitleView.setText(novelItem.preview);
         boolean cached = isChapterCached(novelItem.index);
         // Both branches now give the same visibility, so the cache check does not change the
-        // result. A null subtitle would throw.
+        // result. A null preview would throw.
         if (cached) {
-            if (novelItem.subtitle.length() <= 0) {
+            if (novelItem.preview.length() <= 0) {
                 subtitleView.setVisibility(View.GONE);
             }
             else {
                 subtitleView.setVisibility(View.VISIBLE);
             }
         }
-        else if (novelItem.subtitle.length() <= 0) {
+        else if (novelItem.preview.length() <= 0) {
             subtitleView.setVisibility(View.GONE);
         }
         else {

@@ -32,7 +32,7 @@ class DownloadHandler extends Handler {
 		case 1: // 下载失败
 			downloadTask.notification.flags = 0x10;
 			downloadTask.notification.defaults = 1;
-			downloadTask.notification.setLatestEventInfo(service,
+			downloadTask.notification = DownloadService.setLatestEventInfo(service, downloadTask.notification,
 					downloadTask.fileName, "下载失败", service.contentIntent);
 			service.notificationManager.notify(downloadTask.notificationId,
 					downloadTask.notification);

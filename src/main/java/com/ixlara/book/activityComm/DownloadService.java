@@ -1,9 +1,11 @@
 package com.ixlara.book.activityComm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -23,6 +25,20 @@ public class DownloadService extends Service {
     PendingIntent contentIntent;
     NotificationManager notificationManager;
 
+    /**
+     * 代替 SDK 35 已没有的 Notification.setLatestEventInfo: 按新的标题和内容重建通知 (走 "download" 通知渠道),
+     * 保留原通知的 icon、tickerText、flags 和 defaults
+     */
+    static Notification setLatestEventInfo(Context ctx, Notification old, CharSequence title, CharSequence text, PendingIntent intent) {
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
+        Notification n = new Notification.Builder(ctx, "download").setSmallIcon(old.icon).setTicker(old.tickerText)
+                .setContentTitle(title).setContentText(text).setContentIntent(intent).build();
+        n.flags |= old.flags;
+        n.defaults = old.defaults;
+        return n;
+    }
+
     public static String buildApkPath(String filePath, String fileName) {
         return new StringBuilder(String.valueOf(filePath)).append(fileName).append(".apk").toString();
     }
@@ -35,7 +51,7 @@ public class DownloadService extends Service {
         localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         localIntent.setClass(this, Bookshelf.class);
         localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        contentIntent = PendingIntent.getActivity(this, 0, localIntent, 0);
+        contentIntent = PendingIntent.getActivity(this, 0, localIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void startDownload(Intent intent) {
@@ -75,7 +91,7 @@ public class DownloadService extends Service {
                 task.notification = localNotification;
                 localNotification.icon = android.R.drawable.stat_sys_download;
                 localNotification.tickerText = "开始下载";
-                localNotification.setLatestEventInfo(this, fileName, "正在下载: 0%", contentIntent);
+                task.notification = setLatestEventInfo(this, localNotification, fileName, "正在下载: 0%", contentIntent);
                 notificationManager.notify(task.notificationId, task.notification);
                 Thread localThread = new Thread(new DownloadTask2(this, task));
                 localThread.start();

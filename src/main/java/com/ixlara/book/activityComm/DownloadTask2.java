@@ -94,7 +94,7 @@ class DownloadTask2 implements Runnable {
                         // time, so updates can trail the real percent.
                         if (lastPercent == 0 || percent - 5 > lastPercent) {
                             lastPercent += 5;
-                            task.notification.setLatestEventInfo(service, task.fileName, "正在下载: " + percent + "%", service.contentIntent);
+                            task.notification = DownloadService.setLatestEventInfo(service, task.notification, task.fileName, "正在下载: " + percent + "%", service.contentIntent);
                             service.notificationManager.notify(task.notificationId, task.notification);
                         }
                     }

@@ -25,6 +25,7 @@ import com.ixlara.book.adapter.TitleHolder;
 import com.ixlara.book.bookstore.BookChapter;
 import com.ixlara.book.bookstore.BookMeta;
 import com.ixlara.book.bookstore.BookstoreApi;
+import com.ixlara.book.bookstore.BookstoreClient;
 import com.ixlara.book.bookstore.JsonConfigHolder;
 import com.ixlara.book.callback.ResultCallback;
 import com.ixlara.book.dialog.AppDialog;
@@ -113,7 +114,7 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 
 			// Page number comes from the last chapter loaded, e.g. chapter index 37 gives page 3,
 			// shown as "4/…". An empty chapter list throws here.
-			currentPage = ((BookChapter) chapters.get(chapters.size() - 1)).chapterIndex / 10;
+			currentPage = ((BookChapter) chapters.get(chapters.size() - 1)).index / 10;
 			chapterCountText.setText(String.format("%d章",
 					com.ixlara.book.layout.ChapterDownloader.getInstance().chapterCount));
 			// Adds a page for a partial last page: 95 chapters give 9 + 1 = 10 pages, 90 chapters
@@ -132,7 +133,7 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 
 			int size = chapters.size();
 			for (int i = 0; i < size; i++) {
-				if (index == ((BookChapter) chapters.get(i)).chapterIndex) {
+				if (index == ((BookChapter) chapters.get(i)).index) {
 					return i;
 				}
 			}
@@ -151,13 +152,17 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 		if (index != currentPage
 				&& (index >= 0 && index <= (bonus + com.ixlara.book.layout.ChapterDownloader
 						.getInstance().chapterCount / 10 - 1))) {
-			// Chapters are requested from the server only in mode 1, but the loading dialog is
-			// shown in every mode.
+			// Mode 1 books come from BookstoreApi (result 7); the others from BookstoreClient
+			// (result 100002), ten chapters per page in both.
 			if (com.ixlara.book.layout.ChapterDownloader.getInstance().getMode() == 1) {
 				BookstoreApi.getInstance()
 						.requestChapterList(
 								((Integer) com.ixlara.book.layout.ChapterDownloader.getInstance().mBookId).intValue(),
 								index * 10, false, true, this);
+			} else {
+				BookstoreClient.getInstance().getChapterList(
+						((Number) com.ixlara.book.layout.ChapterDownloader.getInstance().mBookId).longValue(),
+						index * 10, false, true, this);
 			}
 
 			showLoadingDialog(new String[] { "正在获取目录..." });
@@ -223,8 +228,8 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 			loadingDialog = null;
 		}
 
-		// Any non-zero status is a failure; on success only result type 7 (book detail) updates
-		// the list.
+		// Any non-zero status is a failure; on success the chapter pages (results 7 and 100002)
+		// update the list.
 		if (value != 0) {
 			Toast.makeText(this, "获取数据失败，请检查网络或重试", Toast.LENGTH_SHORT).show();
 		} else {
@@ -234,6 +239,13 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 				BookMeta.MCmccBookDetailInfo bookDetail = (BookMeta.MCmccBookDetailInfo) source;
 				if (bookDetail.chapters != null) {
 					refreshChapters(bookDetail.chapters);
+				}
+				break;
+
+			case 100002:
+				BookMeta.MYdxBookDetailInfo pageInfo = (BookMeta.MYdxBookDetailInfo) source;
+				if (pageInfo.chapters != null) {
+					refreshChapters(pageInfo.chapters);
 				}
 				break;
 
@@ -348,11 +360,11 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 			MultiTypeAdapter adapter = (MultiTypeAdapter) chapterList.getAdapter();
 			// Next loads the page after the last loaded chapter, e.g. last index 29 loads page 3.
 			loadPage(((BookChapter) adapter.source.items
-					.get(adapter.source.items.size() - 1)).chapterIndex / 10 + 1);
+					.get(adapter.source.items.size() - 1)).index / 10 + 1);
 		} else if (target == prevButton) {
 			MultiTypeAdapter adapter = (MultiTypeAdapter) chapterList.getAdapter();
 			// Previous on page 0 gives -1, which loadPage rejects.
-			loadPage(((BookChapter) adapter.source.items.get(0)).chapterIndex / 10 - 1);
+			loadPage(((BookChapter) adapter.source.items.get(0)).index / 10 - 1);
 		}
 		return true;
 	}

@@ -20,7 +20,7 @@ class ProgressLabelSeekListener implements SeekBar.OnSeekBarChangeListener {
 		Object[] tagArr = (Object[]) seekBar.getTag();
 		ViewGroup p1 = (ViewGroup) seekBar.getParent().getParent();
 		
-		TextView label = (TextView) p1.findViewById(R.id.seekTitle);
+		TextView label = (TextView) p1.findViewById(R.id.menu_panel_step_value);
 		int type = (Integer) tagArr[1];
 		
 		// 根据类型显示具体值

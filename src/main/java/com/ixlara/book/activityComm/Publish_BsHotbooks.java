@@ -249,10 +249,10 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 						.getTag(R.id.bs_books_recommend_tag);
 				if (banner.type == 1) {
 					BookMeta.MBookSimpleInfo info = new BookMeta.MBookSimpleInfo();
-					info.bookId = banner.bookId;
-					info.bookName = banner.bookName;
+					info.bookId = banner.id;
+					info.name = banner.name;
 					info.author = banner.author;
-					info.source = banner.source;
+					info.onlineType = banner.source;
 					Bundle args = new Bundle();
 					args.putParcelable("bookinfo", info);
 					args.putInt("from_activityname", -1);

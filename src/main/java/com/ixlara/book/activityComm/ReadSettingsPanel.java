@@ -167,7 +167,7 @@ class ReadSettingsPanel {
         GlobalConfig.wifiOnly = GlobalConfig.account.fontBold;
         GlobalConfig.smoothScroll = GlobalConfig.account.fontSmooth;
 
-        // Brightness is stored as a percentage, so 100 becomes 1.0f and 50 becomes 0.5f.
+        // Glyph width is stored as a percentage, so 100 becomes 1.0f and 50 becomes 0.5f.
         reader.pageView.setTextScaleX(GlobalConfig.fontWeight / 100f,
                 false);
 

@@ -170,6 +170,8 @@ class ReaderMessageHandler extends Handler {
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 20002:
+			// Auto-read that ran into the last chapter ends here.
+			reader.stopFlip(false);
 			// The end-of-book toast depends on the mode: 5 waits for updates, 4 is complete, and
 			// other modes show nothing.
 			if (reader.bookMode == 5) {

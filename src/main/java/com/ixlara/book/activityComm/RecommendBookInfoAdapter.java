@@ -84,7 +84,7 @@ class RecommendBookInfoAdapter extends ItemHolderBase {
 		this.authorView.setText(info.author);
 		this.nameView.setText(info.name);
 		this.publisherView.setText(info.publisher);
-		this.descView.setText(info.description);
+		this.descView.setText(info.intro);
 		// Status is shown as finished only when it starts with 完; anything else reads as
 		// serializing, and a null status throws.
 		if (info.status.startsWith("完")) {
@@ -98,7 +98,7 @@ class RecommendBookInfoAdapter extends ItemHolderBase {
 				PluginManager.getInstance().enabled);
 		ImageLoader.getInstance().display(this.coverImage, true);
 
-		long count = info.readCount;
+		long count = info.clickCount;
 		String countText = "";
 		// Counts above 100000 are shown in units of ten thousand
 		if (count > 100000) {

@@ -297,8 +297,8 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 		if (banner.type == 1) {
 			BookMeta.MBookSimpleInfo bookInfo = new BookMeta.MBookSimpleInfo();
 			bookInfo.bookId = banner.id;
-			bookInfo.bookName = banner.name;
-			bookInfo.source = banner.source;
+			bookInfo.name = banner.name;
+			bookInfo.onlineType = banner.source;
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("bookinfo", bookInfo);
 			bundle.putInt("default_intent_key", Integer.MAX_VALUE);
@@ -312,7 +312,7 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 			it.putExtra("path", DeviceEnvironment.externalStoragePath + PluginManager.getInstance().hiddenReadPath + "/apks/");
 			startService(it);
 		} else if (banner.type == 3) {
-			if (banner.linkType == 1) {
+			if (banner.subType == 1) {
 				Intent it = new Intent(this, DownloadService.class);
 				it.putExtra("title", banner.title);
 				it.putExtra("downurl", banner.url);

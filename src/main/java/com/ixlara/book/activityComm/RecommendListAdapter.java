@@ -44,7 +44,7 @@ class RecommendListAdapter extends BaseAdapter {
 		final BannerBook banner = (BannerBook) this.recommend.bannerList.get(position);
 		// A thumb URL of more than 7 characters counts as present and gets the image layout;
 		// shorter or null falls back to the text layout.
-		return (banner.thumbUrl != null && banner.thumbUrl.length() > 7) ? 0
+		return (banner.imageUrl != null && banner.imageUrl.length() > 7) ? 0
 				: 1;
 	}
 
@@ -75,7 +75,7 @@ class RecommendListAdapter extends BaseAdapter {
 		if (viewType == 0) {
 			final ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.bmpadsImg);
-			imageView.setTag(R.id.coverImageUrl, banner.thumbUrl);
+			imageView.setTag(R.id.coverImageUrl, banner.imageUrl);
 			ImageLoader.getInstance().display(imageView, false);
 			final TextView titleView = (TextView) convertView
 					.findViewById(R.id.bmpadsTitle);
@@ -93,7 +93,7 @@ class RecommendListAdapter extends BaseAdapter {
 			final AlignedTextView descView = (AlignedTextView) convertView
 					.findViewById(R.id.bmpadsDesc);
 			descView.setTextSizeSp(1);
-			descView.setText(banner.summary);
+			descView.setText(banner.description);
 			final TextView titleView = (TextView) convertView
 					.findViewById(R.id.bmpadsTitle);
 			titleView.setText(banner.title);

@@ -19,7 +19,7 @@ class ScrollSetupTask implements Runnable {
 		layout.setContent(layout.getChildAt(0), true);
 		layout.setSnapThresholds(UiUtils.dpToPxWithContext(activity, 15.0F),
 				UiUtils.dpToPxWithContext(activity, 20.0F));
-		layout.setAnimDuration(400);
+		layout.setAnimationDuration(400);
 		layout.setScrollEnabled(true);
 	}
 }

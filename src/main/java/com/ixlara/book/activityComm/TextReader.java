@@ -152,8 +152,9 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		tryRead = extras.getBoolean("tryread", false);
 		onlineType = extras.getInt("onlinetype", 1);
 		bookInfo = (BookMeta.MBookSimpleInfo) extras.getParcelable("bookinfo");
-		if (bookInfo != null && bookInfo.name != null) {
-			bookTitle = bookInfo.name;
+		if (bookInfo != null) {
+			// 书架打开时只填了 fileName，详情页打开时有 name
+			bookTitle = bookInfo.name != null ? bookInfo.name : (bookInfo.fileName != null ? bookInfo.fileName : "");
 		}
 		// 书架记录给出书籍类型（4 完本 / 5 连载）；试读的书可能不在书架上
 		Map book = LocalBookData.queryBookMap(fileName, 4);
@@ -785,6 +786,28 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 			return;
 		}
 		relayoutPage();
+	}
+
+	/** 阅读信息设置：33/34 刷新页眉/页脚内容，35/36 切换页眉/页脚的显示 */
+	void handleUiCommand(int command) {
+		switch (command) {
+		case 33:
+			pageView.refreshHeader();
+			break;
+		case 34:
+			pageView.refreshFooter();
+			break;
+		case 35:
+			GlobalConfig.autoBackup = !GlobalConfig.autoBackup;
+			pageView.updateHeaderVisibility();
+			break;
+		case 36:
+			GlobalConfig.syncEnabled = !GlobalConfig.syncEnabled;
+			pageView.updateFooterVisibility();
+			break;
+		default:
+			break;
+		}
 	}
 
 	/** 下划线样式 */

@@ -121,6 +121,12 @@ class ThemeListAdapter extends FlaggedAdapter {
 					itemName.setTextColor(textColor);
 					itemName.setBackgroundDrawable(bd);
 					value.put("invalid", false);
+				} else if (resId != 0) {
+					// The drawable exists but is not a bitmap (for example a plain colour shape),
+					// so it is shown as it is.
+					itemName.setTextColor(textColor);
+					itemName.setBackgroundDrawable(host.reader.getResources().getDrawable(resId));
+					value.put("invalid", false);
 				} else {
 					itemName.setTextColor(textColor);
 					itemName.setBackgroundColor(0xffffffff);

@@ -37,7 +37,7 @@ class TopMenuItemClickListener implements AdapterView.OnItemClickListener {
 			SortableListAdapter adapter = (SortableListAdapter) reader.topMenu
 					.getAdapter();
 			// 允许编辑，将选中项目移动到顶部
-			if (adapter.getCount() >= reader.topMenu.getColumnCount()) {
+			if (adapter.getCount() >= reader.topMenu.getNumColumns()) {
 				UiUtils.showToast(reader, "顶部菜单栏已满", 0, 0, Gravity.TOP);
 			} else {
 				ImageView icon = reader.findMenuIcon(view);

@@ -549,7 +549,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 			// 保存封面
 			String filepath = UiUtils.saveBookCover(bookName + ".ibe", bitmap);
 			if (filepath != null)
-				info.coverPath = filepath;
+				info.coverUrl = filepath;
 
 			// 保存简介
 			info.intro = introTextView.getText();
@@ -610,7 +610,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 			// 保存封面
 			String filepath = UiUtils.saveBookCover(bookName + ".ibe", bitmap);
 			if (filepath != null)
-				info.coverPath = filepath;
+				info.coverUrl = filepath;
 
 			// 保存简介
 			info.intro = introTextView.getText();
@@ -947,7 +947,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 		// invalid is tagged with 1.
 		if (from != Integer.MAX_VALUE) {
 			int[] invalid = new int[1];
-			Bitmap bitmap = ImageLoader.getInstance().getBitmap(info.coverPath, info.coverKey, invalid);
+			Bitmap bitmap = ImageLoader.getInstance().getBitmap(info.coverUrl, info.coverKey, invalid);
 			coverImage.setImageBitmap(bitmap);
 			if (invalid[0] == 1)
 				coverImage.setTag(Integer.valueOf(1));
@@ -1063,7 +1063,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 
 		// The cover path and this callback are tagged on the view before display so onLoaded can
 		// mark the result.
-		coverImage.setTag(2131099660, bookinfo.coverPath);
+		coverImage.setTag(2131099660, bookinfo.coverUrl);
 		coverImage.setTag(2131099662, this);
 		ImageLoader.getInstance().display(coverImage, false);
 	}

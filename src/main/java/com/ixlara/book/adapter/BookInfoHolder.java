@@ -58,11 +58,11 @@ public class BookInfoHolder extends ItemHolderBase {
         introView.setText(book.intro);
         if (book.status.startsWith("完")) statusView.setText("完本");
         else statusView.setText("连载");
-        coverView.setTag(R.id.imgTag_URL, book.coverUrl);
+        coverView.setTag(R.id.tag_first, book.coverUrl);
         coverView.setTag(R.id.imgTag_NH, Boolean.valueOf(PluginManager.getInstance().enabled));
         ImageLoader.getInstance().display(coverView, true);
         
-        long count = book.viewCount;
+        long count = book.clickCount;
         if (count > 100000) {
             long hundreds = count / 10000;
             viewCountView.setText("浏览 " + hundreds + "万");

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.ixlara.book.R;
-import com.ixlara.book.bookstore.BookMeta$MBookSimpleInfo;
+import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;
 import com.ixlara.book.views.DataEventListener;
 import com.ixlara.book.views.Navi_BookWithCover;
 import com.ixlara.book.views.Navi_BookWithDetail;
@@ -37,8 +37,8 @@ public class BookListAdapter extends BaseAdapter
             
             for (int i = 0; i < ret.size(); i++)
             {
-                BookMeta$MBookSimpleInfo info = (BookMeta$MBookSimpleInfo)ret.get(i);
-                info.setDisplayType(collectType);
+                MBookSimpleInfo info = (MBookSimpleInfo)ret.get(i);
+                info.setItemType(collectType);
             }
         }
         else
@@ -52,10 +52,10 @@ public class BookListAdapter extends BaseAdapter
 
             for (int i = 3; i < data.size(); i++)
             {
-                BookMeta$MBookSimpleInfo info = (BookMeta$MBookSimpleInfo)data.get(i);
+                MBookSimpleInfo info = (MBookSimpleInfo)data.get(i);
                 // Display type 2 makes getItemViewType choose the ranking layout; other values
                 // give the detail layout.
-                info.setDisplayType(collectType);
+                info.setItemType(collectType);
                 ret.add(info);
             }
         }
@@ -94,10 +94,10 @@ public class BookListAdapter extends BaseAdapter
     {
         Object obj = getItem(i);
         
-        if (obj instanceof BookMeta$MBookSimpleInfo)
+        if (obj instanceof MBookSimpleInfo)
         {
-            BookMeta$MBookSimpleInfo book = (BookMeta$MBookSimpleInfo)obj;
-            if (book.getDisplayType() == 2)
+            MBookSimpleInfo book = (MBookSimpleInfo)obj;
+            if (book.getType() == 2)
                 return 2;
             else
                 return 0;

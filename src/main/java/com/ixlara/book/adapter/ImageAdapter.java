@@ -44,13 +44,13 @@ public class ImageAdapter extends BaseAdapter {
 		((ImageView)view).setScaleType(ImageView.ScaleType.FIT_XY);
 		if(nightMode) ((ImageView)view).setImageResource(R.drawable.loading_bg);
 		else ((ImageView)view).setImageResource(TaskMessage.sequence);
-		if(message.payload != null){
-		    if(message.payload instanceof String) {
-	            view.setTag(R.id.imgTag_URL, message.payload);
+		if(message.arg1 != null){
+		    if(message.arg1 instanceof String) {
+	            view.setTag(R.id.tag_first, message.arg1);
 	            ImageLoader.getInstance().display((ImageView)view, false);
 		    }
-		    else if(message.payload instanceof Integer)
-		        ((ImageView)view).setImageResource((Integer)message.payload);
+		    else if(message.arg1 instanceof Integer)
+		        ((ImageView)view).setImageResource((Integer)message.arg1);
 		}
 		return view;
 	}

@@ -109,7 +109,7 @@ public class StaticInfo {
 						MBookSimpleInfo b = new MBookSimpleInfo();
 						b.bookId = c.getLongOrDefault(0, -1);
 						b.fileName = c.getStringOrDefault(1, "");
-						b.coverPath = c.getStringOrDefault(2, "");
+						b.coverUrl = c.getStringOrDefault(2, "");
 						b.author = c.getStringOrDefault(3, "");
 						b.intro = c.getStringOrDefault(4, "");
 						b.category = c.getStringOrDefault(5, "");
@@ -117,7 +117,7 @@ public class StaticInfo {
 						b.wordCount = c.getStringOrDefault(7, "");
 						b.chapterCount = c.getIntOrDefault(8, 0);
 						b.onlineType = c.getIntOrDefault(9, 0);
-						b.uniformId = c.getLongOrDefault(10, -1);
+						b.extId = c.getLongOrDefault(10, -1);
 						b.encryptKey = c.getStringOrDefault(11, "");
 						books.add(b);
 					}

@@ -35,7 +35,7 @@ public class BookstoreClient implements RequestCallback {
 	private ResultCallback listener;
 
 	public BookstoreClient() {
-		DisplayMetrics metrics = DeviceEnvironment.getDisplayMetrics();
+		DisplayMetrics metrics = DeviceEnvironment.getDisplayMetrics2();
 		switch (metrics.densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
 			pageSize = 10;
@@ -76,13 +76,13 @@ public class BookstoreClient implements RequestCallback {
 					JSONObject item = array.getJSONObject(i);
 					BookChapter entry = new BookChapter();
 					entry.index = requestID + i;
-					entry.name = item.getString("name");
-					entry.id = item.getInt("id");
+					entry.title = item.getString("name");
+					entry.chapterId = item.getInt("id");
 					entry.url = item.optString("url", "");
 					if (!item.getBoolean("fee")) {
-						entry.feeLabel = "(免费)";
+						entry.preview = "(免费)";
 					} else {
-						entry.feeLabel = "";
+						entry.preview = "";
 					}
 					result.add(entry);
 				}
@@ -92,6 +92,31 @@ public class BookstoreClient implements RequestCallback {
 			return false;
 		}
 
+	}
+
+	/**
+	 * 解析一本书的简介 (书城列表的通用格式, BookstoreApi 也使用)
+	 */
+	static BookMeta.MBookSimpleInfo parseBookItem(BookMeta.MBookSimpleInfo info, JSONObject book) {
+		info.extId = book.optLong("id", -1);
+		info.bookId = book.optLong("bid", -1);
+		info.onlineType = book.optInt("bookstore", 1);
+		info.name = book.optString("name", "");
+		info.author = book.optString("author", "");
+		info.bigCoverUrl = book.optString("bigCoverLogo", "");
+		info.coverUrl = book.optString("smallCoverLogo", "");
+		info.intro = book.optString("introduction", "");
+		info.status = book.optString("status", "");
+		info.clickCount = book.optLong("click_count", 0);
+		info.category = book.optString("category", "未知分类");
+		return info;
+	}
+
+	/**
+	 * 每页条数, 按屏幕密度取 10/15/20
+	 */
+	int getPageSize() {
+		return pageSize;
 	}
 
 	private int parseBookDetail(int requestId, String jsonStr) {
@@ -106,18 +131,18 @@ public class BookstoreClient implements RequestCallback {
 			if (success) {
 				BookMeta.MYdxBookDetailInfo info = new BookMeta.MYdxBookDetailInfo();
 				JSONObject book = root.getJSONObject("data");
-				info.bookstore = 3;
-				info.bid = book.optLong("bid", 0);
-				info.id = book.optLong("id", info.bid);
+				info.onlineType = 3;
+				info.bookId = book.optLong("bid", 0);
+				info.extId = book.optLong("id", info.bookId);
 				info.name = book.getString("showName");
 				info.category = book.getString("category");
 				info.author = book.getString("author");
-				info.description = book.getString("desc");
+				info.intro = book.getString("desc");
 				info.wordCount = book.getString("wordSize");
 				info.clickCount = Integer.parseInt(book.getString("clickValue"));
 				info.chapterCount = Integer.parseInt(book.getString("chapterSize"));
 				info.coverUrl = book.getString("bigCoverLogo");
-				info.cp = book.optString("cp");
+				info.providerName = book.optString("cp");
 				info.encryptKey = book.optString("encryptKey");
 
 				int format = Integer.parseInt(book.getString("format"));
@@ -132,7 +157,7 @@ public class BookstoreClient implements RequestCallback {
 				} else {
 					info.status = "连载";
 				}
-				info.price = book.optString("price", "");
+				info.priceText = book.optString("price", "");
 
 				info.orderUrl = book.optString("toOrderUrl", "");
 				info.bookUrl = book.optString("bookUrl", "");
@@ -148,8 +173,8 @@ public class BookstoreClient implements RequestCallback {
 						JSONObject object = readList.getJSONObject(j);
 						BookMeta.MYdxBookDetailInfo other = new BookMeta.MYdxBookDetailInfo();
 						other.name = object.optString("showName", "");
-						other.bid = object.optLong("bid", 0);
-						other.id = object.optLong("id", other.bid);
+						other.bookId = object.optLong("bid", 0);
+						other.extId = object.optLong("id", other.bookId);
 						other.setItemType(1);
 						info.relatedBooks.add(other);
 					}
@@ -290,7 +315,6 @@ public class BookstoreClient implements RequestCallback {
 			int bookstore = root.optInt("bookstore", 0);
 			String author = root.optString("author", "");
 
-			String status;
 			// 获取同类推荐图书
 			JSONArray books = root.optJSONArray("books");
 
@@ -298,22 +322,7 @@ public class BookstoreClient implements RequestCallback {
 				result = new ArrayList();
 				for (int i = 0; i < books.length(); i++) {
 					JSONObject book = books.getJSONObject(i);
-					BookMeta.MBookSimpleInfo info = new BookMeta.MBookSimpleInfo();
-					info.id = book.optLong("id", -1);
-					info.bid = book.optLong("bid", -1);
-					info.bookstore = book.optInt("bookstore", 1);
-					info.name = book.optString("name", "");
-					info.author = book.optString("author", "");
-					info.bigCoverUrl = book.optString("bigCoverLogo", "");
-
-					info.coverUrl = book.optString("smallCoverLogo", "");
-					info.description = book.optString("introduction", "");
-
-					status = book.optString("status", "");
-					info.status = status;
-
-					info.clickCount = book.optLong("click_count", 0);
-					info.category = book.optString("category", "未知分类");
+					BookMeta.MBookSimpleInfo info = parseBookItem(new BookMeta.MBookSimpleInfo(), book);
 
 					result.add(info);
 				}
@@ -343,7 +352,6 @@ public class BookstoreClient implements RequestCallback {
 			}
 			int offset = root.getInt("offset");
 
-			String status;
 			List result = null;
 
 			JSONArray books = root.optJSONArray("books");
@@ -352,24 +360,11 @@ public class BookstoreClient implements RequestCallback {
 				result = new ArrayList();
 				for (int i = 0; i < books.length(); i++) {
 					JSONObject book = books.getJSONObject(i);
-					BookMeta.MBookSimpleInfo info = new BookMeta.MBookSimpleInfo();
-					info.id = book.optLong("id", -1);
-					info.bid = book.optLong("bid", -1);
-
-					info.bookstore = book.optInt("bookstore", 1);
-					info.name = book.optString("name", "");
-					info.author = book.optString("author", "");
-					info.bigCoverUrl = book.optString("bigCoverLogo", "");
-					info.coverUrl = book.optString("smallCoverLogo", "");
-					info.description = book.optString("introduction", "");
-					status = book.optString("status", "");
-					info.status = status;
-					info.clickCount = book.optLong("click_count", 0);
-					info.category = book.optString("category", "未知分类");
+					BookMeta.MBookSimpleInfo info = parseBookItem(new BookMeta.MBookSimpleInfo(), book);
 
 					/* 扩展字段 */
 					info.wordCount = book.optString("word_count");
-					info.subTitle = book.optString("sub_title");
+					info.subtitle = book.optString("sub_title");
 					info.currentChapter = book.getInt("current_chapter");
 
 					result.add(info);
@@ -404,12 +399,12 @@ public class BookstoreClient implements RequestCallback {
 				for (int i = 0; i < count; i++) {
 					BookDetailInfo info = new BookDetailInfo();
 					JSONObject album = albums.getJSONObject(i);
-					info.id = album.getInt("id");
+					info.type = album.getInt("id");
 					info.name = album.getString("name");
-					info.remarks = album.optString("remarks", "(无)");
-					info.tags = album.optString("tags", "(无)");
-					info.count = album.getInt("count");
-					info.coverUrl = ChineseUrlEncoder.encodeChinese(
+					info.summary = album.optString("remarks", "(无)");
+					info.cover = album.optString("tags", "(无)");
+					info.pageNo = album.getInt("count");
+					info.author = ChineseUrlEncoder.encodeChinese(
 							album.getString("cover_url"), "UTF-8");
 					result.add(info);
 				}
@@ -444,17 +439,16 @@ public class BookstoreClient implements RequestCallback {
 			for (int i = 0; i < count; i++) {
 				com.ixlara.book.config.BannerBook info = new com.ixlara.book.config.BannerBook();
 				JSONObject item = books.getJSONObject(i);
-				info.bid = item.optLong("bid", 0);
-				info.id = item.optLong("id", 0);
+				info.id = item.optLong("bid", item.optLong("id", 0));
 				info.name = item.optString("name");
-				info.adUrl = item.getString("ad_url");
-				info.adType = item.getInt("ad_type");
+				info.url = item.getString("ad_url");
+				info.type = item.getInt("ad_type");
 				info.subType = item.optInt("subType", 0);
-				info.bannerUrl = item.getString("banner_url");
+				info.imageUrl = item.getString("banner_url");
 				info.coverUrl = item.getString("cover_url");
 				info.description = item.optString("description");
-				info.words = item.optString("words");
-				info.bookstore = item.optInt("bookstore", 3);
+				info.title = item.optString("words");
+				info.source = item.optInt("bookstore", 3);
 
 				result.add(info);
 			}
@@ -483,15 +477,15 @@ public class BookstoreClient implements RequestCallback {
 					for (int i = 0; i < books.length(); i++) {
 						JSONObject book = books.getJSONObject(i);
 						BookMeta.MBookSimpleInfo info = new BookMeta.MBookSimpleInfo();
-						info.bid = book.getLong("bid");
-						info.id = book.optLong("id", info.bid);
+						info.bookId = book.getLong("bid");
+						info.extId = book.optLong("id", info.bookId);
 						info.name = book.optString("name", "");
 						info.author = book.optString("author", "");
 						info.coverUrl = book.optString("smallCoverLogo");
 						info.bigCoverUrl = book.optString("bigCoverLogo");
-						info.description = book.getString("introduction");
+						info.intro = book.getString("introduction");
 						info.status = book.getString("status");
-						info.bookstore = book.optInt("bookstore", 3);
+						info.onlineType = book.optInt("bookstore", 3);
 						result.add(info);
 					}
 				}

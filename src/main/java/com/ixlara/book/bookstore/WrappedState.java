@@ -1,19 +1,19 @@
 package com.ixlara.book.bookstore;
 
 /**
- * Pairs a client with a connection flag and priority; the client reference cannot change.
+ * Pairs a client with an enabled flag and priority; the client reference cannot change.
  */
 class WrappedState
 {
   final BookstoreClient client;
-  boolean connected;
+  boolean enabled;
 
   int priority;
 
   WrappedState(BookstoreClient paramBookstoreClient, boolean paramBoolean, int paramInt)
   {
     this.client = paramBookstoreClient;
-    this.connected = paramBoolean;
+    this.enabled = paramBoolean;
     this.priority = paramInt;
   }
 }

@@ -175,7 +175,7 @@ public class LocalBookData {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						BookChapter chap = new BookChapter();
-						chap.name = obj.getString("name");
+						chap.title = obj.getString("name");
 						chap.parentName = obj.optString("parentname");
 						chap.url = obj.optString("url");
 						chap.price = obj.optString("price");
@@ -187,14 +187,14 @@ public class LocalBookData {
 							if (v == -1) {
 								obj.put("charpternum", i);
 								_force_save = true;
-								chap.chapterNum = i;
+								chap.index = i;
 							} else {
-								chap.chapterNum = v;
+								chap.index = v;
 							}
 						} else {
 							// Other types require "charpternum". A missing value throws, and the
 							// whole list comes back null.
-							chap.chapterNum = obj.getInt("charpternum");
+							chap.index = obj.getInt("charpternum");
 						}
 						chap.chapterId = obj.optInt("charpterid", -1);
 						res.add(chap);
@@ -931,11 +931,11 @@ public class LocalBookData {
 				for (; i < _l; i++) {
 					BookChapter b = (BookChapter) cp.get(i);
 					JSONObject cptItem = new JSONObject();
-					cptItem.put("name", b.name);
+					cptItem.put("name", b.title);
 					cptItem.put("parentname", b.parentName);
 					cptItem.put("url", b.url);
 					cptItem.put("price", b.price);
-					cptItem.put("charpternum", b.chapterNum);
+					cptItem.put("charpternum", b.index);
 					cptItem.put("charpterid", b.chapterId);
 					array.put(cptItem);
 				}
@@ -944,10 +944,10 @@ public class LocalBookData {
 				for (; i < _l; i++) {
 					BookChapter b = (BookChapter) cp.get(i);
 					JSONObject cptItem = new JSONObject();
-					cptItem.put("name", b.name);
+					cptItem.put("name", b.title);
 					cptItem.put("url", b.url);
 					cptItem.put("price", b.price);
-					cptItem.put("charpternum", b.chapterNum);
+					cptItem.put("charpternum", b.index);
 					cptItem.put("charpterid", b.chapterId);
 					array.put(cptItem);
 				}
@@ -1154,7 +1154,7 @@ public class LocalBookData {
 			} else {
 				ContentValues up = new ContentValues();
 				up.put("file_path", book.title);
-				up.put("book_name", binfo.bookName);
+				up.put("book_name", binfo.name);
 				// Type 4 keeps the type already stored in the row.
 				if (book.index != 4) {
 					up.put("file_type", book.index);
@@ -1174,15 +1174,15 @@ public class LocalBookData {
 					up.put("status", binfo.status);
 					up.put("wordcount", binfo.wordCount);
 					up.put("intro", binfo.intro != null ? binfo.intro : "");
-					up.put("cover_path", binfo.coverPath);
+					up.put("cover_path", binfo.coverUrl);
 					up.put("cover_type", 1);
-					originCover = binfo.coverPath;
+					originCover = binfo.coverUrl;
 				}
 				// A cover is filled in only when none is stored: the metadata cover if present,
 				// otherwise a path derived from the book file.
 				if (originCover == null || originCover.length() <= 0) {
-					if (binfo.coverPath != null && binfo.coverPath.length() > 0) {
-						up.put("cover_path", binfo.coverPath);
+					if (binfo.coverUrl != null && binfo.coverUrl.length() > 0) {
+						up.put("cover_path", binfo.coverUrl);
 					} else {
 						up.put("cover_path", UiUtils.getBookCoverPath(book.title));
 					}
@@ -1212,11 +1212,11 @@ public class LocalBookData {
 			String fn = "";
 			long bookId = -1;
 			if (book.index != 4 && book.index != 5) {
-				if (binfo.bookName != null && binfo.bookName.length() > 0) {
+				if (binfo.name != null && binfo.name.length() > 0) {
 					fn = new FilePath(book.title).getLastSegment();
 				} else {
 					FilePath bn = new FilePath(book.title);
-					binfo.bookName = bn.getBaseName();
+					binfo.name = bn.getBaseName();
 					fn = bn.getLastSegment();
 				}
 			}
@@ -1270,7 +1270,7 @@ public class LocalBookData {
 				}
 				up.put("file_type", book.index);
 				up.put("file_path", book.title);
-				up.put("book_name", binfo.bookName);
+				up.put("book_name", binfo.name);
 				up.put("mapsize", book.path);
 				up.put("read_percentage", book.progress);
 				up.put("chapter_count", chapterCount);
@@ -1278,14 +1278,14 @@ public class LocalBookData {
 				up.put("onlinetype", onlineType);
 				up.put("colorful_cover", LocalBookData.randomCoverStyle());
 				up.put("bid", String.valueOf(binfo.bookId));
-				up.put("uniform_id", binfo.uniformId);
+				up.put("uniform_id", binfo.extId);
 				up.put("author", binfo.author);
 				up.put("category", binfo.category);
 				up.put("status", binfo.status);
 				up.put("wordcount", binfo.wordCount);
 				up.put("intro", binfo.intro);
-				if (binfo.coverPath != null && binfo.coverPath.length() > 0) {
-					up.put("cover_path", binfo.coverPath);
+				if (binfo.coverUrl != null && binfo.coverUrl.length() > 0) {
+					up.put("cover_path", binfo.coverUrl);
 				} else {
 					up.put("cover_path", UiUtils.getBookCoverPath(book.title));
 				}
@@ -1296,7 +1296,7 @@ public class LocalBookData {
 			} else {
 				ContentValues up = new ContentValues();
 				up.put("file_path", book.title);
-				up.put("book_name", binfo.bookName);
+				up.put("book_name", binfo.name);
 				if (book.index != 4) {
 					up.put("file_type", book.index);
 				}
@@ -1312,13 +1312,13 @@ public class LocalBookData {
 					up.put("status", binfo.status);
 					up.put("wordcount", binfo.wordCount);
 					up.put("intro", binfo.intro);
-					up.put("cover_path", binfo.coverPath);
+					up.put("cover_path", binfo.coverUrl);
 					up.put("cover_type", 1);
-					originCover = binfo.coverPath;
+					originCover = binfo.coverUrl;
 				}
 				if (originCover == null || originCover.length() <= 0) {
-					if (binfo.coverPath != null && binfo.coverPath.length() > 0) {
-						up.put("cover_path", binfo.coverPath);
+					if (binfo.coverUrl != null && binfo.coverUrl.length() > 0) {
+						up.put("cover_path", binfo.coverUrl);
 					} else {
 						up.put("cover_path", UiUtils.getBookCoverPath(book.title));
 					}
@@ -2023,12 +2023,12 @@ public class LocalBookData {
 				int count = fps.available();
 				if (count > 0) {
 					byte[] buff = new byte[count];
-					int offset = 0;
-					// Each read result is used as the next offset, not added to it, and the loop
-					// ends only at end of stream.
+					int offset = 0, n;
+					// Reads until the buffer is full or the stream ends, adding each chunk to the offset.
 					do {
-						offset = fps.read(buff, offset, count - offset);
-					} while (offset != -1);
+						n = fps.read(buff, offset, count - offset);
+						if (n > 0) offset += n;
+					} while (n > 0 && offset < count);
 					fos.write(buff);
 					fos.flush();
 					text = new String(buff);
@@ -2125,17 +2125,17 @@ public class LocalBookData {
 			for (Object at : newBanners) {
 				BannerBook acct = (BannerBook) at;
 				JSONObject obj = new JSONObject();
-				obj.put("iAdType", acct.adType);
+				obj.put("iAdType", acct.type);
 				obj.put("iSubType", acct.subType);
 				obj.put("iId", acct.id);
 				obj.put("iOrgId", acct.orgId);
 				obj.put("iName", acct.name);
-				obj.put("iBookCoverUrl", acct.bookCoverUrl);
-				obj.put("iBannerUrl", acct.bannerUrl);
-				obj.put("iAdUrl", acct.adUrl);
-				obj.put("iRecWord", acct.recWord);
-				obj.put("iRecDesc", acct.recDesc);
-				obj.put("iBookStore", acct.bookStore);
+				obj.put("iBookCoverUrl", acct.coverUrl);
+				obj.put("iBannerUrl", acct.imageUrl);
+				obj.put("iAdUrl", acct.url);
+				obj.put("iRecWord", acct.title);
+				obj.put("iRecDesc", acct.description);
+				obj.put("iBookStore", acct.source);
 				array.put(obj);
 			}
 			writeFileAtomically(PluginManager.getInstance().getContext(), "banner_rankingbooksdata.json", array.toString());
@@ -2346,17 +2346,17 @@ public class LocalBookData {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jobj = array.getJSONObject(i);
 					BannerBook bb = new BannerBook();
-					bb.adType = jobj.optInt("iAdType");
+					bb.type = jobj.optInt("iAdType");
 					bb.subType = jobj.optInt("iSubType");
 					bb.id = jobj.optLong("iId");
 					bb.orgId = jobj.optLong("iOrgId");
 					bb.name = jobj.optString("iName");
-					bb.bookCoverUrl = jobj.optString("iBookCoverUrl");
-					bb.bannerUrl = jobj.optString("iBannerUrl");
-					bb.adUrl = jobj.optString("iAdUrl");
-					bb.recWord = jobj.optString("iRecWord");
-					bb.recDesc = jobj.optString("iRecDesc");
-					bb.bookStore = jobj.optInt("iBookStore");
+					bb.coverUrl = jobj.optString("iBookCoverUrl");
+					bb.imageUrl = jobj.optString("iBannerUrl");
+					bb.url = jobj.optString("iAdUrl");
+					bb.title = jobj.optString("iRecWord");
+					bb.description = jobj.optString("iRecDesc");
+					bb.source = jobj.optInt("iBookStore");
 					newBanners.add(bb);
 				}
 			}

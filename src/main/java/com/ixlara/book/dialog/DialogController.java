@@ -183,7 +183,7 @@ public class DialogController {
         header.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         titleView = (TextView) window.findViewById(2131099681);
         // Colours are read from PluginManager resources, not from the dialog's context.
-        titleView.setTextColor(PluginManager.getInstance().getResources().getColor(titleColorRes));
+        titleView.setTextColor(PluginManager.getInstance().getResources2().getColor(titleColorRes));
         iconView = (ImageView) window.findViewById(2131099680);
         boolean hasTitle;
         if (titleText != null) {
@@ -241,13 +241,13 @@ public class DialogController {
                     Button button = new Button(context);
                     button.setText(label);
                     button.setSingleLine(true);
-                    button.setTextColor(PluginManager.getInstance().getResources().getColor(buttonTextColorRes));
+                    button.setTextColor(PluginManager.getInstance().getResources2().getColor(buttonTextColorRes));
                     button.setOnClickListener(buttonListener);
                     // The tag holds the Message that ButtonClickListener sends on click; it is
                     // null when there was no callback.
                     button.setTag(entry[1]);
                     button.setBackgroundResource(buttonBgRes);
-                    button.setTextSize(0, PluginManager.getInstance().getResources().getDimension(2131230791));
+                    button.setTextSize(0, PluginManager.getInstance().getResources2().getDimension(2131230791));
                     button.setLayoutParams(params);
                     buttonBar.addView(button);
                 }
@@ -281,11 +281,11 @@ public class DialogController {
                 // only if the values are changed after this point, so this mutation also resizes
                 // the label.
                 params.width = -1;
-                params.height = PluginManager.getInstance().getResources().getDimensionPixelSize(2131230763);
+                params.height = PluginManager.getInstance().getResources2().getDimensionPixelSize(2131230763);
                 params.leftMargin = UiUtils.dpToPxWithContext(context, 5.0F);
                 params.rightMargin = UiUtils.dpToPxWithContext(context, 5.0F);
                 MyEditText text = new MyEditText(context);
-                text.setTextSize(0, PluginManager.getInstance().getResources().getDimension(2131230746));
+                text.setTextSize(0, PluginManager.getInstance().getResources2().getDimension(2131230746));
                 text.setSingleLine(true);
                 if (!TextUtils.isEmpty(item.inputHint)) {
                     text.setHint(item.inputHint);

@@ -205,7 +205,7 @@ public class ChapterDownloader implements ResultCallback {
         case 7:
         case 2007:
             if (state == 0 && data != null) {
-                List list = ((BookMeta.MCmccBookDetailInfo) data).chapterList;
+                List list = ((BookMeta.MCmccBookDetailInfo) data).chapters;
                 onChapterList(list);
             } else {
                 onFailed();

@@ -218,6 +218,7 @@ public class DownloadClient
                     newUrl = newUri.toString();
                 }
                 task.setUrl(newUrl);
+                task.setRedirected(true);
                 response = httpClient.execute(task.getRequest(),getHttpContext());
                 status = response.getStatusLine().getStatusCode();
             }

@@ -153,6 +153,10 @@ public class HttpRequest{
 		return redirected;
 	}
 
+	public void setRedirected(boolean redirected) {
+		this.redirected = redirected;
+	}
+
 	public HttpRequestBase getRequest() {
 		return this.request;
 	}

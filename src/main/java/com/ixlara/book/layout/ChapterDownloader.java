@@ -456,9 +456,9 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
                     dismissDialog();
                     if (state == 0) {
                         BookMeta.MCmccBookDetailInfo book = (BookMeta.MCmccBookDetailInfo) obj;
-                        if (book.chapterList != null) {
+                        if (book.chapters != null) {
                             this.remoteChapters.clear();
-                            this.remoteChapters.addAll(book.chapterList);
+                            this.remoteChapters.addAll(book.chapters);
                             fetchChapterDetail();
                         }
                     } else {
@@ -509,10 +509,10 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
                 dismissDialog();
                 if (state == 0) {
                     BookMeta.MCmccBookDetailInfo book2 = (BookMeta.MCmccBookDetailInfo) obj;
-                    if (book2.chapterList != null) {
-                        LocalBookData.saveChapterList(this.bookPath, book2.chapterList, this.chapterCount, this.mBookId, -1, this.mode);
+                    if (book2.chapters != null) {
+                        LocalBookData.saveChapterList(this.bookPath, book2.chapters, this.chapterCount, this.mBookId, -1, this.mode);
                         this.chapters.clear();
-                        this.chapters.addAll(book2.chapterList);
+                        this.chapters.addAll(book2.chapters);
                         if (requestID == 7) {
                             fetchCurrentChapter();
                         }

@@ -9,7 +9,7 @@ import com.ixlara.book.background.SyncManager;
 import com.ixlara.book.config.BookDatabaseHelper;
 import com.ixlara.book.config.LocalBookData;
 import com.ixlara.book.config.RemoteConfig;
-import com.ixlara.book.download.ChapterDownloader;
+import com.ixlara.book.layout.ChapterDownloader;
 import com.ixlara.book.download.DownloadClient;
 import com.ixlara.book.file.FileUtils;
 import com.ixlara.book.image.ImageLoader;
@@ -163,7 +163,7 @@ public class PluginManager {
                 // 退出SDCard监听
                 DeviceEnvironment.getInstance().unregisterMediaReceiver();
                 // 释放下载章节线程
-                ChapterDownloader.stop();
+                ChapterDownloader.release();
                 // 释放图片缓存
                 ImageLoader.release();
                 // 释放下载相关资源

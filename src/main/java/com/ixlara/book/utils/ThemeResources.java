@@ -297,7 +297,7 @@ public class ThemeResources {
 	}
 
 	private void loadAnimations() {
-		defaultThumb = BitmapUtils.decodeSampledResource(PluginManager.getInstance().getResources2(), 2130837578/*R.drawable.def_thumb*/,
+		defaultThumb = UiUtils.decodeSampledResource(PluginManager.getInstance().getResources2(), 2130837578/*R.drawable.def_thumb*/,
 				-1, -1);
 		showAnimation = AnimationUtils.loadAnimation(PluginManager.getInstance().getInitContext(), 2130968585);
 		hideAnimation = AnimationUtils.loadAnimation(PluginManager.getInstance().getInitContext(), 2130968584);
@@ -419,7 +419,7 @@ public class ThemeResources {
 			// nine-patches. When the first skin file is missing they fall back to the bundled
 			// resource.
 			if (id == 8) {
-				Drawable drawable1 = UiUtils.getNinePatchDrawable(res,
+				Drawable drawable1 = NinePatchLoader.loadNinePatch(res,
 						resourceRoot + skinName + "/" + "active_round_whitebg",
 						densityKind, true);
 				if (drawable1 != null) {
@@ -429,7 +429,7 @@ public class ThemeResources {
 					// entry must precede the selected one.
 					stateListDrawable.addState(new int[]{
 							android.R.attr.state_pressed }, drawable1);
-					Drawable drawable2 = UiUtils.getNinePatchDrawable(res,
+					Drawable drawable2 = NinePatchLoader.loadNinePatch(res,
 							resourceRoot + skinName + "/" + "tab_selected", densityKind,
 							true);
 					stateListDrawable.addState(new int[]{
@@ -441,7 +441,7 @@ public class ThemeResources {
 					} catch (Exception e) {}
 				}
 			} else if (id == 29) {
-				Drawable drawable1 = UiUtils.getNinePatchDrawable(res,
+				Drawable drawable1 = NinePatchLoader.loadNinePatch(res,
 						resourceRoot + skinName + "/" + "toolbar_groupbg",
 						densityKind, true);
 				if (drawable1 != null) {
@@ -449,7 +449,7 @@ public class ThemeResources {
 					result = stateListDrawable;
 					stateListDrawable.addState(new int[]{
 							-android.R.attr.state_pressed }, drawable1);
-					Drawable drawable2 = UiUtils.getNinePatchDrawable(res,
+					Drawable drawable2 = NinePatchLoader.loadNinePatch(res,
 							resourceRoot + skinName + "/" + "toolbar_group_press", densityKind,
 							true);
 					stateListDrawable.addState(new int[]{
@@ -460,7 +460,7 @@ public class ThemeResources {
 					} catch (Exception e) {}
 				}
 			} else if (id == 14) {
-				Drawable drawable1 = UiUtils.getNinePatchDrawable(res,
+				Drawable drawable1 = NinePatchLoader.loadNinePatch(res,
 						resourceRoot + skinName + "/" + "toolbar_groupbg2",
 						densityKind, true);
 				if (drawable1 != null) {
@@ -468,14 +468,14 @@ public class ThemeResources {
 					result = stateListDrawable;
 					stateListDrawable.addState(new int[]{
 							-android.R.attr.state_pressed }, drawable1);
-					Drawable drawable2 = UiUtils.getNinePatchDrawable(res,
+					Drawable drawable2 = NinePatchLoader.loadNinePatch(res,
 							resourceRoot + skinName + "/" + "toolbar_group_press", densityKind,
 							true);
 					stateListDrawable.addState(new int[]{
 							android.R.attr.state_pressed }, drawable2);
 				} else {
 					// Id 14 falls back to the id 29 images before trying the bundled resource.
-					Drawable drawable2 = UiUtils.getNinePatchDrawable(res,
+					Drawable drawable2 = NinePatchLoader.loadNinePatch(res,
 							resourceRoot + skinName + "/" + "toolbar_groupbg",
 							densityKind, true);
 					if (drawable2 != null) {
@@ -485,7 +485,7 @@ public class ThemeResources {
 						stateListDrawable.addState(new int[]{
 								-android.R.attr.state_pressed }, drawable2);
 
-						Drawable drawable3 = UiUtils.getNinePatchDrawable(res,
+						Drawable drawable3 = NinePatchLoader.loadNinePatch(res,
 								resourceRoot + skinName + "/" + "toolbar_group_press",
 								densityKind, true);
 						stateListDrawable.addState(new int[]{
@@ -497,7 +497,7 @@ public class ThemeResources {
 					}
 				}
 			} else if (id == 30) {
-				Drawable drawable1 = UiUtils.getNinePatchDrawable(res,
+				Drawable drawable1 = NinePatchLoader.loadNinePatch(res,
 						resourceRoot + skinName + "/" + "toolbar_childbg",
 						densityKind, true);
 				if (drawable1 != null) {
@@ -505,7 +505,7 @@ public class ThemeResources {
 					result = stateListDrawable;
 					stateListDrawable.addState(new int[]{
 							-android.R.attr.state_pressed }, drawable1);
-					Drawable drawable2 = UiUtils.getNinePatchDrawable(res,
+					Drawable drawable2 = NinePatchLoader.loadNinePatch(res,
 							resourceRoot + skinName + "/" + "toolbar_child_press", densityKind,
 							true);
 					stateListDrawable.addState(new int[]{
@@ -516,7 +516,7 @@ public class ThemeResources {
 					} catch (Exception e) {}
 				}
 			} else if (id == 32) {
-				Drawable drawable1 = UiUtils.getNinePatchDrawable(res,
+				Drawable drawable1 = NinePatchLoader.loadNinePatch(res,
 						resourceRoot + skinName + "/" + "listpressed",
 						densityKind, true);
 				if (drawable1 != null) {
@@ -530,7 +530,7 @@ public class ThemeResources {
 					} catch (Exception e) {}
 				}
 			} else if (id == 56) {
-				Drawable drawable1 = UiUtils.getNinePatchDrawable(res,
+				Drawable drawable1 = NinePatchLoader.loadNinePatch(res,
 						resourceRoot + skinName + "/" + "listpressed",
 						densityKind, true);
 				if (drawable1 != null) {
@@ -548,7 +548,7 @@ public class ThemeResources {
 					} catch (Exception e) {}
 				}
 			} else if (id == 33) {
-				Drawable drawable1 = UiUtils.getNinePatchDrawable(res,
+				Drawable drawable1 = NinePatchLoader.loadNinePatch(res,
 						resourceRoot + skinName + "/" + "toolbar_round_left_press",
 						densityKind, true);
 				if (drawable1 != null) {
@@ -561,7 +561,7 @@ public class ThemeResources {
 					} catch (Exception e) {}
 				}
 			} else if (id == 34) {
-				Drawable drawable1 = UiUtils.getNinePatchDrawable(res,
+				Drawable drawable1 = NinePatchLoader.loadNinePatch(res,
 						resourceRoot + skinName + "/" + "toolbar_round_right_press",
 						densityKind, true);
 				if (drawable1 != null) {
@@ -579,7 +579,7 @@ public class ThemeResources {
 				boolean hdpi = (skinName.equalsIgnoreCase("\u591c\u95f4\u6a21\u5f0f") &&
 						densityKind == 1 && !resourceNames[id].startsWith("x_"));
 
-				result = UiUtils.getNinePatchDrawable(res,
+				result = NinePatchLoader.loadNinePatch(res,
 						resourceRoot + skinName + "/" + resourceNames[id],
 						densityKind, hdpi ? false : true);
 				// Id 26 gets no fallback and may return null.
@@ -588,7 +588,7 @@ public class ThemeResources {
 						// Id 27 reuses id 15's skin file. Because id is reassigned here, the
 						// bundled fallback below also uses drawableIds[15].
 						id = 15;
-						result = UiUtils.getNinePatchDrawable(res,
+						result = NinePatchLoader.loadNinePatch(res,
 								resourceRoot + skinName + "/" + resourceNames[15],
 								densityKind, hdpi ? false : true);
 					} else {
@@ -648,7 +648,7 @@ public class ThemeResources {
 		if (skinName.equalsIgnoreCase("reservename")) {
 			// In the reserve skin, a slot whose id is 0 returns null.
 			if (drawableIds[id] != 0) {
-				result = BitmapUtils.decodeSampledResource(resources, drawableIds[id],
+				result = UiUtils.decodeSampledResource(resources, drawableIds[id],
 					-1, -1);
 			}
 		} else {
@@ -673,13 +673,13 @@ public class ThemeResources {
 
 			String path = resourceRoot + skinName + "/" + resourceNames[id];
 			// The .png file is tried before the .jpg.
-			result = BitmapUtils.decodeFileWithRetry(path + ".png", options);
+			result = UiUtils.decodeFileWithRetry(path + ".png", options);
 			if (result == null) {
-				result = BitmapUtils.decodeFileWithRetry(path + ".jpg", options);
+				result = UiUtils.decodeFileWithRetry(path + ".jpg", options);
 			}
 			// The edge slots 24 and 25 never fall back to a bundled bitmap.
 			if (id != 24 && id != 25 && result == null && drawableIds[id] != 0) {
-				result = BitmapUtils.decodeResourceWithRetry(resources, drawableIds[id],
+				result = UiUtils.decodeResourceWithRetry(resources, drawableIds[id],
 					options);
 			}
 		}

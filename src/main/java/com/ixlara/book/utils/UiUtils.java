@@ -343,9 +343,9 @@ public class UiUtils {
     public static void fillBookInfo(BookMeta.MBookSimpleInfo b, Map map){
 		b.fileName = (String)map.get("file_name");
 		b.bookId = Long.parseLong((String)map.get("bookid"));
-		b.uniformId = (Long)map.get("uniform_id");
+		b.extId = (Long)map.get("uniform_id");
 		b.chapterCount = (Integer)map.get("charptercount");
-		b.coverPath = (String)map.get("cover_path");
+		b.coverUrl = (String)map.get("cover_path");
 		b.author = (String)map.get("author");
 		b.intro = (String)map.get("intro");
 		b.category = (String)map.get("category");

@@ -56,7 +56,7 @@ class BookCoverHolder extends ItemHolderBase {
 
 		// ImageLoader reads the cover URL and the night-mode flag from these tags, so they must be
 		// set before display is called.
-		coverView.setTag(R.id.book_cover_view, book.coverUrl);
+		coverView.setTag(R.id.tag_first, book.coverUrl);
         coverView.setTag(R.id.book_cover_night_view, Boolean.valueOf(PluginManager.getInstance().enabled));
         ImageLoader.getInstance().display(coverView, true); //书城
     }

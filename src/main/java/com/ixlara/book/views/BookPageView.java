@@ -17,7 +17,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.NinePatchDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextPaint;
@@ -2116,7 +2116,7 @@ public class BookPageView
       paint.setColor(mTextColor);
       Paint.FontMetrics fontMetrics = paint.getFontMetrics();
       int titleY = (int) (titleHeight - (titleHeight - (fontMetrics.bottom - fontMetrics.top)) / 2.0F - fontMetrics.bottom + textRect.top);
-      canvas.drawText(info.title, margin, titleY, paint);
+      canvas.drawText(info.name, margin, titleY, paint);
       canvas.clipRect(mPageRect, Region.Op.REPLACE);
       int authorHeight = UiUtils.dpToPxWithContext(getContext(), 40.67F);
       Rect rect = new Rect(0, titleHeight, mPageRect.right, titleHeight + authorHeight);
@@ -2136,11 +2136,11 @@ public class BookPageView
       int coverTop = rect.bottom + blockGap;
       int coverWidth = UiUtils.dpToPxWithContext(context, 117.3F);
       int coverHeight = UiUtils.dpToPxWithContext(context, 176.0F);
-      NinePatchDrawable coverFrame;
+      Drawable coverFrame;
       if (GlobalConfig.debugMode) {
-        coverFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837577);
+        coverFrame = context.getResources().getDrawable(2130837577);
       } else {
-        coverFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837576);
+        coverFrame = context.getResources().getDrawable(2130837576);
       }
       rect.set(margin, coverTop, coverWidth + margin, coverHeight + coverTop);
       // Remembers the cover frame bounds so isInCover can test taps against it.
@@ -2199,11 +2199,11 @@ public class BookPageView
       int dividerGap = UiUtils.dpToPxWithContext(context, 5.0F);
       int infoTextSize = UiUtils.dpToPxWithContext(context, 20.0F);
       int infoStep = UiUtils.dpToPxWithContext(context, 35.0F);
-      NinePatchDrawable divider;
+      Drawable divider;
       if (GlobalConfig.debugMode) {
-        divider = (NinePatchDrawable) context.getResources().getDrawable(2130837635);
+        divider = context.getResources().getDrawable(2130837635);
       } else {
-        divider = (NinePatchDrawable) context.getResources().getDrawable(2130837634);
+        divider = context.getResources().getDrawable(2130837634);
       }
       int dividerBottom = divider.getIntrinsicHeight() + dividerGap;
       paint.setTextSkewX(0.0F);
@@ -2240,11 +2240,11 @@ public class BookPageView
       divider.setBounds(dividerRect);
       divider.draw(canvas);
       int introTop = rect.bottom + blockGap;
-      NinePatchDrawable introFrame;
+      Drawable introFrame;
       if (GlobalConfig.debugMode) {
-        introFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837637);
+        introFrame = context.getResources().getDrawable(2130837637);
       } else {
-        introFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837636);
+        introFrame = context.getResources().getDrawable(2130837636);
       }
       rect.set(margin, introTop, mPageRect.right - margin, mPageRect.bottom - margin);
       introFrame.setBounds(rect);
@@ -2329,7 +2329,7 @@ public class BookPageView
       paint.setTextAlign(Paint.Align.CENTER);
       Paint.FontMetrics fontMetrics = paint.getFontMetrics();
       float titleLineHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
-      float titleEnd = drawVerticalText(info.title, canvas, paint, titleLineHeight, columnWidth / 2, topMargin + titleLineHeight);
+      float titleEnd = drawVerticalText(info.name, canvas, paint, titleLineHeight, columnWidth / 2, topMargin + titleLineHeight);
       paint.setFakeBoldText(false);
       if (info.author != null && info.author.length() > 0) {
         paint.setTextSize(UiUtils.dpToPxWithContext(context, 25.0F));
@@ -2342,11 +2342,11 @@ public class BookPageView
       int coverLeft = columnWidth + margin;
       int coverWidth = UiUtils.dpToPxWithContext(context, 117.3F);
       int coverHeight = UiUtils.dpToPxWithContext(context, 176.0F);
-      NinePatchDrawable coverFrame;
+      Drawable coverFrame;
       if (GlobalConfig.debugMode) {
-        coverFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837577);
+        coverFrame = context.getResources().getDrawable(2130837577);
       } else {
-        coverFrame = (NinePatchDrawable) context.getResources().getDrawable(2130837576);
+        coverFrame = context.getResources().getDrawable(2130837576);
       }
       rect.set(coverLeft, coverTop, coverWidth + coverLeft, coverHeight + coverTop);
       if (mHitRect == null) {
@@ -2402,11 +2402,11 @@ public class BookPageView
       int dividerGap = UiUtils.dpToPxWithContext(context, 5.0F);
       int infoTextSize = UiUtils.dpToPxWithContext(context, 20.0F);
       int infoStep = UiUtils.dpToPxWithContext(context, 35.0F);
-      NinePatchDrawable divider;
+      Drawable divider;
       if (GlobalConfig.debugMode) {
-        divider = (NinePatchDrawable) context.getResources().getDrawable(2130837635);
+        divider = context.getResources().getDrawable(2130837635);
       } else {
-        divider = (NinePatchDrawable) context.getResources().getDrawable(2130837634);
+        divider = context.getResources().getDrawable(2130837634);
       }
       int dividerHeight = divider.getIntrinsicHeight();
       int dividerBottom = dividerGap + dividerHeight;

@@ -51,17 +51,17 @@ public class ListBookItem_CoverOnly extends MBaseListBookItemAbstract implements
 		AutoNightImageView cover = (AutoNightImageView) itemView.getChildAt(0);
 		TextView name = (TextView) itemView.getChildAt(1);
 		TextView author = (TextView) itemView.getChildAt(2);
-		name.setTextColor(ThemeResources.getInstance().textColors[2]);
-		author.setTextColor(ThemeResources.getInstance().textColors[3]);
+		name.setTextColor(ThemeResources.getInstance().palette[2]);
+		author.setTextColor(ThemeResources.getInstance().palette[3]);
 		itemView.setTag(R.id.tag_book_info, item);
 		itemView.setOnClickListener(this);
-		name.setText(item.m);
-		author.setText(item.t);
+		name.setText(item.name);
+		author.setText(item.author);
 		// z must be non-null; when it is empty, the cover URL is built from p.
-		if (item.z.length() > 0)
-			cover.setTag(R.id.tag_image_url, item.z);
+		if (item.bigCoverUrl.length() > 0)
+			cover.setTag(R.id.tag_first, item.bigCoverUrl);
 		else
-			cover.setTag(R.id.tag_image_url, BookstoreApi.buildLargeCoverUrl(item.p));
+			cover.setTag(R.id.tag_first, BookstoreApi.buildLargeCoverUrl(item.coverUrl));
 		cover.setTag(R.id.tag_cover_mask, PluginManager.getInstance().enabled);
 		ImageLoader.getInstance().display(cover, true);
 		return itemView;
@@ -87,12 +87,12 @@ public class ListBookItem_CoverOnly extends MBaseListBookItemAbstract implements
 			TextView author = (TextView) child.getChildAt(2);
 			MBookSimpleInfo item = (MBookSimpleInfo) items.get(i);
 			child.setTag(R.id.tag_book_info, item);
-			name.setText(item.m);
-			author.setText(item.t);
-			if (item.z.length() > 0)
-				cover.setTag(R.id.tag_image_url, item.z);
+			name.setText(item.name);
+			author.setText(item.author);
+			if (item.bigCoverUrl.length() > 0)
+				cover.setTag(R.id.tag_first, item.bigCoverUrl);
 			else
-				cover.setTag(R.id.tag_image_url, BookstoreApi.buildLargeCoverUrl(item.p));
+				cover.setTag(R.id.tag_first, BookstoreApi.buildLargeCoverUrl(item.coverUrl));
 			cover.setTag(R.id.tag_cover_mask, PluginManager.getInstance().enabled);
 			ImageLoader.getInstance().display(cover, true);
 		}

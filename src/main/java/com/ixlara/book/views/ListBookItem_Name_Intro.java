@@ -42,19 +42,19 @@ public class ListBookItem_Name_Intro extends MBaseListBookItemAbstract implement
 
 	public void applyTheme() {
 		setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(32, false));
-		nameView.setTextColor(ThemeResources.getInstance().textColors[2]);
-		introView.setTextColor(ThemeResources.getInstance().textColors[2]);
-		descriptionView.setTextColor(ThemeResources.getInstance().textColors[3]);
+		nameView.setTextColor(ThemeResources.getInstance().palette[2]);
+		introView.setTextColor(ThemeResources.getInstance().palette[2]);
+		descriptionView.setTextColor(ThemeResources.getInstance().palette[3]);
 	}
 
 	@Override
 	public void bind(int index, Object info) {
 		MBookSimpleInfo item = (MBookSimpleInfo) info;
 		setTag(R.id.tag_book_info, item);
-		nameView.setText(item.m);
-		introView.setText(item.o);
-		descriptionView.setText(item.r);
-		cover.setTag(R.id.tag_image_url, item.p);
+		nameView.setText(item.name);
+		introView.setText(item.author);
+		descriptionView.setText(item.intro);
+		cover.setTag(R.id.tag_first, item.coverUrl);
 		cover.setTag(R.id.tag_cover_mask, PluginManager.getInstance().enabled);
 		ImageLoader.getInstance().display(cover, true);
 	}

@@ -947,6 +947,15 @@ public class MyGallery extends MyAbsSpinner implements GestureDetector.OnGesture
 			return true;
 		}
 
+		// 子项占满宽度时相邻项还没摆出来：按选中项的宽度滚过去，滚动中会补上相邻项
+		int position = firstPosition + childPosition;
+		if (selectedChild != null && position >= 0 && position < itemCount) {
+			settleTarget = position;
+			int step = selectedChild.getWidth() + spacing;
+			flingRunnable.scrollBy(position > selectedPosition ? -step : step);
+			return true;
+		}
+
 		return false;
 	}
 

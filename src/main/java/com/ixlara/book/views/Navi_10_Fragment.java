@@ -55,8 +55,8 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements View.OnCl
 	}
 	
 	@Override
-	public void onIndexChanged(int i) {
-		super.onIndexChanged(i);
+	public void onPageSelected(int i) {
+		super.onPageSelected(i);
 		
 	}
 
@@ -162,7 +162,7 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements View.OnCl
 		else if(v instanceof LinearLayout){
 			MBookSimpleInfo book = (MBookSimpleInfo)v.getTag(R.id.bookobj);
 			// Items whose s equals Integer.MAX_VALUE do not open a detail page.
-			if(book.s == 2147483647L) return;
+			if(book.bookId == 2147483647L) return;
 			Bundle i = new Bundle();
 			i.putParcelable("bookinfo", book);
 			ActivityStack.getInstance().startActivity(Ydx_BsBookDetail_v2.class, i);
@@ -232,7 +232,7 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements View.OnCl
 			ll.setTag(R.id.bookobj, info);
 			ll.setOnClickListener(this);
 			
-			iv.setTag(R.id.imageurl, info.z);
+			iv.setTag(R.id.tag_first, info.bigCoverUrl);
 			ImageLoader.getInstance().display(iv, true);
 		}
 		else{
@@ -279,7 +279,7 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements View.OnCl
 				col.setTag(R.id.bookobj, info);
 				
 				iv = (ImageView)col.getChildAt(0);
-				iv.setTag(R.id.imageurl, info.z);
+				iv.setTag(R.id.tag_first, info.bigCoverUrl);
 				ImageLoader.getInstance().display(iv, true);
 			}
 			else{

@@ -54,12 +54,12 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	}
 		
 	@Override
-	public void onIndexChanged(int i) {
-		super.onIndexChanged(i);
+	public void onPageSelected(int i) {
+		super.onPageSelected(i);
 		
-		// colorIndex comes from the base class; it is read again on every index change to keep the
+		// prefixColor comes from the base class; it is read again on every index change to keep the
 		// description highlight in step.
-		descView.setHighlightBackgroundColor(colorIndex);
+		descView.setHighlightBackgroundColor(prefixColor);
 	}
 
 	@Override
@@ -85,14 +85,14 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		descView.setSpacedChars(6, 4);
 		
 		gridLayout = (FrameLayout)findViewById(R.id.gridLayout);
-		listContainer = (LinearLayout)findViewById(R.id.listContainer);
+		moreItemContainer = (LinearLayout)findViewById(R.id.listContainer);
 		
 		applyTheme();
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void bindData(String string, int i, List list, String hightlightText) {
+	public void onDataLoaded(String string, int i, List list, String hightlightText) {
 		// A null or empty list leaves the previously bound content on screen.
 		if(list == null) return;
 		
@@ -115,27 +115,27 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		int r = 0;
 		/***填充图片和描述***/
 		MBookSimpleInfo info = (MBookSimpleInfo)list.get(0);
-		headerView.setTag(R.id.bookobj, info);
+		headerView.setTag(R.id.item_tag_key1, info);
 		
 		// A non-empty n is shown; otherwise m is shown.
-		if(info.n != null && info.n.length() > 0){
-			titleView.setText(info.n);
+		if(info.displayName != null && info.displayName.length() > 0){
+			titleView.setText(info.displayName);
 		}
 		else{
-			titleView.setText(info.m);
+			titleView.setText(info.name);
 		}
-		authorView.setText(info.o);
-		if(this.titlePrefix != null)
-			descView.setContent(titlePrefix + info.r);
+		authorView.setText(info.author);
+		if(this.prefix != null)
+			descView.setText(prefix + info.intro);
 		else
-			descView.setContent(info.r);
+			descView.setText(info.intro);
 		
 		// z is the preferred image url; p is used when z is null or empty.
-		if(info.z != null && info.z.length() > 0){
-			coverImage.setTag(R.id.imageurl, info.z);
+		if(info.bigCoverUrl != null && info.bigCoverUrl.length() > 0){
+			coverImage.setTag(R.id.tag_first, info.bigCoverUrl);
 		}
 		else{
-			coverImage.setTag(R.id.imageurl, info.p);
+			coverImage.setTag(R.id.tag_first, info.coverUrl);
 		}
 		ImageLoader.getInstance().display(coverImage, true);
 		
@@ -167,7 +167,7 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			// Integer.MAX_VALUE are kept, and removing through subList also shrinks the caller's
 			// list.
 			for(int j = i1 - 1; j >= 0; j--){
-				if(((MBookSimpleInfo)ll.get(j)).s != 2147483647L){
+				if(((MBookSimpleInfo)ll.get(j)).bookId != 2147483647L){
 					ll.remove(j);
 				}
 			}
@@ -177,11 +177,11 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			// the extras.
 			ll = null;
 		}
-		if(listContainer.getChildCount() <= 0){
-			bindSecondRow(ll, this);
+		if(moreItemContainer.getChildCount() <= 0){
+			addMoreItems(ll, this);
 		}
 		else{
-			refreshSecondRow(ll);
+			updateMoreItems(ll);
 		}
 	}
 	
@@ -192,10 +192,10 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		descView.setHighlightTextColor(-1);
 		headerView.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
 		gridLayout.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
-		// listContainer is set in initViews after super.initViews(), which can call applyTheme
+		// moreItemContainer is set in initViews after super.initViews(), which can call applyTheme
 		// earlier, so it may still be null here.
-		if(listContainer != null)
-			listContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
+		if(moreItemContainer != null)
+			moreItemContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
 		// The header padding is 6 dp on the sides and 8 dp on top and bottom.
 		int a = UiUtils.dpToPx(6.0F);
 		int b = UiUtils.dpToPx(8.0F);
@@ -206,7 +206,7 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		
 		titleView.setTextColor(ThemeResources.getInstance().palette[2]);
 		authorView.setTextColor(ThemeResources.getInstance().palette[2]);
-		descView.setContentTextColor(ThemeResources.getInstance().palette[3]);
+		descView.setTextColor(ThemeResources.getInstance().palette[3]);
 		
 		// Restyles grid cells in place, since they are built once in code and never reinflated.
 		int count = gridLayout.getChildCount();
@@ -229,14 +229,14 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, bundle);
 		}
 		else if(view instanceof Navi_BookSetItem){
-			MBookSimpleInfo info = (MBookSimpleInfo)view.getTag(R.id.bookobj);
+			MBookSimpleInfo info = (MBookSimpleInfo)view.getTag(R.id.item_tag_key1);
 			Bundle bundle = new Bundle();
-			bundle.putInt("default_intent_key", (int)info.l);
-			bundle.putString("default_intent_key2", info.m);
+			bundle.putInt("default_intent_key", (int)info.bookSetId);
+			bundle.putString("default_intent_key2", info.name);
 			ActivityStack.getInstance().startActivity(Activity_BookSet.class, bundle);
 		}
 		else if(view.getId() == R.id.frameLayout1 || view instanceof RelativeLayout){
-			MBookSimpleInfo info = (MBookSimpleInfo)view.getTag(R.id.bookobj);
+			MBookSimpleInfo info = (MBookSimpleInfo)view.getTag(R.id.item_tag_key1);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("bookinfo", info);
 			ActivityStack.getInstance().startActivity(Ydx_BsBookDetail_v2.class, bundle);
@@ -352,11 +352,11 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			if(i < count){
 				info = (MBookSimpleInfo)ll.get(i);
-				col.setTag(R.id.bookobj, info);
-				if(info.n != null && info.n.length() > 0)
-					title.setText(info.n);
+				col.setTag(R.id.item_tag_key1, info);
+				if(info.displayName != null && info.displayName.length() > 0)
+					title.setText(info.displayName);
 				else
-					title.setText(info.m);
+					title.setText(info.name);
 			}
 			else{
 				col.setVisibility(GONE);
@@ -383,11 +383,11 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			if(i < count){
 				info = (MBookSimpleInfo)ll.get(i);
-				col.setTag(R.id.bookobj, info);
-				if(info.n != null && info.n.length() > 0)
-					title.setText(info.n);
+				col.setTag(R.id.item_tag_key1, info);
+				if(info.displayName != null && info.displayName.length() > 0)
+					title.setText(info.displayName);
 				else
-					title.setText(info.m);
+					title.setText(info.name);
 			}
 			else{
 				col.setVisibility(GONE);
@@ -422,11 +422,11 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				// Unlike fillGrid, this does not round down to pairs, so an odd item count leaves
 				// a right-hand cell empty.
 				info = (MBookSimpleInfo)ll.get(i);
-				col.setTag(R.id.bookobj, info);
-				if(info.n != null && info.n.length() > 0)
-					title.setText(info.n);
+				col.setTag(R.id.item_tag_key1, info);
+				if(info.displayName != null && info.displayName.length() > 0)
+					title.setText(info.displayName);
 				else
-					title.setText(info.m);
+					title.setText(info.name);
 			}
 			else{
 				col.setVisibility(GONE);

@@ -48,19 +48,19 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	/**
 	 * Builds one cover cell from si_book_item. Children must stay in the order cover, name,
 	 * author, because the update and theme code find them by index 0, 1 and 2. Clicks are routed
-	 * to onClick through the tag_bookinfo tag.
+	 * to onClick through the item_tag_key1 tag.
 	 */
 	private LinearLayout createBookItem(BookMeta.MBookSimpleInfo bookinfo) {
 		LinearLayout itemView = (LinearLayout) ((Activity) getContext())
 				.getLayoutInflater()
 				.inflate(R.layout.si_book_item, null);
 		AutoNightImageView cover = ((AutoNightImageView) itemView.getChildAt(0));
-		itemView.setTag(R.id.tag_bookinfo, bookinfo);
+		itemView.setTag(R.id.item_tag_key1, bookinfo);
 		itemView.setOnClickListener(this);
 		
 		// The loader reads the URL from this tag, so the tag has to be set before display is
 		// called.
-		cover.setTag(R.id.tag_cover_url, bookinfo.coverUrl);
+		cover.setTag(R.id.tag_first, bookinfo.coverUrl);
 		ImageLoader.getInstance().display(cover, true);
 		TextView name = ((TextView) itemView.getChildAt(1));
 		name.setTextColor(ThemeResources.getInstance().palette[2]);
@@ -81,7 +81,7 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		Navi_BookDetailItem itemView = (Navi_BookDetailItem) ((Activity) getContext())
 				.getLayoutInflater().inflate(R.layout.si_book_detail_item, null);
 		itemView.setEndIconDrawable(endIconDrawable);
-		itemView.setPrefix((String) prefixText, prefixColor);
+		itemView.setPrefix((String) prefix, prefixColor);
 		itemView.setTitleClickable(true);
 		itemView.setDisplayMode(0);
 		itemView.setIconDrawable(iconDrawable);
@@ -126,9 +126,9 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		for (int i = 0; i < count; i++) {
 			LinearLayout child = (LinearLayout) topContainer.getChildAt(i);
 			MBookSimpleInfo bookInfo = data.get(i);			
-			child.setTag(R.id.tag_bookinfo, bookInfo);
+			child.setTag(R.id.item_tag_key1, bookInfo);
 			ImageView cover = ((ImageView) child.getChildAt(0));
-			cover.setTag(R.id.tag_cover_url, bookInfo.coverUrl);
+			cover.setTag(R.id.tag_first, bookInfo.coverUrl);
 			ImageLoader.getInstance().display(cover, true);	
 			((TextView) child.getChildAt(1)).setText(bookInfo.name);	
 			((TextView) child.getChildAt(2)).setText(bookInfo.author);
@@ -176,7 +176,7 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	}
 	
 	/**
-	 * The order matters here. refreshTheme uses every container and text view, so all the
+	 * The order matters here. applyTheme uses every container and text view, so all the
 	 * findViewById lookups must finish before it runs.
 	 */
 	@Override
@@ -191,7 +191,7 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		bottomContainer = (LinearLayout) findViewById(R.id.si_booklist_container);
 		moreItemContainer = (LinearLayout) findViewById(R.id.si_moreitem_container);
 		topContainer = (LinearLayout) findViewById(R.id.si_book_item_container);
-		refreshTheme();
+		applyTheme();
 	}
 	
 
@@ -217,9 +217,9 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		// skips binding the new data.
 		if (itemSize<=0){
 			return;
-		} else if (ThemeResources.currentTheme != appliedTheme) {
-			appliedTheme = ThemeResources.currentTheme;
-			refreshTheme();
+		} else if (ThemeResources.currentTheme != themeVersion) {
+			themeVersion = ThemeResources.currentTheme;
+			applyTheme();
 		} else {
 			titleView.setText(title);
 			moreLink.setTag(type);
@@ -276,8 +276,8 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	 * child loops do nothing before the first data load.
 	 */
 	@Override
-	public void refreshTheme() {
-		super.refreshTheme();
+	public void applyTheme() {
+		super.applyTheme();
 		topContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
 		bottomContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
 		if (moreItemContainer != null)
@@ -326,7 +326,7 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			ActivityStack.getInstance().launchOnTop(it);
 		} else if (v instanceof Navi_BookSetItem) {
 			BookMeta.MBookSimpleInfo info = (BookMeta.MBookSimpleInfo) v
-					.getTag(R.id.tag_bookinfo);			
+					.getTag(R.id.item_tag_key1);			
 			Bundle bundle = new Bundle();
 			bundle.putInt("default_intent_key", (int)info.bookSetId);
 			bundle.putString("default_intent_key2", (String)info.name);
@@ -334,7 +334,7 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			ActivityStack.getInstance().startActivity(Activity_BookSet.class, bundle);
 		} else {//如果点击的不是moreLinik，也不是书架，就是详细书籍
 			BookMeta.MBookSimpleInfo info = (BookMeta.MBookSimpleInfo) v
-					.getTag(R.id.tag_bookinfo);
+					.getTag(R.id.item_tag_key1);
 			if (info != null && info.bookId != 2147483647) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("bookinfo", info);

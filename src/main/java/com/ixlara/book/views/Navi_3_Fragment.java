@@ -53,17 +53,17 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				.getLayoutInflater()
 				.inflate(R.layout.si_book_item, null);
 		AutoNightImageView cover = ((AutoNightImageView) itemView.getChildAt(0));
-		itemView.setTag(R.id.tag_bookinfo, bookinfo);
+		itemView.setTag(R.id.item_tag_key1, bookinfo);
 		itemView.setOnClickListener(this);
 		
-		cover.setTag(R.id.tag_cover_url, bookinfo.coverUrl);
+		cover.setTag(R.id.tag_first, bookinfo.coverUrl);
 		ImageLoader.getInstance().display(cover, true);
 		TextView name = ((TextView) itemView.getChildAt(1));
 		name.setTextColor(ThemeResources.getInstance().palette[2]);
 		name.setText(bookinfo.name);
 		TextView author = ((TextView) itemView.getChildAt(2));
 		author.setTextColor(ThemeResources.getInstance().palette[3]);
-		author.setText(formatExtra(bookinfo.extra, true));
+		author.setText(formatValue(bookinfo.clickCount, true));
 		return itemView;
 	}
 
@@ -75,7 +75,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		Navi_BookDetailItem itemView = (Navi_BookDetailItem) ((Activity) getContext())
 				.getLayoutInflater().inflate(R.layout.si_book_detail_item, null);
 		itemView.setEndIconDrawable(endIconDrawable);
-		itemView.setPrefix((String) prefixText, prefixColor);
+		itemView.setPrefix((String) prefix, prefixColor);
 		itemView.setTitleClickable(false);
 		itemView.setDisplayMode(2);
 		itemView.setIconDrawable(iconDrawable);
@@ -119,9 +119,9 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		for (int i = 0; i < count; i++) {
 			LinearLayout child = (LinearLayout) topContainer.getChildAt(i);
 			MBookSimpleInfo bookInfo = data.get(i);			
-			child.setTag(R.id.tag_bookinfo, bookInfo);
+			child.setTag(R.id.item_tag_key1, bookInfo);
 			ImageView cover = ((ImageView) child.getChildAt(0));
-			cover.setTag(R.id.tag_cover_url, bookInfo.coverUrl);
+			cover.setTag(R.id.tag_first, bookInfo.coverUrl);
 			ImageLoader.getInstance().display(cover, true);	
 			((TextView) child.getChildAt(1)).setText(bookInfo.name);	
 			((TextView) child.getChildAt(2)).setText(bookInfo.author);
@@ -178,7 +178,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		bottomContainer = (LinearLayout) findViewById(2131099916);
 		moreItemContainer = (LinearLayout) findViewById(R.id.si_moreitem_container);
 		// Runs last, because it touches every view found above.
-		refreshTheme();
+		applyTheme();
 	}
 	
 
@@ -196,9 +196,9 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		int itemSize = data.size(); 
 		if (itemSize<=0){
 			return;
-		} else if (ThemeResources.currentTheme != appliedTheme) {
-			appliedTheme = ThemeResources.currentTheme;
-			refreshTheme();
+		} else if (ThemeResources.currentTheme != themeVersion) {
+			themeVersion = ThemeResources.currentTheme;
+			applyTheme();
 		} else {
 			titleView.setText(title);
 			moreLink.setTag(type);
@@ -248,8 +248,8 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	}
 
 	@Override
-	public void refreshTheme() {
-		super.refreshTheme();
+	public void applyTheme() {
+		super.applyTheme();
 		topContainer.setBackgroundDrawable(ThemeResources.getInstance()
 				.getDrawable2(57, false));
 		bottomContainer.setBackgroundDrawable(ThemeResources.getInstance()
@@ -292,14 +292,14 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, bundle);
 		} else if (v instanceof Navi_BookSetItem) {
 			BookMeta.MBookSimpleInfo info = (BookMeta.MBookSimpleInfo) v
-					.getTag(R.id.tag_bookinfo);			
+					.getTag(R.id.item_tag_key1);			
 			Bundle bundle = new Bundle();
 			bundle.putInt("default_intent_key", (int)info.bookSetId);
 			bundle.putString("default_intent_key2", (String)info.name);
 			ActivityStack.getInstance().startActivity(Activity_BookSet.class, bundle);
 		} else {
 			BookMeta.MBookSimpleInfo info = (BookMeta.MBookSimpleInfo) v
-					.getTag(R.id.tag_bookinfo);
+					.getTag(R.id.item_tag_key1);
 			// Rows with no tag, or with bookId equal to Integer.MAX_VALUE, are ignored.
 			if (info != null && info.bookId != 2147483647) {
 				Bundle bundle = new Bundle();

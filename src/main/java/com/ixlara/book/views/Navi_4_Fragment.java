@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnClickListener{
 	/**
-	 * Header row; its click opens the detail page of books.get(0), which bindData stores in its
-	 * R.id.tag_booksimpleinfo tag.
+	 * Header row; its click opens the detail page of books.get(0), which onDataLoaded stores in its
+	 * R.id.item_tag_key1 tag.
 	 */
 	private View headerView;
 	private TextView titleText;
@@ -131,25 +131,25 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		summaryText.setSpacedChars(6, 4);
 		itemContainer = (LinearLayout) findViewById(R.id.booksetitemcontainer);
 		
-		// secondRowContainer is not declared in this class; applyTheme checks it for null because
+		// moreItemContainer is not declared in this class; applyTheme checks it for null because
 		// it may be absent from the layout.
-		secondRowContainer = (LinearLayout) findViewById(R.id.booksetotheritemcontainer);
+		moreItemContainer = (LinearLayout) findViewById(R.id.booksetotheritemcontainer);
 		// Called after every field is found, because applyTheme dereferences them all.
 		applyTheme();
 	}
 	@Override
-	public void onFontSizeChanged(int fontSize) {
-		super.onFontSizeChanged(fontSize);
+	public void onPageSelected(int fontSize) {
+		super.onPageSelected(fontSize);
 		summaryText.setHighlightBackgroundColor(prefixColor);
 	}
 	@Override
-	public void bindData(String headerText,int typeKey,List<BookMeta.MBookSimpleInfo> books, String summary) {
+	public void onDataLoaded(String headerText,int typeKey,List<BookMeta.MBookSimpleInfo> books, String summary) {
 		// Null or empty lists leave the previous content on screen untouched.
 		if (books != null) { 
 			int len = books.size();
 			if (len > 0) {
 				// When the theme has changed, this call only restyles and binds nothing; the
-				// caller must call bindData again to show the data.
+				// caller must call onDataLoaded again to show the data.
 				if (ThemeResources.currentTheme != themeVersion) {
 					themeVersion = ThemeResources.currentTheme;
 					applyTheme();						
@@ -157,7 +157,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					titleText.setText(headerText);
 					moreLink.setTag(typeKey);
 					BookMeta.MBookSimpleInfo bookInfo = books.get(0);
-					headerView.setTag(R.id.tag_booksimpleinfo,bookInfo);
+					headerView.setTag(R.id.item_tag_key1,bookInfo);
 					if(bookInfo.displayName != null && bookInfo.displayName.length() > 0){
 						bookTitle.setText(bookInfo.displayName);
 					}else{
@@ -167,16 +167,16 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					if (prefix != null) {
 						// The prefix is prepended to the summary text itself. The summary argument
 						// is ignored, and the first book's own summary is shown instead.
-						summaryText.setAlignedText(prefix + bookInfo.summary);
+						summaryText.setText(prefix + bookInfo.intro);
 					} else {
-						summaryText.setAlignedText(bookInfo.summary);
+						summaryText.setText(bookInfo.intro);
 					}
 					// Prefers the large cover and falls back to coverUrl only when bigCoverUrl is
 					// null or empty; ImageLoader reads the URL from this tag.
 					if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
-						coverImage.setTag(R.id.imageview_image_url, bookInfo.bigCoverUrl);
+						coverImage.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
 					}else{
-						coverImage.setTag(R.id.imageview_image_url, bookInfo.coverUrl);
+						coverImage.setTag(R.id.tag_first, bookInfo.coverUrl);
 					}
 					ImageLoader.getInstance().display(coverImage, true);	
 					// First row spans [startIndex, startIndex + firstRowCount), clamped to len.
@@ -189,7 +189,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					}
 					// subList is a view backed by books, not a copy.
 					List<BookMeta.MBookSimpleInfo> subList =books.subList(startPoint, endPoint);
-					bindFirstRow(subList); 	
+					loadBookSets(subList); 	
 					if (itemContainer.getChildCount() <= 0) {			
 						addItems(subList);		
 					} else {			
@@ -216,10 +216,10 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					}
 					
 					// A null secondList, when the first row used up the list, is passed on as is.
-					if (secondRowContainer.getChildCount() <= 0) {			
-						addSecondRow(secondList,this);		
+					if (moreItemContainer.getChildCount() <= 0) {			
+						addMoreItems(secondList,this);		
 					} else {			
-						updateSecondRow(secondList); 		
+						updateMoreItems(secondList); 		
 					}	
 				}
 			}
@@ -234,8 +234,8 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		// background.
 		headerView.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
 		itemContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
-		if(secondRowContainer != null){
-			secondRowContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
+		if(moreItemContainer != null){
+			moreItemContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
 		}	
 		// Padding is reset here because setting a background drawable can replace the view's
 		// padding.
@@ -245,7 +245,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		titleText.setTextColor(ThemeResources.getInstance().palette[4]);
 		moreLink.setTextColor(ThemeResources.getInstance().palette[4]);		
 		bookTitle.setTextColor(ThemeResources.getInstance().palette[2]);
-		summaryText.setBodyTextColor(ThemeResources.getInstance().palette[3]);
+		summaryText.setTextColor(ThemeResources.getInstance().palette[3]);
 		// Restyles only the items that already exist; items built later pick up the theme during
 		// their own construction.
 		int count = itemContainer.getChildCount();
@@ -263,7 +263,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 7);
 			bundle.putString("booktypename",titleText.getText().toString());
-			// The tag is set by bindData, so tapping before any bind causes a NullPointerException
+			// The tag is set by onDataLoaded, so tapping before any bind causes a NullPointerException
 			// when it is unboxed.
 			bundle.putInt("booktypekey",  (Integer)moreLink.getTag());
 			ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, bundle);			
@@ -276,20 +276,20 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			intent.putExtras(bundle);							
 			ActivityStack.getInstance().launchOnTop(intent);
 		}else if(v instanceof Navi_BookSetItem){
-		    BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(R.id.tag_booksimpleinfo);
+		    BookMeta.MBookSimpleInfo book = (BookMeta.MBookSimpleInfo)v.getTag(R.id.item_tag_key1);
 		    Bundle bundle = new Bundle();
-		    bundle.putInt("default_intent_key",(int)book.id);
+		    bundle.putInt("default_intent_key",(int)book.bookSetId);
 		    bundle.putString("default_intent_key2",book.name);		    
 		    ActivityStack.getInstance().startActivity(Activity_BookSet.class,bundle);
 		}else if(v.getId() == R.id.booksetlayout){
-			BookMeta.MBookSimpleInfo bookInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.tag_booksimpleinfo);
+			BookMeta.MBookSimpleInfo bookInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.item_tag_key1);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("bookinfo", bookInfo);		
 			
 			ActivityStack.getInstance().startActivity(Ydx_BsBookDetail_v2.class,bundle);
 		}else{
 			// bookId=2147483647的书不用跳转
-			BookMeta.MBookSimpleInfo bookInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.tag_booksimpleinfo);
+			BookMeta.MBookSimpleInfo bookInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.item_tag_key1);
 			if(bookInfo != null ){
 				// Entries carrying this bookId are the ones kept in the second row, and tapping
 				// them opens no page.

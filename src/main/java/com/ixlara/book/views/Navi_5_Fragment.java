@@ -140,16 +140,16 @@ public class Navi_5_Fragment  extends MNaviFragmentAbstract  implements View.OnC
 		applyTheme();
 	}	
 	@Override
-	public void onFontSizeChanged(int fontSize) {
-		super.onFontSizeChanged(fontSize);		
+	public void onPageSelected(int fontSize) {
+		super.onPageSelected(fontSize);		
 		descriptionText.setDrawable(endIconDrawable);	
 	}
 	@Override
-	public void bindData(String headerText,int typeKey, List<BookMeta.MBookSimpleInfo> books, String summary) {
+	public void onDataLoaded(String headerText,int typeKey, List<BookMeta.MBookSimpleInfo> books, String summary) {
 		if (books != null) {
 			int len = books.size();
 			if (len > 0) {
-				// On a theme change this only restyles, and the data needs another bindData call.
+				// On a theme change this only restyles, and the data needs another onDataLoaded call.
 				if (ThemeResources.currentTheme != themeVersion) {
 					themeVersion = ThemeResources.currentTheme;
 					applyTheme();						
@@ -157,50 +157,50 @@ public class Navi_5_Fragment  extends MNaviFragmentAbstract  implements View.OnC
 					//描述
 					if (summary != null && summary.length() > 0) {
 						descriptionText.setVisibility(View.VISIBLE);
-						descriptionText.setAlignedText(summary);
+						descriptionText.setText(summary);
 					} else {
 						descriptionText.setVisibility(View.GONE);
 					}
 					titleText.setText(headerText);
 					moreLink.setTag(typeKey);					
 					BookMeta.MBookSimpleInfo bookInfo = books.get(0);
-					((View) firstTitle.getParent()).setTag(R.id.tag_booksimpleinfo, bookInfo);
+					((View) firstTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
 					((View) firstTitle.getParent()).setOnClickListener(this);
 					firstTitle.setText(bookInfo.name);
 					// The author view shows the book's intro, not its author.
 					firstAuthor.setText(bookInfo.intro);
 					if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
-						firstCover.setTag(R.id.imageview_image_url, bookInfo.bigCoverUrl);
+						firstCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
 					}else{
-						firstCover.setTag(R.id.imageview_image_url, bookInfo.coverUrl);
+						firstCover.setTag(R.id.tag_first, bookInfo.coverUrl);
 					}
 					ImageLoader.getInstance().display(firstCover, true);
 
 					// Needs at least three books: len is checked only for being above zero, so 1
 					// or 2 books make get() throw IndexOutOfBoundsException.
 					bookInfo = books.get(1);
-					((View)secondTitle.getParent()).setTag(R.id.tag_booksimpleinfo, bookInfo);
+					((View)secondTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
 					((View)secondTitle.getParent()).setOnClickListener(this);
 					secondTitle.setText(bookInfo.name);
 					secondAuthor.setText(bookInfo.intro);
 
 					if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
-						secondCover.setTag(R.id.imageview_image_url, bookInfo.bigCoverUrl);
+						secondCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
 					}else{
-						secondCover.setTag(R.id.imageview_image_url, bookInfo.coverUrl);
+						secondCover.setTag(R.id.tag_first, bookInfo.coverUrl);
 					}
 
 					ImageLoader.getInstance().display(secondCover, true);
 
 					bookInfo = books.get(2);
-					((View)thirdTitle.getParent()).setTag(R.id.tag_booksimpleinfo, bookInfo);
+					((View)thirdTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
 					((View)thirdTitle.getParent()).setOnClickListener(this);
 					thirdTitle.setText(bookInfo.name);
 					thirdAuthor.setText(bookInfo.intro);
 					if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
-						thirdCover.setTag(R.id.imageview_image_url, bookInfo.bigCoverUrl);
+						thirdCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
 					}else{
-						thirdCover.setTag(R.id.imageview_image_url, bookInfo.coverUrl);
+						thirdCover.setTag(R.id.tag_first, bookInfo.coverUrl);
 					}
 					ImageLoader.getInstance().display(thirdCover, true);
 					List<BookMeta.MBookSimpleInfo> subList;
@@ -227,7 +227,7 @@ public class Navi_5_Fragment  extends MNaviFragmentAbstract  implements View.OnC
 		super.applyTheme();
 		titleText.setTextColor(ThemeResources.getInstance().palette[4]);
 		moreLink.setTextColor(ThemeResources.getInstance().palette[4]);
-		descriptionText.setBodyTextColor(ThemeResources.getInstance().palette[3]);
+		descriptionText.setTextColor(ThemeResources.getInstance().palette[3]);
 		firstTitle.setTextColor(ThemeResources.getInstance().palette[2]);
 		secondTitle.setTextColor(ThemeResources.getInstance().palette[2]);
 		thirdTitle.setTextColor(ThemeResources.getInstance().palette[2]);
@@ -249,7 +249,7 @@ public class Navi_5_Fragment  extends MNaviFragmentAbstract  implements View.OnC
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 7);
 			bundle.putString("booktypename",titleText.getText().toString());
-			// The tag is set by bindData and is unboxed here, so clicking before any bind throws.
+			// The tag is set by onDataLoaded and is unboxed here, so clicking before any bind throws.
 			bundle.putInt("booktypekey",  (Integer)moreLink.getTag());		
 			ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, bundle);			
 		}else if(v instanceof UnderlineTextView){
@@ -262,7 +262,7 @@ public class Navi_5_Fragment  extends MNaviFragmentAbstract  implements View.OnC
 			ActivityStack.getInstance().launchOnTop(intent);
 		}else{
 			// The cover cards and the list items land here, each tagged with its book.
-			BookMeta.MBookSimpleInfo bookInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.tag_booksimpleinfo);
+			BookMeta.MBookSimpleInfo bookInfo = (BookMeta.MBookSimpleInfo)v.getTag(R.id.item_tag_key1);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("bookinfo", bookInfo);	
 			

@@ -68,10 +68,10 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					// A typeCode of Integer.MAX_VALUE marks a collection. It shows the badge and a
 					// fixed drawable and loads no network cover. onClick uses the same test to
 					// choose Activity_BookSet.
-					if(bi.typeCode == 2147483647L) {//是合辑
+					if(bi.bookId == 2147483647L) {//是合辑
 						tv_hecheng.setVisibility(View.VISIBLE);
 						tv_hecheng.setText("\u5408\u8f91");
-						tv_hecheng.setBackgroundColor(accentColor);
+						tv_hecheng.setBackgroundColor(prefixColor);
 						tv_hecheng.setTextColor(Color.WHITE);
 						iv.setImageResource(R.drawable.ydx_bs_theme_bookshelf_item_bg_collected);
 						isHidden = false;
@@ -79,11 +79,11 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 						tv_hecheng.setVisibility(View.GONE);
 						// imageUrl wins over coverUrl. ImageLoader reads the URL from the
 						// tag_image_net tag, so the tag has to be set before display is called.
-						if(bi.imageUrl != null && bi.imageUrl.length() > 0) {
-							iv.setTag(R.id.tag_image_net, bi.imageUrl);
+						if(bi.bigCoverUrl != null && bi.bigCoverUrl.length() > 0) {
+							iv.setTag(R.id.tag_first, bi.bigCoverUrl);
 						}else
 						{
-							iv.setTag(R.id.tag_image_net, bi.coverUrl);
+							iv.setTag(R.id.tag_first, bi.coverUrl);
 						}
 						ImageLoader.getInstance().display(iv, true);
 						isHidden = false;
@@ -135,7 +135,7 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 							TextView title = (TextView)rl.getChildAt(1);
 							TextView tv_hecheng = (TextView)rl.getChildAt(2);
 							// Only cells that get data are given the palette colour here.
-							// refreshTheme recolours every title later.
+							// applyTheme recolours every title later.
 							title.setTextColor(ThemeResources.getInstance().palette[3]);
 							MBookSimpleInfo bi = (MBookSimpleInfo)books.get(i + col);
 							rl.setTag(R.id.tag_data, bi);
@@ -144,20 +144,20 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 							}else {
 								title.setText(bi.name);
 							}
-							if(bi.typeCode == 2147483647L) {//是合辑
+							if(bi.bookId == 2147483647L) {//是合辑
 								tv_hecheng.setVisibility(View.VISIBLE);
 								tv_hecheng.setText("\u5408\u8f91");
-								tv_hecheng.setBackgroundColor(accentColor);
+								tv_hecheng.setBackgroundColor(prefixColor);
 								tv_hecheng.setTextColor(Color.WHITE);
 								iv.setImageResource(R.drawable.ydx_bs_theme_bookshelf_item_bg_collected);
 								isHidden = false;
 							}else {
 								tv_hecheng.setVisibility(View.GONE);
-								if(bi.imageUrl != null && bi.imageUrl.length() > 0) {
-									iv.setTag(R.id.tag_image_net, bi.imageUrl);
+								if(bi.bigCoverUrl != null && bi.bigCoverUrl.length() > 0) {
+									iv.setTag(R.id.tag_first, bi.bigCoverUrl);
 								}else
 								{
-									iv.setTag(R.id.tag_image_net, bi.coverUrl);
+									iv.setTag(R.id.tag_first, bi.coverUrl);
 								}
 								ImageLoader.getInstance().display(iv, true);
 								isHidden = false;
@@ -186,7 +186,7 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		moreLink.setClickable(true);
 		moreLink.setOnClickListener(this);
 		rowContainer = (LinearLayout) findViewById(R.id.ll_container);
-		refreshTheme();
+		applyTheme();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	}
 	
 	@Override
-	public void showData(String pageName, int bookType, List dataList, String seckillUrl) {
+	public void onDataLoaded(String pageName, int bookType, List dataList, String seckillUrl) {
 		// A null or empty list leaves the current content untouched.
 		if(dataList == null) {
 			return;
@@ -204,10 +204,10 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		int listSize = dataList.size();
 		if(listSize > 0) {
 			// After a theme change, this call only reapplies the theme and skips the data. The
-			// books show on the next showData.
-			if(ThemeResources.currentTheme != appliedTheme) {
-				appliedTheme = ThemeResources.currentTheme;
-				refreshTheme();
+			// books show on the next onDataLoaded.
+			if(ThemeResources.currentTheme != themeVersion) {
+				themeVersion = ThemeResources.currentTheme;
+				applyTheme();
 			}else {
 				titleView.setText(pageName);
 				moreLink.setTag(bookType);
@@ -229,8 +229,8 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	}
 	
 	@Override
-	public void refreshTheme() {
-		super.refreshTheme();
+	public void applyTheme() {
+		super.applyTheme();
 		//背景
 		rowContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
 		if(headerView != null)
@@ -268,7 +268,7 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			Bundle data = new Bundle();
 			data.putInt("bookorgtype", 7);
 			data.putString("booktypename", titleView.getText().toString());
-			// The tag is the Integer bookType set in showData. If it is unset, the unboxing
+			// The tag is the Integer bookType set in onDataLoaded. If it is unset, the unboxing
 			// throws.
 			data.putInt("booktypekey", (Integer)moreLink.getTag());
 			ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, data);
@@ -276,11 +276,11 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			MBookSimpleInfo bi = (MBookSimpleInfo)v.getTag(R.id.tag_data);
 			// Item clicks rely on tag_data, which is set only on cells that got data. Cells
 			// without it stay INVISIBLE, so they cannot be clicked.
-			if(bi.typeCode == 2147483647L){//如果是合辑
+			if(bi.bookId == 2147483647L){//如果是合辑
 				Bundle data = new Bundle();
 				// The id is narrowed to int for the extra, so values above the int range are
 				// truncated.
-				data.putInt("default_intent_key", (int)bi.id);
+				data.putInt("default_intent_key", (int)bi.bookSetId);
 				data.putString("default_intent_key2", bi.name);
 				ActivityStack.getInstance().startActivity(Activity_BookSet.class, data);
 			}else {

@@ -42,7 +42,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					MBookSimpleInfo bi = (MBookSimpleInfo)iv.getTag(R.id.tag_data);
 					// The row uses the ratio of its last visible item, and both items get the same
 					// height.
-					imgRatio = bi.heightRatio;
+					imgRatio = bi.ratio;
 					visibleNum = visibleNum + 1;
 				}
 			}
@@ -77,13 +77,13 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				if(row*2 + col < listSize) {
 					//更新数据
 					MBookSimpleInfo bi = (MBookSimpleInfo)books.get(row*2 + col);
-					if(bi.typeCode == 2147483646L) {//是图书链接
+					if(bi.bookId == 2147483646L) {//是图书链接
 						visibleNum = visibleNum + 1;
-						imgRatio = bi.heightRatio;
+						imgRatio = bi.ratio;
 						iv.setVisibility(View.VISIBLE);
 						iv.setTag(R.id.tag_data, bi);
-						if(bi.imageUrl != null && bi.imageUrl.length() > 0) {
-							iv.setTag(R.id.tag_image_net, bi.imageUrl);
+						if(bi.bigCoverUrl != null && bi.bigCoverUrl.length() > 0) {
+							iv.setTag(R.id.tag_first, bi.bigCoverUrl);
 							ImageLoader.getInstance().display(iv, false);
 						}
 						
@@ -149,12 +149,12 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 						if(i + col < listSize) {//如果还有可以显示的数据
 							//动态view赋值
 							MBookSimpleInfo bi = (MBookSimpleInfo)books.get(i + col);
-							if(bi.typeCode == 2147483646L) {//是图书链接
+							if(bi.bookId == 2147483646L) {//是图书链接
 								visibleNum = visibleNum + 1;
-								imgRatio = bi.heightRatio;
+								imgRatio = bi.ratio;
 								iv.setTag(R.id.tag_data, bi);
-								if(bi.imageUrl != null && bi.imageUrl.length() > 0) {
-									iv.setTag(R.id.tag_image_net, bi.imageUrl);
+								if(bi.bigCoverUrl != null && bi.bigCoverUrl.length() > 0) {
+									iv.setTag(R.id.tag_first, bi.bigCoverUrl);
 									ImageLoader.getInstance().display(iv, false);
 								}
 							}else {
@@ -196,7 +196,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	protected void initViews() {
 		super.initViews();
 		rowContainer = (LinearLayout) findViewById(R.id.ll_container);
-		refreshTheme();
+		applyTheme();
 	}
 
 	@Override
@@ -205,16 +205,16 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	}
 	
 	@Override
-	public void showData(String pageName, int bookType, List dataList, String seckillUrl) {
+	public void onDataLoaded(String pageName, int bookType, List dataList, String seckillUrl) {
 		if(dataList == null) {
 			return;
 		}
 		
 		int listSize = dataList.size();
 		if(listSize > 0) {
-			if(ThemeResources.currentTheme != appliedTheme) {
-				appliedTheme = ThemeResources.currentTheme;
-				refreshTheme();
+			if(ThemeResources.currentTheme != themeVersion) {
+				themeVersion = ThemeResources.currentTheme;
+				applyTheme();
 			}else {
 				int nextDataStartIndex = 0;
 				// The slice is capped at imageLinkCapacity, the same as the grid size.
@@ -232,7 +232,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	}
 	
 	@Override
-	public void refreshTheme() {
+	public void applyTheme() {
 		// Only redraws. Until the first data arrives there are no rows, so it does nothing.
 		if(rowContainer.getChildCount() > 0) {
 			for(int row = 0; row < imageLinkCapacity/2; row++) {
@@ -250,7 +250,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	public void onClick(View v) {
 		// tag_data is set only on link items. Non-link items are GONE and cannot be clicked.
 		MBookSimpleInfo bi = (MBookSimpleInfo)v.getTag(R.id.tag_data);
-		openBook(getContext(), bi);
+		openBookDetail(getContext(), bi);
 	}
 
 	@Override

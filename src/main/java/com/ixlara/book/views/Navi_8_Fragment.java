@@ -115,7 +115,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					MBookSimpleInfo bookInfo = (MBookSimpleInfo) books.get(rowIndex * 2 + i);
 					item.setTag(R.id.item_tag_key1, bookInfo);
 					if (bookInfo.coverUrl != null && bookInfo.coverUrl.length() > 0) {
-						item.setTag(R.id.item_tag_key2, bookInfo.coverUrl);
+						item.setTag(R.id.tag_first, bookInfo.coverUrl);
 						ImageLoader.getInstance().display(item, false);
 					}
 				} else {
@@ -154,12 +154,12 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 						item.setOnClickListener(this);
 						if (i + j < count) {
 							bookInfo = (BookMeta.MBookSimpleInfo) books.get(i + j);
-							if (bookInfo.groupType == 2147483646L) {
+							if (bookInfo.bookId == 2147483646L) {
 								visibleCount++;
 								itemRatio = bookInfo.ratio;
 								item.setTag(R.id.item_tag_key1, bookInfo);
 								if (bookInfo.coverUrl != null && bookInfo.coverUrl.length() > 0) {
-									item.setTag(R.id.item_tag_key2, bookInfo.coverUrl);
+									item.setTag(R.id.tag_first, bookInfo.coverUrl);
 									ImageLoader.getInstance().display(item, false);
 								}
 							} else {
@@ -245,13 +245,13 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		moreLink.setOnClickListener(this);
 		gridContainer = (LinearLayout) findViewById(R.id.home_navi_item_content);
 		bookItemsRow = (LinearLayout) findViewById(R.id.home_navi_item_content2);
-		extraContainer = (LinearLayout) findViewById(R.id.home_navi_item_content3);
+		moreItemContainer = (LinearLayout) findViewById(R.id.home_navi_item_content3);
 		applyTheme();
 	}
 
 	@Override
-	public void onSelectionChanged(int selectedIndex) {
-		super.onSelectionChanged(selectedIndex);
+	public void onPageSelected(int selectedIndex) {
+		super.onPageSelected(selectedIndex);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				// keep only the tip entries for the extra row
 				for (int i = extraCount - 1; i >= 0; i--) {
 					bookInfo = (MBookSimpleInfo) flatItems.get(i);
-					if (bookInfo.groupType != 2147483647L) {
+					if (bookInfo.bookId != 2147483647L) {
 						flatItems.remove(i);
 					}
 				}
@@ -319,10 +319,10 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				// Null tells the extra row that there is nothing left to show.
 				flatItems = null;
 			}
-			if (extraContainer.getChildCount() <= 0) {
-				buildExtraRow(flatItems, this);
+			if (moreItemContainer.getChildCount() <= 0) {
+				addMoreItems(flatItems, this);
 			} else {
-				updateExtraRow(flatItems);
+				updateMoreItems(flatItems);
 			}
 		}
 	}
@@ -332,8 +332,8 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		super.applyTheme();
 		gridContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
 		bookItemsRow.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
-		if (extraContainer != null) {
-			extraContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
+		if (moreItemContainer != null) {
+			moreItemContainer.setBackgroundDrawable(ThemeResources.getInstance().getDrawable2(57, false));
 		}
 		titleView.setTextColor(ThemeResources.getInstance().palette[4]);
 		moreLink.setTextColor(ThemeResources.getInstance().palette[4]);
@@ -384,13 +384,13 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		} else if (v instanceof Navi_BookSetItem) {
 			MBookSimpleInfo bookInfo = (MBookSimpleInfo) v.getTag(R.id.item_tag_key1);
 			Bundle bundle = new Bundle();
-			bundle.putInt("default_intent_key", (int) bookInfo.id);
+			bundle.putInt("default_intent_key", (int) bookInfo.bookSetId);
 			bundle.putString("default_intent_key2", bookInfo.name);
 			ActivityStack.getInstance().startActivity(Activity_BookSet.class, bundle);
 		} else {
 			MBookSimpleInfo bookInfo = (MBookSimpleInfo) v.getTag(R.id.item_tag_key1);
 			// Tip entries (groupType 2147483647) are not opened.
-			if (bookInfo.groupType != 2147483647L) {
+			if (bookInfo.bookId != 2147483647L) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("bookinfo", bookInfo);
 				ActivityStack.getInstance().startActivity(Ydx_BsBookDetail_v2.class, bundle);

@@ -59,8 +59,8 @@ public class Navi_9_Fragment extends MNaviFragmentAbstract implements AdapterVie
 	}
 
 	@Override
-	public void onSelectionChanged(int selectedIndex) {
-		super.onSelectionChanged(selectedIndex);
+	public void onPageSelected(int selectedIndex) {
+		super.onPageSelected(selectedIndex);
 	}
 
 	@Override

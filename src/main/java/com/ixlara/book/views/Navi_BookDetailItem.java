@@ -87,9 +87,11 @@ public class Navi_BookDetailItem extends RelativeLayout{
 			themeVersion = ThemeResources.currentTheme;
 			applyTheme();
 		} else {
-			int bookType = bookInfo.getKind();
+			int bookType = bookInfo.getType();
 			this.setTag(R.id.item_tag_key1, bookInfo);
-			if (bookInfo.summary != null && bookInfo.summary.length() > 0) {
+			// 专辑条目（见 MNaviFragmentAbstract.loadBookSets）没有详情页，不响应点击
+			setEnabled(bookInfo.isEnabled());
+			if (bookInfo.intro != null && bookInfo.intro.length() > 0) {
 				dividerView.setVisibility(View.VISIBLE);
 				summaryView.setVisibility(View.VISIBLE);
 				// For kind Integer.MAX_VALUE the prefix is drawn highlighted in front of the
@@ -98,11 +100,11 @@ public class Navi_BookDetailItem extends RelativeLayout{
 					summaryView.setDrawable((Drawable) null);
 					summaryView.setHighlightBackgroundColor(prefixColor);
 					summaryView.setSpacedChars(prefix.length(), 4);
-					summaryView.setText(prefix + bookInfo.summary);
+					summaryView.setText(prefix + bookInfo.intro);
 				} else {
 					summaryView.setSpacedChars(0, 0);
 					summaryView.setDrawable(endIconDrawable);
-					summaryView.setText(bookInfo.summary);
+					summaryView.setText(bookInfo.intro);
 				}
 			} else {
 				dividerView.setVisibility(View.GONE);
@@ -113,19 +115,19 @@ public class Navi_BookDetailItem extends RelativeLayout{
 			if (bookInfo.author != null && bookInfo.author.length() > 0) {
 				if (displayMode == 2) {
 					// Falls back to "综合" when the category key has no alias.
-					subtitleView.setText(String.format("%s | %s", BookStore.categoryAliases.containsKey(bookInfo.categoryKey) ? BookStore.categoryAliases.get(bookInfo.categoryKey) : "综合", bookInfo.author));
+					subtitleView.setText(String.format("%s | %s", BookStore.categoryAliases.containsKey(bookInfo.category) ? BookStore.categoryAliases.get(bookInfo.category) : "综合", bookInfo.author));
 				} else {
 					subtitleView.setText(bookInfo.author);
 				}
 			} else {
 				if (displayMode == 2) {
-					subtitleView.setText(String.format("%s | %s", BookStore.categoryAliases.containsKey(bookInfo.categoryKey) ? BookStore.categoryAliases.get(bookInfo.categoryKey) : "综合", bookInfo.name));
+					subtitleView.setText(String.format("%s | %s", BookStore.categoryAliases.containsKey(bookInfo.category) ? BookStore.categoryAliases.get(bookInfo.category) : "综合", bookInfo.name));
 				} else {
 					subtitleView.setText(bookInfo.name);
 				}
 			}
 			if (displayMode == 0) {
-				titleView.setText(bookInfo.categoryKey);
+				titleView.setText(bookInfo.category);
 			} else if (displayMode == 1) {
 				titleView.setText(bookInfo.subtitle);
 			} else if (displayMode == 2) {

@@ -44,7 +44,7 @@ public class Navi_BookWithCover extends LinearLayout implements View.OnClickList
 		ll.setOnClickListener(this);
 		// ImageLoader reads the cover path from this tag, so the tag has to be set before display
 		// is called.
-		cover.setTag(R.id.book_path, book.coverPath);
+		cover.setTag(R.id.tag_first, book.coverUrl);
 		ImageLoader.getInstance().display(cover, true);
 		return ll;
 	}
@@ -102,7 +102,7 @@ public class Navi_BookWithCover extends LinearLayout implements View.OnClickList
 			MBookSimpleInfo book = books.get(i);
 			ll.setTag(R.id.device_id, book);
 			ImageView cover = (ImageView) ll.getChildAt(0);
-			cover.setTag(R.id.book_path, book.coverPath);
+			cover.setTag(R.id.tag_first, book.coverUrl);
 			ImageLoader.getInstance().display(cover, true);
 		}
 	}

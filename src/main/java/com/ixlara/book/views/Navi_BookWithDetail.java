@@ -159,18 +159,18 @@ public class Navi_BookWithDetail extends RelativeLayout implements View.OnClickL
 			} else {
 				// Type-1 books show at most the first two characters of typeName. A null typeName
 				// throws here.
-				if (book.typeName.length() > 2)
-					category = book.typeName.substring(0, 2);
+				if (book.category.length() > 2)
+					category = book.category.substring(0, 2);
 				else
-					category = book.typeName;
+					category = book.category;
 			}
 			categoryView.setText(category);
 		}
 		titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.num_ranking, 0, 0, 0);
-		if (book.displayTitle != null && book.displayTitle.length() > 0) {
-			titleView.setText(book.displayTitle);
+		if (book.displayName != null && book.displayName.length() > 0) {
+			titleView.setText(book.displayName);
 		} else {
-			titleView.setText(book.title);
+			titleView.setText(book.name);
 		}
 	}
 }

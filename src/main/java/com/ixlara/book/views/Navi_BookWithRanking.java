@@ -122,10 +122,10 @@ public class Navi_BookWithRanking extends LinearLayout implements View.OnClickLi
 			titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.num_ranking, 0, 0, 0);
 		}
 
-		if (book.displayTitle != null && book.displayTitle.length() > 0) {
-			titleView.setText(book.displayTitle);
+		if (book.displayName != null && book.displayName.length() > 0) {
+			titleView.setText(book.displayName);
 		} else {
-			titleView.setText(book.title);
+			titleView.setText(book.name);
 		}
 
 		// An alias from BookStore replaces the raw category when one exists. Otherwise the raw

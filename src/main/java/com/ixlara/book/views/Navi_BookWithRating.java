@@ -81,7 +81,7 @@ public class Navi_BookWithRating extends RelativeLayout implements View.OnClickL
 		// the default cover.
 		String imgPath = bookItem.author;
 		if (imgPath != null && imgPath.length() > 0) {
-			coverView.setTag(R.id.book_path, imgPath);
+			coverView.setTag(R.id.tag_first, imgPath);
 			coverView.setTag(R.id.is_network_image, Boolean.valueOf(PluginManager.getInstance().enabled));
 			ImageLoader.getInstance().display(coverView, true);
 		} else {
@@ -117,10 +117,10 @@ public class Navi_BookWithRating extends RelativeLayout implements View.OnClickL
 			// Record fields map onto book fields under different names: timestamp becomes bookId,
 			// and path becomes coverPath.
 			book.bookId = bookItem.timestamp;
-			book.title = bookItem.title;
+			book.name = bookItem.title;
 			book.author = bookItem.author;
-			book.coverPath = bookItem.path;
-			book.status = bookItem.status;
+			book.coverUrl = bookItem.path;
+			book.status = String.valueOf(bookItem.status);
 
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("bookinfo", book);

@@ -900,6 +900,21 @@ public class ScrollableLinearLayout extends LinearLayout implements View.OnTouch
 		this.animDuration = millis;
 	}
 
+	/**
+	 * 拖动距离小于 slop（像素）时不算拖动
+	 */
+	public void setTouchSlop(int slop) {
+		this.touchSlop = slop;
+	}
+
+	/**
+	 * 直接按像素设置收起/展开的吸附阈值；比例仍为默认值（不在 0~1 之间）时不会被 setContentExtent 覆盖
+	 */
+	public void setSnapThresholds(int close, int open) {
+		this.closeThreshold = close;
+		this.openThreshold = open;
+	}
+
 	void notifyOpenChanged(boolean show) {
 		if (null != listener)
 			listener.onOpenChanged(show);

@@ -100,6 +100,7 @@ class ReaderMenuPanel {
 	 * setting changes.
 	 */
 	final void applyValue(int type, int value, SeekBar seek) {
+		value = stepValue(type, value);
 		switch (type) {
 		// Font size runs 8..120 and progress is value minus 8. For example, 20 shows progress 12.
 		case 0:
@@ -197,6 +198,51 @@ class ReaderMenuPanel {
 			}
 			break;
 		}
+	}
+
+	/**
+	 * The +/- buttons pass Integer.MIN_VALUE or Integer.MAX_VALUE instead of a value: that is one
+	 * step down or up from the current value, kept inside the type's seek bar range. Other values
+	 * are returned unchanged.
+	 */
+	private static int stepValue(int type, int value) {
+		if (value != Integer.MIN_VALUE && value != Integer.MAX_VALUE) {
+			return value;
+		}
+		int current, min, max;
+		switch (type) {
+		case 0:
+			current = GlobalConfig.swipeAction; min = 8; max = 120;
+			break;
+		case 1:
+			current = GlobalConfig.paragraphSpacing; min = 4; max = 60;
+			break;
+		case 2:
+			current = GlobalConfig.textAlign; min = 0; max = 100;
+			break;
+		case 3:
+			current = GlobalConfig.bottomMargin; min = -6; max = 30;
+			break;
+		case 5:
+			current = GlobalConfig.fontWeight; min = 50; max = 200;
+			break;
+		case 101:
+			current = GlobalConfig.letterSpacing; min = 10; max = 100;
+			break;
+		case 102:
+			current = GlobalConfig.maxLines; min = 0; max = 100;
+			break;
+		case 103:
+			current = GlobalConfig.topMargin; min = 0; max = 100;
+			break;
+		case 107:
+			current = GlobalConfig.longPressAction; min = 8; max = 90;
+			break;
+		default:
+			return value;
+		}
+		current += (value == Integer.MAX_VALUE) ? 1 : -1;
+		return Math.max(min, Math.min(max, current));
 	}
 
 	/**

@@ -392,6 +392,9 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 
 	/** 当前页所在章的标题（章首的标题行），取不到时用书名 */
 	public String getChapterTitle(int[] info) {
+		if (pageView == null) {
+			return bookTitle;
+		}
 		Map map = pageView.getChapterInfo(info);
 		String name = map != null ? (String) map.get("name") : null;
 		if (name == null || name.trim().length() <= 0) {

@@ -446,11 +446,15 @@ public class BookstoreApi implements RequestCallback {
 	 * 取消进行中的请求, 其结果不再回调
 	 */
 	public void cancelAll() {
-		Iterator it = pendingCalls.keySet().iterator();
+		Iterator it = pendingCalls.entrySet().iterator();
 		while (it.hasNext()) {
-			DownloadClient.getInstance().cancelRequest(((Integer) it.next()).intValue());
+			Map.Entry entry = (Map.Entry) it.next();
+			// 配置与注销请求没有回调, 不取消
+			if (((Call) entry.getValue()).listener != null) {
+				DownloadClient.getInstance().cancelRequest(((Integer) entry.getKey()).intValue());
+				it.remove();
+			}
 		}
-		pendingCalls.clear();
 	}
 
 	/**

@@ -208,9 +208,13 @@ public class DownloadClient
             HttpResponse response = httpClient.execute(task.getRequest(),getHttpContext());
             int status = response.getStatusLine().getStatusCode();
 
-            // Follows 301 and 302 by hand, resolving a relative Location against the current URI;
-            // there is no hop limit, so a redirect loop never ends.
-            while (status == HttpStatus.SC_MOVED_TEMPORARILY || status == HttpStatus.SC_MOVED_PERMANENTLY) {
+            // Follows 301 and 302 by hand (CustomRedirectHandler leaves them here), resolving a
+            // relative Location against the current URI; after 10 hops the last answer is kept.
+            int hops = 0;
+            while ((status == HttpStatus.SC_MOVED_TEMPORARILY || status == HttpStatus.SC_MOVED_PERMANENTLY) && hops++ < 10) {
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 String newUrl = response.getFirstHeader("Location").getValue();
                 URI newUri = new URI(newUrl);
                 if (!newUri.isAbsolute()) {
@@ -459,7 +463,7 @@ public class DownloadClient
     {
     	if(cookieList == null)
     		cookieList = new ArrayList();
-    	cookieStore.clearExpired(new Date());
+    	getCookieStore().clearExpired(new Date());
 		List cookies = cookieStore.getCookies();
 		if (cookies != null) {
 			cookieList.addAll(cookies);
@@ -473,7 +477,7 @@ public class DownloadClient
     {
     	if(cookieList != null)
     	{
-    		cookieStore.clear();
+    		getCookieStore().clear();
     		Iterator iter = cookieList.iterator();
 			while (iter.hasNext()) {
 				Cookie cookie = (Cookie)iter.next();

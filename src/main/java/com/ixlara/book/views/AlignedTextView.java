@@ -318,7 +318,7 @@ public class AlignedTextView extends View {
                             lineWidth += (float) this.spacingPx;
                         }
 
-                        if (lineWidth > width) {
+                        if (lineWidth > width && lineCharCount > 0) {
                             if (this.lines.size() == this.visibleLines - 1) {
                                 this.lines.add(String.format("%s\u2026", paragraph.substring(i - lineCharCount, i - 1)));
                                 break;
@@ -341,14 +341,15 @@ public class AlignedTextView extends View {
                         lineWidth += (float) this.spacingPx;
                     }
 
-                    if (lineWidth > width) {
+                    // A line holds at least one character, even where the view is narrower.
+                    if (lineWidth > width && lineCharCount > 0) {
                         // A closing curly quote is pulled onto the full line instead of starting
                         // the next.
                         if (ch == '\u201d') {
                             // a closing quote stays on the current line
                             ++i;
                             ++lineCharCount;
-                        } else if (ch != '\u201c' && (ch >= '\uff00' && ch <= '\uffef'
+                        } else if (lineCharCount > 1 && ch != '\u201c' && (ch >= '\uff00' && ch <= '\uffef'
                                 || ch >= '\u3001' && ch <= '\u303f' || ch >= '\u2010' && ch <= '\u2026'
                                 || ch >= '!' && ch <= '/')) {
                             // punctuation may not start a line, the preceding character moves down with it

@@ -78,13 +78,13 @@ public class BookReaderStartTest {
     }
   }
 
-  static List<String> shown(Activity activity) {
+  public static List<String> shown(Activity activity) {
     List<String> into = new ArrayList<>();
     texts(activity.getWindow().getDecorView(), into);
     return into;
   }
 
-  static <T extends View> T find(View view, Class<T> type) {
+  public static <T extends View> T find(View view, Class<T> type) {
     if(type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
       return type.cast(view);
     }
@@ -99,7 +99,7 @@ public class BookReaderStartTest {
     return null;
   }
 
-  static void writeScreen(Activity activity, String name) throws Exception {
+  public static void writeScreen(Activity activity, String name) throws Exception {
     View root = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(bitmap));

@@ -792,6 +792,7 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
                 {
                     LocalBookData.putPrefBoolean("welfarenew", true);
                     welfareBooks = (List<MBookSimpleInfo>)result;
+                    StaticInfo.saveWelfare(welfareBooks);
                     coverUrls = new ArrayList<String>(welfareBooks.size());
                     for (MBookSimpleInfo b : welfareBooks)
                     {

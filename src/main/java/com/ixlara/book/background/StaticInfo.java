@@ -1,5 +1,6 @@
 package com.ixlara.book.background;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,7 +109,7 @@ public class StaticInfo {
 					while (c.moveToNext()) {
 						MBookSimpleInfo b = new MBookSimpleInfo();
 						b.bookId = c.getLongOrDefault(0, -1);
-						b.fileName = c.getStringOrDefault(1, "");
+						b.name = b.fileName = c.getStringOrDefault(1, "");
 						b.coverUrl = c.getStringOrDefault(2, "");
 						b.author = c.getStringOrDefault(3, "");
 						b.intro = c.getStringOrDefault(4, "");
@@ -132,6 +133,46 @@ public class StaticInfo {
 							callback.onResult(204, 0, books);
 						}
 					});
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 保存服务器返回的福利书, 供 requestWelfare 在下次启动 (或离线) 时读取
+	 */
+	public static void saveWelfare(final List<MBookSimpleInfo> books) {
+		if (books == null || books.size() <= 0) {
+			return;
+		}
+		final List<ContentValues> rows = new ArrayList<ContentValues>(books.size());
+		for (MBookSimpleInfo b : books) {
+			ContentValues cv = new ContentValues();
+			cv.put("bid", b.bookId);
+			cv.put("book_name", b.name != null ? b.name : b.fileName);
+			cv.put("cover_url", b.coverUrl);
+			cv.put("author", b.author);
+			cv.put("intro", b.intro);
+			cv.put("category", b.category);
+			cv.put("status", b.status);
+			cv.put("wordcount", b.wordCount);
+			cv.put("chapter_count", b.chapterCount);
+			cv.put("bookstore", b.onlineType);
+			cv.put("uniform_id", b.extId);
+			cv.put("encrypt_key", b.encryptKey);
+			rows.add(cv);
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					BookDatabaseHelper db = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext());
+					synchronized (db) {
+						db.execSql("DELETE FROM WelfareBooks");
+						db.bulkInsert("WelfareBooks", rows);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}.start();

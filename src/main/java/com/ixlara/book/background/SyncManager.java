@@ -85,7 +85,7 @@ public class SyncManager {
 	}
 
 	/**
-	 * 网络书架上连载书 (file_type 5) 的章节数检查: onlinetype 3 的书按移动书城 id 请求, 其余按书城 id
+	 * 网络书架上连载书 (file_type 5) 的章节数检查: onlinetype 3 (开放书城) 与 1/2 (移动书城) 的书号分两组请求
 	 */
 	private static void checkChapterUpdates(boolean force) {
 		long now = System.currentTimeMillis();
@@ -101,8 +101,8 @@ public class SyncManager {
 			}
 		}
 
+		StringBuilder openIds = new StringBuilder();
 		StringBuilder cmccIds = new StringBuilder();
-		StringBuilder otherIds = new StringBuilder();
 		try {
 			BookCursor c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query(
 					"SELECT bid, onlinetype FROM Books WHERE file_type = ? AND bookshelf_id = ?",
@@ -112,7 +112,7 @@ public class SyncManager {
 				if (bid.length() <= 0 || bid.equals("-1")) {
 					continue;
 				}
-				StringBuilder ids = c.getIntOrDefault(1, 0) == 3 ? cmccIds : otherIds;
+				StringBuilder ids = c.getIntOrDefault(1, 0) == 3 ? openIds : cmccIds;
 				if (ids.length() > 0) {
 					ids.append(',');
 				}
@@ -123,7 +123,7 @@ public class SyncManager {
 			e.printStackTrace();
 			return;
 		}
-		if (cmccIds.length() <= 0 && otherIds.length() <= 0) {
+		if (openIds.length() <= 0 && cmccIds.length() <= 0) {
 			return;
 		}
 
@@ -132,8 +132,8 @@ public class SyncManager {
 		LocalBookData.putPrefString("sync_chapter_day", today);
 		LocalBookData.putPrefInt("sync_chapter_count", count + 1);
 
-		BookstoreApi.getInstance().requestChapterCount(cmccIds.length() > 0 ? cmccIds.toString() : null,
-				otherIds.length() > 0 ? otherIds.toString() : null, chapterCountCallback);
+		BookstoreApi.getInstance().requestChapterCount(openIds.length() > 0 ? openIds.toString() : null,
+				cmccIds.length() > 0 ? cmccIds.toString() : null, chapterCountCallback);
 	}
 
 	/**

@@ -38,7 +38,8 @@ public class BookstoreApi implements RequestCallback {
 	private HashMap lastCalls = new HashMap();
 	/** 分页请求的下一页偏移, 按请求种类区分 */
 	private HashMap offsets = new HashMap();
-	private int sequence = 0;
+	/** 内部请求编号, 从 300000 起, 与共用下载队列中其它客户端的编号分开 */
+	private int sequence = 300000;
 	private int pageSize;
 
 	/** 最近一次章节内容请求, 订购和登录后据此重新获取 */
@@ -68,9 +69,6 @@ public class BookstoreApi implements RequestCallback {
 		pageSize = BookstoreClient.getInstance().getPageSize();
 		JsonConfigHolder.baseUrl = HOST;
 		JsonConfigHolder.cdnUrl = HOST + "/cmcc/cdn";
-		if (JsonConfigHolder.bookConfig == null) {
-			JsonConfigHolder.bookConfig = new JSONObject();
-		}
 		Call call = new Call();
 		call.what = 0;
 		call.url = HOST + "/cmcc/config";

@@ -33,7 +33,7 @@ class DownloadHandler extends Handler {
 			int current = task.getRangeStart();
 			int total = task.getPriority();
 
-			callback.onProgress(reqId, total, current);
+			callback.onProgress(reqId, current, total);
 
 		}
 			break;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.ixlara.stubs.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -54,6 +56,8 @@ public final class AppTestSupport {
 
   /** Taps the host index page's header row, which opens the SDK, and starts the activity it asks for. */
   public static Activity openSdk() throws Exception {
+    // a device with its storage mounted, where the SDK keeps its books and downloads
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Activity host = launch(null);
     ListView list = find(host.getWindow().getDecorView(), ListView.class);
     list.performItemClick(list.getChildAt(0), 0, 0);

@@ -351,7 +351,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
         for (int i = 0; i < size; i++) {
             LinearLayout item = (LinearLayout) tabBar.getChildAt(i);
             item.setBackgroundResource(R.drawable.tab_color_1 + i);
-            ((TextView) item.getChildAt(0)).setTextColor(0xffffffff);
+            ((TextView) item.findViewById(R.id.custom_tab_item_text)).setTextColor(0xffffffff);
         }
         
         bookList.invalidateViews();

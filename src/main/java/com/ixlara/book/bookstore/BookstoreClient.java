@@ -521,7 +521,9 @@ public class BookstoreClient implements RequestCallback {
 		}
 
 		if (statusCode != 200) {
-			listener.onResult(requestId, statusCode, null, key);
+			// Banner requests (100050 + type) are reported as 100050, as on success.
+			listener.onResult(requestId >= 100050 && requestId <= 100100 ? 100050 : requestId,
+					statusCode, null, key);
 			return;
 		}
 

@@ -223,6 +223,10 @@ public class BookPageView
   }
 
   private boolean shouldShowCover() {
+    // The cover page is drawn from the book info, so there is none without it.
+    if (((TextReader) getContext()).getBookInfo() == null) {
+      return false;
+    }
     int bookType = ((TextReader) getContext()).getBookType();
     // For book types 4 and 5, the cover appears only on the downloader's page 0; for other books
     // it depends on mAtStart.

@@ -25,6 +25,8 @@ class HeadingTag extends TagHandler {
       htmlParser.currentPara.name = htmlParser.textBuffer.toString();
       htmlParser.paragraphs.add(htmlParser.currentPara);
       htmlParser.textBuffer.setLength(0);
+      // A bold run in the heading must not count for the next paragraph's emphasis check.
+      htmlParser.rawBuffer.setLength(0);
     }
     // Cleared so that text after the heading cannot inherit the heading's kind.
     htmlParser.currentPara = null;

@@ -213,6 +213,10 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 			return;
 		}
 		chapterCount = downloader.chapterCount;
+		if (bookInfo != null && bookInfo.chapterCount <= 0) {
+			// 扉页显示的章节数
+			bookInfo.chapterCount = chapterCount;
+		}
 		goToPosition(record.pageCount, record.retryCount);
 
 		timerHandler.sendEmptyMessageDelayed(10, 60 * 1000);

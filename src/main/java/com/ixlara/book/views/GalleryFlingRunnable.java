@@ -55,7 +55,7 @@ class GalleryFlingRunnable implements Runnable {
 		scroller.fling(dx, 0, velocityX, 0, 0, Integer.MAX_VALUE, 0,
 				Integer.MAX_VALUE);
 
-		gallery.post(this);
+		gallery.postOnAnimation(this);
 	}
 
 	public void stopAndFinish(boolean fling) {
@@ -75,7 +75,7 @@ class GalleryFlingRunnable implements Runnable {
 		// The scroll is negated, because run moves by lastX - currX.
 		scroller.startScroll(0, 0, -x, 0, gallery.animationDuration);
 
-		gallery.post(this);
+		gallery.postOnAnimation(this);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ class GalleryFlingRunnable implements Runnable {
 
 		if (more && !gallery.edgeReached) {
 			lastX = x;
-			gallery.post(this);
+			gallery.postOnAnimation(this);
 		} else {
 			finishScroll(true); //滚动结束或到达边界
 		}

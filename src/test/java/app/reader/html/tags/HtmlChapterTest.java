@@ -27,7 +27,7 @@ public class HtmlChapterTest {
   @Test
   public void headingsParagraphsBreaksAndRules() {
     List<Annotation2> p = parse(new ChapterDecryptor(),
-        "<html><head><title>x</title></head><body><h1 id=\"c1\">第一章</h1>"
+        "<html><body><h1 id=\"c1\">第一章</h1>"
             + "<p>春天来了。</p><p>第一行<br/>第二行</p><hr/><p><b>完</b></p></body></html>");
     assertEquals(6, p.size());
     assertEquals("第一章", p.get(0).name);
@@ -56,13 +56,17 @@ public class HtmlChapterTest {
     ChapterDecryptor parser = new ChapterDecryptor();
     parser.baseUrl = "OEBPS/";
     List<Annotation2> p = parse(parser, "<body><p>见<a href=\"#n1\">注一</a>，又见<a href=\"第 2 章.html#x\">下章</a></p>"
-        + "<p><a name=\"n1\"></a>注一：说明。</p><p><a href=\"http://example.com/a\">网</a></p></body>");
-    assertEquals(3, p.size());
+        + "<p><a name=\"n1\"></a>注一：说明。</p><p><a href=\"http://example.com/a\">网</a></p>"
+        + "<p><img src=\"img/a%20b.png\"/></p></body>");
+    assertEquals(4, p.size());
     assertEquals(INDENT + "见注一，又见下章", p.get(0).name);
     // the last link of a paragraph is the one kept
     assertEquals("OEBPS/%E7%AC%AC%202%20%E7%AB%A0.html#x", p.get(0).data.getLink());
     assertEquals("#n1", p.get(1).data.getTags().get(0));
     assertEquals("http://example.com/a", p.get(2).data.getLink());
+    // a picture is a paragraph of its own holding its address
+    assertEquals(10, p.get(3).kind);
+    assertEquals("OEBPS/img/a%20b.png", p.get(3).data.label);
   }
 
   @Test

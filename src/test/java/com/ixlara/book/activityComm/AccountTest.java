@@ -1,0 +1,163 @@
+package com.ixlara.book.activityComm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ixlara.book.AppTestSupport;
+import com.ixlara.book.R;
+import com.ixlara.book.adapter.SortableListAdapter;
+import com.ixlara.book.config.RemoteConfig;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/** Job 12: login, register, chapter order and charge, as a reader meets them on a fee chapter. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest {
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    AppTestSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    AppTestSupport.stopServer();
+  }
+
+  private static void click(View root, String text) {
+    TextView view = AppTestSupport.findText(root, text);
+    assertNotNull("no \"" + text + "\" shown", view);
+    view.performClick();
+    AppTestSupport.settle();
+  }
+
+  private static void type(Activity activity, int id, String text) {
+    ((EditText) activity.findViewById(id)).setText(text);
+  }
+
+  /** Reads the captcha's digits off its picture (3x5 dots per digit, 6 pixels a dot). */
+  private static String readCaptcha(String url) throws Exception {
+    Bitmap image;
+    try (InputStream in = new URL(url).openStream()) {
+      image = BitmapFactory.decodeStream(in);
+    }
+    String[] glyphs = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
+        "101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111",
+        "111101111001111"};
+    StringBuilder code = new StringBuilder();
+    for (int d = 0; d < (image.getWidth() / 6 - 1) / 4; d++) {
+      StringBuilder dots = new StringBuilder();
+      for (int gy = 0; gy < 5; gy++) {
+        for (int gx = 0; gx < 3; gx++) {
+          int pixel = image.getPixel((d * 4 + 1 + gx) * 6 + 3, (gy + 1) * 6 + 3);
+          dots.append((pixel & 0xFF) < 0x80 ? '1' : '0');
+        }
+      }
+      code.append(java.util.Arrays.asList(glyphs).indexOf(dots.toString()));
+    }
+    return code.toString();
+  }
+
+  /** From the shelf to the reader of a store book (雾港来信: chapters 1-2 free, 3 for a fee). */
+  private static Activity openStoreBook() throws Exception {
+    Activity shelf = AppTestSupport.openSdk();
+    // the shelf's notice as the server's json_primemsg sets it: a book of the Cmcc store
+    RemoteConfig.noticeConfig.altMode = false;
+    RemoteConfig.noticeConfig.msgType = 3;
+    RemoteConfig.noticeConfig.msgUrl = "20002";
+    RemoteConfig.noticeConfig.bookstoreTab = 1;
+    ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
+    Activity detail = AppTestSupport.startNext();
+    detail.findViewById(R.id.btn_read).performClick();
+    AppTestSupport.settle();
+    return AppTestSupport.startNext();
+  }
+
+  @Test
+  public void feeChapterAsksForLoginRegisterOrderAndCharge() throws Exception {
+    Activity reader = openStoreBook();
+    assertEquals(TextReader.class, reader.getClass());
+    // menu 跳转, then "next chapter" twice
+    GridView menu = (GridView) reader.findViewById(R.id.bottom_gv);
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      if ("跳转".equals(((SortableListAdapter) menu.getAdapter()).getItemAt(i).content)) {
+        menu.performItemClick(null, i, i);
+      }
+    }
+    View jump = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    jump.findViewById(R.id.nextchap_btn).performClick();
+    AppTestSupport.settle();
+    jump.findViewById(R.id.nextchap_btn).performClick();
+    AppTestSupport.settle();
+
+    // chapter 3 needs a login: the reader opens the login page
+    Activity login = AppTestSupport.startNext();
+    assertEquals(Cmcc_Login.class, login.getClass());
+    type(login, R.id.cmcc_number, "13800000001");
+    type(login, R.id.cmcc_pwd, "secret88");
+    login.findViewById(R.id.cmcc_login).performClick();
+    AppTestSupport.settle();
+    assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
+    assertTrue(!login.isFinishing());
+
+    // register an account
+    login.findViewById(R.id.cmcc_login_register).performClick();
+    Intent registerIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    Activity register = AppTestSupport.startNext();
+    assertEquals(Cmcc_Register.class, register.getClass());
+    String captchaUrl = (String) register.findViewById(R.id.captcha_image).getTag(R.id.tag_first);
+    assertNotNull(captchaUrl);
+    type(register, R.id.edit1, "13800000001");
+    type(register, R.id.edit2, "secret88");
+    type(register, R.id.edit3, "secret88");
+    type(register, R.id.edit4, readCaptcha(captchaUrl));
+    register.findViewById(R.id.submit_btn).performClick();
+    AppTestSupport.settle();
+    assertTrue(register.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+
+    // back on the login page the new account logs in, and chapter 3 asks for an order
+    shadowOf(login).receiveResult(registerIntent, Activity.RESULT_OK, shadowOf(register).getResultIntent());
+    AppTestSupport.settle();
+    assertTrue(login.isFinishing());
+    Dialog order = ShadowDialog.getLatestDialog();
+    assertTrue(AppTestSupport.findText(order.getWindow().getDecorView(), "本章为收费章节，是否订购后继续阅读？") != null);
+    click(order.getWindow().getDecorView(), "订购");
+
+    // no account has credit: the order asks for a recharge
+    Dialog charge = ShadowDialog.getLatestDialog();
+    assertTrue(AppTestSupport.findText(charge.getWindow().getDecorView(), "账户余额不足，请充值后继续阅读。") != null);
+    click(charge.getWindow().getDecorView(), "充值");
+    Activity page = AppTestSupport.startNext();
+    assertEquals(Cmcc_PrepareCharge.class, page.getClass());
+    page.findViewById(R.id.charge_submit).performClick();
+    AppTestSupport.settle();
+    String loaded = shadowOf((android.webkit.WebView) page.findViewById(R.id.charge_webview)).getLastLoadedUrl();
+    assertTrue(loaded, loaded.contains("/cmcc/charge?amount=20"));
+  }
+}

@@ -1,0 +1,247 @@
+package com.ixlara.book.activityComm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixlara.book.AppTestSupport;
+import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;
+import com.ixlara.book.utils.PluginManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** Job 3: the bookshelf, its long-press menu, banner, welfare tile and the background sync. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookshelfTest {
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    AppTestSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    AppTestSupport.stopServer();
+  }
+
+  @Before
+  public void freshProcess() {
+    // an SDK session left open by an earlier test is closed as its last activity would close it
+    if (com.ixlara.book.utils.ThemeResources.getInstance() != null) {
+      PluginManager.destroy();
+    }
+    // the notice lives in a static field, which a new process starts without
+    com.ixlara.book.config.RemoteConfig.noticeConfig = new com.ixlara.book.config.NoticeConfig();
+  }
+
+  /** Opens the book's detail page the way the shelf's menu does and taps "加入书架" there. */
+  private static Bookshelf addToShelf(Bookshelf shelf, long bid) {
+    shelf.openBookDetail(bid, String.valueOf(bid), "", 3);
+    Activity detail = AppTestSupport.startNext();
+    View button = detail.findViewById(com.ixlara.book.R.id.btn_shelf);
+    assertEquals(View.VISIBLE, button.getVisibility());
+    button.performClick();
+    AppTestSupport.settle();
+    detail.finish();
+    AppTestSupport.settle();
+    return shelf;
+  }
+
+  /**
+   * Saves a serial (file type 5) of the publish store as Ydx_BsBookDetail_v2.addBookToShelf does,
+   * at the time the book had chapterCount chapters. (The stand-in's categories hold no "连", so its
+   * detail page files every book as type 4.)
+   */
+  private static void saveSerial(long bid, String name, int chapterCount) {
+    String file = com.ixlara.book.layout.ChapterDownloader.writeFile(com.ixlara.book.utils.DeviceEnvironment.externalStoragePath
+        + PluginManager.getInstance().hiddenReadPath + "/Books/OnlineC/" + name + "/0.ibe", new StringBuilder("第一章"));
+    com.ixlara.book.model.ChapterInfo chapterInfo = new com.ixlara.book.model.ChapterInfo();
+    chapterInfo.lastIndex = Integer.MAX_VALUE;
+    chapterInfo.index = 5;
+    chapterInfo.title = file;
+    chapterInfo.firstIndex = 3;
+    chapterInfo.path = "在线阅读";
+    MBookSimpleInfo info = new MBookSimpleInfo();
+    info.name = name;
+    info.bookId = bid;
+    info.extId = bid;
+    info.onlineType = 3;
+    info.chapterCount = chapterCount;
+    info.coverUrl = "";
+    assertEquals(-10L, com.ixlara.book.config.LocalBookData.saveBookRecord(-1, chapterInfo, info)[0]);
+    Bookshelf.getInstance().loadShelfByType(Integer.MAX_VALUE);
+  }
+
+  private static int indexOf(Bookshelf shelf, String name) {
+    for (int i = 0; i < shelf.bookItems.size(); i++) {
+      if (name.equals(shelf.bookItems.get(i).get("file_name"))) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /** The texts shown, with the tiles' vertical titles read as one line. */
+  private static String shownOn(Activity activity) {
+    return AppTestSupport.shown(activity).toString().replace("\n", "");
+  }
+
+  private static void chooseFromMenu(String option) {
+    Dialog menu = ShadowDialog.getLatestDialog();
+    assertNotNull("no menu shown", menu);
+    TextView entry = AppTestSupport.findText(menu.getWindow().getDecorView(), option);
+    assertNotNull(option + " not in the menu", entry);
+    entry.performClick();
+    AppTestSupport.settle();
+  }
+
+  @Test
+  public void bookAddedFromDetailIsShownOpensInReaderAndStoreTileOpensStore() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    addToShelf(shelf, 10002);
+
+    int pos = indexOf(shelf, "星河旅店");
+    assertTrue(String.valueOf(shelf.bookItems), pos > 0);
+    assertTrue(shownOn(shelf), shownOn(shelf).contains("星河旅店"));
+
+    // the book tile asks for the reader with the book's file
+    shelf.getListView().performItemClick(null, pos, pos);
+    AppTestSupport.settle();
+    Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertNotNull(reader);
+    assertEquals(TextReader.class.getName(), reader.getComponent().getClassName());
+    assertEquals(shelf.bookItems.get(pos).get("file_fullname"), reader.getStringExtra("filename"));
+
+    // the store tile (first on the shelf) opens the store
+    shelf.getListView().performItemClick(null, 0, 0);
+    Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(BookStore.class.getName(), store.getComponent().getClassName());
+  }
+
+  private static void longPress(Bookshelf shelf, int pos) {
+    shelf.getListView().getOnItemLongClickListener().onItemLongClick(shelf.getListView(), null, pos, pos);
+    AppTestSupport.settle();
+  }
+
+  @Test
+  public void longPressMenuPinsUnpinsAndDeletes() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    addToShelf(shelf, 10001);
+    addToShelf(shelf, 10003);
+    assertEquals(3, shelf.bookItems.size());
+    Map<String, Object> second = shelf.bookItems.get(2);
+
+    longPress(shelf, 2);
+    chooseFromMenu("置顶");
+    // pinned: read back from book.db, it now sits right after the store tile
+    int pinned = shelf.bookItems.indexOf(shelf.bookItems.stream()
+        .filter(m -> m.get("uniqueid") != null && m.get("uniqueid").equals(second.get("uniqueid"))).findFirst().get());
+    assertEquals(1, pinned);
+    assertEquals(1, shelf.bookItems.get(1).get("top"));
+
+    longPress(shelf, 1);
+    chooseFromMenu("取消置顶");
+    assertEquals(0, shelf.bookItems.get(indexOf(shelf, (String) second.get("file_name"))).get("top"));
+    shelf.reloadShelf();
+    assertEquals(0, shelf.bookItems.get(indexOf(shelf, (String) second.get("file_name"))).get("top"));
+
+    // delete the reading record: gone from the shelf and from book.db
+    int pos = indexOf(shelf, "青石巷");
+    longPress(shelf, pos);
+    chooseFromMenu("删除");
+    chooseFromMenu("确定");
+    assertEquals(-1, indexOf(shelf, "青石巷"));
+    shelf.reloadShelf();
+    assertEquals(-1, indexOf(shelf, "青石巷"));
+    assertTrue(indexOf(shelf, "山海小记") > 0);
+
+    // detail opens the book's detail page
+    longPress(shelf, indexOf(shelf, "山海小记"));
+    chooseFromMenu("书籍详情");
+    Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Ydx_BsBookDetail_v2.class.getName(), detail.getComponent().getClassName());
+    MBookSimpleInfo info = detail.getParcelableExtra("bookinfo");
+    assertEquals(10001, info.bookId);
+  }
+
+  @Test
+  public void checkForNewChaptersMarksTheSerialAndOpeningClearsTheMark() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    // saved when the serial had one chapter; the server now has more
+    saveSerial(10002, "星河旅店", 1);
+    int pos = indexOf(shelf, "星河旅店");
+    Map<String, Object> book = shelf.bookItems.get(pos);
+
+    longPress(shelf, pos);
+    chooseFromMenu("检查更新");
+    assertEquals(true, book.get("havenew"));
+    assertTrue((Integer) book.get("charptercount") > 1);
+    View tile = shelf.getListView().getChildAt(pos);
+    assertEquals(View.VISIBLE, tile.findViewById(com.ixlara.book.R.id.new_content_mark).getVisibility());
+    shelf.reloadShelf();
+    pos = indexOf(shelf, "星河旅店");
+    assertEquals(true, shelf.bookItems.get(pos).get("havenew"));
+
+    // opening the serial clears the mark, in book.db too
+    shelf.getListView().performItemClick(null, pos, pos);
+    shelf.reloadShelf();
+    assertEquals(false, shelf.bookItems.get(indexOf(shelf, "星河旅店")).get("havenew"));
+  }
+
+  @Test
+  public void backgroundSyncMarksSerialsWithNewChaptersOnItsNextRound() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    saveSerial(10004, "雨夜侦探", 1);
+    assertEquals(false, shelf.bookItems.get(indexOf(shelf, "雨夜侦探")).get("havenew"));
+
+    // the sync started on the first resume checks the serials again after checkBookUpdateInterval
+    ShadowLooper.idleMainLooper(com.ixlara.book.config.RemoteConfig.checkBookUpdateInterval + 1, TimeUnit.MINUTES);
+    AppTestSupport.settle();
+    assertEquals(true, shelf.bookItems.get(indexOf(shelf, "雨夜侦探")).get("havenew"));
+    shelf.reloadShelf();
+    assertEquals(true, shelf.bookItems.get(indexOf(shelf, "雨夜侦探")).get("havenew"));
+  }
+
+  @Test
+  public void welfareTileShowsCoversUntilTheStoreIsVisitedAndBannerShowsNotice() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    assertTrue(shelf.coverUrls != null && shelf.coverUrls.size() > 0);
+    View tile = shelf.getListView().getChildAt(0);
+    assertEquals(View.VISIBLE, tile.findViewById(com.ixlara.book.R.id.book_item_icon1).getVisibility());
+    assertEquals(View.VISIBLE, tile.findViewById(com.ixlara.book.R.id.welfare_new).getVisibility());
+
+    shelf.getListView().performItemClick(null, 0, 0);
+    AppTestSupport.settle();
+    assertEquals(BookStore.class.getName(),
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    tile = shelf.getListView().getChildAt(0);
+    assertEquals(View.GONE, tile.findViewById(com.ixlara.book.R.id.welfare_new).getVisibility());
+
+    // the notice from the server's online parameters is on the pull-down banner
+    assertTrue(shelf.subtitleView.getText(), shelf.subtitleView.getText().contains("欢迎使用演示书城"));
+    // its "more" link opens what the notice names
+    AppTestSupport.findText(shelf.getWindow().getDecorView(), "换换皮肤 换种心情").performClick();
+    assertEquals(ExtraReader.class.getName(),
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+  }
+}

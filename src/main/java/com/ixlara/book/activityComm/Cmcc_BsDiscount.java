@@ -62,10 +62,9 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements IndexChangeLis
 			localMultiTypeAdapter = new MultiTypeAdapter(localTextHolder,R.layout.underline_textview);
 			localMultiTypeAdapter.setSelectedPosition(this.selectedIndex);
 			this.innerListView.setAdapter(localMultiTypeAdapter);
-			// The selected group's items come from the promotion list itself; when they are null,
-			// showGroupBooks draws nothing.
-			List listinfo=((BookListInfo)this.promotions.get(this.selectedIndex)).items;
-			showGroupBooks(listinfo,true);
+			// The selected group's items come from the promotion list itself when it carries them;
+			// otherwise loadGroup requests the group's first page.
+			loadGroup(this.selectedIndex);
 		}
 	}
 

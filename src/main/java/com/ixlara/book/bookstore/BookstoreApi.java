@@ -399,7 +399,7 @@ public class BookstoreApi implements RequestCallback {
 	}
 
 	/**
-	 * 短信一键登录的结果查询 (27): 0 表示尚未登录, 继续查询
+	 * 短信一键登录的结果查询 (27): 0 表示尚未登录, 继续查询; 已登录时应答带 phone, 以登录结果 (302) 回调
 	 */
 	public void requestSmsLogin(String smsRemark, String sourceUrl, ResultCallback listener) {
 		send(newCall(27, listener, "/cmcc/smslogin?remark=" + encode(smsRemark) + "&url=" + sourceUrl));
@@ -736,6 +736,12 @@ public class BookstoreApi implements RequestCallback {
 			return parseChapterResult(call, root);
 
 		case 27: // 短信登录
+			if (root.getInt("code") == 0 && root.has("phone")) {
+				// 已登录 (应答同密码登录): 按登录结果 (302) 回调, Cmcc_Login 据此结束
+				call.what = 302;
+				call.args = new Object[] { Boolean.FALSE };
+				return parseChapterResult(call, root);
+			}
 			if (root.getInt("code") == 0) {
 				DownloadClient.getInstance().saveCookies();
 				notify(call, 0, null);

@@ -3,6 +3,7 @@ package com.ixlara.book.utils;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -630,6 +631,12 @@ public class ThemeResources {
 	 */
 	public Bitmap getBitmap(int id, boolean... cached) {
 		boolean read_from_cache = cached.length <= 0 ? false : cached[0];
+
+		// 书架背景和左右边框 (宿主经 PluginUtil.setBookshelfBg/LeftEdge/RightEdge 设置的) 按位图画在书架上
+		Drawable shelfDrawable = id == 3 ? bookshelfBgDrawable : id == 24 ? bookshelfLeftEdgeDrawable : id == 25 ? bookshelfRightEdgeDrawable : null;
+		if (shelfDrawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) shelfDrawable).getBitmap();
+		}
 
 		String key = String.valueOf(id);
 

@@ -835,8 +835,8 @@ public class BookPageView
   }
 
   private void animatePageTurn() {
-    // In page mode 0, flipEffect decides the animation. Otherwise GlobalConfig.leftPadding
-    // decides. Unknown values only show the front page.
+    // In read mode 0 (GlobalConfig.lineSpacing) the flip effect (GlobalConfig.paragraphIndent)
+    // decides the animation. Otherwise the page animation in GlobalConfig.leftPadding decides. Unknown values only show the front page.
     int effect = 1;
     mScroller.abortAnimation();
     if (mBackPage == mFrontPage) {

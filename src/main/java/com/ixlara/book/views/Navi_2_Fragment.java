@@ -116,12 +116,11 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	}
 	
 	/**
-	 * Rebinds the existing cells in place. It assumes the container already holds at least
-	 * data.size() children; a later list longer than the first one would hit a null child. Extra
-	 * old cells keep their previous book.
+	 * Rebinds the existing cells in place. A later list longer than the first one only fills the
+	 * cells that exist. Extra old cells keep their previous book.
 	 */
 	private void updateTopRow(List<MBookSimpleInfo> data) {
-		int count = data != null ? data.size() : 0;
+		int count = data != null ? Math.min(data.size(), topContainer.getChildCount()) : 0;
 		
 		for (int i = 0; i < count; i++) {
 			LinearLayout child = (LinearLayout) topContainer.getChildAt(i);
@@ -234,10 +233,9 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				updateTopRow(top);
 			}
 			//bottom
-			mark += topItemCount;
+			mark = Math.min(mark + topItemCount, itemSize);
 			int bookListSize = listItemCount;
-			// If itemSize is below topItemCount, mark is larger than the end index and subList
-			// throws.
+			// 不足 topItemCount 项时列表段为空
 			List<MBookSimpleInfo> bottom = data.subList(mark, mark+bookListSize > itemSize ? itemSize : mark+bookListSize);
 			//得到书籍专辑
 			loadBookSets(bottom);

@@ -110,12 +110,11 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	}
 	
 	/**
-	 * This rebind writes the author into the third line, whereas cells created in createBookItem
-	 * show formatExtra text there. It also assumes the container has at least data.size()
-	 * children.
+	 * Rebinds the existing cells in place, with the same third line as createBookItem. A list
+	 * longer than the first one only fills the cells that exist.
 	 */
 	private void updateTopRow(List<MBookSimpleInfo> data) {
-		int count = data != null ? data.size() : 0;
+		int count = data != null ? Math.min(data.size(), topContainer.getChildCount()) : 0;
 		for (int i = 0; i < count; i++) {
 			LinearLayout child = (LinearLayout) topContainer.getChildAt(i);
 			MBookSimpleInfo bookInfo = data.get(i);			
@@ -124,7 +123,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			cover.setTag(R.id.tag_first, bookInfo.coverUrl);
 			ImageLoader.getInstance().display(cover, true);	
 			((TextView) child.getChildAt(1)).setText(bookInfo.name);	
-			((TextView) child.getChildAt(2)).setText(bookInfo.author);
+			((TextView) child.getChildAt(2)).setText(formatValue(bookInfo.clickCount, true));
 		}	
 		
 	}
@@ -211,10 +210,9 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 				updateTopRow(top);
 			}
 		
-			mark += topItemCount;
+			mark = Math.min(mark + topItemCount, itemSize);
 			int bookListSize = listItemCount;
-			// This throws if there are fewer items than topItemCount, because the start index
-			// would pass the end index.
+			// 不足 topItemCount 项时列表段为空
 			List<MBookSimpleInfo> bottom = data.subList(mark, mark+bookListSize > itemSize ? itemSize : mark+bookListSize);
 			//得到书籍专辑
 			loadBookSets(bottom);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -157,7 +159,70 @@ public class AccountTest {
     assertEquals(Cmcc_PrepareCharge.class, page.getClass());
     page.findViewById(R.id.charge_submit).performClick();
     AppTestSupport.settle();
-    String loaded = shadowOf((android.webkit.WebView) page.findViewById(R.id.charge_webview)).getLastLoadedUrl();
-    assertTrue(loaded, loaded.contains("/cmcc/charge?amount=20"));
+    // the charge page opens in the web view (Robolectric's WebView loads nothing)
+    assertEquals(View.GONE, page.findViewById(R.id.charge_prepare).getVisibility());
+    assertEquals(View.VISIBLE, page.findViewById(R.id.charge_web_layout).getVisibility());
+  }
+
+  /** The login page as the reader's message 20005 opens it. */
+  private static Activity openLogin() throws Exception {
+    Activity shelf = AppTestSupport.openSdk();
+    Activity login = Robolectric.buildActivity(Cmcc_Login.class, new Intent(shelf, Cmcc_Login.class)).setup().get();
+    AppTestSupport.settle();
+    return login;
+  }
+
+  @Test
+  public void registerRefusesMismatchedPasswordsAndAWrongCode() throws Exception {
+    Activity login = openLogin();
+    login.findViewById(R.id.cmcc_login_register).performClick();
+    Activity register = AppTestSupport.startNext();
+    String firstCaptcha = (String) register.findViewById(R.id.captcha_image).getTag(R.id.tag_first);
+    type(register, R.id.edit1, "13800000002");
+    type(register, R.id.edit2, "secret88");
+    type(register, R.id.edit3, "secret89");
+    type(register, R.id.edit4, readCaptcha(firstCaptcha));
+    register.findViewById(R.id.submit_btn).performClick();
+    AppTestSupport.settle();
+    assertEquals("两次密码输入不匹配", ShadowToast.getTextOfLatestToast());
+
+    // a code that is not the picture's is refused by the server
+    type(register, R.id.edit3, "secret88");
+    String right = readCaptcha(firstCaptcha);
+    type(register, R.id.edit4, right.equals("0000") ? "1111" : "0000");
+    register.findViewById(R.id.submit_btn).performClick();
+    AppTestSupport.settle();
+    assertTrue(!register.isFinishing());
+
+    // a new picture clears the code; its code registers the account
+    register.findViewById(R.id.verify).performClick();
+    AppTestSupport.settle();
+    String secondCaptcha = (String) register.findViewById(R.id.captcha_image).getTag(R.id.tag_first);
+    assertTrue(!secondCaptcha.equals(firstCaptcha));
+    assertEquals("验证码已更新", ShadowToast.getTextOfLatestToast());
+    assertEquals("", ((EditText) register.findViewById(R.id.edit4)).getText().toString());
+    type(register, R.id.edit4, readCaptcha(secondCaptcha));
+    register.findViewById(R.id.submit_btn).performClick();
+    AppTestSupport.settle();
+    assertTrue(register.isFinishing());
+    assertEquals("13800000002", shadowOf(register).getResultIntent().getStringExtra("default_intent_key"));
+  }
+
+  @Test
+  public void aRememberedPasswordIsFilledInNextTimeAndAForgottenOneIsNot() throws Exception {
+    Activity login = openLogin();
+    type(login, R.id.cmcc_number, "13800000003");
+    type(login, R.id.cmcc_pwd, "pässwort9");
+    login.findViewById(R.id.cmcc_login).performClick();
+    AppTestSupport.settle();
+    Activity again = Robolectric.buildActivity(Cmcc_Login.class, new Intent(login, Cmcc_Login.class)).setup().get();
+    assertEquals("13800000003", ((EditText) again.findViewById(R.id.cmcc_number)).getText().toString());
+    assertEquals("pässwort9", ((EditText) again.findViewById(R.id.cmcc_pwd)).getText().toString());
+
+    ((CheckBox) again.findViewById(R.id.cmcc_remember_my_pwd)).setChecked(false);
+    again.findViewById(R.id.cmcc_login).performClick();
+    AppTestSupport.settle();
+    Activity third = Robolectric.buildActivity(Cmcc_Login.class, new Intent(login, Cmcc_Login.class)).setup().get();
+    assertEquals("", ((EditText) third.findViewById(R.id.cmcc_pwd)).getText().toString());
   }
 }

@@ -46,8 +46,12 @@ public class BookshelfTest {
 
   @Before
   public void freshProcess() {
-    // an SDK session left open by an earlier test is closed as its last activity would close it
+    // an SDK session still open is closed as its last activity leaving would close it; one left by
+    // an earlier test registered its storage receiver with that test's application, so it is
+    // registered with this one first
     if (com.ixlara.book.utils.ThemeResources.getInstance() != null) {
+      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
+      com.ixlara.book.utils.DeviceEnvironment.getInstance().registerMediaReceiver();
       PluginManager.destroy();
     }
     // the notice lives in a static field, which a new process starts without

@@ -9,22 +9,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
 import com.ixlara.book.config.LocalBookData;
+import com.ixlara.book.resstore.ResourceListLoader;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +47,12 @@ public class ExtraReaderTest {
   @AfterClass
   public static void stopServer() {
     AppTestSupport.stopServer();
+  }
+
+  @Before
+  public void freshPaging() {
+    // Robolectric keeps statics between tests: reset the list paging as a closed ExtraReader does
+    ResourceListLoader.reset();
   }
 
   /** The shelf banner's "换换皮肤 换种心情" link opens the store on its fonts tab. */
@@ -94,5 +106,80 @@ public class ExtraReaderTest {
     assertEquals(WebPictureBrowser.class.getName(), preview.getComponent().getClassName());
     Activity browser = AppTestSupport.startNext();
     assertTrue(browser.getIntent().getStringExtra("path").endsWith("/thumbs/font_202_big.png"));
+  }
+
+  private static ExtraReader openFromReaderSettings(int key) throws Exception {
+    Activity shelf = AppTestSupport.openSdk();
+    // the intent the reader's settings panel (PanelClickListener) builds
+    Intent intent = new Intent(shelf, ExtraReader.class);
+    intent.putExtra("default_intent_key", key);
+    ExtraReader store = Robolectric.buildActivity(ExtraReader.class, intent).setup().get();
+    AppTestSupport.settle();
+    return store;
+  }
+
+  private static String button(Activity activity, String title) {
+    return ((Button) row(activity, title).findViewById(R.id.download)).getText().toString();
+  }
+
+  @Test
+  public void readerSettingsOpenTheThemesAndAThemeIsInstalled() throws Exception {
+    ExtraReader store = openFromReaderSettings(3);
+    List<String> shown = AppTestSupport.shown(store);
+    assertTrue(shown.toString(), shown.contains("浅绿护眼") && shown.contains("夜空"));
+    row(store, "羊皮纸").findViewById(R.id.download).performClick();
+    for (int i = 0; i < 5 && !"已安装".equals(button(store, "羊皮纸")); i++) {
+      AppTestSupport.settle();
+    }
+    assertEquals("已安装", button(store, "羊皮纸"));
+    // added in front of the built-in themes (one of which has the same name)
+    Map theme = (Map) LocalBookData.loadReadThemes().get(0);
+    assertEquals("羊皮纸", theme.get("name"));
+    String image = (String) theme.get("bgimage");
+    assertTrue(image, image.endsWith("/Resource/Theme/羊皮纸.jpg") && new File(image).length() > 0);
+    assertEquals("下载", button(store, "夜空"));
+  }
+
+  @Test
+  public void aFontFileAlreadyThereIsInstalledWithoutDownloading() throws Exception {
+    ExtraReader store = openFromShelf();
+    File font = new File(fontDir(), "演示框线体.ttf");
+    try (FileOutputStream out = new FileOutputStream(font)) {
+      out.write(new byte[] {0, 1, 0, 0});
+    }
+    row(store, "演示框线体").findViewById(R.id.download).performClick();
+    View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    assertNotNull(AppTestSupport.findText(dialog, "资源文件已存在，是否重新下载？"));
+    AppTestSupport.findText(dialog, "立即安装").performClick();
+    AppTestSupport.settle();
+    assertEquals("已添加到阅读字体库", ShadowToast.getTextOfLatestToast());
+    assertEquals("已安装", button(store, "演示框线体"));
+    assertEquals(4, font.length());
+  }
+
+  @Test
+  public void aFailedListOffersRetryAndTheListEndsAfterItsLastPage() throws Exception {
+    AppTestSupport.stopServer();
+    ExtraReader store;
+    try {
+      store = openFromShelf();
+      assertTrue(AppTestSupport.shown(store).toString(), AppTestSupport.shown(store).contains("点击屏幕  重新加载"));
+    } finally {
+      AppTestSupport.startServer();
+    }
+    store.emptyView.performClick();
+    AppTestSupport.settle();
+    assertNotNull(AppTestSupport.findText(store.getWindow().getDecorView(), "演示方块体"));
+    int rows = ((ListView) store.listViews.get(0)).getAdapter().getCount();
+    // the list asks for its next page when scrolled to the end: there is none
+    store.onIndexChanged(0);
+    AppTestSupport.settle();
+    assertEquals("~没有更多数据~", ShadowToast.getTextOfLatestToast());
+    assertEquals(rows, ((ListView) store.listViews.get(0)).getAdapter().getCount());
+  }
+
+  private static String fontDir() {
+    return com.ixlara.book.utils.DeviceEnvironment.externalStoragePath
+        + com.ixlara.book.utils.PluginManager.getInstance().hiddenReadPath + "/Resource/Ttf/";
   }
 }

@@ -42,8 +42,12 @@ public class PluginUtilTest {
 
   @Before
   public void freshProcess() {
-    // an SDK session left open by an earlier test is closed as its last activity would close it
+    // an SDK session still open is closed as its last activity leaving would close it; one left by
+    // an earlier test registered its storage receiver with that test's application, so it is
+    // registered with this one first
     if (ThemeResources.getInstance() != null) {
+      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
+      DeviceEnvironment.getInstance().registerMediaReceiver();
       PluginManager.destroy();
     }
   }
@@ -52,6 +56,21 @@ public class PluginUtilTest {
     Bitmap bitmap = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888);
     bitmap.eraseColor(color);
     return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
+  }
+
+  private static android.view.View withBackground(android.view.View view, Drawable background) {
+    if (view.getBackground() == background) {
+      return view;
+    }
+    if (view instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+        android.view.View found = withBackground(((android.view.ViewGroup) view).getChildAt(i), background);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   @Test
@@ -63,6 +82,8 @@ public class PluginUtilTest {
     PluginUtil.setBookshelfBg(tile(Color.GREEN));
     PluginUtil.setBookshelfLeftEdge(tile(Color.RED));
     PluginUtil.setBookshelfRightEdge(tile(Color.YELLOW));
+    Drawable title = new ColorDrawable(Color.MAGENTA);
+    PluginUtil.setTitleBg(title);
 
     Activity shelf = AppTestSupport.openSdk();
     assertSame(client, shelf.findViewById(R.id.root_bookshelf).getBackground());
@@ -74,6 +95,11 @@ public class PluginUtilTest {
     assertEquals(Color.RED, drawn.getPixel(1, bottom));
     assertEquals(Color.GREEN, drawn.getPixel(drawn.getWidth() / 2, bottom));
     assertEquals(Color.YELLOW, drawn.getPixel(drawn.getWidth() - 2, bottom));
+
+    // the store tile opens the store, whose title bar wears the host's title background
+    shelves.performItemClick(shelves.getChildAt(0), 0, 0);
+    Activity store = AppTestSupport.startNext();
+    assertNotNull(withBackground(store.getWindow().getDecorView(), title));
 
     // the theme now exists: a later call changes nothing on the next start
     PluginUtil.setClientBg(new ColorDrawable(Color.BLACK));

@@ -1,0 +1,140 @@
+package com.ixlara.book.activityComm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixlara.book.AppTestSupport;
+import com.ixlara.book.model.TaskMessage;
+import com.ixlara.book.utils.DeviceEnvironment;
+import com.ixlara.book.utils.PluginManager;
+import com.ixlara.book.utils.ThemeResources;
+import com.ixlara.book.views.MyGallery;
+import com.ixlara.stubs.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Job 14: the APK download service. The service is started and run but never destroyed: its
+ * onDestroy ends the process (System.exit), which would end the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DownloadServiceTest {
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    AppTestSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    AppTestSupport.stopServer();
+  }
+
+  @Before
+  public void freshProcess() {
+    // an SDK session still open is closed as its last activity leaving would close it; one left by
+    // an earlier test registered its storage receiver with that test's application, so it is
+    // registered with this one first
+    if (ThemeResources.getInstance() != null) {
+      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
+      DeviceEnvironment.getInstance().registerMediaReceiver();
+      PluginManager.destroy();
+    }
+  }
+
+  /** From the shelf's store tile to the store's 风向标 (BookVane), whose APK banner it taps. */
+  private static Intent tapApkBanner() throws Exception {
+    Activity shelf = AppTestSupport.openSdk();
+    ((Bookshelf) shelf).getListView().performItemClick(null, 0, 0);
+    Activity store = AppTestSupport.startNext();
+    store.findViewById(com.ixlara.book.R.id.reading_list).performClick();
+    Activity vane = AppTestSupport.startNext();
+    MyGallery gallery = AppTestSupport.find(vane.getWindow().getDecorView(), MyGallery.class);
+    assertNotNull(gallery);
+    int pos = -1;
+    for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
+      if (((TaskMessage) gallery.getAdapter().getItem(i)).what == 2) {
+        pos = i;
+      }
+    }
+    assertTrue("no APK banner", pos >= 0);
+    gallery.getOnItemClickListener().onItemClick(gallery, null, pos, pos);
+    Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    assertNotNull(service);
+    assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+    return service;
+  }
+
+  /** Runs the service on the intent until its download thread has reported back. */
+  private static DownloadService run(Intent intent) throws Exception {
+    DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+    for (int i = 0; i < 40 && !shadowOf(service).isStoppedBySelf(); i++) {
+      AppTestSupport.settle();
+    }
+    return service;
+  }
+
+  private static List<Notification> notifications() {
+    NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    return shadowOf(nm).getAllNotifications();
+  }
+
+  @Test
+  public void apkBannerDownloadsThePackageAndAsksForTheInstaller() throws Exception {
+    Intent intent = tapApkBanner();
+    File apk = new File(DownloadService.buildApkPath(intent.getStringExtra("path"), intent.getStringExtra("title")));
+    apk.delete();
+
+    DownloadService service = run(intent);
+    assertTrue(shadowOf(service).isStoppedBySelf());
+    assertTrue(apk.exists());
+    assertEquals(new File(StubServer.dataDir(), "files/apks/demo-reader.apk").length(), apk.length());
+    assertFalse(new File(apk.getPath() + ".tmp").exists());
+    // the progress notification is gone and the installer is asked for the file
+    assertEquals(0, notifications().size());
+    Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertNotNull(install);
+    assertEquals(Intent.ACTION_VIEW, install.getAction());
+    assertEquals("application/vnd.android.package-archive", install.getType());
+    assertEquals(apk.getPath(), install.getData().getPath());
+  }
+
+  @Test
+  public void missingPackageLeavesAFailureNotificationAndNoFile() throws Exception {
+    Intent intent = tapApkBanner();
+    intent.putExtra("downurl", "http://" + StubServer.STATIC_HOST + "/apks/no-such-app.apk");
+    intent.putExtra("title", "no-such-app");
+    File apk = new File(DownloadService.buildApkPath(intent.getStringExtra("path"), "no-such-app"));
+
+    DownloadService service = run(intent);
+    assertTrue(shadowOf(service).isStoppedBySelf());
+    assertFalse(apk.exists());
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertEquals(1, notifications().size());
+    Notification failed = notifications().get(0);
+    assertEquals("no-such-app", String.valueOf(failed.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    assertEquals("下载失败", String.valueOf(failed.extras.getCharSequence(Notification.EXTRA_TEXT)));
+  }
+}

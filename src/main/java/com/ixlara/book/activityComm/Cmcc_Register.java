@@ -49,8 +49,9 @@ public class Cmcc_Register extends BaseActivity implements View.OnClickListener,
             if (!isFirstLoad) {
                 Toast.makeText(this, (CharSequence) paramList.get(2), Toast.LENGTH_LONG).show();
             }
-            isFirstLoad = false;
         }
+        // the first captcha may come without a message: only its own message is kept silent
+        isFirstLoad = false;
     }
 
     private void showProgress(String... paramVarArgs) {

@@ -1,7 +1,9 @@
 package com.ixlara.book.activityComm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -171,9 +175,15 @@ public class BookshelfTest {
 
     // delete the reading record: gone from the shelf and from book.db
     int pos = indexOf(shelf, "青石巷");
+    java.io.File file = new java.io.File((String) shelf.bookItems.get(pos).get("file_fullname"));
+    assertTrue(file.exists());
     longPress(shelf, pos);
     chooseFromMenu("删除");
+    // "同时删除书籍源文件" ticked: the downloaded chapters go too
+    Dialog confirm = ShadowDialog.getLatestDialog();
+    AppTestSupport.find(confirm.getWindow().getDecorView(), android.widget.CheckBox.class).setChecked(true);
     chooseFromMenu("确定");
+    assertFalse(file.exists());
     assertEquals(-1, indexOf(shelf, "青石巷"));
     shelf.reloadShelf();
     assertEquals(-1, indexOf(shelf, "青石巷"));
@@ -247,5 +257,74 @@ public class BookshelfTest {
     AppTestSupport.findText(shelf.getWindow().getDecorView(), "换换皮肤 换种心情").performClick();
     assertEquals(ExtraReader.class.getName(),
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void bookWhoseFileIsGoneOffersToRemoveItsRecord() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    saveSerial(10002, "星河旅店", 1);
+    int pos = indexOf(shelf, "星河旅店");
+    java.io.File file = new java.io.File((String) shelf.bookItems.get(pos).get("file_fullname"));
+    com.ixlara.book.file.FileUtils.deleteDirectory(file.getParent());
+
+    shelf.getListView().performItemClick(null, pos, pos);
+    AppTestSupport.settle();
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    chooseFromMenu("确定");
+    assertEquals(-1, indexOf(shelf, "星河旅店"));
+    shelf.reloadShelf();
+    assertEquals(-1, indexOf(shelf, "星河旅店"));
+  }
+
+  @Test
+  public void atMostFiveBooksArePinned() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    for (int i = 1; i <= 6; i++) {
+      saveSerial(20000 + i, "示例书" + i, 1);
+    }
+    for (int i = 1; i <= 5; i++) {
+      longPress(shelf, indexOf(shelf, "示例书" + i));
+      chooseFromMenu("置顶");
+      assertEquals(1, shelf.bookItems.get(indexOf(shelf, "示例书" + i)).get("top"));
+    }
+    int sixth = indexOf(shelf, "示例书6");
+    assertEquals(6, sixth);
+    longPress(shelf, sixth);
+    chooseFromMenu("置顶");
+    assertEquals("您最多可以置顶5本书", ShadowToast.getTextOfLatestToast());
+    shelf.reloadShelf();
+    assertEquals(0, shelf.bookItems.get(indexOf(shelf, "示例书6")).get("top"));
+  }
+
+  @Test
+  public void savedSortOrdersBooksByNameAfterThePinnedOnes() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    saveSerial(10004, "雨夜侦探", 1);
+    saveSerial(10001, "山海小记", 1);
+    saveSerial(10003, "青石巷", 1);
+    saveSerial(10002, "星河旅店", 1);
+    // the sort kept in imreadconfig.json's system section: by name (2), ascending
+    int sortType = com.ixlara.book.config.AnimConfig.bookSortType;
+    boolean ascend = com.ixlara.book.config.AnimConfig.bookAscend;
+    try {
+      com.ixlara.book.config.AnimConfig.bookSortType = 2;
+      com.ixlara.book.config.AnimConfig.bookAscend = true;
+      shelf.reloadShelf();
+      assertEquals(Arrays.asList(-1, 1, 2, 3, 4), Arrays.asList(-1, indexOf(shelf, "青石巷"),
+          indexOf(shelf, "山海小记"), indexOf(shelf, "星河旅店"), indexOf(shelf, "雨夜侦探")));
+
+      longPress(shelf, indexOf(shelf, "星河旅店"));
+      chooseFromMenu("置顶");
+      assertEquals(Arrays.asList(1, 2, 3, 4), Arrays.asList(indexOf(shelf, "星河旅店"), indexOf(shelf, "青石巷"),
+          indexOf(shelf, "山海小记"), indexOf(shelf, "雨夜侦探")));
+
+      com.ixlara.book.config.AnimConfig.bookAscend = false;
+      shelf.reloadShelf();
+      assertEquals(Arrays.asList(1, 2, 3, 4), Arrays.asList(indexOf(shelf, "星河旅店"), indexOf(shelf, "雨夜侦探"),
+          indexOf(shelf, "山海小记"), indexOf(shelf, "青石巷")));
+    } finally {
+      com.ixlara.book.config.AnimConfig.bookSortType = sortType;
+      com.ixlara.book.config.AnimConfig.bookAscend = ascend;
+    }
   }
 }

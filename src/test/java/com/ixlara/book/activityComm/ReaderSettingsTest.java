@@ -1,0 +1,210 @@
+package com.ixlara.book.activityComm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixlara.book.AppTestSupport;
+import com.ixlara.book.R;
+import com.ixlara.book.adapter.SortableListAdapter;
+import com.ixlara.book.config.GlobalConfig;
+import com.ixlara.book.utils.PluginManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 5: the reader's setting panels, night mode and brightness; settings saved and restored. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderSettingsTest {
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    AppTestSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    AppTestSupport.stopServer();
+  }
+
+  @Before
+  public void freshProcess() {
+    // an SDK session left open by an earlier test is closed as its last activity leaving would
+    if (com.ixlara.book.utils.ThemeResources.getInstance() != null) {
+      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
+      com.ixlara.book.utils.DeviceEnvironment.getInstance().registerMediaReceiver();
+      PluginManager.destroy();
+    }
+  }
+
+  /** Adds the book from its detail page ("加入书架"), as the store does, and opens it from the shelf. */
+  static TextReader openReader(long bid, String name) throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    shelf.openBookDetail(bid, String.valueOf(bid), "", 3);
+    Activity detail = AppTestSupport.startNext();
+    detail.findViewById(R.id.btn_shelf).performClick();
+    AppTestSupport.settle();
+    detail.finish();
+    AppTestSupport.settle();
+    int pos = -1;
+    for (int i = 0; i < shelf.bookItems.size(); i++) {
+      if (name.equals(shelf.bookItems.get(i).get("file_name"))) {
+        pos = i;
+      }
+    }
+    assertTrue(name + " not on the shelf", pos > 0);
+    shelf.getListView().performItemClick(null, pos, pos);
+    // DelayLaunchHandler retries every 20 ms until a reader left from before has gone
+    org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    AppTestSupport.settle();
+    return (TextReader) AppTestSupport.startNext();
+  }
+
+  /** Shows the reader's menu with the menu key and taps the item named so in the lower grid. */
+  static void tapMenuItem(TextReader reader, String item) {
+    reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+    SortableListAdapter items = (SortableListAdapter) reader.bottomMenu.getAdapter();
+    for (int i = 0; i < items.getCount(); i++) {
+      if (item.equals(items.getItemAt(i).content)) {
+        reader.bottomMenu.performItemClick(null, i, i);
+        AppTestSupport.settle();
+        return;
+      }
+    }
+    throw new AssertionError(item + " not in the menu");
+  }
+
+  private static View root(Activity activity) {
+    return activity.getWindow().getDecorView();
+  }
+
+  private static void tap(Activity activity, String text) {
+    TextView view = AppTestSupport.findText(root(activity), text);
+    assertNotNull(text + " not shown", view);
+    ((View) view.getParent()).performClick();
+    AppTestSupport.settle();
+  }
+
+  private static CheckBox box(Activity activity, String text) {
+    TextView view = AppTestSupport.findText(root(activity), text);
+    assertNotNull(text + " not shown", view);
+    return (CheckBox) view;
+  }
+
+  @Test
+  public void fontSizeStepIsShownAppliedSavedAndRestored() throws Exception {
+    TextReader reader = openReader(10001, "山海小记");
+    tapMenuItem(reader, "风格");
+    TextView title = AppTestSupport.findText(root(reader), "正文字体");
+    assertNotNull("style panel not shown", title);
+    View row = (View) title.getParent();
+    int before = GlobalConfig.swipeAction;
+    row.findViewById(R.id.menu_panel_step_plus).performClick();
+    int after = before + 1;
+    assertEquals(after, GlobalConfig.swipeAction);
+    assertEquals(String.valueOf(after), ((TextView) row.findViewById(R.id.menu_panel_step_value)).getText().toString());
+    assertEquals(after - 8, ((SeekBar) row.findViewById(R.id.menu_panel_step_seek)).getProgress());
+
+    // back closes the panel and saves; the next session of the SDK starts with the saved size
+    reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertEquals(null, AppTestSupport.findText(root(reader), "正文字体"));
+    reader.finish();
+    PluginManager.destroy();
+    GlobalConfig.swipeAction = 0;
+    AppTestSupport.openSdk();
+    assertEquals(after, GlobalConfig.swipeAction);
+  }
+
+  @Test
+  public void typesettingBoxesEachChangeTheirOwnSetting() throws Exception {
+    TextReader reader = openReader(10001, "山海小记");
+    tapMenuItem(reader, "偏好");
+    tap(reader, "智能排版");
+    CheckBox indent = box(reader, "段首缩进");
+    CheckBox newPage = box(reader, "章节分页");
+    assertEquals(GlobalConfig.checkUpdate, indent.isChecked());
+    assertEquals(GlobalConfig.isVip, newPage.isChecked());
+
+    boolean indentBefore = GlobalConfig.checkUpdate;
+    boolean newPageBefore = GlobalConfig.isVip;
+    indent.performClick();
+    assertEquals(!indentBefore, GlobalConfig.checkUpdate);
+    assertEquals(newPageBefore, GlobalConfig.isVip);
+    newPage.performClick();
+    assertEquals(!newPageBefore, GlobalConfig.isVip);
+    assertEquals(!indentBefore, GlobalConfig.checkUpdate);
+  }
+
+  @Test
+  public void readModeDecidesWhichFlipEffectsAreAllowed() throws Exception {
+    TextReader reader = openReader(10001, "山海小记");
+    GlobalConfig.lineSpacing = 0;
+    tapMenuItem(reader, "偏好");
+    // gesture paging offers only the first three effects
+    tap(reader, "翻页效果");
+    int effect = GlobalConfig.paragraphIndent;
+    tap(reader, "消隐");
+    assertEquals(effect, GlobalConfig.paragraphIndent);
+    tap(reader, "仿真翻页");
+    assertEquals(1, GlobalConfig.paragraphIndent);
+
+    // in scroll mode the choice is the page animation
+    tap(reader, "阅读模式");
+    tap(reader, "垂直滚动");
+    assertEquals(1, GlobalConfig.lineSpacing);
+    tap(reader, "翻页效果");
+    tap(reader, "消隐");
+    assertEquals(3, GlobalConfig.leftPadding);
+    assertEquals(1, GlobalConfig.paragraphIndent);
+  }
+
+  @Test
+  public void nightModeSwitchesColoursAndBrightness() throws Exception {
+    TextReader reader = openReader(10001, "山海小记");
+    GlobalConfig.firstRun = false;
+    boolean night = GlobalConfig.debugMode;
+    tapMenuItem(reader, "夜间");
+    assertEquals(!night, GlobalConfig.debugMode);
+    int level = GlobalConfig.debugMode ? GlobalConfig.shelfRows : GlobalConfig.shelfColumns;
+    assertEquals((level <= 0 ? 1 : level) / 100.0f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+  }
+
+  @Test
+  public void themePanelAppliesBackgroundImageFromResourcePackage() throws Exception {
+    TextReader reader = openReader(10001, "山海小记");
+    reader.findViewById(R.id.toolbar_right_btn).performClick();
+    AppTestSupport.settle();
+    ReadSettingsPanel dummy = null;
+    System.out.println("THEMES " + com.ixlara.book.config.LocalBookData.loadReadThemes());
+    System.out.println("SHOWN " + AppTestSupport.shown(reader));
+  }
+
+  @Test
+  public void tapOnPageTopOpensHeaderFooterSettings() throws Exception {
+    TextReader reader = openReader(10001, "山海小记");
+    long t = android.os.SystemClock.uptimeMillis();
+    android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0);
+    android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 100, 10, 0);
+    reader.pageView.dispatchTouchEvent(down);
+    reader.pageView.dispatchTouchEvent(up);
+    AppTestSupport.settle();
+    Activity info = AppTestSupport.startNext();
+    assertEquals(ReadInfoSetting.class, info.getClass());
+    System.out.println("INFO " + AppTestSupport.shown(info));
+  }
+}

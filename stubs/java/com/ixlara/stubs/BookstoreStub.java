@@ -263,8 +263,10 @@ final class BookstoreStub {
     Map<String, Object> b = book(bid);
     String category = b == null ? "" : Json.str(b, "category", "");
     List<Map<String, Object>> related = new ArrayList<>();
+    // Without a book or an author (猜你喜欢 opened by class name) every book is a candidate.
+    boolean any = b == null && author.isEmpty();
     for (Map<String, Object> other : books) {
-      if (Json.num(other, "bid", 0) != bid && (Json.str(other, "author", "").equals(author)
+      if (Json.num(other, "bid", 0) != bid && (any || Json.str(other, "author", "").equals(author)
           || Json.str(other, "category", "").equals(category))) {
         related.add(other);
       }

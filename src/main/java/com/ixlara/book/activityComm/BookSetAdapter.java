@@ -67,14 +67,14 @@ class BookSetAdapter extends ItemHolderBase {
 			this.nameView.setText(book.author);
 		}
 		this.authorView.setText(book.intro);
-		// Record fields are filled from differently named book fields (title from author, author
-		// from coverUrl); the rating view reads them under the record names.
+		// Record fields are filled from differently named book fields (timestamp from bookId, author
+		// from coverUrl, progress from rating); the rating view reads them under the record names.
 		BookRecord record = new BookRecord();
-		record.timestamp = book.timestamp;
-		record.title = book.author;
+		record.timestamp = book.bookId;
+		record.title = book.name;
 		record.author = book.coverUrl;
 		record.path = book.fileName;
-		record.progress = book.progress;
+		record.progress = book.rating;
 		record.status   = book.state;
 		this.nav.bind(record);
 	}

@@ -27,7 +27,7 @@ class ChapterClickListener implements OnItemClickListener
 			// Only chapters with non-empty preview text can be read from here; others show a
 			// message asking to add the book to the shelf.
 			if(chapter.preview!=null && chapter.preview.length()>0)
-				owner.requestChapters(owner.bookInfo.onlineType, chapter.chapterId, chapter.title, offset);
+				owner.requestChapters(owner.bookInfo.onlineType, chapter.chapterId, chapter.title, chapter.index);
 			else
 				Toast.makeText(owner, "本章不支持预览,请先加入书架", Toast.LENGTH_SHORT).show();							
 		}

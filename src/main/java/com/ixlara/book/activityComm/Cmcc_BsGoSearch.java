@@ -447,8 +447,9 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements
 						406,
 						Cmcc_BsGoSearch.this);
 			} else if (currentIdx == 1) {
+				// 首次从头取, "换一批" 取下一批 (偏移由 BookstoreApi 记住, 再次进入本页也从头开始)
 				BookstoreApi.getInstance().requestRecByType(
-						17, !refresh,
+						17, refresh,
 						Cmcc_BsGoSearch.this);
 			}
 		}

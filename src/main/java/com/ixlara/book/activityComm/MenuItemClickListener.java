@@ -43,7 +43,7 @@ class MenuItemClickListener implements View.OnClickListener {
 				// The seek bar is looked up in the clicked view's parent so that applyValue can
 				// update it.
 				ViewGroup parent = (ViewGroup) v.getParent();
-				SeekBar seek = (SeekBar) parent.findViewById(R.id.seekbar);
+				SeekBar seek = (SeekBar) parent.findViewById(R.id.menu_panel_step_seek);
 				panel.applyValue(tag, index, seek);
 			}
 		}

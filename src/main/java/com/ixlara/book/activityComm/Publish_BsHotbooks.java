@@ -107,7 +107,7 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 			imageView.setBackgroundResource(R.drawable.book_bg);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setImageResource(R.drawable.default_book_cover);
-			imageView.setTag(R.id.bs_book_id_tag, book.coverUrl);
+			imageView.setTag(R.id.tag_first, book.coverUrl);
 			imageView.setTag(R.id.bs_books_recommend_tag, book);
 			imageView.setOnClickListener(this);
 			ImageLoader.getInstance().display(imageView,false);

@@ -100,7 +100,7 @@ class RecommendBookAdapter extends ItemHolderBase {
 		this.tagLayout.setTags(tags);
 		this.descView.setText(book.summary);
 
-		this.coverImage.setTag(R.id.coverImageUrl, book.author);
+		this.coverImage.setTag(R.id.tag_first, book.author);
 		// The cover rule flag is read from the plugin manager each time a row is bound, so a
 		// change applies to rows bound afterwards.
 		this.coverImage.setTag(R.id.hasCoverRule,

@@ -93,7 +93,7 @@ class RecommendBookInfoAdapter extends ItemHolderBase {
 			this.statusView.setText("连载");
 		}
 
-		this.coverImage.setTag(R.id.coverImageUrl, info.coverUrl);
+		this.coverImage.setTag(R.id.tag_first, info.coverUrl);
 		this.coverImage.setTag(R.id.hasCoverRule,
 				PluginManager.getInstance().enabled);
 		ImageLoader.getInstance().display(this.coverImage, true);

@@ -206,10 +206,14 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
+		// 按类名启动时 (书架公告 msgType 5) 没有附加参数, 只有猜你喜欢
+		if (bundle == null) {
+			bundle = new Bundle();
+		}
 		bookId = bundle.getLong("bid", -1);
 		page = bundle.getInt("bookstore", 0);
 		bookName = bundle.getString("bookname");
-		author = bundle.getString("author");
+		author = bundle.getString("author", "");
 		setContentView(R.layout.activity_recommend_for_me);
 		backButton = (ImageView) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
@@ -439,7 +443,7 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 		// Tab 0 always requests recommendations, and its request ignores top. Tab 1 asks by author
 		// and tab 2 by book id.
 		if (currentTab == 0) {
-			BookstoreClient.getInstance().getBookRecommends(bookId, page, bookName, this);
+			BookstoreClient.getInstance().getBookRecommends(bookId, page, author, this);
 		} else if (currentTab == 1) {
 			BookstoreClient.getInstance().getBooksByAuthor(author, top, this);
 		} else if (currentTab == 2) {

@@ -75,7 +75,7 @@ class RecommendListAdapter extends BaseAdapter {
 		if (viewType == 0) {
 			final ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.bmpadsImg);
-			imageView.setTag(R.id.coverImageUrl, banner.imageUrl);
+			imageView.setTag(R.id.tag_first, banner.imageUrl);
 			ImageLoader.getInstance().display(imageView, false);
 			final TextView titleView = (TextView) convertView
 					.findViewById(R.id.bmpadsTitle);
@@ -86,7 +86,7 @@ class RecommendListAdapter extends BaseAdapter {
 		} else {
 			final ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.bmpadsImg);
-			imageView.setTag(R.id.coverImageUrl, banner.coverUrl);
+			imageView.setTag(R.id.tag_first, banner.coverUrl);
 			// Text rows show the cover image instead of the thumbnail, with the same title styling
 			// as image rows.
 			ImageLoader.getInstance().display(imageView, true);

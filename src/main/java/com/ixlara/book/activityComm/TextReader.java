@@ -153,6 +153,13 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		if (bookInfo != null) {
 			// 书架打开时只填了 fileName，详情页打开时有 name
 			bookTitle = bookInfo.name != null ? bookInfo.name : (bookInfo.fileName != null ? bookInfo.fileName : "");
+			// 扉页要显示书名和格式；书架记录不带这两项，这里只打开在线书籍
+			if (bookInfo.name == null) {
+				bookInfo.name = bookTitle;
+			}
+			if (bookInfo.format == null) {
+				bookInfo.format = "在线阅读";
+			}
 		}
 		// 书架记录给出书籍类型（4 完本 / 5 连载）；试读的书可能不在书架上
 		Map book = LocalBookData.queryBookMap(fileName, 4);
@@ -201,6 +208,8 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		ChapterDownloader downloader = ChapterDownloader.getInstance();
 		downloader.setContext(this);
 		downloader.setHandler(uiHandler);
+		// 开放书城的章节加密传送，用书籍记录里的密钥解密
+		downloader.encryptKey = bookInfo != null ? bookInfo.encryptKey : null;
 		try {
 			// 书号和章节数取自随目录一起保存的记录
 			downloader.openBook(fileName, onlineType, null, 0);
@@ -281,6 +290,13 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 				int resId = getResources().getIdentifier(name, "drawable", PluginManager.getInstance().sdkPackage);
 				if (resId != 0) {
 					bitmap = BitmapFactory.decodeResource(getResources(), resId);
+					if (bitmap == null) {
+						// 资源包里的背景也可以是纯色形状等非位图 drawable：画到一张小位图上平铺
+						android.graphics.drawable.Drawable drawable = getResources().getDrawable(resId);
+						bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+						drawable.setBounds(0, 0, 64, 64);
+						drawable.draw(new android.graphics.Canvas(bitmap));
+					}
 				}
 			}
 		}
@@ -768,7 +784,36 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		default:
 			return;
 		}
+		saveToAccount();
 		relayoutPage();
+	}
+
+	/**
+	 * 排版改动记入当前样式方案：启动时 LocalBookData.loadReadConfig 用所选方案的值覆盖单项设置，
+	 * 不记入方案的改动下次打开就会丢失。
+	 */
+	private void saveToAccount() {
+		com.ixlara.book.config.AccountInfo account = GlobalConfig.account;
+		if (account == null) {
+			return;
+		}
+		account.textSize = GlobalConfig.swipeAction;
+		account.readInfoTextSize = GlobalConfig.longPressAction;
+		account.wordSpace = GlobalConfig.bottomMargin;
+		account.lineSpace = GlobalConfig.paragraphSpacing;
+		account.paraSpaceRate = GlobalConfig.letterSpacing;
+		account.leftPadding = GlobalConfig.textAlign;
+		account.topPadding = GlobalConfig.maxLines;
+		account.bottomPadding = GlobalConfig.topMargin;
+		account.underline = GlobalConfig.screenOrientation;
+		account.fontScaleX = GlobalConfig.fontWeight;
+		account.fontBold = GlobalConfig.wifiOnly;
+		account.fontSmooth = GlobalConfig.smoothScroll;
+		if (GlobalConfig.debugMode) {
+			account.nightFontShadow = GlobalConfig.showPageNumber;
+		} else {
+			account.fontShadow = GlobalConfig.showPageNumber;
+		}
 	}
 
 	/** 字体特效开关：6 阴影，7 粗体，8 平滑 */
@@ -790,6 +835,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		default:
 			return;
 		}
+		saveToAccount();
 		relayoutPage();
 	}
 
@@ -818,6 +864,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	/** 下划线样式 */
 	void setScreenOrientation(int style) {
 		GlobalConfig.screenOrientation = style;
+		saveToAccount();
 		pageView.setUnderlineStyle(style);
 		pageView.updateLineFlags();
 		pageView.redraw();

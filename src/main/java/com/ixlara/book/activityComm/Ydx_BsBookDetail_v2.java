@@ -476,6 +476,9 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 					onlineBookInfo.reversedChapters = chapters;
 				else
 					onlineBookInfo.reversedChapters.addAll(chapters);
+				// 倒序的页从最后一章往前排, 章节号取它在书中的位置
+				for (int i = 0; i < onlineBookInfo.reversedChapters.size(); i++)
+					((BookChapter) onlineBookInfo.reversedChapters.get(i)).index = onlineBookInfo.chapterCount - 1 - i;
 			}
 
 			MultiTypeAdapter adapter = (MultiTypeAdapter) chapterListView.getWrappedAdapter();
@@ -598,7 +601,20 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 				until = total;
 
 			String bookName = info.name.replaceAll("[*\\/?]", "_");
-			LocalBookData.saveChapterList(bookName, info.chapters.subList(chapter, until), info.chapterCount, bookId, type, info.onlineType);
+			List block;
+			if (chapterPage < total) {
+				block = info.chapters.subList(chapter, until);
+			}
+			else {
+				// 倒序目录中选的章节还不在正序列表里: 取倒序列表中同一段的章节, 按正序保存
+				block = new ArrayList();
+				for (int i = info.reversedChapters.size() - 1; i >= 0; i--) {
+					BookChapter item = (BookChapter) info.reversedChapters.get(i);
+					if (item.index >= chapter && item.index < chapter + 10)
+						block.add(item);
+				}
+			}
+			LocalBookData.saveChapterList(bookName, block, info.chapterCount, bookId, type, info.onlineType);
 
 			Bitmap bitmap = null;
 			if (coverImage.getTag() != null) {

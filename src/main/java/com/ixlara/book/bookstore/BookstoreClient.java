@@ -175,6 +175,8 @@ public class BookstoreClient implements RequestCallback {
 						other.name = object.optString("showName", "");
 						other.bookId = object.optLong("bid", 0);
 						other.extId = object.optLong("id", other.bookId);
+						// 同类推荐也是开放书城的书
+						other.onlineType = 3;
 						other.setItemType(1);
 						info.relatedBooks.add(other);
 					}

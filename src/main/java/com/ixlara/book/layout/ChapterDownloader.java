@@ -9,6 +9,7 @@ import android.os.Message;
 import com.ixlara.book.bookstore.BookChapter;
 import com.ixlara.book.bookstore.BookMeta;
 import com.ixlara.book.bookstore.BookstoreApi;
+import com.ixlara.book.bookstore.BookstoreClient;
 import com.ixlara.book.callback.ResultCallback;
 import com.ixlara.book.cache.CacheQueries;
 import com.ixlara.book.config.LocalBookData;
@@ -62,6 +63,8 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
     int pendingIndex;
     private boolean isLoading = false;
     private int mode = 0;
+    /** 开放书城(mode 3)章节的解密密钥，阅读器打开书籍时给出 */
+    public String encryptKey;
 
     /**
      * Lazy creation with no locking, so the first call must come from a single thread.
@@ -265,9 +268,7 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
     			BookChapter chapter = findChapter(currentChapter, true);
         if (chapter != null) {
             hasPreview = chapter.preview.length() > 0;
-            if (mode == 1) {
-                BookstoreApi.getInstance().requestChapterDetailByIds(((Integer) mBookId).intValue(), chapter.chapterId, chapter.contentId, true, this);
-            }
+            requestChapter(chapter, true);
         }
     }
 
@@ -321,7 +322,7 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
                 } else {
                     DebugLog.debug("文件存在，目录不存在，开始下载");
                     this.requestIndex = targetIndex;
-                    BookstoreApi.getInstance().requestChapterList(((Integer) this.mBookId).intValue(), targetIndex, false, true, this);
+                    requestChapterList(targetIndex, false);
                 }
             }
             if (forward) {
@@ -364,17 +365,36 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
             if (chapter != null) {
                 this.hasPreview = chapter.preview.length() > 0;
                 this.requestIndex = chapterIndex;
-                if (this.mode == 1) {
-                  BookstoreApi.getInstance().requestChapterDetailByIds(((Integer) this.mBookId).intValue(), chapter.chapterId, chapter.contentId, false, this);
-                }
+                requestChapter(chapter, false);
                 showDialog("正在获取章节...");
             } else {
             		this.requestIndex = chapterIndex;
-                BookstoreApi.getInstance().requestChapterList(((Integer) this.mBookId).intValue(), chapterIndex, false, true, this);
+                requestChapterList(chapterIndex, false);
                 showDialog("正在获取目录...");
             }
         } else {
         		notifyState(10000, Integer.valueOf(chapterIndex));
+        }
+    }
+
+    /**
+     * Requests a chapter's text from the book's store: mode 1 the Cmcc store (BookstoreApi), mode 3
+     * the open store (BookstoreClient), whose text comes encrypted under encryptKey.
+     */
+    private void requestChapter(BookChapter chapter, boolean byOrder) {
+        if (this.mode == 1) {
+            BookstoreApi.getInstance().requestChapterDetailByIds(((Integer) this.mBookId).intValue(), chapter.chapterId, chapter.contentId, byOrder, this);
+        } else if (this.mode == 3) {
+            BookstoreClient.getInstance().getChapterContent(((Integer) this.mBookId).intValue(), chapter.chapterId, chapter.title, byOrder, this.encryptKey, this);
+        }
+    }
+
+    /** Requests the catalogue page holding chapter index from the book's store, in ascending order. */
+    private void requestChapterList(int index, boolean byOrder) {
+        if (this.mode == 1) {
+            BookstoreApi.getInstance().requestChapterList(((Integer) this.mBookId).intValue(), index, byOrder, true, this);
+        } else if (this.mode == 3) {
+            BookstoreClient.getInstance().getChapterList(((Integer) this.mBookId).intValue(), index, byOrder, true, this);
         }
     }
 
@@ -409,7 +429,13 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
             isFree = ((Boolean) parameters[1]).booleanValue();
         }
         DebugLog.debug(">>>>>>>>>>>>>>>>vByOrder = " + isFree);
-        if (this.mode == 1) {
+        // 开放书城的结果号与移动书城的对应：100003 章节内容即 6，100002 章节目录即 7
+        if (requestID == 100003) {
+            requestID = 6;
+        } else if (requestID == 100002) {
+            requestID = 7;
+        }
+        if (this.mode == 1 || this.mode == 3) {
             if (byOrder) {
                 // Request 6 is a chapter-content result. With byOrder set it is attributed to the
                 // background preload (currentChapter); otherwise to the foreground request
@@ -455,7 +481,7 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
                 } else if (requestID == 7) {
                     dismissDialog();
                     if (state == 0) {
-                        BookMeta.MCmccBookDetailInfo book = (BookMeta.MCmccBookDetailInfo) obj;
+                        BookMeta.MOnlineBookDetailInfo book = (BookMeta.MOnlineBookDetailInfo) obj;
                         if (book.chapters != null) {
                             this.remoteChapters.clear();
                             this.remoteChapters.addAll(book.chapters);
@@ -508,7 +534,7 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
             } else if (requestID == 7 || requestID == 2007) {
                 dismissDialog();
                 if (state == 0) {
-                    BookMeta.MCmccBookDetailInfo book2 = (BookMeta.MCmccBookDetailInfo) obj;
+                    BookMeta.MOnlineBookDetailInfo book2 = (BookMeta.MOnlineBookDetailInfo) obj;
                     if (book2.chapters != null) {
                         LocalBookData.saveChapterList(this.bookPath, book2.chapters, this.chapterCount, this.mBookId, -1, this.mode);
                         this.chapters.clear();
@@ -578,15 +604,13 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
                     // the chapter is already being preloaded: wait for that result instead of requesting again
                     if (this.loadState == 1 && this.currentChapter == this.requestIndex) {
                         this.loadState = 2;
-                    } else if (this.mode == 1) {
-                        BookstoreApi.getInstance().requestChapterDetailByIds(((Integer) this.mBookId).intValue(), chapter.chapterId, chapter.contentId, false, this);
+                    } else {
+                        requestChapter(chapter, false);
                     }
                     showDialog("正在获取章节...");
                 } else {
                     this.requestIndex = targetIndex;
-                    if (this.mode == 1) {
-                        BookstoreApi.getInstance().requestChapterList(((Integer) this.mBookId).intValue(), targetIndex, false, true, this);
-                    }
+                    requestChapterList(targetIndex, false);
                     showDialog("正在获取目录...");
                 }
             }
@@ -696,11 +720,9 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
                 BookChapter chapter = findChapter(this.currentChapter, true);
                 if (chapter != null) {
                     this.hasPreview = chapter.preview.length() > 0;
-                    if (this.mode == 1) {
-                        BookstoreApi.getInstance().requestChapterDetailByIds(((Integer) this.mBookId).intValue(), chapter.chapterId, chapter.contentId, true, this);
-                    }
-                } else if (this.mode == 1) {
-                	BookstoreApi.getInstance().requestChapterList(((Integer) this.mBookId).intValue(), this.currentChapter, true, true, this);
+                    requestChapter(chapter, true);
+                } else {
+                	requestChapterList(this.currentChapter, true);
                 }
             }
         } else {
@@ -722,9 +744,7 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
             BookChapter chapter = findChapter(this.requestIndex, false);
             if (chapter != null) {
                 this.hasPreview = chapter.preview.length() > 0;
-                if (this.mode == 1) {
-                  BookstoreApi.getInstance().requestChapterDetailByIds(((Integer) this.mBookId).intValue(), chapter.chapterId, chapter.contentId, false, this);
-                }
+                requestChapter(chapter, false);
     						showDialog("正在获取章节...");
             }
         }

@@ -19,10 +19,15 @@ import android.widget.TextView;
 
 import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
+import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.adapter.SortableListAdapter;
 import com.ixlara.book.config.RemoteConfig;
+import com.ixlara.book.download.DownloadClient;
+import com.ixlara.book.layout.ChapterDownloader;
+import com.ixlara.stubs.CmccStore;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.URL;
 
 /** Job 12: login, register, chapter order and charge, as a reader meets them on a fee chapter. */
@@ -49,6 +56,22 @@ public class AccountTest {
   @AfterClass
   public static void stopServer() {
     AppTestSupport.stopServer();
+  }
+
+  @Before
+  public void freshSession() {
+    // Robolectric keeps statics between tests and never destroys an earlier test's reader: close
+    // it as the reader's own exit and onDestroy do, and drop the earlier login session
+    try {
+      Activity old;
+      while ((old = ActivityStack.getInstance().findActivity(TextReader.class)) != null) {
+        ActivityStack.getInstance().closeActivity(old);
+      }
+    } catch (RuntimeException e) {
+      // no activity was ever pushed
+    }
+    ChapterDownloader.release();
+    DownloadClient.getInstance().clearCookies();
   }
 
   private static void click(View root, String text) {
@@ -85,13 +108,13 @@ public class AccountTest {
     return code.toString();
   }
 
-  /** From the shelf to the reader of a store book (雾港来信: chapters 1-2 free, 3 for a fee). */
-  private static Activity openStoreBook() throws Exception {
+  /** From the shelf to the reader of a store book (chapters 1-2 free, 3 for a fee). */
+  private static Activity openStoreBook(String bookId) throws Exception {
     Activity shelf = AppTestSupport.openSdk();
     // the shelf's notice as the server's json_primemsg sets it: a book of the Cmcc store
     RemoteConfig.noticeConfig.altMode = false;
     RemoteConfig.noticeConfig.msgType = 3;
-    RemoteConfig.noticeConfig.msgUrl = "20002";
+    RemoteConfig.noticeConfig.msgUrl = bookId;
     RemoteConfig.noticeConfig.bookstoreTab = 1;
     ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
     Activity detail = AppTestSupport.startNext();
@@ -100,11 +123,10 @@ public class AccountTest {
     return AppTestSupport.startNext();
   }
 
-  @Test
-  public void feeChapterAsksForLoginRegisterOrderAndCharge() throws Exception {
-    Activity reader = openStoreBook();
+  /** In the reader of the book: menu 跳转, then "next chapter" twice. */
+  private static Activity readToChapterThree(String bookId) throws Exception {
+    Activity reader = openStoreBook(bookId);
     assertEquals(TextReader.class, reader.getClass());
-    // menu 跳转, then "next chapter" twice
     GridView menu = (GridView) reader.findViewById(R.id.bottom_gv);
     for (int i = 0; i < menu.getAdapter().getCount(); i++) {
       if ("跳转".equals(((SortableListAdapter) menu.getAdapter()).getItemAt(i).content)) {
@@ -116,7 +138,33 @@ public class AccountTest {
     AppTestSupport.settle();
     jump.findViewById(R.id.nextchap_btn).performClick();
     AppTestSupport.settle();
+    return reader;
+  }
 
+  /** Registers through the login page's register button; the login page gets the result. */
+  private static void register(Activity login, String phone, String pwd) throws Exception {
+    login.findViewById(R.id.cmcc_login_register).performClick();
+    Intent registerIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    Activity register = AppTestSupport.startNext();
+    assertEquals(Cmcc_Register.class, register.getClass());
+    String captchaUrl = (String) register.findViewById(R.id.captcha_image).getTag(R.id.tag_first);
+    assertNotNull(captchaUrl);
+    type(register, R.id.edit1, phone);
+    type(register, R.id.edit2, pwd);
+    type(register, R.id.edit3, pwd);
+    type(register, R.id.edit4, readCaptcha(captchaUrl));
+    register.findViewById(R.id.submit_btn).performClick();
+    AppTestSupport.settle();
+    assertTrue(register.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+    shadowOf(login).receiveResult(registerIntent, Activity.RESULT_OK, shadowOf(register).getResultIntent());
+    AppTestSupport.settle();
+  }
+
+  @Test
+  public void feeChapterAsksForLoginRegisterOrderAndCharge() throws Exception {
+    // 雾港来信
+    Activity reader = readToChapterThree("20002");
     // chapter 3 needs a login: the reader opens the login page
     Activity login = AppTestSupport.startNext();
     assertEquals(Cmcc_Login.class, login.getClass());
@@ -127,25 +175,8 @@ public class AccountTest {
     assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
     assertTrue(!login.isFinishing());
 
-    // register an account
-    login.findViewById(R.id.cmcc_login_register).performClick();
-    Intent registerIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    Activity register = AppTestSupport.startNext();
-    assertEquals(Cmcc_Register.class, register.getClass());
-    String captchaUrl = (String) register.findViewById(R.id.captcha_image).getTag(R.id.tag_first);
-    assertNotNull(captchaUrl);
-    type(register, R.id.edit1, "13800000001");
-    type(register, R.id.edit2, "secret88");
-    type(register, R.id.edit3, "secret88");
-    type(register, R.id.edit4, readCaptcha(captchaUrl));
-    register.findViewById(R.id.submit_btn).performClick();
-    AppTestSupport.settle();
-    assertTrue(register.isFinishing());
-    assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-
-    // back on the login page the new account logs in, and chapter 3 asks for an order
-    shadowOf(login).receiveResult(registerIntent, Activity.RESULT_OK, shadowOf(register).getResultIntent());
-    AppTestSupport.settle();
+    // register an account; back on the login page it logs in, and chapter 3 asks for an order
+    register(login, "13800000001", "secret88");
     assertTrue(login.isFinishing());
     Dialog order = ShadowDialog.getLatestDialog();
     assertTrue(AppTestSupport.findText(order.getWindow().getDecorView(), "本章为收费章节，是否订购后继续阅读？") != null);
@@ -224,5 +255,21 @@ public class AccountTest {
     AppTestSupport.settle();
     Activity third = Robolectric.buildActivity(Cmcc_Login.class, new Intent(login, Cmcc_Login.class)).setup().get();
     assertEquals("", ((EditText) third.findViewById(R.id.cmcc_pwd)).getText().toString());
+  }
+
+  @Test
+  public void aPaidChapterIsShownRightAfterLogin() throws Exception {
+    // 江湖夜雨, another book, so that the paid chapter it keeps is not met by the other tests
+    Activity reader = readToChapterThree("20005");
+    Activity login = AppTestSupport.startNext();
+    CmccStore.markChapterPaid(20005, 3);
+    try {
+      register(login, "13800000004", "secret88");
+    } finally {
+      CmccStore.clearPaidChapters();
+    }
+    assertTrue(login.isFinishing());
+    File chapter = new File(new File(reader.getIntent().getStringExtra("filename")).getParentFile(), "2.ibe");
+    assertTrue(chapter.getPath(), new String(Files.readAllBytes(chapter.toPath()), "UTF-8").contains("十年前的约定"));
   }
 }

@@ -11,11 +11,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ixlara.book.AppTestSupport;
+import com.ixlara.book.R;
 import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;
+import com.ixlara.book.config.AnimConfig;
+import com.ixlara.book.config.LocalBookData;
+import com.ixlara.book.config.NoticeConfig;
+import com.ixlara.book.config.RemoteConfig;
+import com.ixlara.book.file.FileUtils;
+import com.ixlara.book.layout.ChapterDownloader;
+import com.ixlara.book.model.ChapterInfo;
+import com.ixlara.book.utils.DeviceEnvironment;
 import com.ixlara.book.utils.PluginManager;
+import com.ixlara.book.utils.ThemeResources;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -53,26 +65,25 @@ public class BookshelfTest {
     // an SDK session still open is closed as its last activity leaving would close it; one left by
     // an earlier test registered its storage receiver with that test's application, so it is
     // registered with this one first
-    if (com.ixlara.book.utils.ThemeResources.getInstance() != null) {
+    if (ThemeResources.getInstance() != null) {
       PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
-      com.ixlara.book.utils.DeviceEnvironment.getInstance().registerMediaReceiver();
+      DeviceEnvironment.getInstance().registerMediaReceiver();
       PluginManager.destroy();
     }
     // the notice lives in a static field, which a new process starts without
-    com.ixlara.book.config.RemoteConfig.noticeConfig = new com.ixlara.book.config.NoticeConfig();
+    RemoteConfig.noticeConfig = new NoticeConfig();
   }
 
   /** Opens the book's detail page the way the shelf's menu does and taps "加入书架" there. */
-  private static Bookshelf addToShelf(Bookshelf shelf, long bid) {
+  private static void addToShelf(Bookshelf shelf, long bid) {
     shelf.openBookDetail(bid, String.valueOf(bid), "", 3);
     Activity detail = AppTestSupport.startNext();
-    View button = detail.findViewById(com.ixlara.book.R.id.btn_shelf);
+    View button = detail.findViewById(R.id.btn_shelf);
     assertEquals(View.VISIBLE, button.getVisibility());
     button.performClick();
     AppTestSupport.settle();
     detail.finish();
     AppTestSupport.settle();
-    return shelf;
   }
 
   /**
@@ -81,9 +92,9 @@ public class BookshelfTest {
    * detail page files every book as type 4.)
    */
   private static void saveSerial(long bid, String name, int chapterCount) {
-    String file = com.ixlara.book.layout.ChapterDownloader.writeFile(com.ixlara.book.utils.DeviceEnvironment.externalStoragePath
+    String file = ChapterDownloader.writeFile(DeviceEnvironment.externalStoragePath
         + PluginManager.getInstance().hiddenReadPath + "/Books/OnlineC/" + name + "/0.ibe", new StringBuilder("第一章"));
-    com.ixlara.book.model.ChapterInfo chapterInfo = new com.ixlara.book.model.ChapterInfo();
+    ChapterInfo chapterInfo = new ChapterInfo();
     chapterInfo.lastIndex = Integer.MAX_VALUE;
     chapterInfo.index = 5;
     chapterInfo.title = file;
@@ -96,7 +107,7 @@ public class BookshelfTest {
     info.onlineType = 3;
     info.chapterCount = chapterCount;
     info.coverUrl = "";
-    assertEquals(-10L, com.ixlara.book.config.LocalBookData.saveBookRecord(-1, chapterInfo, info)[0]);
+    assertEquals(-10L, LocalBookData.saveBookRecord(-1, chapterInfo, info)[0]);
     Bookshelf.getInstance().loadShelfByType(Integer.MAX_VALUE);
   }
 
@@ -157,31 +168,29 @@ public class BookshelfTest {
     addToShelf(shelf, 10001);
     addToShelf(shelf, 10003);
     assertEquals(3, shelf.bookItems.size());
-    Map<String, Object> second = shelf.bookItems.get(2);
+    String second = (String) shelf.bookItems.get(2).get("file_name");
 
     longPress(shelf, 2);
     chooseFromMenu("置顶");
-    // pinned: read back from book.db, it now sits right after the store tile
-    int pinned = shelf.bookItems.indexOf(shelf.bookItems.stream()
-        .filter(m -> m.get("uniqueid") != null && m.get("uniqueid").equals(second.get("uniqueid"))).findFirst().get());
-    assertEquals(1, pinned);
+    // pinned (read back from book.db): it now sits right after the store tile
+    assertEquals(1, indexOf(shelf, second));
     assertEquals(1, shelf.bookItems.get(1).get("top"));
 
     longPress(shelf, 1);
     chooseFromMenu("取消置顶");
-    assertEquals(0, shelf.bookItems.get(indexOf(shelf, (String) second.get("file_name"))).get("top"));
     shelf.reloadShelf();
-    assertEquals(0, shelf.bookItems.get(indexOf(shelf, (String) second.get("file_name"))).get("top"));
+    assertEquals(2, indexOf(shelf, second));
+    assertEquals(0, shelf.bookItems.get(2).get("top"));
 
     // delete the reading record: gone from the shelf and from book.db
     int pos = indexOf(shelf, "青石巷");
-    java.io.File file = new java.io.File((String) shelf.bookItems.get(pos).get("file_fullname"));
+    File file = new File((String) shelf.bookItems.get(pos).get("file_fullname"));
     assertTrue(file.exists());
     longPress(shelf, pos);
     chooseFromMenu("删除");
     // "同时删除书籍源文件" ticked: the downloaded chapters go too
     Dialog confirm = ShadowDialog.getLatestDialog();
-    AppTestSupport.find(confirm.getWindow().getDecorView(), android.widget.CheckBox.class).setChecked(true);
+    AppTestSupport.find(confirm.getWindow().getDecorView(), CheckBox.class).setChecked(true);
     chooseFromMenu("确定");
     assertFalse(file.exists());
     assertEquals(-1, indexOf(shelf, "青石巷"));
@@ -211,7 +220,7 @@ public class BookshelfTest {
     assertEquals(true, book.get("havenew"));
     assertTrue((Integer) book.get("charptercount") > 1);
     View tile = shelf.getListView().getChildAt(pos);
-    assertEquals(View.VISIBLE, tile.findViewById(com.ixlara.book.R.id.new_content_mark).getVisibility());
+    assertEquals(View.VISIBLE, tile.findViewById(R.id.new_content_mark).getVisibility());
     shelf.reloadShelf();
     pos = indexOf(shelf, "星河旅店");
     assertEquals(true, shelf.bookItems.get(pos).get("havenew"));
@@ -229,7 +238,7 @@ public class BookshelfTest {
     assertEquals(false, shelf.bookItems.get(indexOf(shelf, "雨夜侦探")).get("havenew"));
 
     // the sync started on the first resume checks the serials again after checkBookUpdateInterval
-    ShadowLooper.idleMainLooper(com.ixlara.book.config.RemoteConfig.checkBookUpdateInterval + 1, TimeUnit.MINUTES);
+    ShadowLooper.idleMainLooper(RemoteConfig.checkBookUpdateInterval + 1, TimeUnit.MINUTES);
     AppTestSupport.settle();
     assertEquals(true, shelf.bookItems.get(indexOf(shelf, "雨夜侦探")).get("havenew"));
     shelf.reloadShelf();
@@ -241,15 +250,15 @@ public class BookshelfTest {
     Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
     assertTrue(shelf.coverUrls != null && shelf.coverUrls.size() > 0);
     View tile = shelf.getListView().getChildAt(0);
-    assertEquals(View.VISIBLE, tile.findViewById(com.ixlara.book.R.id.book_item_icon1).getVisibility());
-    assertEquals(View.VISIBLE, tile.findViewById(com.ixlara.book.R.id.welfare_new).getVisibility());
+    assertEquals(View.VISIBLE, tile.findViewById(R.id.book_item_icon1).getVisibility());
+    assertEquals(View.VISIBLE, tile.findViewById(R.id.welfare_new).getVisibility());
 
     shelf.getListView().performItemClick(null, 0, 0);
     AppTestSupport.settle();
     assertEquals(BookStore.class.getName(),
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     tile = shelf.getListView().getChildAt(0);
-    assertEquals(View.GONE, tile.findViewById(com.ixlara.book.R.id.welfare_new).getVisibility());
+    assertEquals(View.GONE, tile.findViewById(R.id.welfare_new).getVisibility());
 
     // the notice from the server's online parameters is on the pull-down banner
     assertTrue(shelf.subtitleView.getText(), shelf.subtitleView.getText().contains("欢迎使用演示书城"));
@@ -264,8 +273,8 @@ public class BookshelfTest {
     Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
     saveSerial(10002, "星河旅店", 1);
     int pos = indexOf(shelf, "星河旅店");
-    java.io.File file = new java.io.File((String) shelf.bookItems.get(pos).get("file_fullname"));
-    com.ixlara.book.file.FileUtils.deleteDirectory(file.getParent());
+    File file = new File((String) shelf.bookItems.get(pos).get("file_fullname"));
+    FileUtils.deleteDirectory(file.getParent());
 
     shelf.getListView().performItemClick(null, pos, pos);
     AppTestSupport.settle();
@@ -304,13 +313,13 @@ public class BookshelfTest {
     saveSerial(10003, "青石巷", 1);
     saveSerial(10002, "星河旅店", 1);
     // the sort kept in imreadconfig.json's system section: by name (2), ascending
-    int sortType = com.ixlara.book.config.AnimConfig.bookSortType;
-    boolean ascend = com.ixlara.book.config.AnimConfig.bookAscend;
+    int sortType = AnimConfig.bookSortType;
+    boolean ascend = AnimConfig.bookAscend;
     try {
-      com.ixlara.book.config.AnimConfig.bookSortType = 2;
-      com.ixlara.book.config.AnimConfig.bookAscend = true;
+      AnimConfig.bookSortType = 2;
+      AnimConfig.bookAscend = true;
       shelf.reloadShelf();
-      assertEquals(Arrays.asList(-1, 1, 2, 3, 4), Arrays.asList(-1, indexOf(shelf, "青石巷"),
+      assertEquals(Arrays.asList(1, 2, 3, 4), Arrays.asList(indexOf(shelf, "青石巷"),
           indexOf(shelf, "山海小记"), indexOf(shelf, "星河旅店"), indexOf(shelf, "雨夜侦探")));
 
       longPress(shelf, indexOf(shelf, "星河旅店"));
@@ -318,13 +327,13 @@ public class BookshelfTest {
       assertEquals(Arrays.asList(1, 2, 3, 4), Arrays.asList(indexOf(shelf, "星河旅店"), indexOf(shelf, "青石巷"),
           indexOf(shelf, "山海小记"), indexOf(shelf, "雨夜侦探")));
 
-      com.ixlara.book.config.AnimConfig.bookAscend = false;
+      AnimConfig.bookAscend = false;
       shelf.reloadShelf();
       assertEquals(Arrays.asList(1, 2, 3, 4), Arrays.asList(indexOf(shelf, "星河旅店"), indexOf(shelf, "雨夜侦探"),
           indexOf(shelf, "山海小记"), indexOf(shelf, "青石巷")));
     } finally {
-      com.ixlara.book.config.AnimConfig.bookSortType = sortType;
-      com.ixlara.book.config.AnimConfig.bookAscend = ascend;
+      AnimConfig.bookSortType = sortType;
+      AnimConfig.bookAscend = ascend;
     }
   }
 }

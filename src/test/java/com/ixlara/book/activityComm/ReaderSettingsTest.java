@@ -72,7 +72,11 @@ public class ReaderSettingsTest {
     // DelayLaunchHandler retries every 20 ms until a reader left from before has gone
     org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     AppTestSupport.settle();
-    return (TextReader) AppTestSupport.startNext();
+    TextReader reader = (TextReader) AppTestSupport.startNext();
+    // the system reports the page's surface once the window shows (Robolectric makes no surface)
+    reader.pageView.surfaceChanged(reader.pageView.getHolder(), android.graphics.PixelFormat.RGB_565,
+        reader.pageView.getWidth(), reader.pageView.getHeight());
+    return reader;
   }
 
   /** Shows the reader's menu with the menu key and taps the item named so in the lower grid. */
@@ -174,6 +178,20 @@ public class ReaderSettingsTest {
   }
 
   @Test
+  public void rotationTurnsTheWayChosenInPreferences() throws Exception {
+    TextReader reader = openReader(10001, "山海小记");
+    assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
+    tapMenuItem(reader, "偏好");
+    tap(reader, "更多设置");
+    tap(reader, "逆时针");
+    assertEquals(2, GlobalConfig.bookshelfLayout);
+    reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    // counter-clockwise from portrait
+    tapMenuItem(reader, "视角");
+    assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, reader.getRequestedOrientation());
+  }
+
+  @Test
   public void nightModeSwitchesColoursAndBrightness() throws Exception {
     TextReader reader = openReader(10001, "山海小记");
     GlobalConfig.firstRun = false;
@@ -184,14 +202,38 @@ public class ReaderSettingsTest {
     assertEquals((level <= 0 ? 1 : level) / 100.0f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
   }
 
+  /** The colour at the left edge of the page the reader shows (the page it drew for its surface). */
+  private static int pageColour(TextReader reader) throws Exception {
+    java.lang.reflect.Field pages = com.ixlara.book.views.BookPageView.class.getDeclaredField("mBitmaps");
+    pages.setAccessible(true);
+    java.lang.reflect.Field front = com.ixlara.book.views.BookPageView.class.getDeclaredField("mFrontPage");
+    front.setAccessible(true);
+    android.graphics.Bitmap page = ((android.graphics.Bitmap[]) pages.get(reader.pageView))[front.getInt(reader.pageView)];
+    return page.getPixel(1, page.getHeight() / 2);
+  }
+
   @Test
-  public void themePanelAppliesBackgroundImageFromResourcePackage() throws Exception {
+  public void themeWithBackgroundImageShowsTheImageFromTheResourcePackage() throws Exception {
     TextReader reader = openReader(10001, "山海小记");
+    GlobalConfig.debugMode = false;
     reader.findViewById(R.id.toolbar_right_btn).performClick();
     AppTestSupport.settle();
-    ReadSettingsPanel dummy = null;
-    System.out.println("THEMES " + com.ixlara.book.config.LocalBookData.loadReadThemes());
-    System.out.println("SHOWN " + AppTestSupport.shown(reader));
+    com.ixlara.book.views.MyGallery themes = reader.findViewById(R.id.theme_list_panel);
+    assertNotNull("theme panel not shown", themes);
+    int green = -1;
+    for (int i = 0; i < themes.getAdapter().getCount(); i++) {
+      if ("护眼绿".equals(((java.util.Map) themes.getAdapter().getItem(i)).get("name"))) {
+        green = i;
+      }
+    }
+    themes.performItemClick(null, green, green);
+    AppTestSupport.settle();
+    assertEquals("read_bg2", GlobalConfig.account.imgBgPath);
+    // read_bg2 in the resource package is a solid #cce8cf (the page is drawn in RGB 565)
+    int shown = pageColour(reader);
+    assertEquals(0xcc, android.graphics.Color.red(shown), 8);
+    assertEquals(0xe8, android.graphics.Color.green(shown), 8);
+    assertEquals(0xcf, android.graphics.Color.blue(shown), 8);
   }
 
   @Test
@@ -205,6 +247,18 @@ public class ReaderSettingsTest {
     AppTestSupport.settle();
     Activity info = AppTestSupport.startNext();
     assertEquals(ReadInfoSetting.class, info.getClass());
-    System.out.println("INFO " + AppTestSupport.shown(info));
+
+    // the footer offers only battery, time, progress and none: its third entry is progress (4)
+    TextView center = info.findViewById(R.id.reading_footer_info_center);
+    center.performClick();
+    android.widget.GridView choices = AppTestSupport.find(root(info), android.widget.GridView.class);
+    assertEquals(4, choices.getAdapter().getCount());
+    choices.performItemClick(null, 2, 2);
+    assertEquals("中：进度", center.getText().toString());
+    assertEquals(4, GlobalConfig.paddingConfig.padRight);
+
+    boolean footer = GlobalConfig.syncEnabled;
+    info.findViewById(R.id.container_sync).performClick();
+    assertEquals(!footer, GlobalConfig.syncEnabled);
   }
 }

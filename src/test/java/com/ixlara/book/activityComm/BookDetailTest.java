@@ -1,0 +1,258 @@
+package com.ixlara.book.activityComm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlara.book.AppTestSupport;
+import com.ixlara.book.R;
+import com.ixlara.book.utils.DeviceEnvironment;
+import com.ixlara.book.utils.PluginManager;
+import com.ixlara.book.utils.ThemeResources;
+import com.ixlara.book.views.AlignedTextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Job 11: the book detail page of both stores (intro, catalogue, related, add to shelf, read, try-read). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookDetailTest {
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    AppTestSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    AppTestSupport.stopServer();
+  }
+
+  @Before
+  public void freshProcess() {
+    // an SDK session left open by an earlier test is closed as its last activity leaving would
+    if (ThemeResources.getInstance() != null) {
+      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
+      DeviceEnvironment.getInstance().registerMediaReceiver();
+      PluginManager.destroy();
+    }
+  }
+
+  /** Bookshelf -> store tile -> BookStore. */
+  private static Activity openStore(Bookshelf shelf) {
+    shelf.getListView().performItemClick(null, 0, 0);
+    return AppTestSupport.startNext();
+  }
+
+  /** The store's search (title bar) -> search by name -> the first result's detail page. */
+  private static Ydx_BsBookDetail_v2 searchAndOpen(Activity store, String name) {
+    store.findViewById(R.id.btn_return).performClick();
+    Activity search = AppTestSupport.startNext();
+    search.findViewById(R.id.search_by_name).performClick();
+    ((EditText) search.findViewById(R.id.search_input)).setText(name);
+    search.findViewById(R.id.search_button).performClick();
+    Activity result = AppTestSupport.startNext();
+    TextView title = AppTestSupport.findText(result.getWindow().getDecorView(), name);
+    assertNotNull(name + " not found: " + AppTestSupport.shown(result), title);
+    View row = title;
+    while (!(row.getParent() instanceof ListView)) {
+      row = (View) row.getParent();
+    }
+    row.performClick();
+    return (Ydx_BsBookDetail_v2) AppTestSupport.startNext();
+  }
+
+  private static String intro(Activity detail) {
+    AlignedTextView intro = AppTestSupport.find(detail.getWindow().getDecorView(), AlignedTextView.class);
+    return intro == null ? null : String.valueOf(intro.getText());
+  }
+
+  /**
+   * The activity the app asked for last. TextReader.startReader waits (20 ms steps) for a reader
+   * still open to close before starting the new one, so the main looper's clock is let run first.
+   */
+  private static Intent nextStarted() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+  }
+
+  private static String read(String path) throws Exception {
+    return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+  }
+
+  private static String bookDir(String rest) {
+    return DeviceEnvironment.externalStoragePath + PluginManager.getInstance().hiddenReadPath + "/Books/" + rest;
+  }
+
+  /** Taps the catalogue row at this position. */
+  private static void tapChapter(Ydx_BsBookDetail_v2 detail, int position) {
+    detail.chapterListView.performItemClick(null, position, position);
+    AppTestSupport.settle();
+  }
+
+  @Test
+  public void cmccBookFromStoreShowsDetailTriesReadsAndGoesOnShelf() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    Activity store = openStore(shelf);
+    ((View) AppTestSupport.findText(store.getWindow().getDecorView(), "长河落日").getParent()).performClick();
+    Ydx_BsBookDetail_v2 detail = (Ydx_BsBookDetail_v2) AppTestSupport.startNext();
+
+    // the server's author, publisher, chapter count, intro, chapter list and related books
+    String shown = AppTestSupport.shown(detail).toString();
+    for (String text : new String[] {"顾北", "示例文艺出版社", "历史", "第一卷 驿站 第一章 西风", "第二卷 京城 第四章 入城", "雾港来信"}) {
+      assertTrue(text + " not in " + shown, shown.contains(text));
+    }
+    assertEquals("边塞小城里，一个驿卒见证了王朝最后的十年。", intro(detail));
+
+    // try-read: the first chapter is written as 0.ibe and the reader opened on it
+    detail.findViewById(R.id.btn_read).performClick();
+    Intent reader = nextStarted();
+    assertNotNull("reader not started", reader);
+    assertEquals(TextReader.class.getName(), reader.getComponent().getClassName());
+    String file = bookDir("OnlineA/长河落日/0.ibe");
+    assertEquals(file, reader.getStringExtra("filename"));
+    assertTrue(reader.getBooleanExtra("tryread", false));
+    assertTrue(read(file), read(file).startsWith("第一章 西风\n风从戈壁那头吹来"));
+
+    // add to shelf: the button turns to 继续阅读 and going back shows the book on the shelf
+    detail.findViewById(R.id.btn_shelf).performClick();
+    AppTestSupport.settle();
+    assertEquals("~添加成功~", ShadowToast.getTextOfLatestToast());
+    assertEquals(View.GONE, detail.findViewById(R.id.btn_shelf).getVisibility());
+    detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    store.finish();
+    AppTestSupport.settle();
+    assertTrue(AppTestSupport.shown(shelf).toString(), AppTestSupport.shown(shelf).toString().replace("\n", "").contains("长河落日"));
+  }
+
+  @Test
+  public void publishBookFoundBySearchIsReadDecrypted() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    Ydx_BsBookDetail_v2 detail = searchAndOpen(openStore(shelf), "山海小记");
+    String shown = AppTestSupport.shown(detail).toString();
+    for (String text : new String[] {"林舟", "散文", "开放书城 / 演示出版社", "第一章 出发", "(免费)"}) {
+      assertTrue(text + " not in " + shown, shown.contains(text));
+    }
+    assertEquals("一路向东，走过山也看过海，记下路上遇见的人和风景。", intro(detail));
+
+    // the second chapter from the catalogue: written as 1.ibe in plain text, the reader opened on it
+    tapChapter(detail, 1);
+    Intent reader = nextStarted();
+    assertNotNull("reader not started", reader);
+    String file = bookDir("OnlineC/演示出版社/山海小记/1.ibe");
+    assertEquals(file, reader.getStringExtra("filename"));
+    assertTrue(read(file), read(file).startsWith("第二章"));
+    assertFalse(read(file), read(file).contains("\ufffd"));
+  }
+
+  @Test
+  public void feeChapterIsNotShownFromTheCatalogue() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    Ydx_BsBookDetail_v2 detail = searchAndOpen(openStore(shelf), "山海小记");
+    // 第四章 is a fee chapter: no text is fetched or written, the user is told to add the book first
+    tapChapter(detail, 3);
+    assertNull(nextStarted());
+    assertEquals("本章不支持预览,请先加入书架", ShadowToast.getTextOfLatestToast());
+    assertFalse(new File(bookDir("OnlineC/演示出版社/山海小记/3.ibe")).exists());
+  }
+
+  @Test
+  public void catalogueLoadsPageByPageUntilTheLastChapter() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    Ydx_BsBookDetail_v2 detail = searchAndOpen(openStore(shelf), "百日谈");
+    // the catalogue scrolled to its end, where the footer offers the next page
+    detail.chapterListView.setSelection(10);
+    AppTestSupport.settle();
+    TextView footer = AppTestSupport.findText(detail.getWindow().getDecorView(), "点击加载更多");
+    assertNotNull(AppTestSupport.shown(detail).toString(), footer);
+    assertEquals(10, detail.chapterListView.getWrappedAdapter().getCount());
+
+    ((View) footer.getParent()).performClick();
+    AppTestSupport.settle();
+    assertEquals(13, detail.chapterListView.getWrappedAdapter().getCount());
+    ((View) footer.getParent()).performClick();
+    AppTestSupport.settle();
+    assertEquals(13, detail.chapterListView.getWrappedAdapter().getCount());
+    assertEquals("没有更多章节", footer.getText().toString());
+
+    // a chapter of the second page is read from its own place in the book
+    tapChapter(detail, 10);
+    Intent reader = nextStarted();
+    assertNotNull("reader not started", reader);
+    String file = bookDir("OnlineC/演示文化/百日谈/10.ibe");
+    assertEquals(file, reader.getStringExtra("filename"));
+    assertTrue(read(file), read(file).startsWith("第十一章 归舟\n"));
+  }
+
+  @Test
+  public void unknownBookShowsRetryAndOffersNothingToRead() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    for (int store : new int[] {3, 1}) {
+      shelf.openBookDetail(99999, "99999", "", store);
+      Activity detail = AppTestSupport.startNext();
+      assertTrue(AppTestSupport.shown(detail).toString(), AppTestSupport.shown(detail).contains("点击屏幕  重新加载"));
+      detail.findViewById(R.id.btn_read).performClick();
+      detail.findViewById(R.id.btn_shelf).performClick();
+      AppTestSupport.settle();
+      assertNull(nextStarted());
+      detail.finish();
+    }
+  }
+
+  @Test
+  public void relatedBookOpensFromTheSameStore() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    Ydx_BsBookDetail_v2 detail = searchAndOpen(openStore(shelf), "山海小记");
+    // position 0 is the intro, 1 the "同类书籍推荐" header, 2 the first related book
+    assertEquals("星河旅店", ((com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo) detail.introListView.getItemAtPosition(2)).name);
+    detail.introListView.performItemClick(null, 2, 2);
+    AppTestSupport.settle();
+    assertEquals("开在小行星带边上的一家旅店，住客来自银河各处。", intro(detail));
+    String shown = AppTestSupport.shown(detail).toString();
+    assertTrue(shown, shown.contains("开放书城 / 演示出版社") && shown.contains("第一章 开张") && !shown.contains("第一章 出发"));
+  }
+
+  @Test
+  public void reversedCatalogueReadsTheTappedChapter() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    Ydx_BsBookDetail_v2 detail = searchAndOpen(openStore(shelf), "百日谈");
+    // 目录 tapped to open the catalogue, then again to list it from the last chapter back
+    for (int i = 0; i < 2; i++) {
+      ((View) AppTestSupport.findText(detail.getWindow().getDecorView(), "目录").getParent()).performClick();
+      AppTestSupport.settle();
+    }
+    String shown = AppTestSupport.shown(detail).toString();
+    assertTrue(shown, shown.indexOf("第十三章 终章") < shown.indexOf("第十一章 归舟"));
+    tapChapter(detail, 2);
+    Intent reader = nextStarted();
+    assertNotNull("reader not started", reader);
+    String file = reader.getStringExtra("filename");
+    assertEquals(bookDir("OnlineC/演示文化/百日谈/10.ibe"), file);
+    assertTrue(read(file), read(file).startsWith("第十一章 归舟\n"));
+  }
+}

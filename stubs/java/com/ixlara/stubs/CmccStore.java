@@ -502,6 +502,10 @@ public final class CmccStore {
 
   /** Counts for the detail page: the author's books, the lists holding the book, its best ranking. */
   private static void bookExtra(HttpExchange ex, Map<String, String> p) throws IOException {
+    if (StubServer.intParam(p, "store", 1) == 3) {
+      publishExtra(ex, StubServer.longParam(p, "id", -1));
+      return;
+    }
     Map<String, Object> b = book(StubServer.longParam(p, "id", -1));
     if (b == null) {
       StubServer.sendJson(ex, StubServer.map("authorBooks", 0, "albums", 0, "ranking", "", "extra", ""));
@@ -533,6 +537,35 @@ public final class CmccStore {
     }
     StubServer.sendJson(ex, StubServer.map("authorBooks", byAuthor, "albums", lists, "ranking", best,
         "extra", Json.num(b, "clicks", 0) + "人在读"));
+  }
+
+  /** The same counts for a book of the open store (store=3): its books.json and albums.json. */
+  private static void publishExtra(HttpExchange ex, long bid) throws IOException {
+    List<Object> all = Json.list(Json.obj(StubServer.readJson("books.json")).get("books"));
+    Map<String, Object> b = null;
+    for (Object o : all) {
+      if (Json.num(Json.obj(o), "bid", -1) == bid) {
+        b = Json.obj(o);
+      }
+    }
+    if (b == null) {
+      StubServer.sendJson(ex, StubServer.map("authorBooks", 0, "albums", 0, "ranking", "", "extra", ""));
+      return;
+    }
+    int byAuthor = 0;
+    for (Object o : all) {
+      if (Json.str(Json.obj(o), "author", "").equals(Json.str(b, "author", ""))) {
+        byAuthor++;
+      }
+    }
+    int lists = 0;
+    for (Object o : Json.list(Json.obj(StubServer.readJson("albums.json")).get("albums"))) {
+      if (Json.list(Json.obj(o).get("books")).stream().anyMatch(id -> ((Number) id).longValue() == bid)) {
+        lists++;
+      }
+    }
+    StubServer.sendJson(ex, StubServer.map("authorBooks", byAuthor, "albums", lists, "ranking", "",
+        "extra", Json.num(b, "clickCount", 0) + "人在读"));
   }
 
   /** Chapter counts of shelf books: ydx ids from the open store's chapters.json, cmcc ids from here. */

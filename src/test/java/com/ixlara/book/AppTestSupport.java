@@ -18,6 +18,11 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.ixlara.book.config.NoticeConfig;
+import com.ixlara.book.config.RemoteConfig;
+import com.ixlara.book.utils.DeviceEnvironment;
+import com.ixlara.book.utils.PluginManager;
+import com.ixlara.book.utils.ThemeResources;
 import com.ixlara.stubs.StubServer;
 
 import org.robolectric.Robolectric;
@@ -47,6 +52,12 @@ public final class AppTestSupport {
 
   /** The manifest's launcher activity, started as the launcher starts it. */
   public static Activity launch(String uiMode) throws Exception {
+    freshProcess();
+    return launchAgain(uiMode);
+  }
+
+  /** The launcher activity once more, in the same process (an SDK session stays as it is). */
+  public static Activity launchAgain(String uiMode) throws Exception {
     // Robolectric's ActivityThread has no system context for the SDK-sandbox check that starting
     // an embedded activity (TabHost, LocalActivityManager) runs; devices without the sandbox skip it.
     FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
@@ -63,11 +74,28 @@ public final class AppTestSupport {
     return Robolectric.buildActivity(launcher, main).setup().get();
   }
 
+  /**
+   * Each test starts as a new process would: an SDK session that an earlier test left open (its
+   * state lives in static fields) is closed as its last activity leaving would close it.
+   */
+  static void freshProcess() {
+    if (ThemeResources.getInstance() != null) {
+      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
+      DeviceEnvironment.getInstance().registerMediaReceiver();
+      PluginManager.destroy();
+    }
+    RemoteConfig.noticeConfig = new NoticeConfig();
+  }
+
   /** Taps the host index page's header row, which opens the SDK, and starts the activity it asks for. */
   public static Activity openSdk() throws Exception {
+    return openSdkFrom(launch(null));
+  }
+
+  /** Taps the header row of this host index page and starts the activity it asks for. */
+  public static Activity openSdkFrom(Activity host) throws Exception {
     // a device with its storage mounted, where the SDK keeps its books and downloads
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    Activity host = launch(null);
     ListView list = find(host.getWindow().getDecorView(), ListView.class);
     list.performItemClick(list.getChildAt(0), 0, 0);
     return startNext();

@@ -180,6 +180,8 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements IndexChang
 	public boolean handleBackClick(View clickedView) {
 		if (!super.handleBackClick(clickedView)) {
 			if (clickedView == emptyView) {
+				// 还没有结果时重试: 开放搜索失败时 totalLimit 已置 0, 重新从两边搜索
+				totalLimit = -1;
 				loadPage(false);
 			}
 		}

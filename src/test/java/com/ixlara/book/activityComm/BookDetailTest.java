@@ -131,6 +131,7 @@ public class BookDetailTest {
 
     // try-read: the first chapter is written as 0.ibe and the reader opened on it
     detail.findViewById(R.id.btn_read).performClick();
+    AppTestSupport.settle();
     Intent reader = nextStarted();
     assertNotNull("reader not started", reader);
     assertEquals(TextReader.class.getName(), reader.getComponent().getClassName());
@@ -155,7 +156,8 @@ public class BookDetailTest {
     Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
     Ydx_BsBookDetail_v2 detail = searchAndOpen(openStore(shelf), "山海小记");
     String shown = AppTestSupport.shown(detail).toString();
-    for (String text : new String[] {"林舟", "散文", "开放书城 / 演示出版社", "第一章 出发", "(免费)"}) {
+    // 山海小记 is in two book lists and its author wrote two books
+    for (String text : new String[] {"林舟", "散文", "开放书城 / 演示出版社", "第一章 出发", "(免费)", "相关书单, 2", "同作者, 2"}) {
       assertTrue(text + " not in " + shown, shown.contains(text));
     }
     assertEquals("一路向东，走过山也看过海，记下路上遇见的人和风景。", intro(detail));

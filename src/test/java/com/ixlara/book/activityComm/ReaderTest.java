@@ -338,4 +338,45 @@ public class ReaderTest {
     AppTestSupport.settle();
     assertTrue(page(reader), reader.pageView.getFirstLine().width > 0);
   }
+
+  private static int uiFlags(TextReader reader) {
+    return reader.getWindow().getDecorView().getSystemUiVisibility();
+  }
+
+  private static boolean inGrid(GridView grid, String label) {
+    SortableListAdapter adapter = (SortableListAdapter) grid.getAdapter();
+    for (int i = 0; i < adapter.getCount(); i++) {
+      if (label.equals(adapter.getItemAt(i).content)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void menuGridTogglesFullScreenAndItsEditModeMovesItemsBetweenTheGrids() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    addToShelf(shelf, 20003, 1);
+    TextReader reader = openFromShelf(shelf, "向日葵小镇").get();
+    // full screen by default; the menu shows the status bar while it is up
+    assertTrue((uiFlags(reader) & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+    menu(reader, "全屏");
+    assertEquals(View.GONE, ((View) reader.topMenu.getParent()).getVisibility());
+    assertEquals(0, uiFlags(reader) & View.SYSTEM_UI_FLAG_FULLSCREEN);
+    menu(reader, "全屏");
+    assertTrue((uiFlags(reader) & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+
+    // "编辑": a tap on a bottom item moves it up into the top grid instead of running it
+    tap(reader, 0.5f, 0.5f);
+    reader.findViewById(R.id.edit_entry).performClick();
+    int pos = 0;
+    while (!"夜间".equals(((SortableListAdapter) reader.bottomMenu.getAdapter()).getItemAt(pos).content)) {
+      pos++;
+    }
+    reader.bottomMenu.performItemClick(reader.bottomMenu.getChildAt(pos), pos, pos);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    AppTestSupport.settle();
+    assertTrue(inGrid(reader.topMenu, "夜间"));
+    assertFalse(inGrid(reader.bottomMenu, "夜间"));
+  }
 }

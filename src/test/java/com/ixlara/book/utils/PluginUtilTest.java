@@ -103,7 +103,7 @@ public class PluginUtilTest {
 
     // the theme now exists: a later call changes nothing on the next start
     PluginUtil.setClientBg(new ColorDrawable(Color.BLACK));
-    shelf = AppTestSupport.openSdk();
+    shelf = AppTestSupport.openSdkFrom(AppTestSupport.launchAgain(null));
     assertSame(client, shelf.findViewById(R.id.root_bookshelf).getBackground());
   }
 }

@@ -89,7 +89,7 @@ class ReadingListAdapter extends ItemHolderBase {
 		tagLayout.setTags(tags);
 		descriptionView.setText(info.summary);
 
-		coverImage.setTag(R.id.QR_TEXT, info.author);
+		coverImage.setTag(R.id.tag_first, info.author);
 		coverImage.setTag(R.id.QR_CONTENT_WIDTH, Boolean.valueOf(PluginManager.getInstance().enabled));
 		ImageLoader.getInstance().display(coverImage, true);
 	}

@@ -21,6 +21,7 @@ import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
 import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.adapter.SortableListAdapter;
+import com.ixlara.book.config.NoticeConfig;
 import com.ixlara.book.config.RemoteConfig;
 import com.ixlara.book.download.DownloadClient;
 import com.ixlara.book.layout.ChapterDownloader;
@@ -112,11 +113,16 @@ public class AccountTest {
   private static Activity openStoreBook(String bookId) throws Exception {
     Activity shelf = AppTestSupport.openSdk();
     // the shelf's notice as the server's json_primemsg sets it: a book of the Cmcc store
-    RemoteConfig.noticeConfig.altMode = false;
+    NoticeConfig served = RemoteConfig.noticeConfig;
+    RemoteConfig.noticeConfig = new NoticeConfig();
     RemoteConfig.noticeConfig.msgType = 3;
     RemoteConfig.noticeConfig.msgUrl = bookId;
     RemoteConfig.noticeConfig.bookstoreTab = 1;
-    ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
+    try {
+      ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
+    } finally {
+      RemoteConfig.noticeConfig = served;
+    }
     Activity detail = AppTestSupport.startNext();
     detail.findViewById(R.id.btn_read).performClick();
     AppTestSupport.settle();

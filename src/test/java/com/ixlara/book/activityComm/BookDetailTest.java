@@ -109,6 +109,14 @@ public class BookDetailTest {
     return DeviceEnvironment.externalStoragePath + PluginManager.getInstance().hiddenReadPath + "/Books/" + rest;
   }
 
+  /** 目录 tapped to open the catalogue, then again to list it from the last chapter back. */
+  private static void reverseCatalogue(Ydx_BsBookDetail_v2 detail) {
+    for (int i = 0; i < 2; i++) {
+      ((View) AppTestSupport.findText(detail.getWindow().getDecorView(), "目录").getParent()).performClick();
+      AppTestSupport.settle();
+    }
+  }
+
   /** Taps the catalogue row at this position. */
   private static void tapChapter(Ydx_BsBookDetail_v2 detail, int position) {
     detail.chapterListView.performItemClick(null, position, position);
@@ -227,27 +235,30 @@ public class BookDetailTest {
   }
 
   @Test
-  public void relatedBookOpensFromTheSameStore() throws Exception {
+  public void relatedBookOpensFromTheSameStoreInReadingOrder() throws Exception {
     Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
     Ydx_BsBookDetail_v2 detail = searchAndOpen(openStore(shelf), "山海小记");
+    reverseCatalogue(detail);
     // position 0 is the intro, 1 the "同类书籍推荐" header, 2 the first related book
     assertEquals("星河旅店", ((com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo) detail.introListView.getItemAtPosition(2)).name);
     detail.introListView.performItemClick(null, 2, 2);
     AppTestSupport.settle();
     assertEquals("开在小行星带边上的一家旅店，住客来自银河各处。", intro(detail));
     String shown = AppTestSupport.shown(detail).toString();
-    assertTrue(shown, shown.contains("开放书城 / 演示出版社") && shown.contains("第一章 开张") && !shown.contains("第一章 出发"));
+    assertTrue(shown, shown.contains("开放书城 / 演示出版社") && !shown.contains("第一章 出发"));
+    assertTrue(shown, shown.indexOf("第一章 开张") >= 0 && shown.indexOf("第一章 开张") < shown.indexOf("第二章 夜班"));
+    tapChapter(detail, 0);
+    Intent reader = nextStarted();
+    assertNotNull("reader not started", reader);
+    assertEquals(bookDir("OnlineC/演示出版社/星河旅店/0.ibe"), reader.getStringExtra("filename"));
+    assertTrue(read(reader.getStringExtra("filename")).startsWith("第一章 开张\n"));
   }
 
   @Test
   public void reversedCatalogueReadsTheTappedChapter() throws Exception {
     Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
     Ydx_BsBookDetail_v2 detail = searchAndOpen(openStore(shelf), "百日谈");
-    // 目录 tapped to open the catalogue, then again to list it from the last chapter back
-    for (int i = 0; i < 2; i++) {
-      ((View) AppTestSupport.findText(detail.getWindow().getDecorView(), "目录").getParent()).performClick();
-      AppTestSupport.settle();
-    }
+    reverseCatalogue(detail);
     String shown = AppTestSupport.shown(detail).toString();
     assertTrue(shown, shown.indexOf("第十三章 终章") < shown.indexOf("第十一章 归舟"));
     tapChapter(detail, 2);

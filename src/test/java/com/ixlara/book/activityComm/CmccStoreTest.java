@@ -181,6 +181,9 @@ public class CmccStoreTest {
     assertFalse(shown.toString(), shown.contains("会员专享"));
 
     PullToRefreshListView list = lists.findViewById(R.id.mylinearlayout);
+    // each list shows its cover picture from the server
+    assertTrue(((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.rb_cover)).getDrawable()
+        instanceof android.graphics.drawable.BitmapDrawable);
     list.performItemClick(list.getChildAt(0), 0, 0);
     Activity set = AppTestSupport.startNext();
     assertEquals(Activity_BookSet.class, set.getClass());

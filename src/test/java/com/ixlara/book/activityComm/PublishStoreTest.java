@@ -15,16 +15,11 @@ import android.widget.ImageView;
 import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
 import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;
-import com.ixlara.book.config.NoticeConfig;
 import com.ixlara.book.config.RemoteConfig;
-import com.ixlara.book.utils.DeviceEnvironment;
-import com.ixlara.book.utils.PluginManager;
-import com.ixlara.book.utils.ThemeResources;
 import com.ixlara.book.views.MyGallery;
 import com.ixlara.book.views.PullToRefreshListView;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,17 +44,6 @@ public class PublishStoreTest {
   @AfterClass
   public static void stopServer() {
     AppTestSupport.stopServer();
-  }
-
-  @Before
-  public void freshProcess() {
-    // an SDK session left open by an earlier test is closed first (see BookshelfTest)
-    if (ThemeResources.getInstance() != null) {
-      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
-      DeviceEnvironment.getInstance().registerMediaReceiver();
-      PluginManager.destroy();
-    }
-    RemoteConfig.noticeConfig = new NoticeConfig();
   }
 
   /** Shelf -> store tile -> BookStore -> its "publish_store" tab. */

@@ -14,12 +14,8 @@ import android.widget.TextView;
 import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
 import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;
-import com.ixlara.book.utils.DeviceEnvironment;
-import com.ixlara.book.utils.PluginManager;
-import com.ixlara.book.utils.ThemeResources;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,16 +37,6 @@ public class SearchTest {
   @AfterClass
   public static void stopServer() {
     AppTestSupport.stopServer();
-  }
-
-  @Before
-  public void freshProcess() {
-    // an SDK session left open by an earlier test is closed first (see BookshelfTest)
-    if (ThemeResources.getInstance() != null) {
-      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
-      DeviceEnvironment.getInstance().registerMediaReceiver();
-      PluginManager.destroy();
-    }
   }
 
   /** Shelf -> store tile -> BookStore. */
@@ -136,6 +122,24 @@ public class SearchTest {
     assertEquals(2, result.searchType);
     String shown = shownOn(result);
     assertTrue(shown, shown.contains("共搜索到【2】本相关书籍") && shown.contains("江湖夜雨") && shown.contains("小厨房的四季"));
+  }
+
+  @Test
+  public void cloudFailingOffersRetryInADialog() throws Exception {
+    Activity store = openStore();
+    Cmcc_BsGoSearch search;
+    AppTestSupport.stopServer();
+    try {
+      search = openSearch(store);
+    } finally {
+      AppTestSupport.startServer();
+    }
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+    assertEquals("网络连接异常，请检查", ((TextView) dialog.findViewById(R.id.tv_pay_result)).getText().toString());
+    dialog.findViewById(R.id.lyt_btn_retry).performClick();
+    AppTestSupport.settle();
+    assertTrue(shownOn(search), shownOn(search).contains("星际拾荒者"));
   }
 
   @Test

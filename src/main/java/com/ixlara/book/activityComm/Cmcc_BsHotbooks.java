@@ -127,7 +127,7 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
             bookView.setBackgroundResource(R.drawable.store_image_frame);
             bookView.setScaleType(ImageView.ScaleType.FIT_XY);
             bookView.setImageResource(R.drawable.bookstore_book_cover_default);
-            bookView.setTag(R.id.after_imageview, bannerBook.imageUrl);
+            bookView.setTag(R.id.tag_first, bannerBook.imageUrl);
             bookView.setTag(R.id.item_of_array, bannerBook);
             bookView.setOnClickListener(this);
             ImageLoader.getInstance().display(bookView, false);

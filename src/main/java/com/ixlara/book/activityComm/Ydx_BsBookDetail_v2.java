@@ -882,6 +882,11 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 			bookType = info.onlineType;
 			bookExtId = info.extId;
 			this.bookId = bookId;
+			// 新书的目录从正序第一页开始
+			if (!ascendingOrder) {
+				ascendingOrder = true;
+				tabIndicator.setTabIcon(R.drawable.ic_catalog, 1);
+			}
 			requestBookInfo(bookType == 3);
 			showLoadingDialog();
 		}

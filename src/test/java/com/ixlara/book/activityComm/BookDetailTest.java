@@ -148,11 +148,18 @@ public class BookDetailTest {
     assertTrue(reader.getBooleanExtra("tryread", false));
     assertTrue(read(file), read(file).startsWith("第一章 西风\n风从戈壁那头吹来"));
 
-    // add to shelf: the button turns to 继续阅读 and going back shows the book on the shelf
+    // add to shelf: the button turns to 继续阅读, which opens the shelf's book, and going back shows
+    // the book on the shelf
     detail.findViewById(R.id.btn_shelf).performClick();
     AppTestSupport.settle();
     assertEquals("~添加成功~", ShadowToast.getTextOfLatestToast());
     assertEquals(View.GONE, detail.findViewById(R.id.btn_shelf).getVisibility());
+    detail.findViewById(R.id.btn_read).performClick();
+    reader = nextStarted();
+    assertNotNull("reader not started", reader);
+    assertEquals(file, reader.getStringExtra("filename"));
+    assertTrue(reader.getLongExtra("uniqueid", -1) > 0);
+    assertFalse(reader.getBooleanExtra("tryread", false));
     detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     store.finish();
     AppTestSupport.settle();
@@ -178,6 +185,12 @@ public class BookDetailTest {
     assertEquals(file, reader.getStringExtra("filename"));
     assertTrue(read(file), read(file).startsWith("第二章"));
     assertFalse(read(file), read(file).contains("\ufffd"));
+    TextReader r = org.robolectric.Robolectric.buildActivity(TextReader.class, reader).setup().get();
+    AppTestSupport.settle();
+    View page = r.pageView;
+    shadowOf((android.view.SurfaceView) page).getFakeSurfaceHolder().emitSurfaceChanged(android.graphics.PixelFormat.RGB_565, page.getWidth(), page.getHeight());
+    AppTestSupport.settle();
+    System.out.println("PAGE2 " + r.pageView.getPageText());
   }
 
   @Test
@@ -260,12 +273,20 @@ public class BookDetailTest {
     Ydx_BsBookDetail_v2 detail = searchAndOpen(openStore(shelf), "百日谈");
     reverseCatalogue(detail);
     String shown = AppTestSupport.shown(detail).toString();
-    assertTrue(shown, shown.indexOf("第十三章 终章") < shown.indexOf("第十一章 归舟"));
+    assertTrue(shown, shown.indexOf("第十三章 终章") >= 0 && shown.indexOf("第十三章 终章") < shown.indexOf("第十一章 归舟"));
     tapChapter(detail, 2);
     Intent reader = nextStarted();
     assertNotNull("reader not started", reader);
     String file = reader.getStringExtra("filename");
     assertEquals(bookDir("OnlineC/演示文化/百日谈/10.ibe"), file);
     assertTrue(read(file), read(file).startsWith("第十一章 归舟\n"));
+    Object[] extra = new Object[3];
+    for (Object o : com.ixlara.book.config.LocalBookData.loadChapterList("百日谈", 3, extra)) { com.ixlara.book.bookstore.BookChapter c = (com.ixlara.book.bookstore.BookChapter) o; System.out.println("LC " + c.index + " " + c.chapterId + " " + c.title); }
+    TextReader r = org.robolectric.Robolectric.buildActivity(TextReader.class, reader).setup().get();
+    AppTestSupport.settle();
+    View page = r.pageView;
+    shadowOf((android.view.SurfaceView) page).getFakeSurfaceHolder().emitSurfaceChanged(android.graphics.PixelFormat.RGB_565, page.getWidth(), page.getHeight());
+    AppTestSupport.settle();
+    System.out.println("PAGE " + r.pageView.getPageText());
   }
 }

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
@@ -29,10 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Job 8: the Cmcc store screens, reached from the store home as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +111,7 @@ public class CmccStoreTest {
     List<String> names = new ArrayList<>();
     for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
       Object item = adapter.getItem(i);
-      for (Object book : item instanceof List ? (List<?>) item : java.util.Collections.singletonList(item)) {
+      for (Object book : item instanceof List ? (List<?>) item : Collections.singletonList(item)) {
         names.add(book instanceof MBookSimpleInfo ? ((MBookSimpleInfo) book).name : String.valueOf(book));
       }
     }
@@ -125,6 +134,15 @@ public class CmccStoreTest {
     AppTestSupport.settle();
     shown = AppTestSupport.shown(tabs);
     assertTrue(shown.toString(), shown.contains("男生小说") && shown.contains("星际拾荒者") && shown.contains("江湖夜雨"));
+    // the carousel shows the store's book banners, each opening its book
+    ViewGroup carousel = tabs.getLocalActivityManager().getCurrentActivity()
+        .findViewById(R.id.fragment_book_store_scroll_recommend_ad);
+    assertEquals(2, carousel.getChildCount());
+    assertTrue(((ImageView) carousel.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+    carousel.getChildAt(0).performClick();
+    long one = detailBook();
+    carousel.getChildAt(1).performClick();
+    assertEquals(Set.of(10002L, 10004L), Set.of(one, detailBook()));
     AppTestSupport.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(),
         PullToRefreshListView.class).performItemClick(null, 1, 1);
     assertEquals(20005L, detailBook());
@@ -166,7 +184,7 @@ public class CmccStoreTest {
     List<String> all = books(list);
     assertEquals(all.toString(), 18, all.size());
     assertEquals(first, all.subList(0, first.size()));
-    assertTrue(all.toString(), all.contains("诗集·除夕") && new java.util.HashSet<>(all).size() == 18);
+    assertTrue(all.toString(), all.contains("诗集·除夕") && new HashSet<>(all).size() == 18);
 
     loadMore(category, list);
     assertEquals("~没有更多数据~", ShadowToast.getTextOfLatestToast());
@@ -182,8 +200,8 @@ public class CmccStoreTest {
 
     PullToRefreshListView list = lists.findViewById(R.id.mylinearlayout);
     // each list shows its cover picture from the server
-    assertTrue(((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.rb_cover)).getDrawable()
-        instanceof android.graphics.drawable.BitmapDrawable);
+    assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.rb_cover)).getDrawable()
+        instanceof BitmapDrawable);
     list.performItemClick(list.getChildAt(0), 0, 0);
     Activity set = AppTestSupport.startNext();
     assertEquals(Activity_BookSet.class, set.getClass());
@@ -243,20 +261,20 @@ public class CmccStoreTest {
     // another list from the tree: 口碑榜, best rated first
     ranking.expandableList.performItemClick(null, 2, 0);
     AppTestSupport.settle();
-    assertEquals("口碑榜", ((android.widget.TextView) ranking.findViewById(R.id.booktitle)).getText().toString());
+    assertEquals("口碑榜", ((TextView) ranking.findViewById(R.id.booktitle)).getText().toString());
     assertEquals(List.of("小厨房的四季", "向日葵小镇", "长河落日"), books(list).subList(0, 3));
 
     // another period from the picker: the picked name heads the list, whose pages run to the end
     ranking.findViewById(R.id.banner).performClick();
-    android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    Dialog picker = ShadowDialog.getLatestDialog();
     tap(picker.getWindow().getDecorView(), "人气榜");
     AppTestSupport.settle();
-    assertEquals("人气榜", ((android.widget.TextView) ranking.findViewById(R.id.banner)).getText().toString());
+    assertEquals("人气榜", ((TextView) ranking.findViewById(R.id.banner)).getText().toString());
     List<String> first = books(list);
     assertTrue(first.toString(), first.size() > 0 && first.size() < 24);
     loadMore(ranking, list);
     List<String> all = books(list);
-    assertEquals(all.toString(), 24, new java.util.HashSet<>(all).size());
+    assertEquals(all.toString(), 24, new HashSet<>(all).size());
     assertEquals(first, all.subList(0, first.size()));
     loadMore(ranking, list);
     assertEquals("~没有更多数据~", ShadowToast.getTextOfLatestToast());

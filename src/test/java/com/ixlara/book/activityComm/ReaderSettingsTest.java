@@ -236,6 +236,32 @@ public class ReaderSettingsTest {
     assertEquals(0xcf, android.graphics.Color.blue(shown), 8);
   }
 
+  private static void chooseStyle(TextReader reader, int id) {
+    reader.findViewById(id).performClick();
+    // the style is applied 50 ms after the choice
+    org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+  }
+
+  @Test
+  public void eachStyleKeepsItsOwnLayout() throws Exception {
+    TextReader reader = openReader(10001, "山海小记");
+    tapMenuItem(reader, "风格");
+    ((View) AppTestSupport.findText(root(reader), "正文字体").getParent()).findViewById(R.id.menu_panel_step_plus).performClick();
+    int bigger = GlobalConfig.swipeAction;
+    reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+    reader.findViewById(R.id.toolbar_right_btn).performClick();
+    AppTestSupport.settle();
+    com.ixlara.book.config.AccountInfo second = (com.ixlara.book.config.AccountInfo) reader.findViewById(R.id.reading_1_wifi_pannel).getTag();
+    chooseStyle(reader, R.id.reading_1_wifi_pannel);
+    assertEquals(second, GlobalConfig.account);
+    assertEquals(second.textSize, GlobalConfig.swipeAction);
+    assertTrue(second.textSize != bigger);
+    assertNotNull(AppTestSupport.findText(root(reader), "字号: " + second.textSize));
+    chooseStyle(reader, R.id.reading_0_wifi_pannel);
+    assertEquals(bigger, GlobalConfig.swipeAction);
+  }
+
   @Test
   public void tapOnPageTopOpensHeaderFooterSettings() throws Exception {
     TextReader reader = openReader(10001, "山海小记");

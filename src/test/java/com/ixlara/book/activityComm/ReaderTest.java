@@ -195,11 +195,7 @@ public class ReaderTest {
     assertTrue(page(reader), page(reader).startsWith("第二章 旧物\n") && page(reader).contains("第一位客人带来一台不会响的收音机"));
 
     // jump to 50%: the middle of the second of three chapters
-    menu(reader, "跳转");
-    View jump = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    ((TextView) jump.findViewById(R.id.value_edit)).setText("50");
-    jump.findViewById(R.id.seekbar_next).performClick();
-    AppTestSupport.settle();
+    jumpTo(reader, "50");
     int offset = reader.pageView.getFirstLine().width;
     assertTrue(page(reader), offset > 100 && offset < 220 && !page(reader).startsWith("第"));
     String middle = page(reader);
@@ -378,5 +374,27 @@ public class ReaderTest {
     AppTestSupport.settle();
     assertTrue(inGrid(reader.topMenu, "夜间"));
     assertFalse(inGrid(reader.bottomMenu, "夜间"));
+  }
+
+  @Test
+  public void jumpDialogChangesChapterAndReturnsToWhereTheReaderWas() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    addToShelf(shelf, 20003, 1);
+    TextReader reader = openFromShelf(shelf, "向日葵小镇").get();
+    tapNext(reader);
+    String before = page(reader);
+    jumpTo(reader, "50");
+    View jump = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    // the chapter buttons open the next and the previous chapter at their start
+    jump.findViewById(R.id.nextchap_btn).performClick();
+    AppTestSupport.settle();
+    assertTrue(page(reader), page(reader).startsWith("第三章 车票\n"));
+    jump.findViewById(R.id.prevchap_btn).performClick();
+    AppTestSupport.settle();
+    assertTrue(page(reader), page(reader).startsWith("第二章 旧物\n"));
+    // and the return button goes back to the page the dialog was opened on
+    jump.findViewById(R.id.seekbar_prev).performClick();
+    AppTestSupport.settle();
+    assertEquals(before, page(reader));
   }
 }

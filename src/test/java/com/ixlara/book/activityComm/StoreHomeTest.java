@@ -3,7 +3,6 @@ package com.ixlara.book.activityComm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +99,14 @@ public class StoreHomeTest {
     shown = AppTestSupport.shown(more);
     assertTrue(shown.toString(), shown.contains("专题: 书友热评") && shown.contains("江湖夜雨"));
     assertFalse(shown.toString(), shown.contains("雾港来信"));
+
+    // a section's author: all the author's books
+    AppTestSupport.findText(store.getWindow().getDecorView(), "顾北").performClick();
+    Activity author = AppTestSupport.startNext();
+    assertEquals(Cmcc_BsGeneralBooksList.class, author.getClass());
+    shown = AppTestSupport.shown(author);
+    assertTrue(shown.toString(), shown.contains("\"顾北\"的全部作品") && shown.contains("长河落日") && shown.contains("雾港来信"));
+    assertFalse(shown.toString(), shown.contains("江湖夜雨"));
 
     store.findViewById(R.id.btn_return).performClick();
     assertEquals("Cmcc_BsGoSearch", target(next()));

@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,7 +32,8 @@ import java.util.concurrent.Executors;
 /**
  * Hosts: api.bookstore.example:8081 (BookstoreClient, see BookstoreStub),
  * api.bookserver.example:8081 (ResourceListLoader, ReadLogUploader), sdkapi.bookapp.example:8081
- * (OnlineParamsLoader) and static.resserver.example:80 (files under stubs/data/files/). Both ports
+ * (OnlineParamsLoader) and static.resserver.example:80 (files under stubs/data/files/, honouring a
+ * byte Range with 206). Both ports
  * run the same dispatcher, which picks the answer by the request's Host header; handlers added
  * with addHandler (e.g. the BookstoreApi paths, see CmccStore) are tried first.
  */
@@ -435,6 +437,24 @@ public final class StubServer {
         : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
         : name.endsWith(".ttf") ? "font/ttf"
         : "application/octet-stream";
-    send(ex, 200, type, Files.readAllBytes(file.toPath()));
+    byte[] body = Files.readAllBytes(file.toPath());
+    // one byte range ("bytes=N-" or "bytes=N-M", as a resumed download asks): 206 with that part,
+    // 416 when it starts past the end
+    String range = ex.getRequestHeaders().getFirst("Range");
+    if (range != null && range.trim().matches("bytes=\\d{1,18}-\\d{0,18}")) {
+      String[] ends = range.trim().substring("bytes=".length()).split("-", -1);
+      long from = Long.parseLong(ends[0]);
+      long to = ends[1].isEmpty() ? body.length - 1 : Math.min(Long.parseLong(ends[1]), body.length - 1);
+      if (from >= body.length || from > to) {
+        ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+        send(ex, 416, type, new byte[0]);
+      } else {
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+        send(ex, 206, type, Arrays.copyOfRange(body, (int) from, (int) to + 1));
+      }
+      return;
+    }
+    ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+    send(ex, 200, type, body);
   }
 }

@@ -224,7 +224,8 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 			// 扉页显示的章节数
 			bookInfo.chapterCount = chapterCount;
 		}
-		goToPosition(record.pageCount, record.retryCount);
+		// 试读从详情页所选的章节开始：它的文件名就是章节序号（<n>.ibe）
+		goToPosition(tryRead ? Integer.parseInt(fileName.substring(fileName.lastIndexOf('/') + 1, fileName.lastIndexOf('.'))) : record.pageCount, record.retryCount);
 
 		timerHandler.sendEmptyMessageDelayed(10, 60 * 1000);
 		// 测量状态栏高度后隐藏菜单

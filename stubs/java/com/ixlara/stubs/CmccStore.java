@@ -324,15 +324,35 @@ public final class CmccStore {
     StubServer.sendJson(ex, page(p, all));
   }
 
+  /** {id, title, style, description, books[, groups: sections of the tabs of a grouped section]} */
   private static Map<String, Object> section(Map<String, Object> b, boolean withBooks) {
     Map<String, Object> s = StubServer.map("id", Json.num(b, "id", 0), "title", Json.str(b, "title", ""),
         "style", Json.num(b, "style", 0), "description", Json.str(b, "description", ""));
     if (withBooks) {
       List<Object> out = new ArrayList<>();
+      long links = Json.num(b, "links", 0);
       for (Map<String, Object> book : boardBooks(b)) {
-        out.add(bookJson(book));
+        Map<String, Object> item = bookJson(book);
+        if (out.size() < links) {
+          // the section's first "links" entries are image links (Navi_7, Navi_8's grid): bid
+          // 2147483646 marks them, the cover is the picture, ratio its height/width
+          item.put("bid", 2147483646L);
+          item.put("ratio", 0.5);
+        }
+        out.add(item);
       }
       s.put("books", out);
+    }
+    List<Object> groups = new ArrayList<>();
+    for (Object id : Json.list(b.get("groups"))) {
+      Map<String, Object> g = id instanceof Number ? board(((Number) id).longValue()) : null;
+      if (g != null) {
+        groups.add(section(g, withBooks));
+      }
+    }
+    if (!groups.isEmpty()) {
+      // a grouped section (style 9, Navi_10): one tab per group
+      s.put("groups", groups);
     }
     return s;
   }

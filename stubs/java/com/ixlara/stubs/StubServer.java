@@ -33,9 +33,9 @@ import java.util.concurrent.Executors;
  * Hosts: api.bookstore.example:8081 (BookstoreClient, see BookstoreStub),
  * api.bookserver.example:8081 (ResourceListLoader, ReadLogUploader), sdkapi.bookapp.example:8081
  * (OnlineParamsLoader) and static.resserver.example:80 (files under stubs/data/files/, honouring a
- * byte Range with 206). Both ports
- * run the same dispatcher, which picks the answer by the request's Host header; handlers added
- * with addHandler (e.g. the BookstoreApi paths, see CmccStore) are tried first.
+ * byte Range with 206). Both ports run the same dispatcher, which picks the answer by the
+ * request's Host header; handlers added with addHandler (e.g. the BookstoreApi paths, see
+ * CmccStore) are tried first.
  */
 public final class StubServer {
   public static final String BOOKSTORE_HOST = "api.bookstore.example";

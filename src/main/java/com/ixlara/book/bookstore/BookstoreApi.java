@@ -10,6 +10,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.reader.html.tags.ChapterDecryptor;
+
 import com.ixlara.book.callback.ResultCallback;
 import com.ixlara.book.download.DownloadClient;
 import com.ixlara.book.download.HttpMethod;
@@ -175,7 +177,7 @@ public class BookstoreApi implements RequestCallback {
 	// ---------------------------------------------------------------- 书城
 
 	/**
-	 * 综合页: 栏目列表 (BookListInfo), navId 为 -1 时附带分类 List<Map{name, id}>
+	 * 综合页: 栏目列表 (BookListInfo, 分组栏目为 BookListInfo 列表), navId 为 -1 时附带分类 List<Map{name, id}>
 	 */
 	public void requestSynthesize(int navId, int channel, boolean cache, int count, boolean boards, ResultCallback listener) {
 		send(newCall(412, listener, "/cmcc/synthesize?nav=" + navId + "&channel=" + channel + "&count=" + count
@@ -517,7 +519,20 @@ public class BookstoreApi implements RequestCallback {
 			JSONArray sections = root.getJSONArray("sections");
 			List result = new ArrayList(sections.length());
 			for (int i = 0; i < sections.length(); i++) {
-				result.add(parseSection(sections.getJSONObject(i)));
+				JSONObject section = sections.getJSONObject(i);
+				JSONArray groups = section.optJSONArray("groups");
+				if (groups == null || groups.length() <= 0) {
+					result.add(parseSection(section));
+					continue;
+				}
+				// 分组栏目 (如 style 9 的双标签栏目): 一个 BookListInfo 列表, 各组用栏目的 style
+				List group = new ArrayList(groups.length());
+				for (int j = 0; j < groups.length(); j++) {
+					BookListInfo info = parseSection(groups.getJSONObject(j));
+					info.count = section.optInt("style", 0);
+					group.add(info);
+				}
+				result.add(group);
 			}
 			List categories = null;
 			JSONArray cats = root.optJSONArray("categories");
@@ -812,7 +827,15 @@ public class BookstoreApi implements RequestCallback {
 				contentBuilder.append(title);
 				contentBuilder.append('\n');
 			}
-			contentBuilder.append(root.optString("content", ""));
+			String content = root.optString("content", "");
+			if (content.trim().startsWith("<")) {
+				// HTML 正文: 由 ChapterDecryptor 拆成段落, 一段一行 (标题行仍在最前)
+				ChapterDecryptor html = new ChapterDecryptor();
+				if (html.parseFragment(content, false)) {
+					content = html.getText();
+				}
+			}
+			contentBuilder.append(content);
 			List result = new ArrayList(1);
 			result.add(new StringBuilder(contentBuilder));
 			notify(call, login ? Integer.MAX_VALUE : 0, result, call.args[0],
@@ -885,7 +908,7 @@ public class BookstoreApi implements RequestCallback {
 	}
 
 	/**
-	 * 栏目 {id, title, style, description, books}
+	 * 栏目 {id, title, style, description, books}; 分组栏目另有 groups: [栏目]
 	 */
 	private static BookListInfo parseSection(JSONObject section) throws Exception {
 		BookListInfo info = new BookListInfo();

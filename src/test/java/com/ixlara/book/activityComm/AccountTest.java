@@ -246,6 +246,24 @@ public class AccountTest {
   }
 
   @Test
+  public void aRegisteredAccountRefusesAWrongPassword() throws Exception {
+    Activity login = openLogin();
+    register(login, "13800000005", "secret88");
+    Activity again = Robolectric.buildActivity(Cmcc_Login.class, new Intent(login, Cmcc_Login.class)).setup().get();
+    type(again, R.id.cmcc_number, "13800000005");
+    type(again, R.id.cmcc_pwd, "secret89");
+    again.findViewById(R.id.cmcc_login).performClick();
+    AppTestSupport.settle();
+    assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+    assertTrue(!again.isFinishing());
+
+    type(again, R.id.cmcc_pwd, "secret88");
+    again.findViewById(R.id.cmcc_login).performClick();
+    AppTestSupport.settle();
+    assertTrue(again.isFinishing());
+  }
+
+  @Test
   public void aRememberedPasswordIsFilledInNextTimeAndAForgottenOneIsNot() throws Exception {
     Activity login = openLogin();
     type(login, R.id.cmcc_number, "13800000003");

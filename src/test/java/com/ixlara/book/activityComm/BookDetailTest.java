@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,8 +30,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +113,20 @@ public class BookDetailTest {
     return DeviceEnvironment.externalStoragePath + PluginManager.getInstance().hiddenReadPath + "/Books/" + rest;
   }
 
+  /** Starts the reader the app asked for as the system would, and gives its first page's text; then closes it. */
+  private static String readerPage(Intent intent) {
+    ActivityController<TextReader> controller = Robolectric.buildActivity(TextReader.class, intent).setup();
+    AppTestSupport.settle();
+    // once the window is laid out the system gives the page view its drawing surface
+    View page = controller.get().pageView;
+    shadowOf((SurfaceView) page).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, page.getWidth(), page.getHeight());
+    AppTestSupport.settle();
+    String text = controller.get().pageView.getPageText();
+    controller.pause().stop().destroy();
+    AppTestSupport.settle();
+    return text;
+  }
+
   /** 目录 tapped to open the catalogue, then again to list it from the last chapter back. */
   private static void reverseCatalogue(Ydx_BsBookDetail_v2 detail) {
     for (int i = 0; i < 2; i++) {
@@ -185,12 +203,7 @@ public class BookDetailTest {
     assertEquals(file, reader.getStringExtra("filename"));
     assertTrue(read(file), read(file).startsWith("第二章"));
     assertFalse(read(file), read(file).contains("\ufffd"));
-    TextReader r = org.robolectric.Robolectric.buildActivity(TextReader.class, reader).setup().get();
-    AppTestSupport.settle();
-    View page = r.pageView;
-    shadowOf((android.view.SurfaceView) page).getFakeSurfaceHolder().emitSurfaceChanged(android.graphics.PixelFormat.RGB_565, page.getWidth(), page.getHeight());
-    AppTestSupport.settle();
-    System.out.println("PAGE2 " + r.pageView.getPageText());
+    assertTrue(readerPage(reader).startsWith("第二章 山路\n"));
   }
 
   @Test
@@ -280,13 +293,6 @@ public class BookDetailTest {
     String file = reader.getStringExtra("filename");
     assertEquals(bookDir("OnlineC/演示文化/百日谈/10.ibe"), file);
     assertTrue(read(file), read(file).startsWith("第十一章 归舟\n"));
-    Object[] extra = new Object[3];
-    for (Object o : com.ixlara.book.config.LocalBookData.loadChapterList("百日谈", 3, extra)) { com.ixlara.book.bookstore.BookChapter c = (com.ixlara.book.bookstore.BookChapter) o; System.out.println("LC " + c.index + " " + c.chapterId + " " + c.title); }
-    TextReader r = org.robolectric.Robolectric.buildActivity(TextReader.class, reader).setup().get();
-    AppTestSupport.settle();
-    View page = r.pageView;
-    shadowOf((android.view.SurfaceView) page).getFakeSurfaceHolder().emitSurfaceChanged(android.graphics.PixelFormat.RGB_565, page.getWidth(), page.getHeight());
-    AppTestSupport.settle();
-    System.out.println("PAGE " + r.pageView.getPageText());
+    assertTrue(readerPage(reader).startsWith("第十一章 归舟\n"));
   }
 }

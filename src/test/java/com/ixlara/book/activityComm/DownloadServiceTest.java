@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -119,6 +121,33 @@ public class DownloadServiceTest {
     assertEquals(Intent.ACTION_VIEW, install.getAction());
     assertEquals("application/vnd.android.package-archive", install.getType());
     assertEquals(apk.getPath(), install.getData().getPath());
+  }
+
+  @Test
+  public void continuedDownloadResumesFromItsTmpPartAndShowsProgress() throws Exception {
+    Intent intent = tapApkBanner();
+    intent.putExtra("continuedown", true);
+    File apk = new File(DownloadService.buildApkPath(intent.getStringExtra("path"), intent.getStringExtra("title")));
+    File tmp = new File(apk.getPath() + ".tmp");
+    byte[] whole = Files.readAllBytes(new File(StubServer.dataDir(), "files/apks/demo-reader.apk").toPath());
+    apk.delete();
+    tmp.getParentFile().mkdirs();
+    Files.write(tmp.toPath(), Arrays.copyOf(whole, 100));
+
+    DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+    // the worker thread finishes before the main looper hands its result to the service: the
+    // progress counts the 100 bytes already on disk
+    for (int i = 0; i < 100 && !apk.exists(); i++) {
+      Thread.sleep(50);
+    }
+    assertEquals("正在下载: 100%", String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+    for (int i = 0; i < 40 && !shadowOf(service).isStoppedBySelf(); i++) {
+      AppTestSupport.settle();
+    }
+    // only the rest was asked for (Range from the part's size) and appended to it
+    assertTrue(Arrays.equals(whole, Files.readAllBytes(apk.toPath())));
+    assertFalse(tmp.exists());
+    assertEquals(apk.getPath(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath());
   }
 
   @Test

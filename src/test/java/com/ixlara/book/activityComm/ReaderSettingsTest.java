@@ -194,12 +194,21 @@ public class ReaderSettingsTest {
   @Test
   public void nightModeSwitchesColoursAndBrightness() throws Exception {
     TextReader reader = openReader(10001, "山海小记");
+    assertFalse(GlobalConfig.debugMode);
     GlobalConfig.firstRun = false;
-    boolean night = GlobalConfig.debugMode;
     tapMenuItem(reader, "夜间");
-    assertEquals(!night, GlobalConfig.debugMode);
-    int level = GlobalConfig.debugMode ? GlobalConfig.shelfRows : GlobalConfig.shelfColumns;
-    assertEquals((level <= 0 ? 1 : level) / 100.0f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+    assertTrue(GlobalConfig.debugMode);
+    // the default style's night page is a plain colour, and the night brightness is its own level
+    assertFalse(GlobalConfig.offlineMode);
+    assertShows(GlobalConfig.pageIndex, pageColour(reader));
+    assertEquals(GlobalConfig.shelfRows / 100.0f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+  }
+
+  /** The page is drawn in RGB 565, which keeps 5 or 6 bits of each channel. */
+  private static void assertShows(int colour, int shown) {
+    assertEquals(android.graphics.Color.red(colour), android.graphics.Color.red(shown), 8);
+    assertEquals(android.graphics.Color.green(colour), android.graphics.Color.green(shown), 8);
+    assertEquals(android.graphics.Color.blue(colour), android.graphics.Color.blue(shown), 8);
   }
 
   /** The colour at the left edge of the page the reader shows (the page it drew for its surface). */
@@ -230,10 +239,7 @@ public class ReaderSettingsTest {
     AppTestSupport.settle();
     assertEquals("read_bg2", GlobalConfig.account.imgBgPath);
     // read_bg2 in the resource package is a solid #cce8cf (the page is drawn in RGB 565)
-    int shown = pageColour(reader);
-    assertEquals(0xcc, android.graphics.Color.red(shown), 8);
-    assertEquals(0xe8, android.graphics.Color.green(shown), 8);
-    assertEquals(0xcf, android.graphics.Color.blue(shown), 8);
+    assertShows(0xffcce8cf, pageColour(reader));
   }
 
   private static void chooseStyle(TextReader reader, int id) {

@@ -1,0 +1,77 @@
+package app.reader.html.tags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ixlara.book.AppTestSupport;
+import com.ixlara.book.R;
+import com.ixlara.book.activityComm.TextReader;
+import com.ixlara.book.config.NoticeConfig;
+import com.ixlara.book.config.RemoteConfig;
+import com.ixlara.book.views.BookPageView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/** Job 15 through the reader: a store chapter sent as HTML is shown as its paragraphs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HtmlChapterInReaderTest {
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    AppTestSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    AppTestSupport.stopServer();
+  }
+
+  @Test
+  public void htmlChapterOpensAsItsParagraphs() throws Exception {
+    Activity shelf = AppTestSupport.openSdk();
+    // the shelf's notice as the server's json_primemsg sets it: 小厨房的四季 of the Cmcc store
+    RemoteConfig.noticeConfig = new NoticeConfig();
+    RemoteConfig.noticeConfig.msgType = 3;
+    RemoteConfig.noticeConfig.msgUrl = "20006";
+    RemoteConfig.noticeConfig.bookstoreTab = 1;
+    ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
+    Activity detail = AppTestSupport.startNext();
+
+    // its third chapter (秋 · 蟹, sent as HTML) tapped in the detail page's catalogue
+    ((ListView) detail.findViewById(R.id.list_book)).performItemClick(null, 2, 2);
+    AppTestSupport.settle();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    System.out.println("DBG " + AppTestSupport.shown(detail) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " count=" + ((ListView) detail.findViewById(R.id.list_book)).getCount()+ " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    assertNotNull("reader not started", next);
+    TextReader reader = Robolectric.buildActivity(TextReader.class, next).setup().get();
+    AppTestSupport.settle();
+    BookPageView page = AppTestSupport.find(reader.getWindow().getDecorView(), BookPageView.class);
+    shadowOf((SurfaceView) page).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, page.getWidth(), page.getHeight());
+    AppTestSupport.settle();
+
+    // title line, its separator, the heading on a line of its own, the paragraphs without tags and
+    // with entities decoded, and the line break starting a new line
+    assertEquals("秋 · 蟹\n\n蒸蟹\n秋风起，蟹脚痒。\n父亲说“九雌十雄”\n母亲笑了。",
+        page.getPageText().replace("\u3000", "").trim());
+  }
+}

@@ -1,0 +1,135 @@
+package com.ixlara.book.bookstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.ixlara.book.AppTestSupport;
+import com.ixlara.book.R;
+import com.ixlara.book.callback.ResultCallback;
+import com.ixlara.book.image.ImageLoader;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Issue 3: the publish store's client (BookstoreClient) through DownloadClient to the server, and covers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookstoreClientTest {
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    AppTestSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    AppTestSupport.stopServer();
+  }
+
+  /** Records each result as {what, status, data, args}. */
+  private static final class Results implements ResultCallback {
+    final List<Object[]> got = new ArrayList<>();
+
+    @Override
+    public boolean onResult(int what, int status, Object data, Object... args) {
+      got.add(new Object[] {what, status, data, args});
+      return true;
+    }
+
+    /** The next result, waited for at most 10 s. */
+    Object[] next() {
+      waitFor(() -> !got.isEmpty());
+      assertFalse("no answer", got.isEmpty());
+      return got.remove(0);
+    }
+  }
+
+  private static void waitFor(BooleanSupplier done) {
+    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper();
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+    ShadowLooper.idleMainLooper();
+  }
+
+  @Test
+  public void detailAndChapterComeBackParsedAndDecryptedAndTheCoverLoads() throws Exception {
+    AppTestSupport.openSdk();
+    Results results = new Results();
+    BookstoreClient.getInstance().getBookDetail(10001, results);
+    Object[] r = results.next();
+    assertEquals(100001, r[0]);
+    assertEquals(0, r[1]);
+    BookMeta.MYdxBookDetailInfo book = (BookMeta.MYdxBookDetailInfo) r[2];
+    assertEquals("山海小记", book.name);
+    assertEquals("林舟", book.author);
+    assertEquals(5, book.chapterCount);
+    assertEquals("完本", book.status);
+    assertEquals("A41NyBP6QAk=", book.encryptKey);
+    // 星河旅店 (same author) and 青石巷 (same category) under the header
+    assertEquals("同类书籍推荐", ((BookMeta.MBookSimpleInfo) book.relatedBooks.get(0)).name);
+    assertEquals(3, book.relatedBooks.size());
+
+    // the detail page's call for a chapter, with the book's key
+    BookstoreClient.getInstance().getChapterContent(book.bookId, 2, "第二章 山路", false, book.encryptKey, results);
+    r = results.next();
+    assertEquals(100003, r[0]);
+    assertEquals(0, r[1]);
+    assertEquals("第二章 山路\n山路一圈一圈地绕上去，挑担的老人走得比我还快。\n他说，山上的茶要趁露水采，太阳一出来味道就淡了。",
+        ((List<?>) r[2]).get(0).toString());
+
+    // the cover from the detail, as the detail page shows it
+    ImageView cover = new ImageView(RuntimeEnvironment.getApplication());
+    cover.setTag(R.id.tag_first, book.coverUrl);
+    ImageLoader.getInstance().display(cover, false);
+    waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+    assertTrue(String.valueOf(cover.getDrawable()), cover.getDrawable() instanceof BitmapDrawable);
+    assertTrue(new File(ImageLoader.getInstance().getCachePath(book.coverUrl, null)).isFile());
+  }
+
+  @Test
+  public void feeChapterAsksForRechargeAndUnknownChapterFails() throws Exception {
+    AppTestSupport.openSdk();
+    Results results = new Results();
+    // 第四章 of 山海小记 is a fee chapter; the stand-in's accounts have no credit
+    BookstoreClient.getInstance().getChapterContent(10001, 4, "第四章 海边", false, "A41NyBP6QAk=", results);
+    Object[] r = results.next();
+    assertEquals(100003, r[0]);
+    assertEquals(Integer.MAX_VALUE - 1, r[1]);
+    assertNull(r[2]);
+    assertEquals(10001L, RechargeInfo.bookId);
+    assertEquals(4, RechargeInfo.chapterId);
+    assertEquals("第四章 海边", RechargeInfo.chapterTitle);
+    assertEquals(0.2, RechargeInfo.price, 1e-9);
+    assertEquals("去充值", RechargeInfo.button1Text);
+    assertTrue(RechargeInfo.message, RechargeInfo.message.contains("第四章 海边"));
+    assertEquals("http://api.bookstore.example:8081/pay/recharge?bid=10001&cid=4", RechargeInfo.rechargeUrl);
+
+    // a chapter the book does not have: an answer the client cannot use
+    BookstoreClient.getInstance().getChapterContent(10001, 9, "第九章", false, "A41NyBP6QAk=", results);
+    r = results.next();
+    assertEquals(100003, r[0]);
+    assertEquals(-1, r[1]);
+    assertNull(r[2]);
+  }
+}

@@ -54,6 +54,8 @@ public class HtmlChapterInReaderTest {
     RemoteConfig.noticeConfig.msgUrl = "20006";
     RemoteConfig.noticeConfig.bookstoreTab = 1;
     ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
+    Intent di = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    System.out.println("DBG0 " + di + " " + ((com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo) di.getParcelableExtra("bookinfo")).bookId + " " + RemoteConfig.noticeConfig.msgUrl);
     Activity detail = AppTestSupport.startNext();
 
     // its third chapter (秋 · 蟹, sent as HTML) tapped in the detail page's catalogue

@@ -134,6 +134,7 @@ public class ReaderSettingsTest {
     assertEquals(after, GlobalConfig.swipeAction);
   }
 
+  /** 段首缩进 is checkUpdate (srdpref_prginded), 章节分页 is isVip (srdpref_charpternewbegin). */
   @Test
   public void typesettingBoxesEachChangeTheirOwnSetting() throws Exception {
     TextReader reader = openReader(10001, "山海小记");
@@ -157,15 +158,15 @@ public class ReaderSettingsTest {
   @Test
   public void readModeDecidesWhichFlipEffectsAreAllowed() throws Exception {
     TextReader reader = openReader(10001, "山海小记");
-    GlobalConfig.lineSpacing = 0;
+    assertEquals(0, GlobalConfig.lineSpacing);
     tapMenuItem(reader, "偏好");
     // gesture paging offers only the first three effects
     tap(reader, "翻页效果");
     int effect = GlobalConfig.paragraphIndent;
     tap(reader, "消隐");
     assertEquals(effect, GlobalConfig.paragraphIndent);
-    tap(reader, "仿真翻页");
-    assertEquals(1, GlobalConfig.paragraphIndent);
+    tap(reader, "平移");
+    assertEquals(2, GlobalConfig.paragraphIndent);
 
     // in scroll mode the choice is the page animation
     tap(reader, "阅读模式");
@@ -174,7 +175,7 @@ public class ReaderSettingsTest {
     tap(reader, "翻页效果");
     tap(reader, "消隐");
     assertEquals(3, GlobalConfig.leftPadding);
-    assertEquals(1, GlobalConfig.paragraphIndent);
+    assertEquals(2, GlobalConfig.paragraphIndent);
   }
 
   @Test
@@ -195,7 +196,7 @@ public class ReaderSettingsTest {
   public void nightModeSwitchesColoursAndBrightness() throws Exception {
     TextReader reader = openReader(10001, "山海小记");
     assertFalse(GlobalConfig.debugMode);
-    GlobalConfig.firstRun = false;
+    GlobalConfig.firstRun = false; // brightness set by hand, not following the system
     tapMenuItem(reader, "夜间");
     assertTrue(GlobalConfig.debugMode);
     // the default style's night page is a plain colour, and the night brightness is its own level

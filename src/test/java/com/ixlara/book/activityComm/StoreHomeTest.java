@@ -219,7 +219,7 @@ public class StoreHomeTest {
         {Navi_7_Fragment.class, null, null},
         {Navi_8_Fragment.class, "猜你喜欢", "顾北"},
         {Navi_9_Fragment.class, "小编的私房书单", "小厨房的四季"},
-        {Navi_10_Fragment.class, "男生频道", "星际拾荒者"},
+        {Navi_10_Fragment.class, "男生频道", "女生频道"},
     };
     assertEquals(styles.length, adapter.getCount());
     View[] rows = new View[styles.length];

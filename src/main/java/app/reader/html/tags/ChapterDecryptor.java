@@ -156,7 +156,18 @@ public class ChapterDecryptor extends XmlReader {
         textStarted = true;
       }
       if (textStarted) {
-        textBuffer.append(ch, start, length);
+        // A line break in the markup is a blank, not a paragraph end: it and the blanks after it
+        // become one space, so getText keeps one paragraph per line.
+        for (int i = start; i < start + length; ++i) {
+          char c = ch[i];
+          if (c == '\n' || c == '\r') {
+            while (i + 1 < start + length && (ch[i + 1] <= ' ' || ch[i + 1] == '\u3000')) {
+              ++i;
+            }
+            c = ' ';
+          }
+          textBuffer.append(c);
+        }
       }
     }
   }

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
@@ -45,6 +47,25 @@ public class HtmlChapterInReaderTest {
     AppTestSupport.stopServer();
   }
 
+  /** The catalogue row showing this chapter title. */
+  private static View chapterRow(View view, String title) {
+    if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(title)) {
+      while (view != null && !(view.getParent() instanceof ListView)) {
+        view = (View) view.getParent();
+      }
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = chapterRow(((ViewGroup) view).getChildAt(i), title);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
   @Test
   public void htmlChapterOpensAsItsParagraphs() throws Exception {
     Activity shelf = AppTestSupport.openSdk();
@@ -54,16 +75,16 @@ public class HtmlChapterInReaderTest {
     RemoteConfig.noticeConfig.msgUrl = "20006";
     RemoteConfig.noticeConfig.bookstoreTab = 1;
     ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
-    Intent di = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    System.out.println("DBG0 " + di + " " + ((com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo) di.getParcelableExtra("bookinfo")).bookId + " " + RemoteConfig.noticeConfig.msgUrl);
     Activity detail = AppTestSupport.startNext();
 
     // its third chapter (秋 · 蟹, sent as HTML) tapped in the detail page's catalogue
-    ((ListView) detail.findViewById(R.id.list_book)).performItemClick(null, 2, 2);
+    View row = chapterRow(detail.getWindow().getDecorView(), "秋 · 蟹");
+    assertNotNull(AppTestSupport.shown(detail).toString(), row);
+    ListView catalogue = (ListView) row.getParent();
+    catalogue.performItemClick(row, catalogue.getPositionForView(row), 0);
     AppTestSupport.settle();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    System.out.println("DBG " + AppTestSupport.shown(detail) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " count=" + ((ListView) detail.findViewById(R.id.list_book)).getCount()+ " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
     assertNotNull("reader not started", next);
     TextReader reader = Robolectric.buildActivity(TextReader.class, next).setup().get();
     AppTestSupport.settle();
@@ -73,7 +94,6 @@ public class HtmlChapterInReaderTest {
 
     // title line, its separator, the heading on a line of its own, the paragraphs without tags and
     // with entities decoded, and the line break starting a new line
-    assertEquals("秋 · 蟹\n\n蒸蟹\n秋风起，蟹脚痒。\n父亲说“九雌十雄”\n母亲笑了。",
-        page.getPageText().replace("\u3000", "").trim());
+    assertEquals("秋 · 蟹\n\n蒸蟹\n秋风起，蟹脚痒。\n父亲说“九雌十雄”\n母亲笑了。\n", page.getPageText());
   }
 }

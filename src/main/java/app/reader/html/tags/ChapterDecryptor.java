@@ -72,6 +72,8 @@ public class ChapterDecryptor extends XmlReader {
   boolean skipWhitespace;
   boolean inLine;
   boolean textStarted;
+  /** Set between pre's start and end tags, where line breaks are kept. */
+  boolean preformatted;
   StringBuilder textBuffer;
   List paragraphs;
   Annotation2 currentPara;
@@ -157,10 +159,10 @@ public class ChapterDecryptor extends XmlReader {
       }
       if (textStarted) {
         // A line break in the markup is a blank, not a paragraph end: it and the blanks after it
-        // become one space, so getText keeps one paragraph per line.
+        // become one space, so getText keeps one paragraph per line. Inside pre the lines stay.
         for (int i = start; i < start + length; ++i) {
           char c = ch[i];
-          if (c == '\n' || c == '\r') {
+          if ((c == '\n' || c == '\r') && !preformatted) {
             while (i + 1 < start + length && (ch[i + 1] <= ' ' || ch[i + 1] == '\u3000')) {
               ++i;
             }
@@ -178,6 +180,7 @@ public class ChapterDecryptor extends XmlReader {
     // With keepWhitespace false, text is kept from the first non-blank chunk. Otherwise it is kept
     // only once a body, block or heading start switches collection on.
     inLine = !keepWhitespace;
+    preformatted = false;
     currentPara = null;
     textBuffer.setLength(0);
     paragraphs.clear();

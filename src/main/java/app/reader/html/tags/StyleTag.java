@@ -12,6 +12,9 @@ class StyleTag extends TagHandler {
 
   @Override
   protected void end(ChapterDecryptor htmlParser) {
+    if (kind == 9) {
+      htmlParser.preformatted = false;
+    }
     // Only big, b and strong track whole-paragraph emphasis.
     if (kind == 41 || kind == 28 || kind == 18) {
       // A non-empty snapshot means text came before the run, so the paragraph is not fully
@@ -33,6 +36,9 @@ class StyleTag extends TagHandler {
       }
       htmlParser.currentPara.setValue((byte) 38,
           htmlParser.anchorPrefix + "#" + anchor);
+    }
+    if (kind == 9) {
+      htmlParser.preformatted = true;
     }
     // Snapshot of the text before the run. Example: "<p><b>Title</b></p>" leaves rawBuffer
     // "Title", which equals textBuffer, so the paragraph gets kind 33.

@@ -78,6 +78,18 @@ public class HtmlChapterTest {
   }
 
   @Test
+  public void lineBreaksInTheMarkupAreBlanksExceptInPre() {
+    ChapterDecryptor parser = new ChapterDecryptor();
+    List<Annotation2> p = parse(parser, "<body>\n  <p>秋风\r\n    起了</p>\n<p>a <font color=\"red\">b</font></p>"
+        + "<pre>一\n二</pre></body>");
+    assertEquals(3, p.size());
+    // a wrapped source line stays one paragraph; an unknown tag keeps its text
+    assertEquals(INDENT + "秋风 起了", p.get(0).name);
+    assertEquals(INDENT + "a b", p.get(1).name);
+    assertEquals(INDENT + "秋风 起了\n" + INDENT + "a b\n" + INDENT + "一\n二", parser.getText());
+  }
+
+  @Test
   public void malformedHtmlStillGivesEveryParagraph() {
     ChapterDecryptor parser = new ChapterDecryptor();
     List<Annotation2> p = parse(parser, "<BODY><P>一<b>二</P></i><p>三<br>四<div>五<!-- 注释 --></body");

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.ixlara.book.activityComm.TextReader;
+import com.ixlara.book.activityManager.ActivityStack;
 import com.ixlara.book.config.NoticeConfig;
+import com.ixlara.book.layout.ChapterDownloader;
 import com.ixlara.book.config.RemoteConfig;
 import com.ixlara.book.utils.DeviceEnvironment;
 import com.ixlara.book.utils.PluginManager;
@@ -79,6 +82,16 @@ public final class AppTestSupport {
    * state lives in static fields) is closed as its last activity leaving would close it.
    */
   static void freshProcess() {
+    // a reader left open is closed as the reader's own exit closes it, or the next one waits for it
+    try {
+      Activity old;
+      while ((old = ActivityStack.getInstance().findActivity(TextReader.class)) != null) {
+        ActivityStack.getInstance().closeActivity(old);
+      }
+    } catch (RuntimeException e) {
+      // no activity was ever pushed
+    }
+    ChapterDownloader.release();
     if (ThemeResources.getInstance() != null) {
       PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
       DeviceEnvironment.getInstance().registerMediaReceiver();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -86,7 +87,8 @@ public class HtmlChapterInReaderTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertNotNull("reader not started", next);
-    TextReader reader = Robolectric.buildActivity(TextReader.class, next).setup().get();
+    ActivityController<TextReader> controller = Robolectric.buildActivity(TextReader.class, next).setup();
+    TextReader reader = controller.get();
     AppTestSupport.settle();
     BookPageView page = AppTestSupport.find(reader.getWindow().getDecorView(), BookPageView.class);
     shadowOf((SurfaceView) page).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, page.getWidth(), page.getHeight());
@@ -95,5 +97,7 @@ public class HtmlChapterInReaderTest {
     // title line, its separator, the heading on a line of its own, the paragraphs without tags and
     // with entities decoded, and the line break starting a new line
     assertEquals("秋 · 蟹\n\n蒸蟹\n秋风起，蟹脚痒。\n父亲说“九雌十雄”\n母亲笑了。\n", page.getPageText());
+    // the system destroys the reader when the process ends
+    controller.pause().stop().destroy();
   }
 }

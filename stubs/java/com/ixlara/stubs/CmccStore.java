@@ -303,7 +303,8 @@ public final class CmccStore {
         "status", Json.bool(b, "finished", false) ? "完本" : "连载", "click_count", Json.num(b, "clicks", 0),
         "category", Json.str(b, "category", ""), "tag", Json.str(b, "tag", ""),
         "word_count", Json.str(b, "words", ""), "rating", b.get("rating"),
-        "chapter_count", chapterList(b).size(), "cp", Json.str(b, "publisher", ""));
+        "chapter_count", chapterList(b).size(), "cp", Json.str(b, "publisher", ""),
+        "state", chapterList(b).isEmpty() ? 0 : 1);
   }
 
   /** {total, offset (next), books} for offset/count paging. */

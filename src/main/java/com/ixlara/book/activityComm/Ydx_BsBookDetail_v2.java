@@ -234,15 +234,15 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 	}
 
 	/**
-	 * epub maps to type 3; otherwise a category containing "连" maps to 5 and everything else to 4,
+	 * epub maps to type 3; otherwise a 连载 (serial) status maps to 5 and everything else to 4,
 	 * the same rule addBookToShelf and previewBook apply.
 	 */
-	private int resolveBookType(String format, String categoryName) {
+	private int resolveBookType(String format, String status) {
 		int type = 4;
 		if ("epub".equalsIgnoreCase(format)) {
 			type = 3;
 		}
-		else if (!StringUtils.isEmpty(categoryName) && categoryName.contains("连")) {
+		else if ("连载".equals(status)) {
 			type = 5;
 		}
 		return type;
@@ -264,7 +264,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 			int[] hasSync = new int[2];
 			// uniqueId greater than 0 means the book is on the shelf, which switches the button to
 			// continue reading and hides the shelf button.
-			uniqueId = LocalBookData.queryBookId(filename, resolveBookType(info.format, info.category), hasSync);
+			uniqueId = LocalBookData.queryBookId(filename, resolveBookType(info.format, info.status), hasSync);
 			hasSyn = (hasSync[0] != 0);
 
 			SpannableString spannable = new SpannableString(uniqueId > 0 ? "继续阅读" : "免费试读");
@@ -516,7 +516,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 		else {
 			String bookName = info.name.replaceAll("[*\\/?]", "_");
 			int chapterBookType = 4;
-			if (info.category.contains("连")) {
+			if ("连载".equals(info.status)) {
 				chapterBookType = 5;
 			}
 
@@ -590,7 +590,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 			Toast.makeText(this, "预览失败，请检查存储卡剩余空间", Toast.LENGTH_SHORT).show();
 		}
 		else {
-			final int type = info.category.contains("连") ? 5 : 4;
+			final int type = "连载".equals(info.status) ? 5 : 4;
 			final int total = info.chapters.size();
 			// Preview saves the block of ten chapters that contains the chosen one, e.g.
 			// chapterPage 23 with 27 chapters loaded gives chapter 20 and until 27, so subList(20,

@@ -905,6 +905,8 @@ public class BookstoreApi implements RequestCallback {
 		info.chapterCount = book.optInt("chapter_count", 0);
 		info.bookSetId = book.optLong("set", 0);
 		info.providerName = book.optString("cp", "");
+		// 上架状态: 1 为在架可读 (书单里只有在架的书可点开)
+		info.state = book.optInt("state", 0);
 	}
 
 	/**

@@ -67,6 +67,16 @@ public class BookDetailTest {
     }
   }
 
+  /** The shelf's entry whose file path holds this name, as the shelf lists it. */
+  private static java.util.Map<String, Object> shelved(Bookshelf shelf, String name) {
+    for (java.util.Map<String, Object> book : shelf.bookItems) {
+      if (String.valueOf(book.get("file_fullname")).contains(name)) {
+        return book;
+      }
+    }
+    return null;
+  }
+
   /** Bookshelf -> store tile -> BookStore. */
   private static Activity openStore(Bookshelf shelf) {
     shelf.getListView().performItemClick(null, 0, 0);
@@ -294,5 +304,27 @@ public class BookDetailTest {
     assertEquals(bookDir("OnlineC/演示文化/百日谈/10.ibe"), file);
     assertTrue(read(file), read(file).startsWith("第十一章 归舟\n"));
     assertTrue(readerPage(reader).startsWith("第十一章 归舟\n"));
+  }
+
+  @Test
+  public void serialBookGoesOnShelfAsSerialAndCompleteAsComplete() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    // publish store (status "1" = 完本) then Cmcc store (status 完本/连载); none of their categories holds "连"
+    Object[][] books = {{10004L, 3, "雨夜侦探", "连载", 5}, {10003L, 3, "青石巷", "完本", 4}, {20002L, 1, "雾港来信", "连载", 5}};
+    for (Object[] b : books) {
+      shelf.openBookDetail((Long) b[0], String.valueOf(b[0]), "", (Integer) b[1]);
+      Ydx_BsBookDetail_v2 detail = (Ydx_BsBookDetail_v2) AppTestSupport.startNext();
+      AppTestSupport.settle();
+      assertEquals(b[2], detail.bookInfo.name);
+      assertEquals(b[3], detail.bookInfo.status);
+      detail.findViewById(R.id.btn_shelf).performClick();
+      AppTestSupport.settle();
+      assertEquals("~添加成功~", ShadowToast.getTextOfLatestToast());
+      java.util.Map<String, Object> book = shelved(shelf, (String) b[2]);
+      assertNotNull(b[2] + " not on shelf", book);
+      assertEquals(b[2] + " " + book, b[4], book.get("file_type_raw"));
+      assertEquals(b[3], book.get("status"));
+      detail.finish();
+    }
   }
 }

@@ -208,6 +208,8 @@ public class CmccStoreTest {
     shown = AppTestSupport.shown(set);
     assertTrue(shown.toString(), shown.contains("向日葵小镇"));
     assertEquals(List.of("向日葵小镇", "小厨房的四季", "雾港来信"), books(set.findViewById(R.id.list)));
+    // a row of a book on sale takes taps on a device (performClick below ignores isClickable)
+    assertTrue(set.findViewById(R.id.search_result_detail).isClickable());
 
     tap(set.getWindow().getDecorView(), "向日葵小镇");
     assertEquals(20003L, detailBook());

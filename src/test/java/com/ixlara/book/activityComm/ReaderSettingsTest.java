@@ -54,8 +54,13 @@ public class ReaderSettingsTest {
 
   /** Adds the book from its detail page ("加入书架"), as the store does, and opens it from the shelf. */
   static TextReader openReader(long bid, String name) throws Exception {
+    return openReader(bid, name, 3);
+  }
+
+  /** onlinetype 3 is the publishers' store (books.json), 1 the CMCC store (cmcc_store.json). */
+  static TextReader openReader(long bid, String name, int onlinetype) throws Exception {
     Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
-    shelf.openBookDetail(bid, String.valueOf(bid), "", 3);
+    shelf.openBookDetail(bid, String.valueOf(bid), "", onlinetype);
     Activity detail = AppTestSupport.startNext();
     detail.findViewById(R.id.btn_shelf).performClick();
     AppTestSupport.settle();
@@ -293,5 +298,67 @@ public class ReaderSettingsTest {
     boolean footer = GlobalConfig.syncEnabled;
     info.findViewById(R.id.container_sync).performClick();
     assertEquals(!footer, GlobalConfig.syncEnabled);
+  }
+
+  /** Taps the middle of the page, as the reader does to pause auto-read and show its speed panel. */
+  private static void tapPage(TextReader reader) {
+    long t = android.os.SystemClock.uptimeMillis();
+    int x = reader.pageView.getWidth() / 2;
+    int y = reader.pageView.getHeight() / 2;
+    reader.pageView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+    reader.pageView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    AppTestSupport.settle();
+  }
+
+  private static void waitSeconds(int seconds) {
+    org.robolectric.shadows.ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+  }
+
+  /** Countdown auto-read (mode 2): 自动 turns pages by itself; the speed panel changes the delay; 退出 stops it. */
+  @Test
+  public void autoReadTurnsPagesUntilStopped() throws Exception {
+    TextReader reader = openReader(20003, "向日葵小镇", 1);
+    reader.setSortOrderType(2);
+    String first = reader.pageView.getPageText();
+    tapMenuItem(reader, "自动");
+    assertTrue(reader.pageView.isAutoReading());
+    waitSeconds(GlobalConfig.defaultPaddings[2] + 2);
+    String second = reader.pageView.getPageText();
+    assertFalse("auto-read did not turn the page", first.equals(second));
+
+    // a tap pauses and shows the speed panel; 减速 shortens the countdown by a second
+    tapPage(reader);
+    assertTrue(reader.pageView.isAutoReadPaused());
+    int delay = GlobalConfig.defaultPaddings[2];
+    reader.findViewById(R.id.autoread_dec_btn).performClick();
+    assertEquals(delay - 1, GlobalConfig.defaultPaddings[2]);
+    assertEquals(String.valueOf(delay - 1), reader.speedView.getText().toString());
+    waitSeconds(delay + 2);
+    assertEquals(second, reader.pageView.getPageText());
+
+    reader.findViewById(R.id.autoread_exit_btn).performClick();
+    assertFalse(reader.pageView.isAutoReading());
+    waitSeconds(delay + 2);
+    assertEquals(second, reader.pageView.getPageText());
+  }
+
+  /** Unplugging the headset pauses auto-read; the headset's play key resumes it. */
+  @Test
+  public void headsetUnplugPausesAutoReadAndPlayKeyResumes() throws Exception {
+    TextReader reader = openReader(20003, "向日葵小镇", 1);
+    reader.setSortOrderType(2);
+    tapMenuItem(reader, "自动");
+    String first = reader.pageView.getPageText();
+    assertFalse(reader.pageView.isAutoReadPaused());
+    reader.sendBroadcast(new android.content.Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+    AppTestSupport.settle();
+    assertTrue(reader.pageView.isAutoReadPaused());
+    waitSeconds(GlobalConfig.defaultPaddings[2] + 2);
+    assertEquals(first, reader.pageView.getPageText());
+
+    reader.handleKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, false);
+    assertFalse(reader.pageView.isAutoReadPaused());
+    waitSeconds(GlobalConfig.defaultPaddings[2] + 2);
+    assertFalse("auto-read did not go on", first.equals(reader.pageView.getPageText()));
   }
 }

@@ -61,17 +61,7 @@ public class AccountTest {
 
   @Before
   public void freshSession() {
-    // Robolectric keeps statics between tests and never destroys an earlier test's reader: close
-    // it as the reader's own exit and onDestroy do, and drop the earlier login session
-    try {
-      Activity old;
-      while ((old = ActivityStack.getInstance().findActivity(TextReader.class)) != null) {
-        ActivityStack.getInstance().closeActivity(old);
-      }
-    } catch (RuntimeException e) {
-      // no activity was ever pushed
-    }
-    ChapterDownloader.release();
+    // the next test starts signed out
     DownloadClient.getInstance().clearCookies();
   }
 

@@ -67,43 +67,6 @@ public class BookContentsTest {
     AppTestSupport.stopServer();
   }
 
-  @Before
-  public void freshProcess() {
-    // an SDK session left open by an earlier test is closed as its last activity leaving would
-    if (com.ixlara.book.utils.ThemeResources.getInstance() != null) {
-      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
-      com.ixlara.book.utils.DeviceEnvironment.getInstance().registerMediaReceiver();
-      PluginManager.destroy();
-    }
-  }
-
-  /** Adds the book from its detail page ("加入书架"), as the store does, and opens it from the shelf. */
-  private static TextReader openReader(long bid, String name) throws Exception {
-    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
-    shelf.openBookDetail(bid, String.valueOf(bid), "", 3);
-    Activity detail = AppTestSupport.startNext();
-    detail.findViewById(R.id.btn_shelf).performClick();
-    AppTestSupport.settle();
-    detail.finish();
-    AppTestSupport.settle();
-    int pos = -1;
-    for (int i = 0; i < shelf.bookItems.size(); i++) {
-      if (name.equals(shelf.bookItems.get(i).get("file_name"))) {
-        pos = i;
-      }
-    }
-    assertTrue(name + " not on the shelf", pos > 0);
-    shelf.getListView().performItemClick(null, pos, pos);
-    // DelayLaunchHandler retries every 20 ms until a reader left from before has gone
-    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    AppTestSupport.settle();
-    TextReader reader = (TextReader) AppTestSupport.startNext();
-    // the system reports the page's surface once the window shows (Robolectric makes no surface)
-    reader.pageView.surfaceChanged(reader.pageView.getHolder(), android.graphics.PixelFormat.RGB_565,
-        reader.pageView.getWidth(), reader.pageView.getHeight());
-    return reader;
-  }
-
   /** Shows the reader's menu with the menu key and taps the item named so in either grid. */
   private static void tapMenuItem(TextReader reader, String item) {
     reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -146,7 +109,7 @@ public class BookContentsTest {
 
   @Test
   public void contentsListTheChaptersAndJumpToTheOneTapped() throws Exception {
-    TextReader reader = openReader(10003, "青石巷");
+    TextReader reader = ReaderSettingsTest.openReader(10003, "青石巷");
     GroupBookContent group = openContents(reader, 0);
     Online_BookContentsManager contents = (Online_BookContentsManager) group.localActivityManager.getActivity("A");
     ListView list = contents.findViewById(R.id.contents_listView);
@@ -162,7 +125,7 @@ public class BookContentsTest {
 
   @Test
   public void bookmarkIsListedJumpedToDeletedAndCleared() throws Exception {
-    TextReader reader = openReader(10003, "青石巷");
+    TextReader reader = ReaderSettingsTest.openReader(10003, "青石巷");
     tapMenuItem(reader, "添加书签");
     GroupBookContent group = openContents(reader, 0);
     ListView chapters = ((Activity) group.localActivityManager.getActivity("A")).findViewById(R.id.contents_listView);
@@ -195,7 +158,7 @@ public class BookContentsTest {
   @Test
   public void batchDownloadCachesFreeChaptersButNotPaidOnes() throws Exception {
     // 百日谈: chapters 1-11 free, 12 and 13 paid; the reader has fetched the first three
-    TextReader reader = openReader(10005, "百日谈");
+    TextReader reader = ReaderSettingsTest.openReader(10005, "百日谈");
     String dir = com.ixlara.book.layout.ChapterDownloader.getInstance().getCachePath();
     GroupBookContent group = openContents(reader, 0);
     group.findViewById(R.id.right_button).performClick();

@@ -57,16 +57,6 @@ public class BookDetailTest {
     AppTestSupport.stopServer();
   }
 
-  @Before
-  public void freshProcess() {
-    // an SDK session left open by an earlier test is closed as its last activity leaving would
-    if (ThemeResources.getInstance() != null) {
-      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
-      DeviceEnvironment.getInstance().registerMediaReceiver();
-      PluginManager.destroy();
-    }
-  }
-
   /** The shelf's entry whose file path holds this name, as the shelf lists it. */
   private static java.util.Map<String, Object> shelved(Bookshelf shelf, String name) {
     for (java.util.Map<String, Object> book : shelf.bookItems) {

@@ -60,20 +60,6 @@ public class BookshelfTest {
     AppTestSupport.stopServer();
   }
 
-  @Before
-  public void freshProcess() {
-    // an SDK session still open is closed as its last activity leaving would close it; one left by
-    // an earlier test registered its storage receiver with that test's application, so it is
-    // registered with this one first
-    if (ThemeResources.getInstance() != null) {
-      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
-      DeviceEnvironment.getInstance().registerMediaReceiver();
-      PluginManager.destroy();
-    }
-    // the notice lives in a static field, which a new process starts without
-    RemoteConfig.noticeConfig = new NoticeConfig();
-  }
-
   /** Opens the book's detail page the way the shelf's menu does and taps "加入书架" there. */
   private static void addToShelf(Bookshelf shelf, long bid) {
     shelf.openBookDetail(bid, String.valueOf(bid), "", 3);

@@ -61,11 +61,6 @@ public class CmccStoreTest {
   @Before
   public void freshProcess() throws Exception {
     AppTestSupport.startServer();
-    if (ThemeResources.getInstance() != null) {
-      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
-      DeviceEnvironment.getInstance().registerMediaReceiver();
-      PluginManager.destroy();
-    }
   }
 
   private static BookStore openStore() throws Exception {

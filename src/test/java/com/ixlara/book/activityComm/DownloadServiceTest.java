@@ -54,18 +54,6 @@ public class DownloadServiceTest {
     AppTestSupport.stopServer();
   }
 
-  @Before
-  public void freshProcess() {
-    // an SDK session still open is closed as its last activity leaving would close it; one left by
-    // an earlier test registered its storage receiver with that test's application, so it is
-    // registered with this one first
-    if (ThemeResources.getInstance() != null) {
-      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
-      DeviceEnvironment.getInstance().registerMediaReceiver();
-      PluginManager.destroy();
-    }
-  }
-
   /** From the shelf's store tile to the store's 风向标 (BookVane), whose APK banner it taps. */
   private static Intent tapApkBanner() throws Exception {
     Activity shelf = AppTestSupport.openSdk();

@@ -178,29 +178,6 @@ public class ExtraReaderTest {
     assertEquals(rows, ((ListView) store.listViews.get(0)).getAdapter().getCount());
   }
 
-  /** Adds the book from its detail page and opens it from the shelf, as the reader tests do. */
-  private static TextReader openReader(long bid, String name) throws Exception {
-    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
-    shelf.openBookDetail(bid, String.valueOf(bid), "", 3);
-    Activity detail = AppTestSupport.startNext();
-    detail.findViewById(R.id.btn_shelf).performClick();
-    AppTestSupport.settle();
-    detail.finish();
-    AppTestSupport.settle();
-    int pos = -1;
-    for (int i = 0; i < shelf.bookItems.size(); i++) {
-      if (name.equals(shelf.bookItems.get(i).get("file_name"))) {
-        pos = i;
-      }
-    }
-    assertTrue(name + " not on the shelf", pos > 0);
-    shelf.getListView().performItemClick(null, pos, pos);
-    // DelayLaunchHandler retries every 20 ms until a reader left from before has gone
-    org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-    AppTestSupport.settle();
-    return (TextReader) AppTestSupport.startNext();
-  }
-
   /** The fonts in the font gallery of the reader's theme panel (top bar "主题"). */
   private static List<String> panelFonts(TextReader reader) {
     reader.findViewById(R.id.toolbar_right_btn).performClick();
@@ -216,7 +193,7 @@ public class ExtraReaderTest {
 
   @Test
   public void aFontInstalledFromTheReadersPanelShowsInThePanel() throws Exception {
-    TextReader reader = openReader(10001, "山海小记");
+    TextReader reader = ReaderSettingsTest.openReader(10001, "山海小记");
     assertTrue(!panelFonts(reader).contains("演示框线体"));
     // the panel's font button opens the store on its fonts
     reader.findViewById(R.id.right_button_panel).performClick();

@@ -42,16 +42,6 @@ public class ReaderSettingsTest {
     AppTestSupport.stopServer();
   }
 
-  @Before
-  public void freshProcess() {
-    // an SDK session left open by an earlier test is closed as its last activity leaving would
-    if (com.ixlara.book.utils.ThemeResources.getInstance() != null) {
-      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
-      com.ixlara.book.utils.DeviceEnvironment.getInstance().registerMediaReceiver();
-      PluginManager.destroy();
-    }
-  }
-
   /** Adds the book from its detail page ("加入书架"), as the store does, and opens it from the shelf. */
   static TextReader openReader(long bid, String name) throws Exception {
     return openReader(bid, name, 3);

@@ -65,11 +65,6 @@ public class StoreHomeTest {
 
   @Before
   public void freshProcess() throws Exception {
-    if (ThemeResources.getInstance() != null) {
-      PluginManager.getInstance().attach(RuntimeEnvironment.getApplication(), true);
-      DeviceEnvironment.getInstance().registerMediaReceiver();
-      PluginManager.destroy();
-    }
     AppTestSupport.startServer();
   }
 

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -304,6 +305,13 @@ final class BookstoreStub {
 
   private void albums(HttpExchange ex, Map<String, String> p) throws IOException {
     long bid = StubServer.longParam(p, "bid", -1);
+    if (StubServer.intParam(p, "bookstore", BOOKSTORE_ID) == CmccStore.STORE_ID) {
+      // a Cmcc store book's lists are that store's lists, which Activity_BookSet opens there
+      Map<String, String> q = new HashMap<>(p);
+      q.put("book", String.valueOf(bid));
+      CmccStore.albums(ex, q);
+      return;
+    }
     List<Object> matching = new ArrayList<>();
     for (Object o : albums) {
       Map<String, Object> a = Json.obj(o);

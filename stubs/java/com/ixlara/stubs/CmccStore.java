@@ -104,6 +104,12 @@ public final class CmccStore {
       }
       case "/cmcc/group": {
         Map<String, Object> b = board(StubServer.intParam(p, "id", -1));
+        // group 0 is the promotion running now: the first of the groups
+        for (Map<String, Object> g : boards()) {
+          if (b == null && StubServer.intParam(p, "id", -1) == 0 && Json.num(g, "channel", 0) == -2) {
+            b = g;
+          }
+        }
         Map<String, Object> page = page(p, boardBooks(b));
         page.put("description", b == null ? "" : Json.str(b, "description", ""));
         StubServer.sendJson(ex, page);
@@ -453,7 +459,7 @@ public final class CmccStore {
   }
 
   /** The ordinary book lists (book=0) or the lists that hold one book. */
-  private static void albums(HttpExchange ex, Map<String, String> p) throws IOException {
+  static void albums(HttpExchange ex, Map<String, String> p) throws IOException {
     long bookId = StubServer.longParam(p, "book", 0);
     List<Map<String, Object>> matching = new ArrayList<>();
     for (Map<String, Object> a : albumList()) {

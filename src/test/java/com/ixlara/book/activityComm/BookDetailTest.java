@@ -206,6 +206,21 @@ public class BookDetailTest {
     assertTrue(readerPage(reader).startsWith("第二章 山路\n"));
   }
 
+  /** The 同作者 row lists the author's works from the open store, page by page. */
+  @Test
+  public void authorRowListsTheAuthorsWorks() throws Exception {
+    Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
+    Ydx_BsBookDetail_v2 detail = searchAndOpen(openStore(shelf), "山海小记");
+    detail.findViewById(R.id.layout_general_list).performClick();
+    Activity works = AppTestSupport.startNext();
+    assertEquals(Ydx_BsGeneralBooksList.class, works.getClass());
+    String shown = AppTestSupport.shown(works).toString();
+    assertTrue(shown, shown.contains("\"林舟\"的全部作品") && shown.contains("山海小记") && shown.contains("星河旅店"));
+    ((com.ixlara.book.views.IndexChangeListener) works).onIndexChanged(2);
+    AppTestSupport.settle();
+    assertEquals("~没有更多数据~", ShadowToast.getTextOfLatestToast());
+  }
+
   @Test
   public void feeChapterIsNotShownFromTheCatalogue() throws Exception {
     Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();

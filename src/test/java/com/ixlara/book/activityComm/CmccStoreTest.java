@@ -20,9 +20,11 @@ import android.widget.TextView;
 import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
 import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;
+import com.ixlara.book.config.RemoteConfig;
 import com.ixlara.book.utils.DeviceEnvironment;
 import com.ixlara.book.utils.PluginManager;
 import com.ixlara.book.utils.ThemeResources;
+import com.ixlara.book.views.AlignedTextView;
 import com.ixlara.book.views.IndexChangeListener;
 import com.ixlara.book.views.PullToRefreshListView;
 
@@ -231,6 +233,26 @@ public class CmccStoreTest {
 
     discount.innerListView.performItemClick(null, 0, 0);
     assertEquals(List.of("向日葵小镇", "小厨房的四季"), books(list));
+  }
+
+  /** The promotion page, opened by class name as the shelf's notice (msgType 5) opens a named screen. */
+  @Test
+  public void promotionPageOpenedByNameShowsTheCurrentGroup() throws Exception {
+    Activity shelf = AppTestSupport.openSdk();
+    RemoteConfig.noticeConfig.altMode = false;
+    RemoteConfig.noticeConfig.msgType = 5;
+    RemoteConfig.noticeConfig.msgUrl = Activity_Discount.class.getName();
+    ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
+    Activity discount = AppTestSupport.startNext();
+    assertEquals(Activity_Discount.class, discount.getClass());
+    ListView list = discount.findViewById(R.id.detail_lv);
+    assertEquals(" 促销详情 每日零点更新的免费书", ((AlignedTextView) list.getChildAt(0)).getText());
+    assertEquals(List.of("向日葵小镇", "小厨房的四季"), books(list));
+    loadMore(discount, list);
+    assertEquals("~没有更多数据~", ShadowToast.getTextOfLatestToast());
+    assertEquals(List.of("向日葵小镇", "小厨房的四季"), books(list));
+    tap(discount.getWindow().getDecorView(), "小厨房的四季");
+    assertEquals(20006L, detailBook());
   }
 
   @Test

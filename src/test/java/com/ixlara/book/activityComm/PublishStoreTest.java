@@ -197,4 +197,27 @@ public class PublishStoreTest {
     tapTab(rec, "相关书单");
     assertTrue(shownOn(rec), shownOn(rec).contains("林舟作品集"));
   }
+
+  /** A Cmcc book's 相关书单 are that store's lists: the tapped list opens in the book set, whose rows open books. */
+  @Test
+  public void relatedListOfACmccBookOpensInTheBookSet() throws Exception {
+    AppTestSupport.openSdk();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendForMe.class)
+        .putExtra("bid", 20002L).putExtra("bookstore", 1).putExtra("bookname", "雾港来信").putExtra("author", "顾北");
+    RecommendForMe rec = Robolectric.buildActivity(RecommendForMe.class, intent).setup().get();
+    AppTestSupport.settle();
+    tapTab(rec, "相关书单");
+    assertTrue(shownOn(rec), shownOn(rec).contains("雨天读的书") && shownOn(rec).contains("脑洞大开"));
+    ((PullToRefreshListView) rec.pageViews.get(2)).performItemClick(null, 0, 0);
+    Activity set = AppTestSupport.startNext();
+    assertEquals(Activity_BookSet.class, set.getClass());
+    assertTrue(shownOn(set), shownOn(set).contains("向日葵小镇") && shownOn(set).contains("小厨房的四季"));
+    View row = AppTestSupport.findText(set.getWindow().getDecorView(), "向日葵小镇");
+    while (!row.hasOnClickListeners()) {
+      row = (View) row.getParent();
+    }
+    row.performClick();
+    Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(20003L, ((MBookSimpleInfo) detail.getParcelableExtra("bookinfo")).bookId);
+  }
 }

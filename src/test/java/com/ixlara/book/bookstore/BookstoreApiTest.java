@@ -2,12 +2,10 @@ package com.ixlara.book.bookstore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixlara.book.AppTestSupport;
-import com.ixlara.book.callback.ResultCallback;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,33 +32,6 @@ public class BookstoreApiTest {
   @AfterClass
   public static void stopServer() {
     AppTestSupport.stopServer();
-  }
-
-  /** Records each result as {what, status, data, args}. */
-  private static final class Results implements ResultCallback {
-    final List<Object[]> got = new ArrayList<>();
-
-    @Override
-    public boolean onResult(int what, int status, Object data, Object... args) {
-      got.add(new Object[] {what, status, data, args});
-      return true;
-    }
-
-    /** The next result, waited for at most 10 s; it must be for this request. */
-    Object[] next(int what) {
-      for (int i = 0; i < 200 && got.isEmpty(); i++) {
-        ShadowLooper.idleMainLooper();
-        try {
-          Thread.sleep(50);
-        } catch (InterruptedException e) {
-          Thread.currentThread().interrupt();
-        }
-      }
-      assertFalse("no answer to " + what, got.isEmpty());
-      Object[] r = got.remove(0);
-      assertEquals(what, r[0]);
-      return r;
-    }
   }
 
   private static List<String> names(Object books) {

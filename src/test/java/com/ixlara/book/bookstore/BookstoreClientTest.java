@@ -1,7 +1,6 @@
 package com.ixlara.book.bookstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 
 import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
-import com.ixlara.book.callback.ResultCallback;
 import com.ixlara.book.image.ImageLoader;
 
 import org.junit.AfterClass;
@@ -20,12 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 3: the publish store's client (BookstoreClient) through DownloadClient to the server, and covers. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,36 +35,6 @@ public class BookstoreClientTest {
   @AfterClass
   public static void stopServer() {
     AppTestSupport.stopServer();
-  }
-
-  /** Records each result as {what, status, data, args}. */
-  private static final class Results implements ResultCallback {
-    final List<Object[]> got = new ArrayList<>();
-
-    @Override
-    public boolean onResult(int what, int status, Object data, Object... args) {
-      got.add(new Object[] {what, status, data, args});
-      return true;
-    }
-
-    /** The next result, waited for at most 10 s. */
-    Object[] next() {
-      waitFor(() -> !got.isEmpty());
-      assertFalse("no answer", got.isEmpty());
-      return got.remove(0);
-    }
-  }
-
-  private static void waitFor(BooleanSupplier done) {
-    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper();
-      try {
-        Thread.sleep(50);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
-    }
-    ShadowLooper.idleMainLooper();
   }
 
   @Test
@@ -102,7 +67,7 @@ public class BookstoreClientTest {
     ImageView cover = new ImageView(RuntimeEnvironment.getApplication());
     cover.setTag(R.id.tag_first, book.coverUrl);
     ImageLoader.getInstance().display(cover, false);
-    waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+    Results.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
     assertTrue(String.valueOf(cover.getDrawable()), cover.getDrawable() instanceof BitmapDrawable);
     assertTrue(new File(ImageLoader.getInstance().getCachePath(book.coverUrl, null)).isFile());
   }

@@ -1,0 +1,50 @@
+package com.ixlara.book.bookstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ixlara.book.callback.ResultCallback;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Records each result of a store call as {what, status, data, args}. */
+final class Results implements ResultCallback {
+  final List<Object[]> got = new ArrayList<>();
+
+  @Override
+  public boolean onResult(int what, int status, Object data, Object... args) {
+    got.add(new Object[] {what, status, data, args});
+    return true;
+  }
+
+  /** The next result, waited for at most 10 s. */
+  Object[] next() {
+    waitFor(() -> !got.isEmpty());
+    assertFalse("no answer", got.isEmpty());
+    return got.remove(0);
+  }
+
+  /** The next result, which must be for this request. */
+  Object[] next(int what) {
+    Object[] r = next();
+    assertEquals(what, r[0]);
+    return r;
+  }
+
+  /** Runs the main looper until done, for at most 10 s. */
+  static void waitFor(BooleanSupplier done) {
+    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper();
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+    ShadowLooper.idleMainLooper();
+  }
+}

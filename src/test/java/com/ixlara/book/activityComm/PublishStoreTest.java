@@ -175,6 +175,12 @@ public class PublishStoreTest {
     assertTrue(shown, shown.contains("猜你喜欢") && shown.contains("雨夜侦探"));
     assertFalse(shown, shown.contains("同作者书籍"));
     assertEquals(1, rec.pageViews.size());
+
+    // the second banner is a book list (type 4): it opens in the book set
+    gallery.performItemClick(null, 1, 1);
+    Activity set = AppTestSupport.startNext();
+    assertEquals(Activity_BookSet.class, set.getClass());
+    assertTrue(shownOn(set), shownOn(set).contains("向日葵小镇") && shownOn(set).contains("小厨房的四季"));
   }
 
   /** RecommendForMe for one book (extras bid, bookstore, bookname, author): its three tabs. */

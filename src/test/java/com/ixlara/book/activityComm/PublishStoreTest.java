@@ -176,6 +176,14 @@ public class PublishStoreTest {
     assertFalse(shown, shown.contains("同作者书籍"));
     assertEquals(1, rec.pageViews.size());
 
+    // a guess opens its detail page
+    PullToRefreshListView guesses = (PullToRefreshListView) rec.pageViews.get(0);
+    guesses.performItemClick(null, 0, 0);
+    Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Ydx_BsBookDetail_v2.class.getName(), detail.getComponent().getClassName());
+    Object first = ((com.ixlara.book.adapter.MultiTypeAdapter) guesses.getWrappedAdapter()).source.items.get(0);
+    assertEquals(((MBookSimpleInfo) first).bookId, ((MBookSimpleInfo) detail.getParcelableExtra("bookinfo")).bookId);
+
     // the second banner is a book list (type 4): it opens in the book set
     gallery.performItemClick(null, 1, 1);
     Activity set = AppTestSupport.startNext();
@@ -199,6 +207,9 @@ public class PublishStoreTest {
     tapTab(rec, "同作者书籍");
     String shown = shownOn(rec);
     assertTrue(shown, shown.contains("山海小记") && shown.contains("星河旅店"));
+    rec.onIndexChanged(2);
+    AppTestSupport.settle();
+    assertEquals("~没有更多数据~", ShadowToast.getTextOfLatestToast());
 
     tapTab(rec, "相关书单");
     assertTrue(shownOn(rec), shownOn(rec).contains("林舟作品集"));

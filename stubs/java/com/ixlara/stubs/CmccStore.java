@@ -94,22 +94,16 @@ public final class CmccStore {
         return;
       case "/cmcc/groups": {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> b : boards()) {
-          if (Json.num(b, "channel", 0) == -2) {
-            out.add(section(b, false));
-          }
+        for (Map<String, Object> b : promotionGroups()) {
+          out.add(section(b, false));
         }
         StubServer.sendJson(ex, StubServer.map("sections", out));
         return;
       }
       case "/cmcc/group": {
-        Map<String, Object> b = board(StubServer.intParam(p, "id", -1));
+        int id = StubServer.intParam(p, "id", -1);
         // group 0 is the promotion running now: the first of the groups
-        for (Map<String, Object> g : boards()) {
-          if (b == null && StubServer.intParam(p, "id", -1) == 0 && Json.num(g, "channel", 0) == -2) {
-            b = g;
-          }
-        }
+        Map<String, Object> b = id == 0 && !promotionGroups().isEmpty() ? promotionGroups().get(0) : board(id);
         Map<String, Object> page = page(p, boardBooks(b));
         page.put("description", b == null ? "" : Json.str(b, "description", ""));
         StubServer.sendJson(ex, page);
@@ -251,6 +245,17 @@ public final class CmccStore {
     List<Map<String, Object>> out = new ArrayList<>();
     for (Object o : Json.list(store.get("boards"))) {
       out.add(Json.obj(o));
+    }
+    return out;
+  }
+
+  /** The promotion groups: the boards of channel -2. */
+  private static List<Map<String, Object>> promotionGroups() {
+    List<Map<String, Object>> out = new ArrayList<>();
+    for (Map<String, Object> b : boards()) {
+      if (Json.num(b, "channel", 0) == -2) {
+        out.add(b);
+      }
     }
     return out;
   }

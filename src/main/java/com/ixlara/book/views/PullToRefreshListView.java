@@ -301,6 +301,7 @@ public class PullToRefreshListView extends ListView {
 			headTips.setText("松开刷新");
 			break;
 		case PULL_TO_REFRESH:
+		case DONE:
 			headArrow.setVisibility(View.VISIBLE);
 			headProgress.setVisibility(View.GONE);
 			headArrow.setImageResource(R.drawable.down_arrow);
@@ -310,12 +311,6 @@ public class PullToRefreshListView extends ListView {
 			headArrow.setVisibility(View.GONE);
 			headProgress.setVisibility(View.VISIBLE);
 			headTips.setText("正在刷新...");
-			break;
-		case DONE:
-			headArrow.setVisibility(View.VISIBLE);
-			headProgress.setVisibility(View.GONE);
-			headArrow.setImageResource(R.drawable.down_arrow);
-			headTips.setText("下拉刷新");
 			break;
 		}
 		measureExtra(headView, getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels);

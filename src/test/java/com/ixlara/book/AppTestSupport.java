@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Runs the app as a user would: from the launcher, through the host's index page into the SDK. */
 public final class AppTestSupport {
@@ -130,7 +131,12 @@ public final class AppTestSupport {
 
   /** Lets background requests to the stand-in server finish and their results reach the UI. */
   public static void settle() {
-    for (int i = 0; i < 20; i++) {
+    waitFor(() -> false, 20);
+  }
+
+  /** Runs the main looper until done, for at most rounds of 50 ms. */
+  public static void waitFor(BooleanSupplier done, int rounds) {
+    for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper();
       try {
         Thread.sleep(50);
@@ -194,6 +200,16 @@ public final class AppTestSupport {
       }
     }
     return null;
+  }
+
+  /** Taps the text shown under root the way a finger does: on the nearest view taking clicks. */
+  public static void tapText(View root, String text) {
+    View view = findText(root, text);
+    assertNotNull(text + " not shown", view);
+    while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+      view = (View) view.getParent();
+    }
+    view.performClick();
   }
 
   /** Writes a PNG of the screen and the texts shown into target/. */

@@ -29,7 +29,6 @@ import com.ixlara.book.views.IndexChangeListener;
 import com.ixlara.book.views.PullToRefreshListView;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +59,6 @@ public class CmccStoreTest {
     AppTestSupport.stopServer();
   }
 
-  @Before
-  public void freshProcess() throws Exception {
-    AppTestSupport.startServer();
-  }
-
   private static BookStore openStore() throws Exception {
     Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();
     shelf.getListView().performItemClick(null, 0, 0);
@@ -82,15 +76,6 @@ public class CmccStoreTest {
 
   private static Intent next() {
     return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-  }
-
-  private static void tap(View root, String text) {
-    View view = AppTestSupport.findText(root, text);
-    assertNotNull(text + " not shown", view);
-    while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-      view = (View) view.getParent();
-    }
-    view.performClick();
   }
 
   /** The detail page the app asked for, and the book it was asked for. */
@@ -151,12 +136,12 @@ public class CmccStoreTest {
 
     tabs.tabHost.getTabWidget().getChildAt(3).performClick();
     AppTestSupport.settle();
-    tap(tabs.getWindow().getDecorView(), "科幻");
+    AppTestSupport.tapText(tabs.getWindow().getDecorView(), "科幻");
     Activity category = AppTestSupport.startNext();
     shown = AppTestSupport.shown(category);
     assertTrue(shown.toString(), shown.contains("分类: 科幻"));
     assertEquals(List.of("星际拾荒者"), books(category.findViewById(R.id.listView)));
-    tap(category.getWindow().getDecorView(), "星际拾荒者");
+    AppTestSupport.tapText(category.getWindow().getDecorView(), "星际拾荒者");
     assertEquals(20004L, detailBook());
   }
 
@@ -165,7 +150,7 @@ public class CmccStoreTest {
     BottomTabCmccStore tabs = (BottomTabCmccStore) openTab(openStore(), R.id.cmcc_store);
     tabs.tabHost.getTabWidget().getChildAt(3).performClick();
     AppTestSupport.settle();
-    tap(tabs.getWindow().getDecorView(), "诗歌");
+    AppTestSupport.tapText(tabs.getWindow().getDecorView(), "诗歌");
     Activity category = AppTestSupport.startNext();
     ListView list = category.findViewById(R.id.listView);
     List<String> first = books(list);
@@ -208,7 +193,7 @@ public class CmccStoreTest {
     // a row of a book on sale takes taps on a device (performClick below ignores isClickable)
     assertTrue(set.findViewById(R.id.search_result_detail).isClickable());
 
-    tap(set.getWindow().getDecorView(), "向日葵小镇");
+    AppTestSupport.tapText(set.getWindow().getDecorView(), "向日葵小镇");
     assertEquals(20003L, detailBook());
 
     loadMore(set, set.findViewById(R.id.list));
@@ -228,7 +213,7 @@ public class CmccStoreTest {
     loadMore(discount, list);
     assertEquals("~没有更多数据~", ShadowToast.getTextOfLatestToast());
     assertEquals(List.of("长河落日", "江湖夜雨"), books(list));
-    tap(discount.getWindow().getDecorView(), "江湖夜雨");
+    AppTestSupport.tapText(discount.getWindow().getDecorView(), "江湖夜雨");
     assertEquals(20005L, detailBook());
 
     discount.innerListView.performItemClick(null, 0, 0);
@@ -251,14 +236,14 @@ public class CmccStoreTest {
     loadMore(discount, list);
     assertEquals("~没有更多数据~", ShadowToast.getTextOfLatestToast());
     assertEquals(List.of("向日葵小镇", "小厨房的四季"), books(list));
-    tap(discount.getWindow().getDecorView(), "小厨房的四季");
+    AppTestSupport.tapText(discount.getWindow().getDecorView(), "小厨房的四季");
     assertEquals(20006L, detailBook());
   }
 
   @Test
   public void bookVaneLeadsToRankingsOfTheChosenListAndPeriod() throws Exception {
     Activity vane = openTab(openStore(), R.id.reading_list);
-    tap(vane.getWindow().getDecorView(), "分类");
+    AppTestSupport.tapText(vane.getWindow().getDecorView(), "分类");
     AppTestSupport.settle();
     List<String> shown = AppTestSupport.shown(vane);
     assertTrue(shown.toString(), shown.contains("历史") && shown.contains("科幻") && shown.contains("长河落日"));
@@ -267,7 +252,7 @@ public class CmccStoreTest {
     AppTestSupport.settle();
     shown = AppTestSupport.shown(vane);
     assertTrue(shown.toString(), shown.contains("星际拾荒者") && !shown.contains("长河落日"));
-    tap(vane.getWindow().getDecorView(), "星际拾荒者");
+    AppTestSupport.tapText(vane.getWindow().getDecorView(), "星际拾荒者");
     assertEquals(20004L, detailBook());
 
     vane.findViewById(R.id.launch_banner_image_list_container).performClick();
@@ -286,7 +271,7 @@ public class CmccStoreTest {
     // another period from the picker: the picked name heads the list, whose pages run to the end
     ranking.findViewById(R.id.banner).performClick();
     Dialog picker = ShadowDialog.getLatestDialog();
-    tap(picker.getWindow().getDecorView(), "人气榜");
+    AppTestSupport.tapText(picker.getWindow().getDecorView(), "人气榜");
     AppTestSupport.settle();
     assertEquals("人气榜", ((TextView) ranking.findViewById(R.id.banner)).getText().toString());
     List<String> first = books(list);

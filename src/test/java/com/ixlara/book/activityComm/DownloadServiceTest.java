@@ -80,9 +80,7 @@ public class DownloadServiceTest {
   /** Runs the service on the intent until its download thread has reported back. */
   private static DownloadService run(Intent intent) throws Exception {
     DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
-    for (int i = 0; i < 40 && !shadowOf(service).isStoppedBySelf(); i++) {
-      AppTestSupport.settle();
-    }
+    AppTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf(), 800);
     return service;
   }
 
@@ -129,9 +127,7 @@ public class DownloadServiceTest {
       Thread.sleep(50);
     }
     assertEquals("正在下载: 100%", String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
-    for (int i = 0; i < 40 && !shadowOf(service).isStoppedBySelf(); i++) {
-      AppTestSupport.settle();
-    }
+    AppTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf(), 800);
     // only the rest was asked for (Range from the part's size) and appended to it
     assertTrue(Arrays.equals(whole, Files.readAllBytes(apk.toPath())));
     assertFalse(tmp.exists());

@@ -86,10 +86,8 @@ public class ExtraReaderTest {
     Button download = (Button) row.findViewById(R.id.download);
     assertEquals("下载", download.getText().toString());
     download.performClick();
-    for (int i = 0; i < 5 && !"已安装".equals(((Button) row(store, "演示方块体").findViewById(R.id.download)).getText().toString()); i++) {
-      AppTestSupport.settle();
-    }
-    assertEquals("已安装", ((Button) row(store, "演示方块体").findViewById(R.id.download)).getText().toString());
+    AppTestSupport.waitFor(() -> "已安装".equals(button(store, "演示方块体")), 100);
+    assertEquals("已安装", button(store, "演示方块体"));
     String path = null;
     for (Object o : LocalBookData.loadTtfFonts()) {
       if ("演示方块体".equals(((Map) o).get("name"))) {
@@ -128,9 +126,7 @@ public class ExtraReaderTest {
     List<String> shown = AppTestSupport.shown(store);
     assertTrue(shown.toString(), shown.contains("浅绿护眼") && shown.contains("夜空"));
     row(store, "羊皮纸").findViewById(R.id.download).performClick();
-    for (int i = 0; i < 5 && !"已安装".equals(button(store, "羊皮纸")); i++) {
-      AppTestSupport.settle();
-    }
+    AppTestSupport.waitFor(() -> "已安装".equals(button(store, "羊皮纸")), 100);
     assertEquals("已安装", button(store, "羊皮纸"));
     // added in front of the built-in themes (one of which has the same name)
     Map theme = (Map) LocalBookData.loadReadThemes().get(0);
@@ -200,9 +196,7 @@ public class ExtraReaderTest {
     ExtraReader store = (ExtraReader) AppTestSupport.startNext();
     AppTestSupport.settle();
     row(store, "演示框线体").findViewById(R.id.download).performClick();
-    for (int i = 0; i < 5 && !"已安装".equals(button(store, "演示框线体")); i++) {
-      AppTestSupport.settle();
-    }
+    AppTestSupport.waitFor(() -> "已安装".equals(button(store, "演示框线体")), 100);
     assertEquals("已安装", button(store, "演示框线体"));
     store.finish();
     AppTestSupport.settle();

@@ -74,6 +74,16 @@ public class PublishStoreTest {
     AppTestSupport.settle();
   }
 
+  /** RecommendForMe for one book (extras bid, bookstore, bookname, author), started directly: no screen of the app passes a book. */
+  private static RecommendForMe recommendFor(long bid, int store, String name, String author) throws Exception {
+    AppTestSupport.openSdk();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendForMe.class)
+        .putExtra("bid", bid).putExtra("bookstore", store).putExtra("bookname", name).putExtra("author", author);
+    RecommendForMe rec = Robolectric.buildActivity(RecommendForMe.class, intent).setup().get();
+    AppTestSupport.settle();
+    return rec;
+  }
+
   private static String shownOn(Activity activity) {
     return AppTestSupport.shown(activity).toString().replace("\n", "");
   }
@@ -194,11 +204,7 @@ public class PublishStoreTest {
   /** RecommendForMe for one book (extras bid, bookstore, bookname, author): its three tabs. */
   @Test
   public void recommendForMeOfABookFillsItsThreeTabs() throws Exception {
-    AppTestSupport.openSdk();
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendForMe.class)
-        .putExtra("bid", 10002L).putExtra("bookstore", 3).putExtra("bookname", "星河旅店").putExtra("author", "林舟");
-    RecommendForMe rec = Robolectric.buildActivity(RecommendForMe.class, intent).setup().get();
-    AppTestSupport.settle();
+    RecommendForMe rec = recommendFor(10002L, 3, "星河旅店", "林舟");
     // 猜你喜欢: the other book of the same author
     List guesses = ((com.ixlara.book.adapter.MultiTypeAdapter) ((PullToRefreshListView) rec.pageViews.get(0)).getWrappedAdapter()).source.items;
     assertEquals(1, guesses.size());
@@ -218,22 +224,14 @@ public class PublishStoreTest {
   /** A Cmcc book's 相关书单 are that store's lists: the tapped list opens in the book set, whose rows open books. */
   @Test
   public void relatedListOfACmccBookOpensInTheBookSet() throws Exception {
-    AppTestSupport.openSdk();
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendForMe.class)
-        .putExtra("bid", 20002L).putExtra("bookstore", 1).putExtra("bookname", "雾港来信").putExtra("author", "顾北");
-    RecommendForMe rec = Robolectric.buildActivity(RecommendForMe.class, intent).setup().get();
-    AppTestSupport.settle();
+    RecommendForMe rec = recommendFor(20002L, 1, "雾港来信", "顾北");
     tapTab(rec, "相关书单");
     assertTrue(shownOn(rec), shownOn(rec).contains("雨天读的书") && shownOn(rec).contains("脑洞大开"));
     ((PullToRefreshListView) rec.pageViews.get(2)).performItemClick(null, 0, 0);
     Activity set = AppTestSupport.startNext();
     assertEquals(Activity_BookSet.class, set.getClass());
     assertTrue(shownOn(set), shownOn(set).contains("向日葵小镇") && shownOn(set).contains("小厨房的四季"));
-    View row = AppTestSupport.findText(set.getWindow().getDecorView(), "向日葵小镇");
-    while (!row.hasOnClickListeners()) {
-      row = (View) row.getParent();
-    }
-    row.performClick();
+    AppTestSupport.tapText(set.getWindow().getDecorView(), "向日葵小镇");
     Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(20003L, ((MBookSimpleInfo) detail.getParcelableExtra("bookinfo")).bookId);
   }

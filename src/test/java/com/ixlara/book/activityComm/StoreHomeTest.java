@@ -37,7 +37,6 @@ import com.ixlara.book.views.Navi_8_Fragment;
 import com.ixlara.book.views.Navi_9_Fragment;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +62,6 @@ public class StoreHomeTest {
     AppTestSupport.stopServer();
   }
 
-  @Before
-  public void freshProcess() throws Exception {
-    AppTestSupport.startServer();
-  }
-
   /** The shelf's first tile is the store's. */
   private static Bookshelf openShelf() throws Exception {
     return (Bookshelf) AppTestSupport.openSdk();
@@ -82,15 +76,6 @@ public class StoreHomeTest {
     return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
   }
 
-  private static void tap(Activity activity, String text) {
-    View view = AppTestSupport.findText(activity.getWindow().getDecorView(), text);
-    assertNotNull(text + " not shown", view);
-    while (!view.hasOnClickListeners()) {
-      view = (View) view.getParent();
-    }
-    view.performClick();
-  }
-
   @Test
   public void storeHomeShowsServerSectionsAndLeadsOn() throws Exception {
     openShelf().getListView().performItemClick(null, 0, 0);
@@ -100,7 +85,7 @@ public class StoreHomeTest {
       assertTrue(text + " missing from " + shown, shown.contains(text));
     }
 
-    tap(store, "星际拾荒者");
+    AppTestSupport.tapText(store.getWindow().getDecorView(), "星际拾荒者");
     Intent detail = next();
     assertEquals("Ydx_BsBookDetail_v2", target(detail));
     MBookSimpleInfo book = detail.getParcelableExtra("bookinfo");

@@ -67,7 +67,7 @@ public class BookstoreClientTest {
     ImageView cover = new ImageView(RuntimeEnvironment.getApplication());
     cover.setTag(R.id.tag_first, book.coverUrl);
     ImageLoader.getInstance().display(cover, false);
-    Results.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+    AppTestSupport.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable, 200);
     assertTrue(String.valueOf(cover.getDrawable()), cover.getDrawable() instanceof BitmapDrawable);
     assertTrue(new File(ImageLoader.getInstance().getCachePath(book.coverUrl, null)).isFile());
   }

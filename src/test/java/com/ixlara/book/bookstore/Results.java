@@ -3,13 +3,11 @@ package com.ixlara.book.bookstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.callback.ResultCallback;
-
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Records each result of a store call as {what, status, data, args}. */
 final class Results implements ResultCallback {
@@ -23,7 +21,7 @@ final class Results implements ResultCallback {
 
   /** The next result, waited for at most 10 s. */
   Object[] next() {
-    waitFor(() -> !got.isEmpty());
+    AppTestSupport.waitFor(() -> !got.isEmpty(), 200);
     assertFalse("no answer", got.isEmpty());
     return got.remove(0);
   }
@@ -33,18 +31,5 @@ final class Results implements ResultCallback {
     Object[] r = next();
     assertEquals(what, r[0]);
     return r;
-  }
-
-  /** Runs the main looper until done, for at most 10 s. */
-  static void waitFor(BooleanSupplier done) {
-    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper();
-      try {
-        Thread.sleep(50);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
-    }
-    ShadowLooper.idleMainLooper();
   }
 }

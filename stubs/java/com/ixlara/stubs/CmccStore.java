@@ -102,8 +102,9 @@ public final class CmccStore {
       }
       case "/cmcc/group": {
         int id = StubServer.intParam(p, "id", -1);
+        List<Map<String, Object>> groups = promotionGroups();
         // group 0 is the promotion running now: the first of the groups
-        Map<String, Object> b = id == 0 && !promotionGroups().isEmpty() ? promotionGroups().get(0) : board(id);
+        Map<String, Object> b = id == 0 && !groups.isEmpty() ? groups.get(0) : board(id);
         Map<String, Object> page = page(p, boardBooks(b));
         page.put("description", b == null ? "" : Json.str(b, "description", ""));
         StubServer.sendJson(ex, page);

@@ -563,30 +563,20 @@ public class BookstoreApi implements RequestCallback {
 			return 0;
 		}
 
-		case 415: { // 促销书籍
-			List books = parseBooks(root, call);
-			if (books == null) {
-				return Integer.MIN_VALUE;
-			}
-			notify(call, 0, books, root.optString("description", ""));
-			return 0;
-		}
-
-		case 413: case 15: case 16: case 18: case 19: case 20: case 28: case 204: case 402: {
-			List books = parseBooks(root, call);
-			if (books == null) {
-				return Integer.MIN_VALUE;
-			}
-			notify(call, 0, books, call.args);
-			return 0;
-		}
-
+		case 413: case 15: case 16: case 18: case 19: case 20: case 28: case 204: case 402:
+		case 415: // 促销书籍
 		case 11: { // 搜索
 			List books = parseBooks(root, call);
 			if (books == null) {
 				return Integer.MIN_VALUE;
 			}
-			notify(call, 0, books, Integer.valueOf(root.optInt("total", books.size())));
+			if (call.what == 415) { // 附带分组说明
+				notify(call, 0, books, root.optString("description", ""));
+			} else if (call.what == 11) { // 附带总数
+				notify(call, 0, books, Integer.valueOf(root.optInt("total", books.size())));
+			} else {
+				notify(call, 0, books, call.args);
+			}
 			return 0;
 		}
 

@@ -129,6 +129,15 @@ public final class AppTestSupport {
     }
   }
 
+  /** Taps the shelf's notice naming an activity (msgType 5), the app's way to open a screen by class name. */
+  public static Activity openByNotice(Activity shelf, String className) throws Exception {
+    RemoteConfig.noticeConfig.altMode = false;
+    RemoteConfig.noticeConfig.msgType = 5;
+    RemoteConfig.noticeConfig.msgUrl = className;
+    ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
+    return startNext();
+  }
+
   /** Lets background requests to the stand-in server finish and their results reach the UI. */
   public static void settle() {
     waitFor(() -> false, 20);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
 import com.ixlara.book.bookstore.BookMeta.MBookSimpleInfo;
-import com.ixlara.book.config.RemoteConfig;
 import com.ixlara.book.utils.DeviceEnvironment;
 import com.ixlara.book.utils.PluginManager;
 import com.ixlara.book.utils.ThemeResources;
@@ -223,12 +222,7 @@ public class CmccStoreTest {
   /** The promotion page, opened by class name as the shelf's notice (msgType 5) opens a named screen. */
   @Test
   public void promotionPageOpenedByNameShowsTheCurrentGroup() throws Exception {
-    Activity shelf = AppTestSupport.openSdk();
-    RemoteConfig.noticeConfig.altMode = false;
-    RemoteConfig.noticeConfig.msgType = 5;
-    RemoteConfig.noticeConfig.msgUrl = Activity_Discount.class.getName();
-    ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
-    Activity discount = AppTestSupport.startNext();
+    Activity discount = AppTestSupport.openByNotice(AppTestSupport.openSdk(), Activity_Discount.class.getName());
     assertEquals(Activity_Discount.class, discount.getClass());
     ListView list = discount.findViewById(R.id.detail_lv);
     assertEquals(" 促销详情 每日零点更新的免费书", ((AlignedTextView) list.getChildAt(0)).getText());

@@ -167,12 +167,8 @@ public class PublishStoreTest {
   /** The shelf's notice naming an activity (msgType 5), as the server's recommend list names RecommendForMe. */
   @Test
   public void recommendForMeOpenedByClassNameShowsBannersAndGuesses() throws Exception {
-    Activity shelf = AppTestSupport.openSdk();
-    RemoteConfig.noticeConfig.altMode = false;
-    RemoteConfig.noticeConfig.msgType = 5;
-    RemoteConfig.noticeConfig.msgUrl = (String) ((java.util.Map) RemoteConfig.recommendList.get(0)).get("url");
-    ((ViewGroup) shelf.findViewById(R.id.layout_mixed_scroll)).getChildAt(0).performClick();
-    RecommendForMe rec = (RecommendForMe) AppTestSupport.startNext();
+    RecommendForMe rec = (RecommendForMe) AppTestSupport.openByNotice(AppTestSupport.openSdk(),
+        (String) ((java.util.Map) RemoteConfig.recommendList.get(0)).get("url"));
     AppTestSupport.settle();
 
     // banners of type 6

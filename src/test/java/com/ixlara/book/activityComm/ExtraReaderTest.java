@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixlara.book.AppTestSupport;
 import com.ixlara.book.R;
+import com.ixlara.book.config.GlobalConfig;
 import com.ixlara.book.config.LocalBookData;
 import com.ixlara.book.resstore.ResourceListLoader;
 
@@ -134,6 +135,26 @@ public class ExtraReaderTest {
     String image = (String) theme.get("bgimage");
     assertTrue(image, image.endsWith("/Resource/Theme/羊皮纸.jpg") && new File(image).length() > 0);
     assertEquals("下载", button(store, "夜空"));
+
+    // picked in the reader's theme panel, its picture and its text colour are in use
+    TextReader reader = ReaderSettingsTest.openReader(10001, "山海小记");
+    reader.findViewById(R.id.toolbar_right_btn).performClick();
+    AppTestSupport.settle();
+    com.ixlara.book.views.MyGallery themes = reader.findViewById(R.id.theme_list_panel);
+    int picked = -1;
+    for (int i = 0; i < themes.getAdapter().getCount(); i++) {
+      if (image.equals(((Map) themes.getAdapter().getItem(i)).get("bgimage"))) {
+        picked = i;
+      }
+    }
+    themes.performItemClick(null, picked, picked);
+    AppTestSupport.settle();
+    assertEquals(image, GlobalConfig.account.imgBgPath);
+    android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(image);
+    ReaderSettingsTest.assertShows(picture.getPixel(0, picture.getHeight() / 2), ReaderSettingsTest.pageColour(reader));
+    java.lang.reflect.Field textColour = com.ixlara.book.views.BookPageView.class.getDeclaredField("mTextColor");
+    textColour.setAccessible(true);
+    assertEquals(0xff4a3520, textColour.getInt(reader.pageView));
   }
 
   @Test

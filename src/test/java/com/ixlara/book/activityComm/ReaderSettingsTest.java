@@ -201,14 +201,14 @@ public class ReaderSettingsTest {
   }
 
   /** The page is drawn in RGB 565, which keeps 5 or 6 bits of each channel. */
-  private static void assertShows(int colour, int shown) {
+  static void assertShows(int colour, int shown) {
     assertEquals(android.graphics.Color.red(colour), android.graphics.Color.red(shown), 8);
     assertEquals(android.graphics.Color.green(colour), android.graphics.Color.green(shown), 8);
     assertEquals(android.graphics.Color.blue(colour), android.graphics.Color.blue(shown), 8);
   }
 
   /** The colour at the left edge of the page the reader shows (the page it drew for its surface). */
-  private static int pageColour(TextReader reader) throws Exception {
+  static int pageColour(TextReader reader) throws Exception {
     java.lang.reflect.Field pages = com.ixlara.book.views.BookPageView.class.getDeclaredField("mBitmaps");
     pages.setAccessible(true);
     java.lang.reflect.Field front = com.ixlara.book.views.BookPageView.class.getDeclaredField("mFrontPage");

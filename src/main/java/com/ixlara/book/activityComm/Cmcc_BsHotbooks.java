@@ -283,6 +283,7 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
                     bookSimpleInfo.author = book.author;
                     bookSimpleInfo.coverUrl = book.coverUrl;
                     bookSimpleInfo.bookId = book.id;
+                    bookSimpleInfo.onlineType = book.source;
                     Bundle args = new Bundle();
                     args.putParcelable("bookinfo", bookSimpleInfo);
                     args.putInt("from_activityname", -1);

@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /** Job 8: the Cmcc store screens, reached from the store home as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,15 +114,17 @@ public class CmccStoreTest {
     AppTestSupport.settle();
     shown = AppTestSupport.shown(tabs);
     assertTrue(shown.toString(), shown.contains("男生小说") && shown.contains("星际拾荒者") && shown.contains("江湖夜雨"));
-    // the carousel shows the store's book banners, each opening its book
+    // the carousel shows the publish store's book banners, each opening its book with its catalogue
     ViewGroup carousel = tabs.getLocalActivityManager().getCurrentActivity()
         .findViewById(R.id.fragment_book_store_scroll_recommend_ad);
     assertEquals(2, carousel.getChildCount());
     assertTrue(((ImageView) carousel.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
     carousel.getChildAt(0).performClick();
-    long one = detailBook();
+    String opened = AppTestSupport.shown(AppTestSupport.startNext()).toString();
     carousel.getChildAt(1).performClick();
-    assertEquals(Set.of(10002L, 10004L), Set.of(one, detailBook()));
+    opened += AppTestSupport.shown(AppTestSupport.startNext());
+    // 星河旅店 (10002) and 雨夜侦探 (10004)
+    assertTrue(opened, opened.contains("第一章 开张") && opened.contains("第一章 来信"));
     AppTestSupport.find(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(),
         PullToRefreshListView.class).performItemClick(null, 1, 1);
     assertEquals(20005L, detailBook());

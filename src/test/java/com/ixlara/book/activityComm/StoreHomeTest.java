@@ -231,7 +231,8 @@ public class StoreHomeTest {
         assertTrue(name + " did not show " + url, drawable instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         long id = Long.parseLong(url.replaceAll(".*/cmcc/cover/(\\d+)_.*", "$1"));
-        assertEquals(name + " " + url, palette[(int) (id % palette.length)], bitmap.getPixel(0, 0) & 0xFFFFFF);
+        // a cover shown again comes from the cache, where it is kept as a JPEG
+        ReaderSettingsTest.assertShows(palette[(int) (id % palette.length)], bitmap.getPixel(0, 0));
       }
     }
   }

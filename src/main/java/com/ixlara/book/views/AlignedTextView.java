@@ -420,8 +420,8 @@ public class AlignedTextView extends View {
     }
 
     /**
-     * Builds the width tables once per view; they use the paint's size at that time, so later size
-     * changes keep the first widths.
+     * Builds the width tables when they are missing, from the paint's current size; a new text
+     * size clears them first (setTextSizePx).
      */
     public void initCharWidths() {
         if (asciiWidths == null) {
@@ -781,6 +781,7 @@ public class AlignedTextView extends View {
         descent = (int) paint.descent();
         // Line height rounds the font's full extent up to whole pixels.
         lineHeight = (int) Math.ceil(descent - ascent);
+        asciiWidths = null;
         initCharWidths();
         requestLayout();
         invalidate();

@@ -36,11 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 /** Job 11: the book detail page of both stores (intro, catalogue, related, add to shelf, read, try-read). */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +156,18 @@ public class BookDetailTest {
       assertTrue(text + " not in " + shown, shown.contains(text));
     }
     assertEquals("边塞小城里，一个驿卒见证了王朝最后的十年。", intro(detail));
+    // laid out at its final text size: each character starts at least its own width after the one before
+    AlignedTextView introView = AppTestSupport.find(detail.getWindow().getDecorView(), AlignedTextView.class);
+    android.graphics.Paint paint = ReflectionHelpers.getField(introView, "paint");
+    List<String> lines = ReflectionHelpers.getField(introView, "lines");
+    List<float[]> positions = ReflectionHelpers.getField(introView, "linePositions");
+    assertFalse(lines.isEmpty());
+    for (int l = 0; l < lines.size(); l++) {
+      for (int i = 1; i < lines.get(l).length(); i++) {
+        float advance = positions.get(l)[2 * i] - positions.get(l)[2 * i - 2];
+        assertTrue(lines.get(l) + " at " + i, advance >= paint.measureText(lines.get(l), i - 1, i) - 0.5f);
+      }
+    }
 
     // try-read: the first chapter is written as 0.ibe and the reader opened on it
     detail.findViewById(R.id.btn_read).performClick();

@@ -205,7 +205,10 @@ public class DownloadClient
 
         try {
 
-            HttpResponse response = httpClient.execute(task.getRequest(),getHttpContext());
+            // Each request keeps its target host and connection in a context of its own (requests
+            // run on several threads at once); the cookies come from the shared one.
+            HttpContext context = new BasicHttpContext(getHttpContext());
+            HttpResponse response = httpClient.execute(task.getRequest(),context);
             int status = response.getStatusLine().getStatusCode();
 
             // Follows 301 and 302 by hand (CustomRedirectHandler leaves them here), resolving a
@@ -223,7 +226,7 @@ public class DownloadClient
                 }
                 task.setUrl(newUrl);
                 task.setRedirected(true);
-                response = httpClient.execute(task.getRequest(),getHttpContext());
+                response = httpClient.execute(task.getRequest(),context);
                 status = response.getStatusLine().getStatusCode();
             }
 

@@ -181,6 +181,7 @@ public class ChapterDecryptor extends XmlReader {
     // only once a body, block or heading start switches collection on.
     inLine = !keepWhitespace;
     preformatted = false;
+    textStarted = false;
     currentPara = null;
     textBuffer.setLength(0);
     paragraphs.clear();

@@ -134,6 +134,8 @@ public class Activity_BookSet extends BaseActivity implements View.OnClickListen
 	public void onClick(View view) {
 		if (view == backButton)
 			finish();
+		else
+			loadBookDetail(true);
 	}
 
 	@Override

@@ -34,6 +34,7 @@ public class BookstoreCmccBase extends BaseActivity implements
      * whichever screen dismisses it clears it for all of them.
      */
     protected static Dialog loadingDialog;
+    private Dialog ownLoadingDialog;
     /**
      * A positive start means a later page failed and a retry is offered; zero or less reports a
      * connection problem. The position is handed to the retry listener.
@@ -85,6 +86,7 @@ public class BookstoreCmccBase extends BaseActivity implements
                 loadingDialog = DialogHelper.showMessageDialog(this,
                         message[0], this);
             }
+            ownLoadingDialog = loadingDialog;
         }
     }
 
@@ -193,6 +195,16 @@ public class BookstoreCmccBase extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog == ownLoadingDialog) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        ownLoadingDialog = null;
+        super.onDestroy();
     }
 
     Dialog dialog;

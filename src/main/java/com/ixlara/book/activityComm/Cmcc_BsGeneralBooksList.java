@@ -58,9 +58,10 @@ public class Cmcc_BsGeneralBooksList  extends BookstoreCmccBase implements Index
 	private void loadBooks(boolean reset){
 		BookGridAdapter listadapter;
 		listadapter=(BookGridAdapter)this.listView.getWrappedAdapter();
-		// A reset empties the adapter's rows in place, but the books list is kept, so later pages
-		// still append to the earlier ones.
+		// A reset empties the adapter's rows in place and drops the books list, so paging starts
+		// again from the first page.
 		if(listadapter!=null&&reset){
+			this.books=null;
 			listadapter.controller.items.clear();
 			listadapter.notifyDataSetChanged();
 		}
@@ -210,7 +211,7 @@ public class Cmcc_BsGeneralBooksList  extends BookstoreCmccBase implements Index
 		super.onNewIntent(intent);
 		Bundle extras = intent.getExtras();
 		// The screen is reused for a new type: the extras are read again and the list is reloaded
-		// with a reset. Type 8 and other unlisted types keep the previous title here.
+		// with a reset. Each type sets its title as in onCreate.
 		this.orgType = extras.getInt("bookorgtype");
 		this.typeName = extras.getString("booktypename");
 		this.typeKey = extras.getInt("booktypekey");
@@ -232,7 +233,13 @@ public class Cmcc_BsGeneralBooksList  extends BookstoreCmccBase implements Index
 		}else if(this.orgType == 6){
 			String s = "特权书单";
 			textview.setText(s);
-		}	
+		}else if(this.orgType == 8){
+			String title = "品牌: "+bookTypeName;
+			textview.setText(title);
+		}else{
+			String title = "专题: "+bookTypeName;
+			textview.setText(title);
+		}
 		loadBooks(true);
 		
 	}

@@ -87,6 +87,9 @@ public class Cmcc_BsOriginalBooks extends BookstoreCmccBase implements OnTabSele
 
         // 设置数据
         ChapterInfo chapter = openWirelessSettings();
+        if (chapter == null) {
+            return;
+        }
         chapter.items = books;
 
         // 查找视图

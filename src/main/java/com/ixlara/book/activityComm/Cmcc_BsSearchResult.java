@@ -51,6 +51,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements IndexChang
 	 */
 	int totalLimit = -1;
 	List pendingBooks = new ArrayList();// 还没有显示的
+	boolean ordinaryEmpty;
 
 	private void appendResults(List results) {
 		if (results != null && results.size() > 0) {
@@ -84,7 +85,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements IndexChang
 		if (books != null && books.size() > 0) {
 			countView.setText(String.format("共搜索到【%d】本相关书籍", totalCount));
 
-			if (loadedBooks.size() < totalLimit) {
+			if (totalLimit == -1 || loadedBooks.size() < totalLimit) {
 				pendingBooks.addAll(books);
 			} else {
 				BookGridAdapter ga = (BookGridAdapter) listView.getWrappedAdapter();
@@ -132,22 +133,33 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements IndexChang
 		if (type == 100106) {
 			if (result == 0) {
 				if (totalLimit == -1) {
-					// The first open-search reply fixes the limit and seeds totalCount; a failure
+					// The first open-search reply fixes the limit and adds to totalCount; a failure
 					// sets the limit to 0 so pages are no longer held back.
 					totalLimit = (Integer) rest[0];
-					totalCount = totalLimit;
+					totalCount += totalLimit;
 				}
 				appendResults((List) obj);
 			} else {
 				if (totalLimit == -1) {
 					totalLimit = 0;
-					totalCount = totalLimit;
+					totalCount += totalLimit;
 				}
+			}
+			if (pendingBooks.size() > 0 && loadedBooks.size() >= totalLimit) {
+				List held = new ArrayList(pendingBooks);
+				pendingBooks.clear();
+				showResults(held);
+			}
+			if (ordinaryEmpty && totalCount <= 0) { // 一本都没有的情况
+				Toast.makeText(this, "找不到相关书籍", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		} else if (type == 11) {
 			if (result == Integer.MIN_VALUE) {
 				// No book from either source means nothing to show, so the window closes.
-				if (totalCount <= 0) { // 一本都没有的情况
+				if (totalCount <= 0 && totalLimit == -1) {
+					ordinaryEmpty = true; // 等开放搜索结果
+				} else if (totalCount <= 0) { // 一本都没有的情况
 					Toast.makeText(this, "找不到相关书籍", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {

@@ -61,8 +61,9 @@ class ContentsAdapter extends ItemHolderBase implements View.OnClickListener {
         }
         subtitleView.setText(novelItem.preview);
         boolean cached = isChapterCached(novelItem.index);
-        // Both branches now give the same visibility, so the cache check does not change the
-        // result. A null preview would throw.
+        titleView.setIconDrawable(cached ? manager.markDrawable : null);
+        // Both branches give the same subtitle visibility; the cache check sets the downloaded
+        // mark. A null preview would throw.
         if (cached) {
             if (novelItem.preview.length() <= 0) {
                 subtitleView.setVisibility(View.GONE);

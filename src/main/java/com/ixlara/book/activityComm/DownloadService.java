@@ -117,7 +117,6 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         DebugLog.debug(">>>>>>>>>>download onDestroy");
-        System.exit(0);
     }
 
     @Override

@@ -71,6 +71,9 @@ class DownloadTask2 implements Runnable {
                 } else if (responseCode != 200 && responseCode != 206) {
                     throw new Exception("fail!");
                 } else {
+                    if (responseCode == 200) {
+                        length = 0;
+                    }
                     long progress = 0 + length;
                     // Total equals bytes still to come plus bytes already on disk. With 3000 on
                     // disk and 7000 sent, the total is 10000. If contentLength is -1 (unknown),

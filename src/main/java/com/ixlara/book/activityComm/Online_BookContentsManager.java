@@ -113,8 +113,10 @@ public class Online_BookContentsManager extends BookstoreCmccBase implements
 			}
 
 			// Page number comes from the last chapter loaded, e.g. chapter index 37 gives page 3,
-			// shown as "4/…". An empty chapter list throws here.
-			currentPage = ((BookChapter) chapters.get(chapters.size() - 1)).index / 10;
+			// shown as "4/…". An empty chapter list keeps the previous page.
+			if (!chapters.isEmpty()) {
+				currentPage = ((BookChapter) chapters.get(chapters.size() - 1)).index / 10;
+			}
 			chapterCountText.setText(String.format("%d章",
 					com.ixlara.book.layout.ChapterDownloader.getInstance().chapterCount));
 			// Adds a page for a partial last page: 95 chapters give 9 + 1 = 10 pages, 90 chapters

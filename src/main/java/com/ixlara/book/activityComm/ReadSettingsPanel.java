@@ -393,10 +393,8 @@ class ReadSettingsPanel {
                     exactKey = false;
 
                     for (Map font : (List<Map>) fonts) {
-                        // This tests whether the bare file name is a map key, not whether it
-                        // equals a "name" value, so a file whose name is already listed can still
-                        // be added a second time.
-                        if (font.containsKey(name)) {
+                        // A file whose bare name equals a listed "name" value is not added again.
+                        if (name.equals(font.get("name"))) {
                             exactKey = true;
                             break;
                         }

@@ -40,9 +40,9 @@ class ReaderMessageHandler extends Handler {
 				// 尚未取得状态栏高度，稍后重试
 				DeviceEnvironment.getInstance().lastState--;
 				if (DeviceEnvironment.getInstance().lastState > -5) {
-					reader.uiHandler.sendEmptyMessageDelayed(6, 50);
-					// Breaks without running hideMenus; a 2001 that is still retrying comes back
-					// as 6, so its menu hide is skipped.
+					reader.uiHandler.sendEmptyMessageDelayed(msg.what, 50);
+					// Breaks without running hideMenus; a retry keeps its own code, so a 2001
+					// still hides the menus once the height is known.
 					break;
 				}
 				DeviceEnvironment.getInstance().lastState = UiUtils

@@ -150,14 +150,16 @@ public class RecommendForMe extends BaseActivity implements View.OnClickListener
 			emptyView.setState(0, new String[0]);
 		}
 		// Without a book id, only the first tab remains. Index 2 is removed before index 1 so the
-		// second removal still hits the intended page. This must run only once, because pageViews
-		// starts with three pages.
+		// second removal still hits the intended page. The removal runs only while pageViews still
+		// holds all three pages.
 		if (bid <= 0) {
 			// 没有书籍ID时只有猜你喜欢一个标签
 			tabIndicator.setData(singleTabTitles, null, currentTab);
 			tabIndicator.setOnTabSelectListener(this);
-			pageViews.remove(2);
-			pageViews.remove(1);
+			if (pageViews.size() > 2) {
+				pageViews.remove(2);
+				pageViews.remove(1);
+			}
 			viewPager.getAdapter().notifyDataSetChanged();
 		} else {
 			tabIndicator.setData(tabTitles, null, currentTab);

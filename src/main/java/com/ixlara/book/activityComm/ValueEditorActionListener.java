@@ -27,7 +27,7 @@ class ValueEditorActionListener implements TextView.OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_GO
-				|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			String value = editText.getText().toString();
 			// Empty input puts the current bar value back into the field instead of jumping.
 			if (value == null || value.length() <= 0) {
@@ -37,8 +37,13 @@ class ValueEditorActionListener implements TextView.OnEditorActionListener {
 						BigDecimal.ROUND_HALF_UP);
 				editText.setText(newDecimal.toString());
 			} else {
-				// Non-numeric text makes Double.valueOf throw NumberFormatException.
-				Double newValue = Double.valueOf(value);
+				// Non-numeric text, such as a lone minus sign, is ignored.
+				Double newValue;
+				try {
+					newValue = Double.valueOf(value);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				// Input is clamped to the range 0 to 100 percent; e.g. 12.5 becomes bar 1250 and
 				// ratio 0.125.
 				if (newValue < 0) {

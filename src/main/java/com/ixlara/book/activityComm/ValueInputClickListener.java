@@ -33,8 +33,13 @@ class ValueInputClickListener implements View.OnClickListener {
 					BigDecimal.ROUND_HALF_UP);
 			editText.setText(newDecimal.toString());
 		} else {
-			// Non-numeric text makes Double.valueOf throw.
-			Double newValue = Double.valueOf(value);
+			// Non-numeric text, such as a lone minus sign, is ignored.
+			Double newValue;
+			try {
+				newValue = Double.valueOf(value);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			// The value is clamped to 0 to 100 and stored as bar units, e.g. 50 becomes 5000 and
 			// ratio 0.5.
 			if (newValue < 0) {

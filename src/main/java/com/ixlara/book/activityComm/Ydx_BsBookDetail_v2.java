@@ -767,8 +767,21 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 	 */
 	void toggleChapterOrder(boolean toggle) {
 		BookMeta.MOnlineBookDetailInfo info = (BookMeta.MOnlineBookDetailInfo) bookInfo;
-		if (info == null || info.chapters == null)
+		if (info == null)
 			return;
+
+		// 第一页目录还没有取到时, 重新请求第一页
+		if (info.chapters == null) {
+			if (!toggle) {
+				loadMoreLayout.getChildAt(0).setVisibility(View.VISIBLE);
+				((TextView) loadMoreLayout.getChildAt(1)).setText("正在加载，请稍后...");
+				if (info.onlineType == 3)
+					BookstoreClient.getInstance().getChapterList(bookId, 1, false, true, this);
+				else
+					BookstoreApi.getInstance().requestChapterList((int) bookId, 1, false, true, this);
+			}
+			return;
+		}
 
 		if ("epub".equalsIgnoreCase(info.format)) {
 			MultiTypeAdapter adapter = (MultiTypeAdapter) chapterListView.getWrappedAdapter();
@@ -882,6 +895,9 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 			bookType = info.onlineType;
 			bookExtId = info.extId;
 			this.bookId = bookId;
+			// 新书的详情到来之前, 先到的目录页暂存在 pendingChapters 中
+			bookInfo = null;
+			pendingChapters = null;
 			// 新书的目录从正序第一页开始
 			if (!ascendingOrder) {
 				ascendingOrder = true;

@@ -56,6 +56,7 @@ public class Ydx_BsGeneralBooksList extends BookstoreCmccBase implements IndexCh
 		if (adapter != null && refresh) {
 			adapter.controller.items.clear();
 			adapter.notifyDataSetChanged();
+			books = null;
 		}
 		if (orgType == 4 || orgType == 5 || orgType == 2 || orgType == 1) {
 			

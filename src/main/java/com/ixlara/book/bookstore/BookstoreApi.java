@@ -404,7 +404,7 @@ public class BookstoreApi implements RequestCallback {
 	 * 短信一键登录的结果查询 (27): 0 表示尚未登录, 继续查询; 已登录时应答带 phone, 以登录结果 (302) 回调
 	 */
 	public void requestSmsLogin(String smsRemark, String sourceUrl, ResultCallback listener) {
-		send(newCall(27, listener, "/cmcc/smslogin?remark=" + encode(smsRemark) + "&url=" + sourceUrl));
+		send(newCall(27, listener, "/cmcc/smslogin?remark=" + encode(smsRemark) + "&url=" + encode(sourceUrl)));
 	}
 
 	/**

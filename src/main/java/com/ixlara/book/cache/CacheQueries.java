@@ -2,6 +2,8 @@ package com.ixlara.book.cache;
 
 import android.content.ContentValues;
 
+import org.json.JSONObject;
+
 import com.ixlara.book.config.BookCursor;
 import com.ixlara.book.config.BookDatabaseHelper;
 import com.ixlara.book.utils.PluginManager;
@@ -88,12 +90,12 @@ public class CacheQueries
                     }
                     sb.append( "{" );
                     // The id column is selected but not written into the JSON.
-                    sb.append( "\"username\":" ).append( "\"" ).append( cursor.getStringOrDefault( 1, "" ) ).append( "\"" );
+                    sb.append( "\"username\":" ).append( JSONObject.quote( cursor.getStringOrDefault( 1, "" ) ) );
                     sb.append( ",\"result\":" ).append( cursor.getInt( 2 ) );
                     sb.append( ",\"tryTimes\":" ).append( cursor.getInt( 3 ) );
-                    sb.append( ",\"chargeChannel\":" ).append( "\"" ).append( cursor.getStringOrDefault( 4, "" ) ).append( "\"" );
+                    sb.append( ",\"chargeChannel\":" ).append( JSONObject.quote( cursor.getStringOrDefault( 4, "" ) ) );
                     sb.append( ",\"time\":" ).append( cursor.getLong( 5 ) );
-                    sb.append( ",\"errorPage\":" ).append( "\"" ).append( cursor.getStringOrDefault( 6, "" ) ).append( "\"" );
+                    sb.append( ",\"errorPage\":" ).append( JSONObject.quote( cursor.getStringOrDefault( 6, "" ) ) );
                     sb.append( "}" );
                     isFirst = false;
                 }

@@ -832,12 +832,14 @@ public class LocalBookData {
 	public static void writeFileAtomically(Context ctx, String fileName, String content) {
 		FileOutputStream fos = null;
 		String bakFileName = fileName + ".bak";
+		boolean written = false;
 		try {
 			fos = ctx.openFileOutput(bakFileName, Context.MODE_PRIVATE);
 			// String.getBytes() uses the platform default charset. readFileText decodes with the
 			// same default, so the two stay symmetric only while neither changes.
 			fos.write(content.getBytes());
 			fos.flush();
+			written = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -848,12 +850,12 @@ public class LocalBookData {
 					File orgFile = ctx.getFileStreamPath(fileName);
 					// The target is created first when absent, so the rename always has an
 					// existing file to replace.
-					if (!orgFile.exists()) {
+					if (written && !orgFile.exists()) {
 						orgFile.createNewFile();
 					}
 					// renameTo moves the .bak file. The delete that follows only matters if the
 					// rename left a copy behind.
-					if (bakFile.renameTo(orgFile)) {
+					if (written && bakFile.renameTo(orgFile)) {
 						bakFile.delete();
 					}
 				}

@@ -219,11 +219,11 @@ public class RemoteConfig {
 
 		// 读取服务器渠道信息
 		tmp = PrefStore.getString("channelinfo");
-		// Entries are appended to any list kept from an earlier call, so each reload with channel
-		// info adds to the list rather than replacing it.
+		// Each reload with channel info that parses replaces the list kept from an earlier call.
 		if (tmp != null && tmp.length() > 0) {
 			try {
 				JSONArray tmpArr = new JSONArray(tmp);
+				channelList = null;
 				int count = tmpArr.length();
 				for (int i = 0; i < count; i++) {
 					jsonObj = tmpArr.getJSONObject(i);
@@ -266,12 +266,13 @@ public class RemoteConfig {
 
 		// 书城推荐
 		tmp = PrefStore.getString("bookstoretitle");
-		// As with channels, titles are appended to any list kept from an earlier call, and a parse
-		// error keeps the items added before it.
+		// As with channels, each reload with titles that parse replaces the list kept from an
+		// earlier call, and a parse error keeps the items added before it.
 		if (tmp != null && tmp.length() > 0) {
 
 			try {
 				JSONArray tmpArr = new JSONArray(tmp);
+				bookstoreTitles = null;
 				int count = tmpArr.length();
 				for (int i = 0; i < count; i++) {
 					tmp = tmpArr.getString(i);
@@ -307,6 +308,7 @@ public class RemoteConfig {
 
 			try {
 				JSONArray tmpArr = new JSONArray(tmp);
+				bookvaneTitles = null;
 				int count = tmpArr.length();
 				for (int i = 0; i < count; i++) {
 					tmp = tmpArr.getString(i);

@@ -97,11 +97,13 @@ public class DialogController {
     }
 
     /**
-     * Runs on every show and overwrites iconRes with 0 before the header is built, so setupHeader
-     * only shows an iconDrawable.
+     * Runs on every show before the header is built; an unset iconRes becomes 0, while one set by
+     * the caller is kept.
      */
     private void applyDefaults() {
-        this.iconRes = 0;
+        if (this.iconRes < 0) {
+            this.iconRes = 0;
+        }
         this.titleColorRes = 2131165214;
         this.buttonTextColorRes = 2131165215;
         // night mode uses its own set of backgrounds; explicitly set ones are kept

@@ -62,7 +62,9 @@ public class DialogFactory {
                 break;
         }
         DialogStyle style2 = resolveStyle(style);
-        return new DialogBuilder(cx).setTheme(style2.themeRes).setLayoutRes(style2.layoutRes).setIcon(iconRes).setTitle(title).setCustomView(view).setItems(items).setCallback(callback).setNightMode(nightMode).create();
+        AppDialog dialog = new DialogBuilder(cx).setTheme(style2.themeRes).setLayoutRes(style2.layoutRes).setIcon(iconRes).setTitle(title).setCustomView(view).setItems(items).setCallback(callback).setNightMode(nightMode).create();
+        dialog.setAttachment(tag);
+        return dialog;
     }
 
     public static AppDialog buildTextDialog(Context cx, int style, int iconRes, String title, String footer, String[] items, DialogCallback callback, Object tag, boolean nightMode) {

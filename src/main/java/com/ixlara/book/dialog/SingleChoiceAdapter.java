@@ -21,8 +21,10 @@ class SingleChoiceAdapter extends ArrayAdapter {
         View view = super.getView(position, convertView, parent);
         if (controller.checkedItems != null && controller.checkedItems.length > position && controller.checkedItems[position]) {
             // only one item may stay checked
-            controller.listView.setItemChecked(controller.checkedPosition, false);
-            controller.checkedItems[controller.checkedPosition] = false;
+            if (controller.checkedPosition != position) {
+                controller.listView.setItemChecked(controller.checkedPosition, false);
+                controller.checkedItems[controller.checkedPosition] = false;
+            }
             controller.listView.setItemChecked(position, true);
             controller.checkedPosition = position;
         }

@@ -20,8 +20,9 @@ class SingleChoiceClickListener implements AdapterView.OnItemClickListener {
         boolean checked;
         if (controller.checkedItems != null && controller.checkedItems.length > position) {
             // This needs checkedPosition to be within checkedItems; it always starts at 0.
+            boolean wasChecked = controller.checkedItems[position];
             controller.checkedItems[controller.checkedPosition] = false;
-            controller.checkedItems[position] = !controller.checkedItems[position];
+            controller.checkedItems[position] = !wasChecked;
             controller.checkedPosition = position;
             checked = controller.checkedItems[position];
         } else {

@@ -30,12 +30,12 @@ import org.apache.http.client.methods.HttpGet;
 class ImageLoadThread extends Thread {
 
 	final ImageLoader owner;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	/**
 	 * Keyed by url, in insertion order; each value lists the views waiting for that url.
 	 */
 	LinkedHashMap pendingViews = new LinkedHashMap();
-	private boolean waiting;
+	private volatile boolean waiting;
 
 	public ImageLoadThread(ImageLoader owner, ImageView view, String uri) {
 		this.owner = owner;
@@ -158,17 +158,15 @@ class ImageLoadThread extends Thread {
 	public void enqueue(ImageView view, String uri) {
 		synchronized (ImageLoadThread.this) {
 			removeView(view); // 同一imageview只保留在一个队列中
-		}
-		List imageviews = (List) this.pendingViews.get(uri);
-		if (imageviews != null) {
-			imageviews.add(view);
-		} else {
-			imageviews = new ArrayList();
-			imageviews.add(view);
-		}
-		this.pendingViews.put(uri, imageviews);
-		if (waiting) {
-			synchronized (ImageLoadThread.this) {
+			List imageviews = (List) this.pendingViews.get(uri);
+			if (imageviews != null) {
+				imageviews.add(view);
+			} else {
+				imageviews = new ArrayList();
+				imageviews.add(view);
+			}
+			this.pendingViews.put(uri, imageviews);
+			if (waiting) {
 				notify();
 			}
 		}
@@ -271,9 +269,11 @@ class ImageLoadThread extends Thread {
 			// Sleeps only when the queue is empty; enqueue and stopThread wake it through notify.
 			if (this.pendingViews.isEmpty()) {
 				try {
-					waiting = true;
 					synchronized (ImageLoadThread.this) {
-						wait();
+						waiting = true;
+						if (this.pendingViews.isEmpty() && !this.stopped) {
+							wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -452,8 +452,9 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
                                 this.successCount++;
                             }
                             notifyState(20003, (Object) null);
+                        } else {
+                            this.loadState = 0;
                         }
-                        this.loadState = 0;
                     } else if (state == Integer.MAX_VALUE) {
                         this.failCount = 0;
                         if (this.isRetrying) {
@@ -475,8 +476,11 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
                         this.loadState = 0;
                     } else {
                         this.failCount++;
-                        notifyState(20003, (Object) null);
-                        this.loadState = 0;
+                        if (this.loadState == 2) {
+                            notifyState(20003, Integer.valueOf(state));
+                        } else {
+                            notifyState(20003, (Object) null);
+                        }
                     }
                 } else if (requestID == 7) {
                     dismissDialog();
@@ -681,7 +685,10 @@ public class ChapterDownloader implements DialogInterface.OnCancelListener, Resu
             this.chapterCount = ((Integer) extras[0]).intValue();
             this.mBookId = extras[1];
         }
-        // Throws NullPointerException when no stored chapter list exists.
+        // With no stored chapter list, both lists start empty.
+        if (this.chapters == null) {
+            this.chapters = new ArrayList<BookChapter>();
+        }
         this.remoteChapters = new ArrayList(this.chapters.size());
         this.remoteChapters.addAll(this.chapters);
         return this.chapters;

@@ -6,6 +6,7 @@ import android.text.TextPaint;
 import com.ixlara.book.config.GlobalConfig;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,7 +100,7 @@ public class PageLayout {
                 annotation2.name = annotation2.name.substring(0, annotation2.name.length() - 2) + "\u007F\u007F";
             } else if (annotation2.name.endsWith("\n")) {
                 annotation2.name = annotation2.name.substring(0, annotation2.name.length() - 1) + "\u007F";
-            } else if (isSpaceChar(annotation2.name.charAt(annotation2.name.length() - 1))) {
+            } else if (annotation2.name.charAt(annotation2.name.length() - 1) == ' ') {
                 annotation2.name = annotation2.name.substring(0, annotation2.name.length() - 1) + "\u00A0";
             }
         }
@@ -689,7 +690,7 @@ public class PageLayout {
             for (int i = 0; i < charTableBytes.length; i++) {
                 charTableBytes[i] = (byte) i;
             }
-            this.charTable = new String(charTableBytes);
+            this.charTable = new String(charTableBytes, Charset.forName("ISO-8859-1"));
             // The table's size follows the decoded string, so the width arrays are sized by it.
             this.charTableSize = this.charTable.length();
         }

@@ -169,9 +169,9 @@ public class ResourceListLoader implements RequestCallback
 
                 if ( callback != null )
                 {
-                    // The callback receives requestType, the type of the most recent load call,
-                    // which may differ from rid if another load was started since.
-                    callback.onLoaded( requestType, 0, resList, extra );
+                    // The callback receives rid, the type of the request that produced this
+                    // response.
+                    callback.onLoaded( rid, 0, resList, extra );
                 }
                 // The page counter advances only after a non-empty parse, so the next load fetches
                 // the next page. A failure repeats the same page.

@@ -52,6 +52,7 @@ public class ReadMenuManager {
     	}
     }
     private void saveToCache(){
+    	if(mainItems == null || subItems == null) return;
     	List items = new ArrayList();
     	items.addAll(mainItems);
     	items.addAll(subItems);

@@ -18,6 +18,7 @@ import com.ixlara.book.sdk.R;
 import com.ixlara.book.utils.UiUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
@@ -108,6 +109,8 @@ public class AlignedTextView extends View {
         float textSize = ta.getDimension(2, 0);
         if (textSize > 0) {
             setTextSizePx(textSize);
+        } else {
+            setTextSizePx(paint.getTextSize());
         }
 
         ta.recycle();
@@ -430,7 +433,7 @@ public class AlignedTextView extends View {
                 for (int i = 0; i < charTableSize; i++) {
                     ascii[i] = (byte) i;
                 }
-                asciiChars = new String(ascii);
+                asciiChars = new String(ascii, Charset.forName("ISO-8859-1"));
                 charTableSize = asciiChars.length();
 
             }
@@ -546,9 +549,10 @@ public class AlignedTextView extends View {
             if (spacedCharCount > 0) {
                 int x = getPaddingLeft();
                 String str = (String) lines.get(0);
+                int spacedCount = Math.min(spacedCharCount, str.length());
                 // The leading characters are drawn at textSize plus spacingPx; the paint size is
                 // restored before the rest of the line.
-                String firstChar = str.substring(0, spacedCharCount);
+                String firstChar = str.substring(0, spacedCount);
                 paint.setTextSize(textSize + spacingPx);
 
                 if (highlightBackgroundColor != Integer.MIN_VALUE) {
@@ -579,7 +583,7 @@ public class AlignedTextView extends View {
                 paint.setColor(color);
                 // Positions for line 0 start at the first non-enlarged character, as
                 // computeCharPositions skips the spaced ones.
-                canvas.drawPosText(str.substring(spacedCharCount), (float[]) linePositions.get(0), paint);
+                canvas.drawPosText(str.substring(spacedCount), (float[]) linePositions.get(0), paint);
                 line = line + 1;
             }
 
@@ -637,7 +641,7 @@ public class AlignedTextView extends View {
                         }
                     }
 
-                } else if (selectionEnd >= index2) {
+                } else if (selectionStart < index1 && selectionEnd >= index2) {
                     paint.setColor(selectionColor);
                     canvas.drawPosText(str, positions, paint);
                 } else if (selectionEnd < index2 && selectionEnd >= index1) {
@@ -757,9 +761,10 @@ public class AlignedTextView extends View {
     }
 
     public void setTextSizeSp(int size) {
-        // Passes 2 dp worth as the value when no spaced leading characters are set, otherwise 0.
+        // Sets the first size characters as the spaced leading characters, 2 dp larger when no
+        // spacing is set yet, otherwise with no spacing.
         float spacing = (this.spacingPx > 0 ? 0 : UiUtils.dpToPxWithContext(getContext(), 2.0F));
-        setTextSizeUnit(size, spacing);
+        setSpacedChars(size, (int) spacing);
     }
 
     public void setTextSizeUnit(int unit, float spacing) {

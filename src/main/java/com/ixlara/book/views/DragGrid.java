@@ -134,6 +134,8 @@ public class DragGrid extends GridView {
 			if (changed) {
 				ViewGroup cell = (ViewGroup) getChildAt(dragPosition);
 				cell.setVisibility(View.INVISIBLE);
+				itemWidth = cell.getWidth();
+				itemHeight = cell.getHeight();
 				// Offsets are relative to the cell's own size, so 1 moves by one cell, and the
 				// pixel gap is added as a fraction of the cell. For example, 15 px over 100 px
 				// gives 1.15.

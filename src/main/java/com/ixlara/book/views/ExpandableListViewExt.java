@@ -65,8 +65,10 @@ public class ExpandableListViewExt extends ExpandableListView implements Expanda
 				if (expandedGroup != -1 && expandedGroup != group) {
 					// Clearing the flag first stops onGroupCollapse from overwriting selectedGroup
 					// with the group that is being closed.
+					boolean clicked = itemClicked;
 					itemClicked = false;
 					collapseGroup(expandedGroup);
+					itemClicked = clicked;
 				}
 				expandedGroup = group;
 
@@ -91,8 +93,8 @@ public class ExpandableListViewExt extends ExpandableListView implements Expanda
 		boolean ret = super.performItemClick(view, position, id);
 		if (listener != null) {
 			if (ret) {
-				// itemClicked can be cleared during super.performItemClick when another group is
-				// closed; a group click is then not reported.
+				// itemClicked is cleared only briefly during super.performItemClick while another group
+				// is closed; a group click is still reported.
 				if (itemClicked)
 					listener.onScrollChanged(true, selectedGroup, -1);
 			} else {

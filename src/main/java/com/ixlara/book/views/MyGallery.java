@@ -932,6 +932,8 @@ public class MyGallery extends MyAbsSpinner implements GestureDetector.OnGesture
 			return scrollToChild(selectedPosition - firstPosition + 1);
 		} else if (wrapAround && itemCount > 1) {
 			setSelection(0, true);
+			// 直接重新布局，不会有滚动结束回调，这里重新计时轮播
+			pauseAutoScroll();
 			return true;
 		}
 		return false;

@@ -214,12 +214,15 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements View.OnCl
 		else{///否则刷新
 			updateRow(ll);
 		}
-		// With count at or below rowCount the adapter is not updated, so an earlier tab's list
-		// rows stay visible.
+		// With count at or below rowCount the list is emptied, so no earlier tab's rows stay
+		// visible.
 		if(count > rowCount){
 			l = rowCount;
 			ll = booklist.items.subList(l, count);
 			bindAdapter(ll);
+		}
+		else if(listView.getAdapter() != null){
+			bindAdapter(booklist.items.subList(count, count));
 		}
 	}
 	
@@ -275,8 +278,10 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements View.OnCl
 			if(i < count){
 				col.setVisibility(VISIBLE);
 				MBookSimpleInfo info = (MBookSimpleInfo)ll.get(i);
-				// Only the tag changes; the click listener was set when the cell was created.
+				// The tag changes and the click listener is set, since empty cells were created
+				// without one.
 				col.setTag(R.id.bookobj, info);
+				col.setOnClickListener(this);
 				
 				iv = (ImageView)col.getChildAt(0);
 				iv.setTag(R.id.tag_first, info.bigCoverUrl);

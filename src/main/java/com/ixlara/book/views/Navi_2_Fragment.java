@@ -212,60 +212,60 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			return;
 		}
 		int itemSize = data.size(); 
-		// When the theme has changed since the last apply, this call only restyles the section and
-		// skips binding the new data.
+		// When the theme has changed since the last apply, this call restyles the section before
+		// binding the new data.
 		if (itemSize<=0){
 			return;
-		} else if (ThemeResources.currentTheme != themeVersion) {
+		}
+		if (ThemeResources.currentTheme != themeVersion) {
 			themeVersion = ThemeResources.currentTheme;
 			applyTheme();
+		}
+		titleView.setText(title);
+		moreLink.setTag(type);
+		//top
+		int mark = 0;
+		// The ternary caps the end index at itemSize, so a short list gives a shorter slice
+		// instead of an IndexOutOfBoundsException.
+		List<MBookSimpleInfo> top = data.subList(mark, mark+topItemCount > itemSize ? itemSize : mark+topItemCount);
+		if (topContainer.getChildCount() <= 0){
+			addTopRow(top);
 		} else {
-			titleView.setText(title);
-			moreLink.setTag(type);
-			//top
-			int mark = 0;
-			// The ternary caps the end index at itemSize, so a short list gives a shorter slice
-			// instead of an IndexOutOfBoundsException.
-			List<MBookSimpleInfo> top = data.subList(mark, mark+topItemCount > itemSize ? itemSize : mark+topItemCount);
-			if (topContainer.getChildCount() <= 0){
-				addTopRow(top);
-			} else {
-				updateTopRow(top);
-			}
-			//bottom
-			mark = Math.min(mark + topItemCount, itemSize);
-			int bookListSize = listItemCount;
-			// 不足 topItemCount 项时列表段为空
-			List<MBookSimpleInfo> bottom = data.subList(mark, mark+bookListSize > itemSize ? itemSize : mark+bookListSize);
-			//得到书籍专辑
-			loadBookSets(bottom);
-			if (bottomContainer.getChildCount() <= 0){//如果bottomContainer是空的
-				addBottomItems(bottom);
-			} else {//有内容，就更新内容
-				updateBottomItems(bottom);
-			}
-			//end
-			int showEndLen = endItemCount+bookListSize+mark;
-			// The more area only exists when data runs past the list band; otherwise end is null.
-			int dataListLen = mark+bookListSize;
-			List<MBookSimpleInfo> end = dataListLen >= itemSize  ? null : data.subList(dataListLen, showEndLen > itemSize ? itemSize : showEndLen);
-			
-			if (end != null) {
-				// Walks backwards so that removals do not shift indices still to be visited. end
-				// is a subList view, so each removal also deletes the element from data. Only
-				// entries whose bookId equals Integer.MAX_VALUE are kept.
-				for (int i = end.size()-1; i >= 0; i--) {
-					if (end.get(i).bookId != 2147483647){
-						end.remove(i);
-					}
+			updateTopRow(top);
+		}
+		//bottom
+		mark = Math.min(mark + topItemCount, itemSize);
+		int bookListSize = listItemCount;
+		// 不足 topItemCount 项时列表段为空
+		List<MBookSimpleInfo> bottom = data.subList(mark, mark+bookListSize > itemSize ? itemSize : mark+bookListSize);
+		//得到书籍专辑
+		loadBookSets(bottom);
+		if (bottomContainer.getChildCount() <= 0){//如果bottomContainer是空的
+			addBottomItems(bottom);
+		} else {//有内容，就更新内容
+			updateBottomItems(bottom);
+		}
+		//end
+		int showEndLen = endItemCount+bookListSize+mark;
+		// The more area only exists when data runs past the list band; otherwise end is null.
+		int dataListLen = mark+bookListSize;
+		List<MBookSimpleInfo> end = dataListLen >= itemSize  ? null : data.subList(dataListLen, showEndLen > itemSize ? itemSize : showEndLen);
+		
+		if (end != null) {
+			// Walks backwards so that removals do not shift indices still to be visited. end
+			// is a subList view, so each removal also deletes the element from data. Only
+			// entries whose bookId equals Integer.MAX_VALUE are kept.
+			for (int i = end.size()-1; i >= 0; i--) {
+				if (end.get(i).bookId != 2147483647){
+					end.remove(i);
 				}
 			}
-			
-			if (moreItemContainer.getChildCount() <= 0) {
-				addMoreItems(end, this);
-			} else {
-				updateMoreItems(end);
-			}
+		}
+		
+		if (moreItemContainer.getChildCount() <= 0) {
+			addMoreItems(end, this);
+		} else {
+			updateMoreItems(end);
 		}
 	}
 
@@ -307,8 +307,11 @@ public class Navi_2_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		// The "more" link carries the section type as its tag, set in onDataLoaded. Clicking it
-		// before any data has loaded unboxes a null tag.
+		// before any data has loaded does nothing.
 		if (v == moreLink) {
+			if (moreLink.getTag() == null) {
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 7);
 			bundle.putString("booktypename", (String) (titleView.getText()

@@ -195,53 +195,53 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		int itemSize = data.size(); 
 		if (itemSize<=0){
 			return;
-		} else if (ThemeResources.currentTheme != themeVersion) {
+		}
+		if (ThemeResources.currentTheme != themeVersion) {
 			themeVersion = ThemeResources.currentTheme;
 			applyTheme();
-		} else {
-			titleView.setText(title);
-			moreLink.setTag(type);
+		}
+		titleView.setText(title);
+		moreLink.setTag(type);
 
-			int mark = 0;
-			List<MBookSimpleInfo> top = data.subList(mark, mark+topItemCount > itemSize ? itemSize : mark+topItemCount);
-			if (topContainer.getChildCount() <= 0){
-				addTopRow(top);
-			} else {
-				updateTopRow(top);
-			}
+		int mark = 0;
+		List<MBookSimpleInfo> top = data.subList(mark, mark+topItemCount > itemSize ? itemSize : mark+topItemCount);
+		if (topContainer.getChildCount() <= 0){
+			addTopRow(top);
+		} else {
+			updateTopRow(top);
+		}
+	
+		mark = Math.min(mark + topItemCount, itemSize);
+		int bookListSize = listItemCount;
+		// 不足 topItemCount 项时列表段为空
+		List<MBookSimpleInfo> bottom = data.subList(mark, mark+bookListSize > itemSize ? itemSize : mark+bookListSize);
+		//得到书籍专辑
+		loadBookSets(bottom);
+		if (bottomContainer.getChildCount() <= 0){//如果bottomContainer是空的
+			addBottomItems(bottom);
+		} else {//有内容，就更新内容
+			updateBottomItems(bottom);
+		}
+	
+		//end
+		int showEndLen = endItemCount+bookListSize+mark;
+		int dataListLen = mark+bookListSize;
+		List<MBookSimpleInfo> end = dataListLen >= itemSize  ? null : data.subList(dataListLen, showEndLen > itemSize ? itemSize : showEndLen);
 		
-			mark = Math.min(mark + topItemCount, itemSize);
-			int bookListSize = listItemCount;
-			// 不足 topItemCount 项时列表段为空
-			List<MBookSimpleInfo> bottom = data.subList(mark, mark+bookListSize > itemSize ? itemSize : mark+bookListSize);
-			//得到书籍专辑
-			loadBookSets(bottom);
-			if (bottomContainer.getChildCount() <= 0){//如果bottomContainer是空的
-				addBottomItems(bottom);
-			} else {//有内容，就更新内容
-				updateBottomItems(bottom);
-			}
-		
-			//end
-			int showEndLen = endItemCount+bookListSize+mark;
-			int dataListLen = mark+bookListSize;
-			List<MBookSimpleInfo> end = dataListLen >= itemSize  ? null : data.subList(dataListLen, showEndLen > itemSize ? itemSize : showEndLen);
-			
-			if (end != null) {
-				// Iterates backwards so removals keep the remaining indices valid. Removing from
-				// the subList also removes from data. Only bookId == Integer.MAX_VALUE survives.
-				for (int i = end.size()-1; i >= 0; i--) {
-					if (end.get(i).bookId != 2147483647){
-						end.remove(i);
-					}
+		if (end != null) {
+			// Iterates backwards so removals keep the remaining indices valid. Removing from
+			// the subList also removes from data. Only bookId == Integer.MAX_VALUE survives.
+			for (int i = end.size()-1; i >= 0; i--) {
+				if (end.get(i).bookId != 2147483647){
+					end.remove(i);
 				}
 			}
-			
-			if (moreItemContainer.getChildCount() <= 0) {
-				addMoreItems(end, this);
-			} else {
-				updateMoreItems(end);
-			}
+		}
+		
+		if (moreItemContainer.getChildCount() <= 0) {
+			addMoreItems(end, this);
+		} else {
+			updateMoreItems(end);
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.ixlara.book.image.ImageLoader;
 import com.ixlara.book.utils.ThemeResources;
 import com.ixlara.book.utils.UiUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /*
@@ -204,7 +205,7 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					}
 					List<BookMeta.MBookSimpleInfo> secondList = null;
 					if(endPoint < len){
-						secondList = books.subList(endPoint, secondEnd);
+						secondList = new ArrayList<BookMeta.MBookSimpleInfo>(books.subList(endPoint, secondEnd));
 
 						//只保留bookId为2147483647的书籍
 						for(int i=secondList.size()-1;i>=0;i--){
@@ -216,10 +217,12 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					}
 					
 					// A null secondList, when the first row used up the list, is passed on as is.
-					if (moreItemContainer.getChildCount() <= 0) {			
-						addMoreItems(secondList,this);		
-					} else {			
-						updateMoreItems(secondList); 		
+					if (moreItemContainer != null) {
+						if (moreItemContainer.getChildCount() <= 0) {			
+							addMoreItems(secondList,this);		
+						} else {			
+							updateMoreItems(secondList); 		
+						}
 					}	
 				}
 			}
@@ -260,12 +263,15 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		// Order matters. moreLink is itself an UnderlineTextView, so it must be tested before the
 		// generic author branch.
 		if(v == moreLink){			
+			// The tag is set by onDataLoaded, so tapping before any bind opens nothing.
+			Object typeKeyTag = moreLink.getTag();
+			if (typeKeyTag == null) {
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 7);
 			bundle.putString("booktypename",titleText.getText().toString());
-			// The tag is set by onDataLoaded, so tapping before any bind causes a NullPointerException
-			// when it is unboxed.
-			bundle.putInt("booktypekey",  (Integer)moreLink.getTag());
+			bundle.putInt("booktypekey",  (Integer)typeKeyTag);
 			ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, bundle);			
 		}else if(v instanceof UnderlineTextView){
 			String bookName = ((UnderlineTextView)v).getText().toString();

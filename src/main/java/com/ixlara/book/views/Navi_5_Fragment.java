@@ -176,33 +176,36 @@ public class Navi_5_Fragment  extends MNaviFragmentAbstract  implements View.OnC
 					}
 					ImageLoader.getInstance().display(firstCover, true);
 
-					// Needs at least three books: len is checked only for being above zero, so 1
-					// or 2 books make get() throw IndexOutOfBoundsException.
-					bookInfo = books.get(1);
-					((View)secondTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
-					((View)secondTitle.getParent()).setOnClickListener(this);
-					secondTitle.setText(bookInfo.name);
-					secondAuthor.setText(bookInfo.intro);
+					// The second and third slots are filled only when those books exist.
+					if (len > 1) {
+						bookInfo = books.get(1);
+						((View)secondTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
+						((View)secondTitle.getParent()).setOnClickListener(this);
+						secondTitle.setText(bookInfo.name);
+						secondAuthor.setText(bookInfo.intro);
 
-					if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
-						secondCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
-					}else{
-						secondCover.setTag(R.id.tag_first, bookInfo.coverUrl);
+						if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
+							secondCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
+						}else{
+							secondCover.setTag(R.id.tag_first, bookInfo.coverUrl);
+						}
+
+						ImageLoader.getInstance().display(secondCover, true);
 					}
 
-					ImageLoader.getInstance().display(secondCover, true);
-
-					bookInfo = books.get(2);
-					((View)thirdTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
-					((View)thirdTitle.getParent()).setOnClickListener(this);
-					thirdTitle.setText(bookInfo.name);
-					thirdAuthor.setText(bookInfo.intro);
-					if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
-						thirdCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
-					}else{
-						thirdCover.setTag(R.id.tag_first, bookInfo.coverUrl);
+					if (len > 2) {
+						bookInfo = books.get(2);
+						((View)thirdTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
+						((View)thirdTitle.getParent()).setOnClickListener(this);
+						thirdTitle.setText(bookInfo.name);
+						thirdAuthor.setText(bookInfo.intro);
+						if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
+							thirdCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
+						}else{
+							thirdCover.setTag(R.id.tag_first, bookInfo.coverUrl);
+						}
+						ImageLoader.getInstance().display(thirdCover, true);
 					}
-					ImageLoader.getInstance().display(thirdCover, true);
 					List<BookMeta.MBookSimpleInfo> subList;
 					// List range [listStartIndex, listStartIndex + itemsPerRow), clamped to len;
 					// for example 3..6 when len is 10 and itemsPerRow is 3.
@@ -210,6 +213,9 @@ public class Navi_5_Fragment  extends MNaviFragmentAbstract  implements View.OnC
 					int endPoint = listStartIndex + itemsPerRow;
 					if (endPoint > len) {
 						endPoint = len;
+					}
+					if (startPoint > len) {
+						startPoint = len;
 					}
 					subList = books.subList(startPoint, endPoint);
 					if (itemContainer.getChildCount() <= 0) {

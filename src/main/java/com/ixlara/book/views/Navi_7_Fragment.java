@@ -34,6 +34,9 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		for(int row = 0; row < imageLinkCapacity/2; row++) {
 			float imgRatio = 0.5f;//高宽比
 			LinearLayout line = (LinearLayout)rowContainer.getChildAt(row);
+			if(line == null) {
+				continue;
+			}
 			int child_num = line.getChildCount();
 			int visibleNum = 0;
 			for(int col = 0; col < child_num; col++) {
@@ -48,9 +51,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			}
 			if(visibleNum > 0) {
 				int imageHeight = (int)(((DeviceEnvironment.getDisplayMetrics2().widthPixels - UiUtils.dpToPxWithContext(getContext(), 18)) / visibleNum) * imgRatio);
-				// Only the first visibleNum children are resized. This is correct only when the
-				// visible items come first in the row.
-				for(int col = 0; col < visibleNum; col++) {
+				for(int col = 0; col < child_num; col++) {
 					View itemView = line.getChildAt(col);
 					LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams)itemView.getLayoutParams());
 					lp.height = imageHeight;
@@ -173,7 +174,7 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 					//动态调整高度
 					if(visibleNum > 0) {
 						int imageHeight = (int)(DeviceEnvironment.getDisplayMetrics2().widthPixels/visibleNum * imgRatio);
-						for(int col = 0; col < visibleNum; col++) {
+						for(int col = 0; col < line.getChildCount(); col++) {
 							View itemView = line.getChildAt(col);
 							LinearLayout.LayoutParams imgLP = ((LinearLayout.LayoutParams)itemView.getLayoutParams());
 							imgLP.height = imageHeight;
@@ -215,19 +216,18 @@ public class Navi_7_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			if(ThemeResources.currentTheme != themeVersion) {
 				themeVersion = ThemeResources.currentTheme;
 				applyTheme();
-			}else {
-				int nextDataStartIndex = 0;
-				// The slice is capped at imageLinkCapacity, the same as the grid size.
-				int nextDataEndIndex = nextDataStartIndex + imageLinkCapacity <= listSize?nextDataStartIndex + imageLinkCapacity:listSize;
-				final List<MBookSimpleInfo> newData = dataList.subList(nextDataStartIndex, nextDataEndIndex);
-				
-				if(rowContainer.getChildCount() > 0) {
-					updateBooks(newData);
-				}else {
-					createBooks(newData);					
-				}
-				
 			}
+			int nextDataStartIndex = 0;
+			// The slice is capped at imageLinkCapacity, the same as the grid size.
+			int nextDataEndIndex = nextDataStartIndex + imageLinkCapacity <= listSize?nextDataStartIndex + imageLinkCapacity:listSize;
+			final List<MBookSimpleInfo> newData = dataList.subList(nextDataStartIndex, nextDataEndIndex);
+			
+			if(rowContainer.getChildCount() > 0) {
+				updateBooks(newData);
+			}else {
+				createBooks(newData);					
+			}
+			
 		}
 	}
 	

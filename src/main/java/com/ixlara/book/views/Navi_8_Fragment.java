@@ -101,7 +101,8 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 
 	/**
 	 * Rebinds existing grid cells in place. Book at index rowIndex*2+i goes into row rowIndex,
-	 * column i, and cells past the list end become INVISIBLE, keeping their space.
+	 * column i, and cells past the list end or holding non-cover entries become INVISIBLE,
+	 * keeping their space.
 	 */
 	private void bindGridBooks(List books) {
 		int count = books != null ? books.size() : 0;
@@ -110,7 +111,7 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 			int visibleCount = row.getChildCount();
 			for (int i = 0; i < visibleCount; i++) {
 				AutoNightImageView item = (AutoNightImageView) row.getChildAt(i);
-				if (rowIndex * 2 + i < count) {
+				if (rowIndex * 2 + i < count && ((MBookSimpleInfo) books.get(rowIndex * 2 + i)).bookId == 2147483646L) {
 					item.setVisibility(View.VISIBLE);
 					MBookSimpleInfo bookInfo = (MBookSimpleInfo) books.get(rowIndex * 2 + i);
 					item.setTag(R.id.item_tag_key1, bookInfo);
@@ -363,11 +364,13 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if (v == moreLink) {
+			// The tag is only set once data has been loaded.
+			if (moreLink.getTag() == null) {
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 7);
 			bundle.putString("booktypename", titleView.getText().toString());
-			// Unboxing fails if the tag was never set, which happens when no data has been loaded
-			// yet.
 			bundle.putInt("booktypekey", (Integer) moreLink.getTag());
 			ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, bundle);
 		} else if (v instanceof UnderlineTextView) {

@@ -249,7 +249,7 @@ public class PullToRefreshListView extends ListView {
 					recording = false;
 					indexChangeListener.onIndexChanged(0);
 					return true;
-				} else if (state == PULL_TO_REFRESH) {
+				} else if (state != DONE) {
 					state = DONE;
 					changeHeaderViewByState();
 					setHeadOffset(0);

@@ -180,7 +180,7 @@ public class ScrollableLinearLayout extends LinearLayout implements View.OnTouch
 							View lastChild = list.getChildAt(list.getChildCount() - 1);
 
 							if (canScrollBy(deltaY)) {
-								if(list.getChildCount()<= 0 || (list.getLastVisiblePosition() == list.getChildCount() - 1 && lastChild.getBottom() <= getHeight() - list.getPaddingBottom())){
+								if(list.getChildCount()<= 0 || (list.getLastVisiblePosition() == list.getCount() - 1 && lastChild.getBottom() <= getHeight() - list.getPaddingBottom())){
 									scrollEnabled = true;
 								}
 							}
@@ -199,8 +199,8 @@ public class ScrollableLinearLayout extends LinearLayout implements View.OnTouch
 								}
 							} else {
 								if (canScrollBy(deltaY)
-										&& sv.getScrollY() >= computeVerticalScrollRange()
-												- sv.getHeight()) {
+										&& (sv.getChildCount() == 0 || sv.getScrollY() >= sv.getChildAt(0).getHeight()
+												- sv.getHeight() + sv.getPaddingTop() + sv.getPaddingBottom())) {
 									scrollEnabled = true;
 								}
 							}

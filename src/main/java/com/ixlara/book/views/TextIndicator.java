@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -92,11 +93,11 @@ public class TextIndicator extends LinearLayout implements View.OnClickListener{
         if(index != selectedIndex){
 
             ((LinearLayout)((TextView)tabViews.get(selectedIndex)).getParent()).setBackgroundDrawable(normalBackground);
-            ((TextView)tabViews.get(selectedIndex)).setTextSize(normalTextSize);
+            ((TextView)tabViews.get(selectedIndex)).setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
             ((TextView)tabViews.get(selectedIndex)).setTextColor(normalTextColor);
 
             ((LinearLayout)((TextView)tabViews.get(index)).getParent()).setBackgroundDrawable(selectedBackground);
-            ((TextView)tabViews.get(index)).setTextSize(selectedTextSize);
+            ((TextView)tabViews.get(index)).setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
             ((TextView)tabViews.get(index)).setTextColor(selectedTextColor);
 
             selectedIndex = index;
@@ -181,9 +182,9 @@ public class TextIndicator extends LinearLayout implements View.OnClickListener{
                 triangle.setColor(ThemeResources.getInstance().palette[4]);
                 int wh = UiUtils.dpToPxWithContext(getContext(), 8);
                 triangle.setCutSize(wh, wh);
-                // The drawable is as tall as the selected text size converted from sp, so the
-                // triangle sits against the bottom of the text line.
-                triangle.setBounds(0, 0, wh, UiUtils.spToPx(getContext(), selectedTextSize));
+                // The drawable is as tall as the selected text size, so the triangle sits against
+                // the bottom of the text line.
+                triangle.setBounds(0, 0, wh, selectedTextSize);
                 tv.setCompoundDrawables(null, null, triangle, null);
             } else if(iconRes != 0){
                 tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconRes, 0);
@@ -196,11 +197,11 @@ public class TextIndicator extends LinearLayout implements View.OnClickListener{
                 iv.setVisibility(View.GONE);
 
             if (selectedIndex == i) {
-                tv.setTextSize(selectedTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
                 tv.setTextColor(selectedTextColor);
                 l.setBackgroundDrawable(selectedBackground);
             } else {
-                tv.setTextSize(normalTextSize);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
                 tv.setTextColor(normalTextColor);
                 l.setBackgroundDrawable(normalBackground);
             }

@@ -15,6 +15,8 @@ public class VerticalTextView extends TextView {
 	
 	public VerticalTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// The base constructor sets the text before the fields are initialized, so apply it again.
+		setText(getText());
 	}
 
 	public void setCompact(boolean compact) {

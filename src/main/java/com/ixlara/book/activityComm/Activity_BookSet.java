@@ -50,7 +50,7 @@ public class Activity_BookSet extends BaseActivity implements View.OnClickListen
 			if (info.summary != null) {
 				String bookSign = String.format(" 共%d本 ", info.pageNo);
 				countView.setText(bookSign + info.summary);
-				countView.setTextSizeUnit(bookSign.length(), UiUtils.dpToPx(3.0F));
+				countView.setSpacedChars(bookSign.length(), UiUtils.dpToPx(3.0F));
 				favoriteView.setText(String.format("收藏: %d", info.pageSize));
 			}
 
@@ -176,7 +176,7 @@ public class Activity_BookSet extends BaseActivity implements View.OnClickListen
 		if (bookCount > 0) {
 			String bookSign = String.format(" 共%d本 ", bookCount);
 			countView.setText(bookSign + albumName);
-			countView.setTextSizeUnit(bookSign.length(), UiUtils.dpToPx(3.0F));
+			countView.setSpacedChars(bookSign.length(), UiUtils.dpToPx(3.0F));
 		}
 
 		listView = (PullToRefreshListView) findViewById(R.id.list);

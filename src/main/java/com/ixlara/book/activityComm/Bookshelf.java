@@ -670,13 +670,13 @@ public class Bookshelf extends BaseActivity implements View.OnClickListener, Eve
             StringBuilder sb = new StringBuilder(" ");
             sb.append(RemoteConfig.noticeConfig.primaryTitle).append(" ").append(RemoteConfig.noticeConfig.secondaryTitle);
             
-            subtitleView.setTextSizeUnit(RemoteConfig.noticeConfig.primaryTitle.length()+2, UiUtils.dpToPx(3.0f));
+            subtitleView.setSpacedChars(RemoteConfig.noticeConfig.primaryTitle.length()+2, UiUtils.dpToPx(3.0f));
             subtitleView.setText(sb.toString());
         }else
         {
             StringBuilder sb = new StringBuilder(" ");
             sb.append(RemoteConfig.noticeConfig.msgTitle).append(" ").append(RemoteConfig.noticeConfig.msgText);
-            subtitleView.setTextSizeUnit(RemoteConfig.noticeConfig.msgTitle.length()+2,UiUtils.dpToPx(3.0f));
+            subtitleView.setSpacedChars(RemoteConfig.noticeConfig.msgTitle.length()+2,UiUtils.dpToPx(3.0f));
             subtitleView.setText(sb.toString());
         }
         moreView.setText(RemoteConfig.noticeConfig.title2);

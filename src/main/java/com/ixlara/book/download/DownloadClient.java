@@ -275,7 +275,8 @@ public class DownloadClient
     				}
 
                     long length = entity.getContentLength();
-                    int current = task.getRangeStart();
+                    // A 200 answer to a range request carries the whole file, so it starts over.
+                    int current = status == HttpStatus.SC_OK ? 0 : task.getRangeStart();
                     // Priority is reused to hold the expected total size, which DownloadHandler
                     // reports as progress total; contentLength is -1 when unknown.
                     task.setPriority((int)length + current);

@@ -92,12 +92,10 @@ public class Navi_10_Fragment extends MNaviFragmentAbstract implements View.OnCl
 		if(types == null || types.size() <= 0) return;
 		
 		int count = types.size();
-		// After a theme switch this call only restyles and returns without binding the new list,
-		// so the data is shown on the next call.
+		// After a theme switch this call restyles before binding the new list.
 		if(ThemeResources.currentTheme != this.themeVersion){
 			themeVersion = ThemeResources.currentTheme;
 			applyTheme();
-			return;
 		}
 		// Binding new data always resets the selection to the first tab.
 		selectedTab = 0;

@@ -99,12 +99,10 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		int count = list.size();
 		if(count <= 0) return;
 		
-		// After a theme switch this call only restyles and returns without binding, so the data
-		// shows on the next bind.
+		// After a theme switch this call restyles before binding the data.
 		if(ThemeResources.currentTheme != this.themeVersion){
 			themeVersion = ThemeResources.currentTheme;
 			applyTheme();
-			return;
 		}
 		
 		typeView.setText(string);

@@ -149,82 +149,81 @@ public class Navi_4_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		if (books != null) { 
 			int len = books.size();
 			if (len > 0) {
-				// When the theme has changed, this call only restyles and binds nothing; the
-				// caller must call onDataLoaded again to show the data.
+				// When the theme has changed, this call restyles the section before binding the
+				// data.
 				if (ThemeResources.currentTheme != themeVersion) {
 					themeVersion = ThemeResources.currentTheme;
 					applyTheme();						
-				} else {  
-					titleText.setText(headerText);
-					moreLink.setTag(typeKey);
-					BookMeta.MBookSimpleInfo bookInfo = books.get(0);
-					headerView.setTag(R.id.item_tag_key1,bookInfo);
-					if(bookInfo.displayName != null && bookInfo.displayName.length() > 0){
-						bookTitle.setText(bookInfo.displayName);
-					}else{
-						bookTitle.setText(bookInfo.name);
-					}
-					authorText.setText(bookInfo.author);
-					if (prefix != null) {
-						// The prefix is prepended to the summary text itself. The summary argument
-						// is ignored, and the first book's own summary is shown instead.
-						summaryText.setText(prefix + bookInfo.intro);
-					} else {
-						summaryText.setText(bookInfo.intro);
-					}
-					// Prefers the large cover and falls back to coverUrl only when bigCoverUrl is
-					// null or empty; ImageLoader reads the URL from this tag.
-					if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
-						coverImage.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
-					}else{
-						coverImage.setTag(R.id.tag_first, bookInfo.coverUrl);
-					}
-					ImageLoader.getInstance().display(coverImage, true);	
-					// First row spans [startIndex, startIndex + firstRowCount), clamped to len.
-					// For example, with startIndex 1, firstRowCount 3 and len 3, the range is
-					// 1..3. startIndex greater than len would make subList throw.
-					int startPoint = startIndex;
-					int endPoint = startIndex + firstRowCount;
-					if (endPoint > len) {
-						endPoint = len;
-					}
-					// subList is a view backed by books, not a copy.
-					List<BookMeta.MBookSimpleInfo> subList =books.subList(startPoint, endPoint);
-					loadBookSets(subList); 	
-					if (itemContainer.getChildCount() <= 0) {			
-						addItems(subList);		
-					} else {			
-						updateItems(subList); 		
-					}
-					
-					// Second row follows the first: with endPoint 4, secondRowCount 4 and len 6,
-					// the range is 4..6.
-					int secondEnd = endPoint +secondRowCount;
-					if (secondEnd > len) {
-						secondEnd = len;
-					}
-					List<BookMeta.MBookSimpleInfo> secondList = null;
-					if(endPoint < len){
-						secondList = new ArrayList<BookMeta.MBookSimpleInfo>(books.subList(endPoint, secondEnd));
-
-						//只保留bookId为2147483647的书籍
-						for(int i=secondList.size()-1;i>=0;i--){
-							if(secondList.get(i).bookId != 2147483647L){
-								secondList.remove(i);
-							}
-						}
-
-					}
-					
-					// A null secondList, when the first row used up the list, is passed on as is.
-					if (moreItemContainer != null) {
-						if (moreItemContainer.getChildCount() <= 0) {			
-							addMoreItems(secondList,this);		
-						} else {			
-							updateMoreItems(secondList); 		
-						}
-					}	
 				}
+				titleText.setText(headerText);
+				moreLink.setTag(typeKey);
+				BookMeta.MBookSimpleInfo bookInfo = books.get(0);
+				headerView.setTag(R.id.item_tag_key1,bookInfo);
+				if(bookInfo.displayName != null && bookInfo.displayName.length() > 0){
+					bookTitle.setText(bookInfo.displayName);
+				}else{
+					bookTitle.setText(bookInfo.name);
+				}
+				authorText.setText(bookInfo.author);
+				if (prefix != null) {
+					// The prefix is prepended to the summary text itself. The summary argument
+					// is ignored, and the first book's own summary is shown instead.
+					summaryText.setText(prefix + bookInfo.intro);
+				} else {
+					summaryText.setText(bookInfo.intro);
+				}
+				// Prefers the large cover and falls back to coverUrl only when bigCoverUrl is
+				// null or empty; ImageLoader reads the URL from this tag.
+				if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
+					coverImage.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
+				}else{
+					coverImage.setTag(R.id.tag_first, bookInfo.coverUrl);
+				}
+				ImageLoader.getInstance().display(coverImage, true);	
+				// First row spans [startIndex, startIndex + firstRowCount), clamped to len.
+				// For example, with startIndex 1, firstRowCount 3 and len 3, the range is
+				// 1..3. startIndex greater than len would make subList throw.
+				int startPoint = startIndex;
+				int endPoint = startIndex + firstRowCount;
+				if (endPoint > len) {
+					endPoint = len;
+				}
+				// subList is a view backed by books, not a copy.
+				List<BookMeta.MBookSimpleInfo> subList =books.subList(startPoint, endPoint);
+				loadBookSets(subList); 	
+				if (itemContainer.getChildCount() <= 0) {			
+					addItems(subList);		
+				} else {			
+					updateItems(subList); 		
+				}
+				
+				// Second row follows the first: with endPoint 4, secondRowCount 4 and len 6,
+				// the range is 4..6.
+				int secondEnd = endPoint +secondRowCount;
+				if (secondEnd > len) {
+					secondEnd = len;
+				}
+				List<BookMeta.MBookSimpleInfo> secondList = null;
+				if(endPoint < len){
+					secondList = new ArrayList<BookMeta.MBookSimpleInfo>(books.subList(endPoint, secondEnd));
+
+					//只保留bookId为2147483647的书籍
+					for(int i=secondList.size()-1;i>=0;i--){
+						if(secondList.get(i).bookId != 2147483647L){
+							secondList.remove(i);
+						}
+					}
+
+				}
+				
+				// A null secondList, when the first row used up the list, is passed on as is.
+				if (moreItemContainer != null) {
+					if (moreItemContainer.getChildCount() <= 0) {			
+						addMoreItems(secondList,this);		
+					} else {			
+						updateMoreItems(secondList); 		
+					}
+				}	
 			}
 		}
 	}

@@ -149,80 +149,79 @@ public class Navi_5_Fragment  extends MNaviFragmentAbstract  implements View.OnC
 		if (books != null) {
 			int len = books.size();
 			if (len > 0) {
-				// On a theme change this only restyles, and the data needs another onDataLoaded call.
+				// On a theme change the section is restyled before the data is bound.
 				if (ThemeResources.currentTheme != themeVersion) {
 					themeVersion = ThemeResources.currentTheme;
 					applyTheme();						
+				}
+				//描述
+				if (summary != null && summary.length() > 0) {
+					descriptionText.setVisibility(View.VISIBLE);
+					descriptionText.setText(summary);
 				} else {
-					//描述
-					if (summary != null && summary.length() > 0) {
-						descriptionText.setVisibility(View.VISIBLE);
-						descriptionText.setText(summary);
-					} else {
-						descriptionText.setVisibility(View.GONE);
-					}
-					titleText.setText(headerText);
-					moreLink.setTag(typeKey);					
-					BookMeta.MBookSimpleInfo bookInfo = books.get(0);
-					((View) firstTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
-					((View) firstTitle.getParent()).setOnClickListener(this);
-					firstTitle.setText(bookInfo.name);
-					// The author view shows the book's intro, not its author.
-					firstAuthor.setText(bookInfo.intro);
+					descriptionText.setVisibility(View.GONE);
+				}
+				titleText.setText(headerText);
+				moreLink.setTag(typeKey);					
+				BookMeta.MBookSimpleInfo bookInfo = books.get(0);
+				((View) firstTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
+				((View) firstTitle.getParent()).setOnClickListener(this);
+				firstTitle.setText(bookInfo.name);
+				// The author view shows the book's intro, not its author.
+				firstAuthor.setText(bookInfo.intro);
+				if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
+					firstCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
+				}else{
+					firstCover.setTag(R.id.tag_first, bookInfo.coverUrl);
+				}
+				ImageLoader.getInstance().display(firstCover, true);
+
+				// The second and third slots are filled only when those books exist.
+				if (len > 1) {
+					bookInfo = books.get(1);
+					((View)secondTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
+					((View)secondTitle.getParent()).setOnClickListener(this);
+					secondTitle.setText(bookInfo.name);
+					secondAuthor.setText(bookInfo.intro);
+
 					if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
-						firstCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
+						secondCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
 					}else{
-						firstCover.setTag(R.id.tag_first, bookInfo.coverUrl);
-					}
-					ImageLoader.getInstance().display(firstCover, true);
-
-					// The second and third slots are filled only when those books exist.
-					if (len > 1) {
-						bookInfo = books.get(1);
-						((View)secondTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
-						((View)secondTitle.getParent()).setOnClickListener(this);
-						secondTitle.setText(bookInfo.name);
-						secondAuthor.setText(bookInfo.intro);
-
-						if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
-							secondCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
-						}else{
-							secondCover.setTag(R.id.tag_first, bookInfo.coverUrl);
-						}
-
-						ImageLoader.getInstance().display(secondCover, true);
+						secondCover.setTag(R.id.tag_first, bookInfo.coverUrl);
 					}
 
-					if (len > 2) {
-						bookInfo = books.get(2);
-						((View)thirdTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
-						((View)thirdTitle.getParent()).setOnClickListener(this);
-						thirdTitle.setText(bookInfo.name);
-						thirdAuthor.setText(bookInfo.intro);
-						if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
-							thirdCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
-						}else{
-							thirdCover.setTag(R.id.tag_first, bookInfo.coverUrl);
-						}
-						ImageLoader.getInstance().display(thirdCover, true);
+					ImageLoader.getInstance().display(secondCover, true);
+				}
+
+				if (len > 2) {
+					bookInfo = books.get(2);
+					((View)thirdTitle.getParent()).setTag(R.id.item_tag_key1, bookInfo);
+					((View)thirdTitle.getParent()).setOnClickListener(this);
+					thirdTitle.setText(bookInfo.name);
+					thirdAuthor.setText(bookInfo.intro);
+					if(bookInfo.bigCoverUrl != null && bookInfo.bigCoverUrl.length() > 0){
+						thirdCover.setTag(R.id.tag_first, bookInfo.bigCoverUrl);
+					}else{
+						thirdCover.setTag(R.id.tag_first, bookInfo.coverUrl);
 					}
-					List<BookMeta.MBookSimpleInfo> subList;
-					// List range [listStartIndex, listStartIndex + itemsPerRow), clamped to len;
-					// for example 3..6 when len is 10 and itemsPerRow is 3.
-					int startPoint = listStartIndex;
-					int endPoint = listStartIndex + itemsPerRow;
-					if (endPoint > len) {
-						endPoint = len;
-					}
-					if (startPoint > len) {
-						startPoint = len;
-					}
-					subList = books.subList(startPoint, endPoint);
-					if (itemContainer.getChildCount() <= 0) {
-						addItems(subList);
-					} else {
-						updateItems(subList);
-					}
+					ImageLoader.getInstance().display(thirdCover, true);
+				}
+				List<BookMeta.MBookSimpleInfo> subList;
+				// List range [listStartIndex, listStartIndex + itemsPerRow), clamped to len;
+				// for example 3..6 when len is 10 and itemsPerRow is 3.
+				int startPoint = listStartIndex;
+				int endPoint = listStartIndex + itemsPerRow;
+				if (endPoint > len) {
+					endPoint = len;
+				}
+				if (startPoint > len) {
+					startPoint = len;
+				}
+				subList = books.subList(startPoint, endPoint);
+				if (itemContainer.getChildCount() <= 0) {
+					addItems(subList);
+				} else {
+					updateItems(subList);
 				}
 			}
 		}

@@ -203,27 +203,25 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		
 		int listSize = dataList.size();
 		if(listSize > 0) {
-			// After a theme change, this call only reapplies the theme and skips the data. The
-			// books show on the next onDataLoaded.
+			// After a theme change, this call reapplies the theme before binding the data.
 			if(ThemeResources.currentTheme != themeVersion) {
 				themeVersion = ThemeResources.currentTheme;
 				applyTheme();
+			}
+			titleView.setText(pageName);
+			moreLink.setTag(bookType);
+			
+			int nextDataStartIndex = 0;
+			// Caps the shown slice at gridCapacity. With 10 items and a capacity of 6, it
+			// takes items 0-5.
+			int nextDataEndIndex = nextDataStartIndex + gridCapacity <= listSize?nextDataStartIndex + gridCapacity:listSize;
+			final List<MBookSimpleInfo> newData = dataList.subList(nextDataStartIndex, nextDataEndIndex);
+			// Existing children mean the grid was built already, so it is reused instead of
+			// duplicated.
+			if(rowContainer.getChildCount() > 0) {
+				updateBooks(newData);
 			}else {
-				titleView.setText(pageName);
-				moreLink.setTag(bookType);
-				
-				int nextDataStartIndex = 0;
-				// Caps the shown slice at gridCapacity. With 10 items and a capacity of 6, it
-				// takes items 0-5.
-				int nextDataEndIndex = nextDataStartIndex + gridCapacity <= listSize?nextDataStartIndex + gridCapacity:listSize;
-				final List<MBookSimpleInfo> newData = dataList.subList(nextDataStartIndex, nextDataEndIndex);
-				// Existing children mean the grid was built already, so it is reused instead of
-				// duplicated.
-				if(rowContainer.getChildCount() > 0) {
-					updateBooks(newData);
-				}else {
-					createBooks(newData);
-				}
+				createBooks(newData);
 			}
 		}
 	}

@@ -269,62 +269,61 @@ public class Navi_8_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		if (count <= 0) {
 			return;
 		}
-		// When the theme changed, this call only restyles and does not bind the data.
+		// When the theme changed, this call restyles before binding the data.
 		if (ThemeResources.currentTheme != themeVersion) {
 			themeVersion = ThemeResources.currentTheme;
 			applyTheme();
+		}
+		titleView.setText(groupName);
+		moreLink.setTag(groupKey);
+		int last = 0;
+		last += gridItemCount;
+		if (last > count) {
+			last = count;
+		}
+		// subList is a view backed by books, so the remove() calls below also delete entries
+		// from the caller's list.
+		List flatItems = books.subList(0, last);
+		if (gridContainer.getChildCount() <= 0) {
+			buildGridRows(flatItems);
 		} else {
-			titleView.setText(groupName);
-			moreLink.setTag(groupKey);
-			int last = 0;
-			last += gridItemCount;
-			if (last > count) {
-				last = count;
-			}
-			// subList is a view backed by books, so the remove() calls below also delete entries
-			// from the caller's list.
-			List flatItems = books.subList(0, last);
-			if (gridContainer.getChildCount() <= 0) {
-				buildGridRows(flatItems);
-			} else {
-				bindGridBooks(flatItems);
-			}
-			int tmpTo = last + rowItemCount;
-			if (tmpTo > count) {
-				tmpTo = count;
-			}
+			bindGridBooks(flatItems);
+		}
+		int tmpTo = last + rowItemCount;
+		if (tmpTo > count) {
+			tmpTo = count;
+		}
+		flatItems = books.subList(last, tmpTo);
+		last = tmpTo;
+		if (bookItemsRow.getChildCount() <= 0) {
+			buildBookItems(flatItems);
+		} else {
+			updateBookItems(flatItems);
+		}
+		tmpTo = last + extraItemCount;
+		if (tmpTo > count) {
+			tmpTo = count;
+		}
+		int extraCount = 0;
+		if (last < count) {
+			MBookSimpleInfo bookInfo;
 			flatItems = books.subList(last, tmpTo);
-			last = tmpTo;
-			if (bookItemsRow.getChildCount() <= 0) {
-				buildBookItems(flatItems);
-			} else {
-				updateBookItems(flatItems);
-			}
-			tmpTo = last + extraItemCount;
-			if (tmpTo > count) {
-				tmpTo = count;
-			}
-			int extraCount = 0;
-			if (last < count) {
-				MBookSimpleInfo bookInfo;
-				flatItems = books.subList(last, tmpTo);
-				extraCount = flatItems.size();
-				// keep only the tip entries for the extra row
-				for (int i = extraCount - 1; i >= 0; i--) {
-					bookInfo = (MBookSimpleInfo) flatItems.get(i);
-					if (bookInfo.bookId != 2147483647L) {
-						flatItems.remove(i);
-					}
+			extraCount = flatItems.size();
+			// keep only the tip entries for the extra row
+			for (int i = extraCount - 1; i >= 0; i--) {
+				bookInfo = (MBookSimpleInfo) flatItems.get(i);
+				if (bookInfo.bookId != 2147483647L) {
+					flatItems.remove(i);
 				}
-			} else {
-				// Null tells the extra row that there is nothing left to show.
-				flatItems = null;
 			}
-			if (moreItemContainer.getChildCount() <= 0) {
-				addMoreItems(flatItems, this);
-			} else {
-				updateMoreItems(flatItems);
-			}
+		} else {
+			// Null tells the extra row that there is nothing left to show.
+			flatItems = null;
+		}
+		if (moreItemContainer.getChildCount() <= 0) {
+			addMoreItems(flatItems, this);
+		} else {
+			updateMoreItems(flatItems);
 		}
 	}
 

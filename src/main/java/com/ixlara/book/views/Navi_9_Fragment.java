@@ -66,14 +66,13 @@ public class Navi_9_Fragment extends MNaviFragmentAbstract implements AdapterVie
 	@Override
 	public void onDataLoaded(String groupName, int groupKey, List books, String groupUniqueKey) {
 		if (books != null && books.size() > 0) {
-			// A theme change only restyles the section; that load's data is not bound.
+			// A theme change restyles the section before that load's data is bound.
 			if (ThemeResources.currentTheme != themeVersion) {
 				themeVersion = ThemeResources.currentTheme;
 				applyTheme();
-			} else {
-				titleView.setText(groupUniqueKey);
-				bindListAdapter(books);
 			}
+			titleView.setText(groupUniqueKey);
+			bindListAdapter(books);
 		}
 	}
 	

@@ -76,8 +76,8 @@ public class Navi_BookDetailItem extends RelativeLayout{
 	}
 
 	/**
-	 * Null is ignored. When the theme has changed since the last bind, this call only restyles and
-	 * the book is not bound.
+	 * Null is ignored. When the theme has changed since the last bind, this call restyles before
+	 * the book is bound.
 	 */
 	public void bindBook(MBookSimpleInfo bookInfo) {
 		if (bookInfo == null) {
@@ -86,53 +86,52 @@ public class Navi_BookDetailItem extends RelativeLayout{
 		if (ThemeResources.currentTheme != themeVersion) {
 			themeVersion = ThemeResources.currentTheme;
 			applyTheme();
+		}
+		int bookType = bookInfo.getType();
+		this.setTag(R.id.item_tag_key1, bookInfo);
+		// 专辑条目（见 MNaviFragmentAbstract.loadBookSets）没有详情页，不响应点击
+		setEnabled(bookInfo.isEnabled());
+		if (bookInfo.intro != null && bookInfo.intro.length() > 0) {
+			dividerView.setVisibility(View.VISIBLE);
+			summaryView.setVisibility(View.VISIBLE);
+			// For kind Integer.MAX_VALUE the prefix is drawn highlighted in front of the
+			// summary, and the first prefix.length() characters are spaced by 4.
+			if (bookType == Integer.MAX_VALUE && prefix != null) {
+				summaryView.setDrawable((Drawable) null);
+				summaryView.setHighlightBackgroundColor(prefixColor);
+				summaryView.setSpacedChars(prefix.length(), 4);
+				summaryView.setText(prefix + bookInfo.intro);
+			} else {
+				summaryView.setSpacedChars(0, 0);
+				summaryView.setDrawable(endIconDrawable);
+				summaryView.setText(bookInfo.intro);
+			}
 		} else {
-			int bookType = bookInfo.getType();
-			this.setTag(R.id.item_tag_key1, bookInfo);
-			// 专辑条目（见 MNaviFragmentAbstract.loadBookSets）没有详情页，不响应点击
-			setEnabled(bookInfo.isEnabled());
-			if (bookInfo.intro != null && bookInfo.intro.length() > 0) {
-				dividerView.setVisibility(View.VISIBLE);
-				summaryView.setVisibility(View.VISIBLE);
-				// For kind Integer.MAX_VALUE the prefix is drawn highlighted in front of the
-				// summary, and the first prefix.length() characters are spaced by 4.
-				if (bookType == Integer.MAX_VALUE && prefix != null) {
-					summaryView.setDrawable((Drawable) null);
-					summaryView.setHighlightBackgroundColor(prefixColor);
-					summaryView.setSpacedChars(prefix.length(), 4);
-					summaryView.setText(prefix + bookInfo.intro);
-				} else {
-					summaryView.setSpacedChars(0, 0);
-					summaryView.setDrawable(endIconDrawable);
-					summaryView.setText(bookInfo.intro);
-				}
+			dividerView.setVisibility(View.GONE);
+			summaryView.setVisibility(View.GONE);
+		}
+		
+		subtitleView.setTextColor(ThemeResources.getInstance().palette[2]);
+		if (bookInfo.author != null && bookInfo.author.length() > 0) {
+			if (displayMode == 2) {
+				// Falls back to "综合" when the category key has no alias.
+				subtitleView.setText(String.format("%s | %s", BookStore.categoryAliases.containsKey(bookInfo.category) ? BookStore.categoryAliases.get(bookInfo.category) : "综合", bookInfo.author));
 			} else {
-				dividerView.setVisibility(View.GONE);
-				summaryView.setVisibility(View.GONE);
+				subtitleView.setText(bookInfo.author);
 			}
-			
-			subtitleView.setTextColor(ThemeResources.getInstance().palette[2]);
-			if (bookInfo.author != null && bookInfo.author.length() > 0) {
-				if (displayMode == 2) {
-					// Falls back to "综合" when the category key has no alias.
-					subtitleView.setText(String.format("%s | %s", BookStore.categoryAliases.containsKey(bookInfo.category) ? BookStore.categoryAliases.get(bookInfo.category) : "综合", bookInfo.author));
-				} else {
-					subtitleView.setText(bookInfo.author);
-				}
+		} else {
+			if (displayMode == 2) {
+				subtitleView.setText(String.format("%s | %s", BookStore.categoryAliases.containsKey(bookInfo.category) ? BookStore.categoryAliases.get(bookInfo.category) : "综合", bookInfo.name));
 			} else {
-				if (displayMode == 2) {
-					subtitleView.setText(String.format("%s | %s", BookStore.categoryAliases.containsKey(bookInfo.category) ? BookStore.categoryAliases.get(bookInfo.category) : "综合", bookInfo.name));
-				} else {
-					subtitleView.setText(bookInfo.name);
-				}
+				subtitleView.setText(bookInfo.name);
 			}
-			if (displayMode == 0) {
-				titleView.setText(bookInfo.category);
-			} else if (displayMode == 1) {
-				titleView.setText(bookInfo.subtitle);
-			} else if (displayMode == 2) {
-				titleView.setText(MNaviFragmentAbstract.formatValue(bookInfo.rating, false));
-			}
+		}
+		if (displayMode == 0) {
+			titleView.setText(bookInfo.category);
+		} else if (displayMode == 1) {
+			titleView.setText(bookInfo.subtitle);
+		} else if (displayMode == 2) {
+			titleView.setText(MNaviFragmentAbstract.formatValue(bookInfo.rating, false));
 		}
 	}
 

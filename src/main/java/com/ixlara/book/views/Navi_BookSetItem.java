@@ -52,19 +52,17 @@ public class Navi_BookSetItem extends RelativeLayout {
 	}
 
 	/**
-	 * When the theme changed since the last bind, this call only restyles, leaving the tag and
-	 * name from before.
+	 * When the theme changed since the last bind, this call restyles before binding the book.
 	 */
 	public void bindBook(MBookSimpleInfo bookInfo) {
 		if (ThemeResources.currentTheme != themeVersion) {
 			themeVersion = ThemeResources.currentTheme;
 			applyTheme();
-		} else {
-			this.setTag(R.id.item_tag_key1, bookInfo);
-			// A null bookInfo throws here, unlike Navi_BookDetailItem.bindBook, which ignores
-			// null.
-			titleView.setText(bookInfo.name);
 		}
+		this.setTag(R.id.item_tag_key1, bookInfo);
+		// A null bookInfo throws here, unlike Navi_BookDetailItem.bindBook, which ignores
+		// null.
+		titleView.setText(bookInfo.name);
 	}
 
 	@Override

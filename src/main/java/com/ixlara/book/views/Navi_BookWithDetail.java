@@ -113,12 +113,10 @@ public class Navi_BookWithDetail extends RelativeLayout implements View.OnClickL
 	@Override
 	public void onDataEvent(int index, Object object) {
 
-		// A theme change only recolours the row and returns without binding the object passed in
-		// this call, so the row keeps its earlier book.
+		// A theme change recolours the row before the object passed in this call is bound.
 		if (ThemeResources.currentTheme != lastThemeId) {
 			lastThemeId = ThemeResources.currentTheme;
 			applyTheme(index);
-			return;
 		}
 
 		String category = null;

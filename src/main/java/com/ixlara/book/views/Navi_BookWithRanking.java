@@ -92,11 +92,10 @@ public class Navi_BookWithRanking extends LinearLayout implements View.OnClickLi
 	@Override
 	public void onDataEvent(int index, Object object) {
 
-		// A theme change only recolours the row and returns without binding this call's book.
+		// A theme change recolours the row before this call's book is bound.
 		if (ThemeResources.currentTheme != lastThemeId) {
 			lastThemeId = ThemeResources.currentTheme;
 			applyTheme(index);
-			return;
 		}
 
 		String category = null;

@@ -219,6 +219,10 @@ public class Navi_1_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	@Override
 	public void onClick(View view) {
 		if(view == moreButton){
+			// The tag is only set once data has been loaded.
+			if (moreButton.getTag() == null) {
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 7);
 			bundle.putString("booktypename", typeView.getText().toString());

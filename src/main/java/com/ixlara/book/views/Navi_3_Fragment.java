@@ -282,6 +282,10 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if (v == moreLink) {
+			// The tag is only set once data has been loaded.
+			if (moreLink.getTag() == null) {
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 7);
 			bundle.putString("booktypename", (String) (titleView.getText()

@@ -251,10 +251,13 @@ public class Navi_5_Fragment  extends MNaviFragmentAbstract  implements View.OnC
 	public void onClick(View v) {
 		// moreLink must be tested before the UnderlineTextView branch, since it is one too.
 		if(v == moreLink){
+			// The tag is set by onDataLoaded, so clicking before any bind opens nothing.
+			if (moreLink.getTag() == null) {
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("bookorgtype", 7);
 			bundle.putString("booktypename",titleText.getText().toString());
-			// The tag is set by onDataLoaded and is unboxed here, so clicking before any bind throws.
 			bundle.putInt("booktypekey",  (Integer)moreLink.getTag());		
 			ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, bundle);			
 		}else if(v instanceof UnderlineTextView){

@@ -263,11 +263,13 @@ public class Navi_6_Fragment extends MNaviFragmentAbstract implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if(v == moreLink) {
+			// The tag is the Integer bookType set in onDataLoaded; before that nothing opens.
+			if (moreLink.getTag() == null) {
+				return;
+			}
 			Bundle data = new Bundle();
 			data.putInt("bookorgtype", 7);
 			data.putString("booktypename", titleView.getText().toString());
-			// The tag is the Integer bookType set in onDataLoaded. If it is unset, the unboxing
-			// throws.
 			data.putInt("booktypekey", (Integer)moreLink.getTag());
 			ActivityStack.getInstance().startActivity(Cmcc_BsGeneralBooksList.class, data);
 		}else {

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -184,6 +185,10 @@ public class AccountTest {
     click(charge.getWindow().getDecorView(), "充值");
     Activity page = AppTestSupport.startNext();
     assertEquals(Cmcc_PrepareCharge.class, page.getClass());
+    // its notes are drawn at a real text size, led by " 充值和使用说明 " as the highlighted prefix
+    View notes = page.findViewById(R.id.charge_desc);
+    assertTrue((Float) ReflectionHelpers.getField(notes, "textSize") > 0);
+    assertEquals(" 充值和使用说明 ".length(), (int) (Integer) ReflectionHelpers.getField(notes, "spacedCharCount"));
     page.findViewById(R.id.charge_submit).performClick();
     AppTestSupport.settle();
     // the charge page opens in the web view (Robolectric's WebView loads nothing)

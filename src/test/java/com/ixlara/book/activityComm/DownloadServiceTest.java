@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -37,8 +38,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 14: the APK download service. The service is started and run but never destroyed: its
- * onDestroy ends the process (System.exit), which would end the test run.
+ * Job 14: the APK download service. A service that stops itself is then destroyed, as the system
+ * does; that must leave the app's process running (it once ended it, and with it the test run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,10 +78,12 @@ public class DownloadServiceTest {
     return service;
   }
 
-  /** Runs the service on the intent until its download thread has reported back. */
+  /** Runs the service on the intent until its download thread has reported back, then destroys it. */
   private static DownloadService run(Intent intent) throws Exception {
-    DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+    ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+    DownloadService service = controller.get();
     AppTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf(), 800);
+    controller.destroy();
     return service;
   }
 

@@ -199,6 +199,9 @@ public class ReaderTest {
     int offset = reader.pageView.getFirstLine().width;
     assertTrue(page(reader), offset > 100 && offset < 220 && !page(reader).startsWith("第"));
     String middle = page(reader);
+    // a lone decimal point is no percentage: applying it leaves the page as it is
+    jumpTo(reader, ".");
+    assertEquals(middle, page(reader));
 
     // a bookmark here records chapter 1 at this offset
     menu(reader, "添加书签");

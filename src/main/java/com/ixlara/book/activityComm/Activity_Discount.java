@@ -74,7 +74,7 @@ public class Activity_Discount extends BookstoreCmccBase implements IndexChangeL
 		int leftPadding = UiUtils.dpToPxWithContext(this, 8.0F);
 		int topPadding = UiUtils.dpToPxWithContext(this, 12.0F);
 		headerView.setPadding(leftPadding, topPadding, leftPadding, topPadding);
-		headerView.setTextSizeSp(6);
+		headerView.setSpacedChars(6);
 		return headerView;
 	}
 

@@ -247,7 +247,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements IndexChangeLis
 		int i=UiUtils.dpToPxWithContext(this, 8.0F);
 		int j=UiUtils.dpToPxWithContext(this, 12.0F);
 		headerView.setPadding(i, j, i, j);
-		headerView.setTextSizeSp(6);
+		headerView.setSpacedChars(6);
 		return headerView;
 	}
 }

@@ -233,7 +233,7 @@ public class Cmcc_PrepareCharge extends BaseActivity implements
 				.getInstance().palette[2]);
 		descText.setHighlightTextColor(Color.WHITE);
 		descText.setHighlightBackgroundColor(0x99748538);
-		descText.setTextSizeSp(9);
+		descText.setSpacedChars(9);
 		descText.setText(" 充值和使用说明 本频道充值书券仅限购买和阅读“中国移动阅读基地”书籍，移动阅读基地是国内最大的文学作品集散地，拥有超过100万的原创作品和出版图书");
 		amountGroup = (RadioGroup) findViewById(R.id.charge_rdg);
 

@@ -92,7 +92,7 @@ class RecommendListAdapter extends BaseAdapter {
 			ImageLoader.getInstance().display(imageView, true);
 			final AlignedTextView descView = (AlignedTextView) convertView
 					.findViewById(R.id.bmpadsDesc);
-			descView.setTextSizeSp(1);
+			descView.setSpacedChars(1);
 			descView.setText(banner.description);
 			final TextView titleView = (TextView) convertView
 					.findViewById(R.id.bmpadsTitle);

@@ -760,14 +760,14 @@ public class AlignedTextView extends View {
         setTextSizePx((float) UiUtils.spToPx(getContext(), size));
     }
 
-    public void setTextSizeSp(int size) {
-        // Sets the first size characters as the spaced leading characters, 2 dp larger when no
-        // spacing is set yet, otherwise with no spacing.
+    public void setSpacedChars(int spacedCount) {
+        // The first spacedCount characters are drawn 2 dp larger when no spacing is set yet,
+        // otherwise with no spacing.
         float spacing = (this.spacingPx > 0 ? 0 : UiUtils.dpToPxWithContext(getContext(), 2.0F));
-        setSpacedChars(size, (int) spacing);
+        setSpacedChars(spacedCount, (int) spacing);
     }
 
-    public void setTextSizeUnit(int unit, float spacing) {
+    public void setTextSizeUnit(int unit, float size) {
         Context c = getContext();
         Resources r;
         if (c == null) {
@@ -776,7 +776,7 @@ public class AlignedTextView extends View {
             r = c.getResources();
         }
 
-        setTextSizePx(TypedValue.applyDimension(unit, spacing, r.getDisplayMetrics()));
+        setTextSizePx(TypedValue.applyDimension(unit, size, r.getDisplayMetrics()));
     }
 
     private void setTextSizePx(float size) {

@@ -2258,14 +2258,14 @@ public class BookPageView
       av.setPaddingAndLines(margin, margin, margin, 0);
       if (StringUtils.isNotBlank(info.intro)) {
         av.setTextColor(mTextColor);
-        av.setTextSizeSp(3);
+        av.setSpacedChars(3);
         av.setTextAndLayout("\u7b80\u4ecb:\n" + info.intro);
       } else {
         int red = Color.red(mTextColor);
         // With no intro, a placeholder is shown, with the red channel shifted so it stands out
         // from normal text.
         av.setTextColor(Color.rgb(((GlobalConfig.debugMode ? 20 : 60) + red) % 255, Color.green(mTextColor), Color.blue(mTextColor)));
-        av.setTextSizeSp(5);
+        av.setSpacedChars(5);
         av.setTextAndLayout("\u5b8c\u7f8e\u6249\u9875:\n\u60a8\u60f3\u62e5\u6709\u66f4\u771f\u5b9e\u7f8e\u89c2\u7684\u7535\u5b50\u4e66\u9605\u8bfb\u4f53\u9a8c\u5417\uff1f\u827e\u7f8e\u9605\u8bfb\u9686\u91cd\u63a8\u51fa\u201c\u5b8c\u7f8e\u6249\u9875\u201d\u529f\u80fd\uff0c\u4e0d\u7ba1\u60a8\u662f\u9605\u8bfb\u672c\u5730\u4e66\u7c4d\u8fd8\u662f\u5728\u7ebf\u4e66\u7c4d\uff0c\u4e00\u952e\u667a\u80fd\u9002\u914d\u9ad8\u6e05\u5c01\u9762\u3001\u4e66\u7c4d\u7c7b\u578b\u3001\u6700\u65b0\u7ae0\u8282\u3001\u8fde\u8f7d\u72b6\u6001\u7b49\uff0c\u8d76\u7d27\u6765\u8bd5\u8bd5\u5427\uff01\uff01\uff01");
       }
       canvas.translate(margin, introTop);

@@ -86,7 +86,7 @@ public class Cmcc_BsOriginalBooks extends BookstoreCmccBase implements OnTabSele
         }
 
         // 设置数据
-        ChapterInfo chapter = openWirelessSettings();
+        ChapterInfo chapter = currentCategory();
         if (chapter == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class Cmcc_BsOriginalBooks extends BookstoreCmccBase implements OnTabSele
         BookstoreApi.getInstance().requestSynthesize(id, 2, true, 10, false, this);
     }
 
-    final ChapterInfo openWirelessSettings() {
+    final ChapterInfo currentCategory() {
         // Returns null until categories exist, and otherwise the entry for the current tab. This
         // assumes currentPage is below the category count.
         return categories == null ? null : (ChapterInfo) categories.get(currentPage);
@@ -148,7 +148,7 @@ public class Cmcc_BsOriginalBooks extends BookstoreCmccBase implements OnTabSele
                 if (currentPage == 0) {
                     requestBooks(-1);
                 } else {
-                    ChapterInfo chapter = openWirelessSettings();
+                    ChapterInfo chapter = currentCategory();
                     if (chapter != null && chapter.items == null) {
                         requestBooks(chapter.count);
                     }

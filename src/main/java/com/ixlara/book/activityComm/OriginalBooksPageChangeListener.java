@@ -30,7 +30,7 @@ class OriginalBooksPageChangeListener implements ViewPager.OnPageChangeListener 
 		//显示当前正在看第几页
 		books.indicator.selectTab(books.currentPage);
 		
-		ChapterInfo pageInfo = books.openWirelessSettings();
+		ChapterInfo pageInfo = books.currentCategory();
 		if (pageInfo != null && pageInfo.items == null) {
 			books.emptyView.setState(1);
 			ListView listView = (ListView)books.pageViews.get(books.currentPage);

@@ -49,7 +49,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements IndexChangeLis
 			localView.setVisibility(0);
 			// Configures the sliding container of the group list; it runs on every non-empty
 			// result and installs a new listener each time.
-			openWirelessSettings();
+			setupScrollLayout();
 			this.promotions=paramList;
 			int i=this.promotions.size();
 			List localArrayList = new ArrayList(); 
@@ -128,7 +128,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements IndexChangeLis
 		this.emptyView.setState(1, new String[0]);
 	}
 
-	private void openWirelessSettings() {
+	private void setupScrollLayout() {
 		ScrollableLinearLayout scrollLayout = (ScrollableLinearLayout)this.findViewById(R.id.scrollcontainer);
 		DiscountAnchorProvider anchorProvider = new DiscountAnchorProvider(this);
 		((ScrollableLinearLayout) scrollLayout).setListener(anchorProvider);

@@ -67,7 +67,7 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
         // 请求到数据才显示tab
         if (categoryIndex == 0) {
             indicator.setVisibility(View.VISIBLE);
-            openWirelessSettings();
+            setupScrollLayout();
         }
 
         PullToRefreshListView pageView = (PullToRefreshListView) pageViews.get(categoryIndex);
@@ -183,7 +183,7 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
      * Attaches the header and scroll behaviour once. A non-null scrollable container marks that
      * setup has already run, so repeat calls do nothing.
      */
-    private void openWirelessSettings() {
+    private void setupScrollLayout() {
         ScrollableLinearLayout headerPager = (ScrollableLinearLayout) findViewById(R.id.top_header);
         if (headerPager.getScrollTarget() == null) {
             headerPager.setContent(rankLayout, true);

@@ -213,7 +213,7 @@ public class Cmcc_BsRankingBooks extends BookstoreCmccBase implements IndexChang
 	/**
 	 * Despite its name, this only returns the selected ranking period.
 	 */
-	private IntStringPair openWirelessSettings() {
+	private IntStringPair currentRankingTab() {
 		return (IntStringPair) rankingTabs.get(selectedTab);
 	}
 
@@ -269,7 +269,7 @@ public class Cmcc_BsRankingBooks extends BookstoreCmccBase implements IndexChang
 		GroupedExpandableAdapter adapter = (GroupedExpandableAdapter) expandableList.getExpandableListAdapter();
 		if (adapter != null) {
 			ItemInfo item = (ItemInfo) adapter.getChild(groupPosition, childPosition);
-			IntStringPair period = openWirelessSettings();
+			IntStringPair period = currentRankingTab();
 
 			titleView.setText(item.text);
 			tabSelector.setText(period.message);
@@ -297,7 +297,7 @@ public class Cmcc_BsRankingBooks extends BookstoreCmccBase implements IndexChang
 		if (ea == null) {
 			loadRankingData();
 		} else {
-			IntStringPair timeframe = openWirelessSettings();
+			IntStringPair timeframe = currentRankingTab();
 			ItemInfo item = (ItemInfo) ea.getChild(groupPosition, childPosition);
 			BookstoreApi.getInstance().requestRankingBooks(item.type, timeframe.code, false, this);
 			displayCache = true;

@@ -160,7 +160,7 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 	private AdapterView.OnItemClickListener itemClickListener = new HotbooksPublishItemClickListener(
 			this);
 
-	private void openWirelessSettings() {
+	private void setupScrollLayout() {
 		ScrollableLinearLayout container = (ScrollableLinearLayout) findViewById(R.id.bs_scontainer);
 		container.setContent(headerLayout, true);
 		HotbooksPublishPageView pageView = new HotbooksPublishPageView(this);
@@ -324,7 +324,7 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 		indicator.setData(tabTitles, null, currentPage);
 		indicator.setOnTabSelectListener(this);
 
-		openWirelessSettings();
+		setupScrollLayout();
 		initViews();
 		// The first page is requested directly, since no page-change callback fires for the
 		// starting page.

@@ -43,7 +43,7 @@ public class Publish_BsRecBooks extends BookstoreCmccBase {
 		}
 	}
 
-	private void openWirelessSettings() {
+	private void requestBooks() {
 		BookstoreApi.getInstance().requestSynthesize(29,
 				3,
 				true, 10, false, this);
@@ -75,7 +75,7 @@ public class Publish_BsRecBooks extends BookstoreCmccBase {
 		emptyView.setOnRetryListener(this);
 		listView.setEmptyView(emptyView);
 		initViews();
-		openWirelessSettings();
+		requestBooks();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class Publish_BsRecBooks extends BookstoreCmccBase {
 			if (view == rightButton) {
 				ActivityStack.getInstance().startNewOnTop(Cmcc_BsGoSearch.class);
 			} else if (view == emptyView) {
-				openWirelessSettings();
+				requestBooks();
 			}
 		}
 		return true;

@@ -359,18 +359,18 @@ public class BookVane extends BaseActivity implements View.OnClickListener,
     }
     
     @Override
-    public void onItemChanged(int from, int to) {
-        if (from != to) {
-            if (from == 0) {
+    public void onItemChanged(int selected, int previous) {
+        if (selected != previous) {
+            if (selected == 0) {
                 indicatorBar.setBackgroundColor(-8160299);
-            } else if (from == 1) {
+            } else if (selected == 1) {
                 indicatorBar.setBackgroundColor(-10447658);
-            } else if (from == 2) {
+            } else if (selected == 2) {
                 indicatorBar.setBackgroundColor(-10703443);
             }
             
             if (categories != null) {
-                ChapterInfo c = (ChapterInfo) categories.get(from);
+                ChapterInfo c = (ChapterInfo) categories.get(selected);
                 loadBooks(c.count);
             }
         }

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** Job 15 through the reader: a store chapter sent as HTML is shown as its paragraphs. */
+/** Through the reader: a store chapter sent as HTML is shown as its paragraphs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HtmlChapterInReaderTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 15: an HTML chapter becomes the reader's list of paragraphs. */
+/** An HTML chapter becomes the reader's list of paragraphs. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlChapterTest {
 

@@ -45,7 +45,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.net.URL;
 
-/** Job 12: login, register, chapter order and charge, as a reader meets them on a fee chapter. */
+/** Login, register, chapter order and charge, as a reader meets them on a fee chapter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Job 6: the reader's contents (chapter pages, jump, batch download) and bookmarks. */
+/** The reader's contents (chapter pages, jump, batch download) and bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = BookContentsTest.EmbeddedActivityShadow.class)

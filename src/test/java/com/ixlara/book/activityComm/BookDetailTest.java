@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 11: the book detail page of both stores (intro, catalogue, related, add to shelf, read, try-read). */
+/** The book detail page of both stores (intro, catalogue, related, add to shelf, read, try-read). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookDetailTest {

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: the bookshelf, its long-press menu, banner, welfare tile and the background sync. */
+/** The bookshelf, its long-press menu, banner, welfare tile and the background sync. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookshelfTest {

@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 8: the Cmcc store screens, reached from the store home as the app reaches them. */
+/** The Cmcc store screens, reached from the store home as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CmccStoreTest {

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 14: the APK download service. A service that stops itself is then destroyed, as the system
+ * The APK download service. A service that stops itself is then destroyed, as the system
  * does; that must leave the app's process running (it once ended it, and with it the test run).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-/** Job 13: the fonts and themes store (ExtraReader), from the bookshelf's banner. */
+/** The fonts and themes store (ExtraReader), from the bookshelf's banner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExtraReaderTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 9: the publish store's four tabs (BottomTabPublishStore) and RecommendForMe. */
+/** The publish store's four tabs (BottomTabPublishStore) and RecommendForMe. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishStoreTest {

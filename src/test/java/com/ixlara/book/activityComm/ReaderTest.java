@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: the reader, opened from the shelf, its pages, chapters, jump, bookmark and kept position. */
+/** The reader, opened from the shelf, its pages, chapters, jump, bookmark and kept position. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {

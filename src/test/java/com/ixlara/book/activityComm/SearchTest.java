@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: search (Cmcc_BsGoSearch and its result window Cmcc_BsSearchResult). */
+/** Search (Cmcc_BsGoSearch and its result window Cmcc_BsSearchResult). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {

@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the store home (BookStore), its sections from the server and where they lead. */
+/** The store home (BookStore), its sections from the server and where they lead. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreHomeTest {

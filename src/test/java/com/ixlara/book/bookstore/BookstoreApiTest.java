@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: the Cmcc store's client (BookstoreApi) as the screens call it, against the stand-in server. */
+/** The Cmcc store's client (BookstoreApi) as the screens call it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookstoreApiTest {

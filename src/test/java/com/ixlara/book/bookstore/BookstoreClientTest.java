@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
-/** Issue 3: the publish store's client (BookstoreClient) through DownloadClient to the server, and covers. */
+/** The publish store's client (BookstoreClient) through DownloadClient to the server, and covers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookstoreClientTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 2: the SDK's entry (initSDK, startSDK) and the host's theme setters. */
+/** The SDK's entry (initSDK, startSDK) and the host's theme setters. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PluginUtilTest {

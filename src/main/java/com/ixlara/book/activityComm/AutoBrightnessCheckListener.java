@@ -26,7 +26,7 @@ class AutoBrightnessCheckListener implements CompoundButton.OnCheckedChangeListe
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		GlobalConfig.firstRun = isChecked;
+		GlobalConfig.autoBrightness = isChecked;
 		seekBar.setEnabled(!isChecked);
 		minIcon.setEnabled(!isChecked);
 		maxIcon.setEnabled(!isChecked);
@@ -42,10 +42,10 @@ class AutoBrightnessCheckListener implements CompoundButton.OnCheckedChangeListe
 			WindowManager.LayoutParams lp = reader.getWindow().getAttributes();
 			// Restores the saved value from the same field BrightnessSeekListener wrote for this
 			// debugMode, on a 0 to 100 scale.
-			if (GlobalConfig.debugMode) {
-				lp.screenBrightness = GlobalConfig.shelfRows / 100.0f;
+			if (GlobalConfig.nightMode) {
+				lp.screenBrightness = GlobalConfig.nightBrightness / 100.0f;
 			} else {
-				lp.screenBrightness = GlobalConfig.shelfColumns / 100.0f;
+				lp.screenBrightness = GlobalConfig.brightness / 100.0f;
 			}
 			reader.getWindow().setAttributes(lp);
 		}

@@ -130,7 +130,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 					if (coverType == 0) {
 						// When timeoutSeconds is 0 one theme drawable replaces the per-book
 						// colored thumbnail, here and below.
-						if (GlobalConfig.timeoutSeconds == 0) {
+						if (GlobalConfig.bookDefaultCoverStyle == 0) {
 							Drawable drawable = ThemeResources.getInstance().getDrawable2(7, new boolean[0]);
 							this.coverView.setImageDrawable(drawable);
 						} else {
@@ -161,7 +161,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 					String coverPath = "";
 					LocalBookData.updateBookCover(uniqueid, coverType, "");
 					item.put("cover_path", coverPath);
-					if (GlobalConfig.timeoutSeconds == 0) {
+					if (GlobalConfig.bookDefaultCoverStyle == 0) {
 						Drawable drawable = ThemeResources.getInstance().getDrawable2(7, new boolean[0]);
 						this.coverView.setImageDrawable(drawable);
 					} else {
@@ -169,7 +169,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 						this.coverView.setImageDrawable(ThemeResources.getDefaultThumb(coloridx));
 					}
 				} else if (coverType == 0) {
-					if (GlobalConfig.timeoutSeconds == 0) {
+					if (GlobalConfig.bookDefaultCoverStyle == 0) {
 						Drawable drawable = ThemeResources.getInstance().getDrawable2(7, new boolean[0]);
 						this.coverView.setImageDrawable(drawable);
 					} else {
@@ -182,7 +182,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 					// Only the cache is tried for a local cover; on a miss the default thumbnail
 					// is shown.
 					if (!ImageLoader.getInstance().showFromCache(this.coverView)) {
-						if (GlobalConfig.timeoutSeconds == 0) {
+						if (GlobalConfig.bookDefaultCoverStyle == 0) {
 							Drawable drawable = ThemeResources.getInstance().getDrawable2(7, new boolean[0]);
 							this.coverView.setImageDrawable(drawable);
 						} else {
@@ -192,7 +192,7 @@ class BookshelfItemHolder extends ItemHolderBase {
 					}
 				}
 			} else {
-				if (GlobalConfig.timeoutSeconds == 0) {
+				if (GlobalConfig.bookDefaultCoverStyle == 0) {
 					Drawable drawable = ThemeResources.getInstance().getDrawable2(7, new boolean[0]);
 					this.coverView.setImageDrawable(drawable);
 				} else {
@@ -222,13 +222,13 @@ class BookshelfItemHolder extends ItemHolderBase {
 				}
 				// retryCount picks the status style: 1 and other values show the percent, 2 hides
 				// it.
-				if (GlobalConfig.retryCount == 1) {
+				if (GlobalConfig.bookPercentStyle == 1) {
 					this.statusView.setImageDrawable(
 							ThemeResources.getInstance().getDrawable2(31, new boolean[0]));
 					this.statusView.setVisibility(View.VISIBLE);
 					this.progressView.setVisibility(View.VISIBLE);
 					this.progressView.setText(progress);
-				} else if (GlobalConfig.retryCount == 2) {
+				} else if (GlobalConfig.bookPercentStyle == 2) {
 					this.progressView.setVisibility(View.GONE);
 					this.statusView.setVisibility(View.VISIBLE);
 					this.statusView.setImageDrawable(

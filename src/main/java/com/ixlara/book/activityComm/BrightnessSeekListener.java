@@ -35,12 +35,12 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// 调节亮度
 		WindowManager.LayoutParams lp = reader.getWindow().getAttributes();
 		// 暂时借用一下这两个配置项来保存亮度调节的数值
-		if (GlobalConfig.debugMode) {
+		if (GlobalConfig.nightMode) {
 			// Which field stores the value depends on debugMode; AutoBrightnessCheckListener reads
 			// it back the same way.
-			GlobalConfig.shelfRows = progress;
+			GlobalConfig.nightBrightness = progress;
 		} else {
-			GlobalConfig.shelfColumns = progress;
+			GlobalConfig.brightness = progress;
 		}
 
 		// Window brightness runs from 0 to 1, e.g. progress 40 becomes 0.4.

@@ -19,7 +19,7 @@ class ChapterLoadCallback extends SimpleDialogCallback {
 			int which) {
 		reader.onDialogClosed();
 		if (which == 0) {
-			GlobalConfig.marginLeft = 30;
+			GlobalConfig.idleExitMode = 30;
 		}
 	}
 }

@@ -58,7 +58,7 @@ class  FontLongClickListener implements AdapterItemLongClickListener {
 		String name = (String) info.get("name");
 
 		// 更改最近列表中使用该字体的书籍为默认字体
-		for (AccountInfo b : (List<AccountInfo>) GlobalConfig.recentBooks) {
+		for (AccountInfo b : (List<AccountInfo>) GlobalConfig.themes) {
 			// Recent books that used the deleted font fall back to the default font, matched by
 			// name ignoring case.
 			if (b.readFont.equalsIgnoreCase(name)) {

@@ -38,12 +38,12 @@ class FontSelectListener implements AdapterItemClickListener {
 		// An empty or missing path means the built-in font; both stored font fields are cleared
 		// together.
 		if (path == null || path.length() <= 0) {// 默认字体
-			GlobalConfig.account.fontPath = GlobalConfig.apiToken = "";
+			GlobalConfig.account.fontPath = GlobalConfig.fontName = "";
 			GlobalConfig.account.readFont = "默认字体";
 
 			host.reader.pageView.setTypefaceFile(null, true);// 删除之前的字体
 			host.reader.pageView.gotoOffset(host.reader.savedPosition);// 重新渲染
-			host.reader.pageView.setTextSize(GlobalConfig.swipeAction);// 通知读取字体变化
+			host.reader.pageView.setTextSize(GlobalConfig.fontHeight);// 通知读取字体变化
 			host.fontIndex = position;
 			return;
 		}
@@ -51,10 +51,10 @@ class FontSelectListener implements AdapterItemClickListener {
 		// Account fields and the selected index change only after the file loads, so a bad file
 		// leaves the old font in place.
 		if (host.reader.pageView.setTypefaceFile(path, true)) {
-			GlobalConfig.account.fontPath = GlobalConfig.apiToken = path;
+			GlobalConfig.account.fontPath = GlobalConfig.fontName = path;
 			GlobalConfig.account.readFont = (String) info.get("name");
 			host.reader.pageView.gotoOffset(host.reader.savedPosition);// 重新渲染
-			host.reader.pageView.setTextSize(GlobalConfig.swipeAction);// 通知读取字体变化
+			host.reader.pageView.setTextSize(GlobalConfig.fontHeight);// 通知读取字体变化
 			host.fontIndex = position;
 
 		} else {

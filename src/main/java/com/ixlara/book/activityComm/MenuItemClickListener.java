@@ -21,9 +21,9 @@ class MenuItemClickListener implements View.OnClickListener {
 		// Object array holding an index and a type.
 		if (panel.selectedTab == 4) {
 			index = (Integer) v.getTag();
-			if (index != GlobalConfig.screenOrientation) {
+			if (index != GlobalConfig.fontUnderline) {
 				// 将之前的选项标记为false
-				((LinearLayout) panel.contentContainer.findViewWithTag(GlobalConfig.screenOrientation)).getChildAt(0).setSelected(false);
+				((LinearLayout) panel.contentContainer.findViewWithTag(GlobalConfig.fontUnderline)).getChildAt(0).setSelected(false);
 				// 将选择的选项标记为true
 				((LinearLayout) panel.contentContainer.findViewWithTag(index)).getChildAt(0).setSelected(true);
 				// 标记当前选项
@@ -31,7 +31,7 @@ class MenuItemClickListener implements View.OnClickListener {
 			}
 		} else if (panel.selectedTab == 5 && v instanceof LinearLayout) {
 			// On tab 5, a click on a row is refused until showPageNumber is on.
-			if (!GlobalConfig.showPageNumber) {
+			if (!GlobalConfig.fontShadow) {
 				Toast.makeText(panel.reader, "请先开启阴影效果", Toast.LENGTH_SHORT).show();
 				return;
 			}

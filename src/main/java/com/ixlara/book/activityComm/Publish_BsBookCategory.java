@@ -58,7 +58,7 @@ public class Publish_BsBookCategory extends BookstoreCmccBase {
 
 			ColorStateList textColor;
 
-			if (GlobalConfig.debugMode) {
+			if (GlobalConfig.nightMode) {
 				textColor = UiUtils
 						.createPressedColorStateList(
 								ThemeResources.getInstance().palette[3],

@@ -186,13 +186,13 @@ public class ReadInfoSetting extends BaseActivity implements View.OnClickListene
         window.setBackgroundDrawableResource(android.R.color.transparent);	/* 设置此activity的背景为透明，view看到的背景就是dialog的背景 */
         
         rootLayout = (RelativeLayout)findViewById(R.id.root_layout);
-        // GlobalConfig.debugMode picks the night drawables here and for the colours below.
-        rootLayout.setBackgroundResource(GlobalConfig.debugMode ? R.drawable.cpt_bs_user_frame_bg_night : R.drawable.cpt_bs_user_frame_bg);
+        // GlobalConfig.nightMode picks the night drawables here and for the colours below.
+        rootLayout.setBackgroundResource(GlobalConfig.nightMode ? R.drawable.cpt_bs_user_frame_bg_night : R.drawable.cpt_bs_user_frame_bg);
         rootLayout.setOnTouchListener(this);
         
         View infoTitle = rootLayout.findViewById(R.id.title);
-        infoTitle.setBackgroundResource(GlobalConfig.debugMode ? R.drawable.reading_setting_info_frame_bg_night : R.drawable.reading_external_setting_info_frame_bg );
-        rootLayout.findViewById(R.id.info_items).setBackgroundResource( GlobalConfig.debugMode ? R.drawable.reading_setting_info_frame_bg_middle_night : R.drawable.reading_external_setting_info_frame_bg_middle);
+        infoTitle.setBackgroundResource(GlobalConfig.nightMode ? R.drawable.reading_setting_info_frame_bg_night : R.drawable.reading_external_setting_info_frame_bg );
+        rootLayout.findViewById(R.id.info_items).setBackgroundResource( GlobalConfig.nightMode ? R.drawable.reading_setting_info_frame_bg_middle_night : R.drawable.reading_external_setting_info_frame_bg_middle);
         RelativeLayout top = (RelativeLayout)rootLayout.findViewById(R.id.container_backup);
         top.setOnClickListener(this);
         top.setOnTouchListener(this);
@@ -203,11 +203,11 @@ public class ReadInfoSetting extends BaseActivity implements View.OnClickListene
         autoBackupBox = (CheckBox)rootLayout.findViewById(R.id.checkbox_backup);
         // The stored state is set before the listener is attached, so this first setChecked sends
         // no command to the reader.
-        autoBackupBox.setChecked(GlobalConfig.autoBackup);
+        autoBackupBox.setChecked(GlobalConfig.topReadInfo);
         autoBackupBox.setOnCheckedChangeListener(this);
         autoBackupBox.setOnTouchListener(this);
         syncBox = (CheckBox)rootLayout.findViewById(R.id.checkbox_sync);
-        syncBox.setChecked(GlobalConfig.syncEnabled);
+        syncBox.setChecked(GlobalConfig.bottomReadInfo);
         syncBox.setOnCheckedChangeListener(this);
         syncBox.setOnTouchListener(this);
 
@@ -216,7 +216,7 @@ public class ReadInfoSetting extends BaseActivity implements View.OnClickListene
         // tap.
         selectedView = (TextView)findViewById(R.id.reading_header_info_left);
      
-        selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.debugMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
+        selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.nightMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
         // Passing the stored value makes setItemText see no change, so it only sets the label and
         // sends no redraw command.
         setItemText(selectedView, GlobalConfig.paddingConfig.padTop);
@@ -225,25 +225,25 @@ public class ReadInfoSetting extends BaseActivity implements View.OnClickListene
         
         selectedView = (TextView)findViewById(R.id.reading_header_info_right);
         
-        selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.debugMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
+        selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.nightMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
         setItemText(selectedView, GlobalConfig.paddingConfig.padBottom);
         selectedView.setOnClickListener(this);
         selectedView.setOnTouchListener(this);
         
         selectedView = (TextView)findViewById(R.id.reading_footer_info_left);
-        selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.debugMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
+        selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.nightMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
         setItemText(selectedView, GlobalConfig.paddingConfig.padLeft);
         selectedView.setOnClickListener(this);
         selectedView.setOnTouchListener(this);
         
         selectedView = (TextView)findViewById(R.id.reading_footer_info_center);
-        selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.debugMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
+        selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.nightMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
         setItemText(selectedView, GlobalConfig.paddingConfig.padRight);
         selectedView.setOnClickListener(this);
         selectedView.setOnTouchListener(this);
         
         selectedView = (TextView)findViewById(R.id.reading_footer_info_right);
-        selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.debugMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
+        selectedView.setTextColor(getResources().getColorStateList(GlobalConfig.nightMode ? R.color.reading_setting_item_title_color_night:R.color.reading_setting_item_title_color));
         setItemText(selectedView, GlobalConfig.paddingConfig.padExtra);
         selectedView.setOnClickListener(this);
         selectedView.setOnTouchListener(this);

@@ -44,7 +44,7 @@ class ReadSettingsPanel {
     List fonts;
     private List settingItems;
     /**
-     * When GlobalConfig.recentBooks is null or empty the constructor returns right after creating
+     * When GlobalConfig.themes is null or empty the constructor returns right after creating
      * the click listener, so context, container, the view and all galleries stay null and only the
      * listener is set.
      */
@@ -52,8 +52,8 @@ class ReadSettingsPanel {
                              RelativeLayout container) {
         this.reader = reader;
         clickListener = new PanelClickListener(this);
-        if (GlobalConfig.recentBooks == null
-                || GlobalConfig.recentBooks.size() <= 0) {
+        if (GlobalConfig.themes == null
+                || GlobalConfig.themes.size() <= 0) {
             return;
         }
         this.context = context;
@@ -70,7 +70,7 @@ class ReadSettingsPanel {
         this.container.addView(panelView, wrlp);
         styleGroup = panelView.findViewById(R.id.read_style_group_pannel);
 
-        if (GlobalConfig.debugMode) {
+        if (GlobalConfig.nightMode) {
             panelView
                     .setBackgroundResource(R.drawable.default_reading_background);
         } else {
@@ -94,7 +94,7 @@ class ReadSettingsPanel {
         // Only modes 0, 1 and 2 map to a radio button; an account with any other mode gets no
         // button and can never be chosen here. If two accounts share a mode, the later one's tag
         // overwrites the earlier one.
-        for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.recentBooks) {
+        for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.themes) {
             resId = -1;
             switch (ai.type) {
                 case 0:
@@ -109,10 +109,10 @@ class ReadSettingsPanel {
             }
             if (resId != -1) {
                 styleGroup.findViewById(resId).setTag(ai);
-                // The button whose mode equals GlobalConfig.downloadThreads starts checked. This
+                // The button whose mode equals GlobalConfig.themeStyleType starts checked. This
                 // runs before the change listener is attached, so the initial check does not
                 // trigger applySettings.
-                if (ai.type == GlobalConfig.downloadThreads)
+                if (ai.type == GlobalConfig.themeStyleType)
                     styleGroup.check(resId);
             }
         }
@@ -130,72 +130,72 @@ class ReadSettingsPanel {
      */
     final void applySettings() {
         reader.lastPosition = reader.pageView.getFirstLine().width;
-        if (GlobalConfig.debugMode) {
-            GlobalConfig.bookIndex = GlobalConfig.account.nightTextColor;
-            GlobalConfig.offlineMode = GlobalConfig.account.nightUseImgBg;
-            GlobalConfig.serverUrl = GlobalConfig.account.nightImgBgPath;
-            GlobalConfig.pageIndex = GlobalConfig.account.nightBgColor;
-            GlobalConfig.showPageNumber = GlobalConfig.account.nightFontShadow;
-            GlobalConfig.pageWidth = GlobalConfig.account.nightFontShadowColor;
-            GlobalConfig.pageHeight = GlobalConfig.account.nightFontShadowX;
-            GlobalConfig.volumeAction = GlobalConfig.account.nightFontShadowY;
-            GlobalConfig.tapAction = GlobalConfig.account.nightFontShadowR;
+        if (GlobalConfig.nightMode) {
+            GlobalConfig.nightTextColor = GlobalConfig.account.nightTextColor;
+            GlobalConfig.nightUseImgBg = GlobalConfig.account.nightUseImgBg;
+            GlobalConfig.nightReadBgImg = GlobalConfig.account.nightImgBgPath;
+            GlobalConfig.nightBgColor = GlobalConfig.account.nightBgColor;
+            GlobalConfig.fontShadow = GlobalConfig.account.nightFontShadow;
+            GlobalConfig.fontShadowColor = GlobalConfig.account.nightFontShadowColor;
+            GlobalConfig.fontShadowXOffset = GlobalConfig.account.nightFontShadowX;
+            GlobalConfig.fontShadowYOffset = GlobalConfig.account.nightFontShadowY;
+            GlobalConfig.fontShadowRadius = GlobalConfig.account.nightFontShadowR;
         } else {
-            GlobalConfig.rightPadding = GlobalConfig.account.textColor;
-            GlobalConfig.gridView = GlobalConfig.account.useImgBg;
-            GlobalConfig.lastSearchKeyword = GlobalConfig.account.imgBgPath;
-            GlobalConfig.chapterIndex = GlobalConfig.account.bgColor;
-            GlobalConfig.showPageNumber = GlobalConfig.account.fontShadow;
-            GlobalConfig.pageWidth = GlobalConfig.account.fontShadowColor;
-            GlobalConfig.pageHeight = GlobalConfig.account.fontShadowX;
-            GlobalConfig.volumeAction = GlobalConfig.account.fontShadowY;
-            GlobalConfig.tapAction = GlobalConfig.account.fontShadowR;
+            GlobalConfig.textColor = GlobalConfig.account.textColor;
+            GlobalConfig.useImgBg = GlobalConfig.account.useImgBg;
+            GlobalConfig.readBgImg = GlobalConfig.account.imgBgPath;
+            GlobalConfig.bgColor = GlobalConfig.account.bgColor;
+            GlobalConfig.fontShadow = GlobalConfig.account.fontShadow;
+            GlobalConfig.fontShadowColor = GlobalConfig.account.fontShadowColor;
+            GlobalConfig.fontShadowXOffset = GlobalConfig.account.fontShadowX;
+            GlobalConfig.fontShadowYOffset = GlobalConfig.account.fontShadowY;
+            GlobalConfig.fontShadowRadius = GlobalConfig.account.fontShadowR;
         }
-        GlobalConfig.apiToken = GlobalConfig.account.fontPath;
-        GlobalConfig.swipeAction = GlobalConfig.account.textSize;
-        GlobalConfig.longPressAction = GlobalConfig.account.readInfoTextSize;
-        GlobalConfig.textAlign = GlobalConfig.account.leftPadding;
+        GlobalConfig.fontName = GlobalConfig.account.fontPath;
+        GlobalConfig.fontHeight = GlobalConfig.account.textSize;
+        GlobalConfig.readInfoFontHeight = GlobalConfig.account.readInfoTextSize;
+        GlobalConfig.horizontalMargin = GlobalConfig.account.leftPadding;
         GlobalConfig.paragraphSpacing = GlobalConfig.account.lineSpace;
 
-        GlobalConfig.letterSpacing = GlobalConfig.account.paraSpaceRate;
+        GlobalConfig.paraSpaceRate = GlobalConfig.account.paraSpaceRate;
 
-        GlobalConfig.maxLines = GlobalConfig.account.topPadding;
-        GlobalConfig.topMargin = GlobalConfig.account.bottomPadding;
-        GlobalConfig.bottomMargin = GlobalConfig.account.wordSpace;
-        GlobalConfig.screenOrientation = GlobalConfig.account.underline;
-        GlobalConfig.fontWeight = GlobalConfig.account.fontScaleX;
-        GlobalConfig.wifiOnly = GlobalConfig.account.fontBold;
-        GlobalConfig.smoothScroll = GlobalConfig.account.fontSmooth;
+        GlobalConfig.pageTopMargin = GlobalConfig.account.topPadding;
+        GlobalConfig.pageBottomMargin = GlobalConfig.account.bottomPadding;
+        GlobalConfig.charDistance = GlobalConfig.account.wordSpace;
+        GlobalConfig.fontUnderline = GlobalConfig.account.underline;
+        GlobalConfig.fontScaleX = GlobalConfig.account.fontScaleX;
+        GlobalConfig.fontBold = GlobalConfig.account.fontBold;
+        GlobalConfig.fontAntiAlias = GlobalConfig.account.fontSmooth;
 
         // Glyph width is stored as a percentage, so 100 becomes 1.0f and 50 becomes 0.5f.
-        reader.pageView.setTextScaleX(GlobalConfig.fontWeight / 100f,
+        reader.pageView.setTextScaleX(GlobalConfig.fontScaleX / 100f,
                 false);
 
-        if (!GlobalConfig.debugMode) {
-            if (GlobalConfig.gridView) {
+        if (!GlobalConfig.nightMode) {
+            if (GlobalConfig.useImgBg) {
                 reader.applyBackgroundImage(false);
             } else {
-                reader.pageView.setPageColor(GlobalConfig.chapterIndex);
+                reader.pageView.setPageColor(GlobalConfig.bgColor);
             }
-            reader.pageView.setTextColor(GlobalConfig.rightPadding);
+            reader.pageView.setTextColor(GlobalConfig.textColor);
         } else {
-            if (GlobalConfig.offlineMode) {
+            if (GlobalConfig.nightUseImgBg) {
                 reader.applyBackgroundImage(true);
             } else {
-                reader.pageView.setPageColor(GlobalConfig.pageIndex);
+                reader.pageView.setPageColor(GlobalConfig.nightBgColor);
             }
-            reader.pageView.setTextColor(GlobalConfig.bookIndex);
+            reader.pageView.setTextColor(GlobalConfig.nightTextColor);
         }
 
         // If a non-empty font path fails to load, the selection falls back to gallery entry 0 and
         // the account is reset to the default font name, so the failure is not retried on the next
         // apply.
-        if (GlobalConfig.apiToken != null && GlobalConfig.apiToken.length() > 0) {
-            if (!reader.pageView.setTypefaceFile(GlobalConfig.apiToken, true)) {
+        if (GlobalConfig.fontName != null && GlobalConfig.fontName.length() > 0) {
+            if (!reader.pageView.setTypefaceFile(GlobalConfig.fontName, true)) {
                 fontIndex = 0;
                 fontGallery.setForceUpdate(true);
                 fontGallery.setSelection(fontIndex);
-                GlobalConfig.apiToken = "";
+                GlobalConfig.fontName = "";
                 GlobalConfig.account.fontPath = "";
                 GlobalConfig.account.readFont = "默认字体";
             }
@@ -207,19 +207,19 @@ class ReadSettingsPanel {
                 GlobalConfig.paragraphSpacing);
 
         // The stored ratio is in tenths: a value of 15 is passed as 1.5f.
-        reader.pageView.setParagraphGapScale(GlobalConfig.letterSpacing / 10f,
+        reader.pageView.setParagraphGapScale(GlobalConfig.paraSpaceRate / 10f,
                 false);
 
-        reader.pageView.setPaddingTop(GlobalConfig.maxLines, false);
-        reader.pageView.setPaddingBottom(GlobalConfig.topMargin, false);
-        reader.pageView.setUnderlineStyle(GlobalConfig.screenOrientation);
+        reader.pageView.setPaddingTop(GlobalConfig.pageTopMargin, false);
+        reader.pageView.setPaddingBottom(GlobalConfig.pageBottomMargin, false);
+        reader.pageView.setUnderlineStyle(GlobalConfig.fontUnderline);
         reader.pageView.setTextShadow(
-                GlobalConfig.showPageNumber,
-                GlobalConfig.pageWidth);
-        reader.pageView.setBold(GlobalConfig.wifiOnly);
-        reader.pageView.setAntiAlias(GlobalConfig.smoothScroll);
-        reader.pageView.setStatusTextSize(GlobalConfig.longPressAction, false);
-        reader.pageView.setTextSize(GlobalConfig.swipeAction);
+                GlobalConfig.fontShadow,
+                GlobalConfig.fontShadowColor);
+        reader.pageView.setBold(GlobalConfig.fontBold);
+        reader.pageView.setAntiAlias(GlobalConfig.fontAntiAlias);
+        reader.pageView.setStatusTextSize(GlobalConfig.readInfoFontHeight, false);
+        reader.pageView.setTextSize(GlobalConfig.fontHeight);
         // The jump comes before repagination, and the repaint comes after it, so the saved offset
         // is laid out again with the new metrics.
         reader.pageView.seekToOffset(reader.lastPosition);
@@ -235,7 +235,7 @@ class ReadSettingsPanel {
         if (themeGallery == null) {
             return;
         }
-        if (GlobalConfig.debugMode) {
+        if (GlobalConfig.nightMode) {
             themeIndex = 0;
             // In debug mode the list is cut down to its last element, so themeIndex can only end
             // up 0. An empty list makes the while loop skip.

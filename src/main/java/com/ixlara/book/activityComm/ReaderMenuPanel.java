@@ -79,7 +79,7 @@ class ReaderMenuPanel {
 		parentLayout.addView(panelView, pLP);
 		
 		// Only the header and tab background drawables depend on this flag.
-		if (GlobalConfig.debugMode) {
+		if (GlobalConfig.nightMode) {
 			header.setBackgroundResource(R.drawable.bg_reader_btn_down);
 			tabContainer.setBackgroundResource(R.drawable.bg_tab_container);
 		} else {
@@ -111,8 +111,8 @@ class ReaderMenuPanel {
 				// that holds menu_panel_step_value.
 				TextView label = (TextView) ((ViewGroup) seek.getParent()
 						.getParent()).findViewById(R.id.menu_panel_step_value);
-				label.setText(String.valueOf(GlobalConfig.swipeAction));
-				seek.setProgress(GlobalConfig.swipeAction - 8);
+				label.setText(String.valueOf(GlobalConfig.fontHeight));
+				seek.setProgress(GlobalConfig.fontHeight - 8);
 			}
 			break;
 		case 1:
@@ -131,8 +131,8 @@ class ReaderMenuPanel {
 			if (seek != null) {
 				TextView label = (TextView) ((ViewGroup) seek.getParent()
 						.getParent()).findViewById(R.id.menu_panel_step_value);
-				label.setText(String.valueOf(GlobalConfig.textAlign));
-				seek.setProgress(GlobalConfig.textAlign + 0);
+				label.setText(String.valueOf(GlobalConfig.horizontalMargin));
+				seek.setProgress(GlobalConfig.horizontalMargin + 0);
 			}
 			break;
 		case 3:
@@ -140,9 +140,9 @@ class ReaderMenuPanel {
 			if (seek != null) {
 				TextView label = (TextView) ((ViewGroup) seek.getParent()
 						.getParent()).findViewById(R.id.menu_panel_step_value);
-				label.setText(String.valueOf(GlobalConfig.bottomMargin));
+				label.setText(String.valueOf(GlobalConfig.charDistance));
 				// Offset +6 with max 36 gives a range of -6..30. For example, -6 shows progress 0.
-				seek.setProgress(GlobalConfig.bottomMargin + 6);
+				seek.setProgress(GlobalConfig.charDistance + 6);
 			}
 			break;
 		// This case has no label update, so the "%" text set in buildTextStyleSection is not
@@ -151,7 +151,7 @@ class ReaderMenuPanel {
 			reader.changeSetting(5, value);
 			// Range 50..200 with max 150. For example, 100 shows progress 50.
 			if (seek != null) {
-				seek.setProgress(GlobalConfig.fontWeight - 50);
+				seek.setProgress(GlobalConfig.fontScaleX - 50);
 			}
 			break;
 		case 101:
@@ -162,10 +162,10 @@ class ReaderMenuPanel {
 				// The label shows the stored value divided by ten. For example, 15 shows "1.5×行距".
 				label.setText(new StringBuilder(
 						String.valueOf(String
-								.valueOf(GlobalConfig.letterSpacing / 10f)))
+								.valueOf(GlobalConfig.paraSpaceRate / 10f)))
 						.append("×行距").toString());
 				// Range 10..100 with offset 10, matching setMax(100 - 10).
-				seek.setProgress(GlobalConfig.letterSpacing - 10);
+				seek.setProgress(GlobalConfig.paraSpaceRate - 10);
 			}
 			break;
 		case 102:
@@ -173,9 +173,9 @@ class ReaderMenuPanel {
 			if (seek != null) {
 				TextView label = (TextView) ((ViewGroup) seek.getParent()
 						.getParent()).findViewById(R.id.menu_panel_step_value);
-				label.setText(String.valueOf(GlobalConfig.maxLines));
+				label.setText(String.valueOf(GlobalConfig.pageTopMargin));
 				// Offset 0 gives a range of 0..100, the same as cases 2 and 103.
-				seek.setProgress(GlobalConfig.maxLines + 0);
+				seek.setProgress(GlobalConfig.pageTopMargin + 0);
 			}
 			break;
 		case 103:
@@ -183,8 +183,8 @@ class ReaderMenuPanel {
 			if (seek != null) {
 				TextView label = (TextView) ((ViewGroup) seek.getParent()
 						.getParent()).findViewById(R.id.menu_panel_step_value);
-				label.setText(String.valueOf(GlobalConfig.topMargin));
-				seek.setProgress(GlobalConfig.topMargin + 0);
+				label.setText(String.valueOf(GlobalConfig.pageBottomMargin));
+				seek.setProgress(GlobalConfig.pageBottomMargin + 0);
 			}
 			break;
 		case 107:
@@ -192,9 +192,9 @@ class ReaderMenuPanel {
 			if (seek != null) {
 				TextView label = (TextView) ((ViewGroup) seek.getParent()
 						.getParent()).findViewById(R.id.menu_panel_step_value);
-				label.setText(String.valueOf(GlobalConfig.longPressAction));
+				label.setText(String.valueOf(GlobalConfig.readInfoFontHeight));
 				// Range 8..90 with offset 8, matching setMax(90 - 8) in buildFontSection.
-				seek.setProgress(GlobalConfig.longPressAction - 8);
+				seek.setProgress(GlobalConfig.readInfoFontHeight - 8);
 			}
 			break;
 		}
@@ -212,31 +212,31 @@ class ReaderMenuPanel {
 		int current, min, max;
 		switch (type) {
 		case 0:
-			current = GlobalConfig.swipeAction; min = 8; max = 120;
+			current = GlobalConfig.fontHeight; min = 8; max = 120;
 			break;
 		case 1:
 			current = GlobalConfig.paragraphSpacing; min = 4; max = 60;
 			break;
 		case 2:
-			current = GlobalConfig.textAlign; min = 0; max = 100;
+			current = GlobalConfig.horizontalMargin; min = 0; max = 100;
 			break;
 		case 3:
-			current = GlobalConfig.bottomMargin; min = -6; max = 30;
+			current = GlobalConfig.charDistance; min = -6; max = 30;
 			break;
 		case 5:
-			current = GlobalConfig.fontWeight; min = 50; max = 200;
+			current = GlobalConfig.fontScaleX; min = 50; max = 200;
 			break;
 		case 101:
-			current = GlobalConfig.letterSpacing; min = 10; max = 100;
+			current = GlobalConfig.paraSpaceRate; min = 10; max = 100;
 			break;
 		case 102:
-			current = GlobalConfig.maxLines; min = 0; max = 100;
+			current = GlobalConfig.pageTopMargin; min = 0; max = 100;
 			break;
 		case 103:
-			current = GlobalConfig.topMargin; min = 0; max = 100;
+			current = GlobalConfig.pageBottomMargin; min = 0; max = 100;
 			break;
 		case 107:
-			current = GlobalConfig.longPressAction; min = 8; max = 90;
+			current = GlobalConfig.readInfoFontHeight; min = 8; max = 90;
 			break;
 		default:
 			return value;
@@ -369,14 +369,14 @@ class ReaderMenuPanel {
 
 		TextView labelV = (TextView) layout
 				.findViewById(R.id.menu_panel_step_value);
-		labelV.setText(String.valueOf(GlobalConfig.swipeAction));
+		labelV.setText(String.valueOf(GlobalConfig.fontHeight));
 
 		SeekBar seekBar = (SeekBar) layout
 				.findViewById(R.id.menu_panel_step_seek);
 		// The max is the range top minus the offset used in setProgress, so progress 0 is the
 		// smallest allowed value.
 		seekBar.setMax(120 - 8);
-		seekBar.setProgress(GlobalConfig.swipeAction - 8);
+		seekBar.setProgress(GlobalConfig.fontHeight - 8);
 		// Seek bar tag is {0, type}. The +/- buttons use Integer.MIN_VALUE and Integer.MAX_VALUE
 		// as the first element, which is how the shared listeners tell a decrement, an increment
 		// and a drag apart. The second element must be a case in applyValue.
@@ -414,12 +414,12 @@ class ReaderMenuPanel {
 
 		TextView labelV2 = (TextView) layout2
 				.findViewById(R.id.menu_panel_step_value);
-		labelV2.setText(String.valueOf(GlobalConfig.longPressAction));
+		labelV2.setText(String.valueOf(GlobalConfig.readInfoFontHeight));
 
 		SeekBar seekBar2 = (SeekBar) layout2
 				.findViewById(R.id.menu_panel_step_seek);
 		seekBar2.setMax(90 - 8);
-		seekBar2.setProgress(GlobalConfig.longPressAction - 8);
+		seekBar2.setProgress(GlobalConfig.readInfoFontHeight - 8);
 		// Type 107 routes this row to the matching case in applyValue.
 		seekBar2.setTag(new Object[] { Integer.valueOf(0),
 				Integer.valueOf(107) });
@@ -495,13 +495,13 @@ class ReaderMenuPanel {
 		// Uses the same tenths-times-line-spacing format as case 101 in applyValue, so the initial
 		// text matches later updates.
 		labelV2.setText(new StringBuilder(String.valueOf(String
-				.valueOf(GlobalConfig.letterSpacing / 10f))).append("×行距")
+				.valueOf(GlobalConfig.paraSpaceRate / 10f))).append("×行距")
 				.toString());
 
 		SeekBar seekBar2 = (SeekBar) layout2
 				.findViewById(R.id.menu_panel_step_seek);
 		seekBar2.setMax(100 - 10);
-		seekBar2.setProgress(GlobalConfig.letterSpacing - 10);
+		seekBar2.setProgress(GlobalConfig.paraSpaceRate - 10);
 		seekBar2.setTag(new Object[] { Integer.valueOf(0),
 				Integer.valueOf(101) });
 		seekBar2.setOnSeekBarChangeListener(seekListener);
@@ -534,13 +534,13 @@ class ReaderMenuPanel {
 
 		TextView labelV = (TextView) layout
 				.findViewById(R.id.menu_panel_step_value);
-		labelV.setText(String.valueOf(GlobalConfig.textAlign));
+		labelV.setText(String.valueOf(GlobalConfig.horizontalMargin));
 
 		SeekBar seekBar = (SeekBar) layout
 				.findViewById(R.id.menu_panel_step_seek);
 		// Offset 0 means progress equals the stored value directly, from 0 to 100.
 		seekBar.setMax(100 - 0);
-		seekBar.setProgress(GlobalConfig.textAlign + 0);
+		seekBar.setProgress(GlobalConfig.horizontalMargin + 0);
 		seekBar.setTag(new Object[] { Integer.valueOf(0), Integer.valueOf(2) });
 		seekBar.setOnSeekBarChangeListener(seekListener);
 
@@ -574,12 +574,12 @@ class ReaderMenuPanel {
 
 		TextView labelV2 = (TextView) layout2
 				.findViewById(R.id.menu_panel_step_value);
-		labelV2.setText(String.valueOf(GlobalConfig.maxLines));
+		labelV2.setText(String.valueOf(GlobalConfig.pageTopMargin));
 
 		SeekBar seekBar2 = (SeekBar) layout2
 				.findViewById(R.id.menu_panel_step_seek);
 		seekBar2.setMax(100 - 0);
-		seekBar2.setProgress(GlobalConfig.maxLines + 0);
+		seekBar2.setProgress(GlobalConfig.pageTopMargin + 0);
 		seekBar2.setTag(new Object[] { Integer.valueOf(0),
 				Integer.valueOf(102) });
 		seekBar2.setOnSeekBarChangeListener(seekListener);
@@ -614,12 +614,12 @@ class ReaderMenuPanel {
 
 		TextView labelV3 = (TextView) layout4
 				.findViewById(R.id.menu_panel_step_value);
-		labelV3.setText(String.valueOf(GlobalConfig.topMargin));
+		labelV3.setText(String.valueOf(GlobalConfig.pageBottomMargin));
 
 		SeekBar seekBar3 = (SeekBar) layout4
 				.findViewById(R.id.menu_panel_step_seek);
 		seekBar3.setMax(100 - 0);
-		seekBar3.setProgress(GlobalConfig.topMargin + 0);
+		seekBar3.setProgress(GlobalConfig.pageBottomMargin + 0);
 		seekBar3.setTag(new Object[] { Integer.valueOf(0),
 				Integer.valueOf(103) });
 		seekBar3.setOnSeekBarChangeListener(seekListener);
@@ -652,14 +652,14 @@ class ReaderMenuPanel {
 
 		TextView labelV = (TextView) layout
 				.findViewById(R.id.menu_panel_step_value);
-		labelV.setText(String.valueOf(GlobalConfig.bottomMargin));
+		labelV.setText(String.valueOf(GlobalConfig.charDistance));
 
 		SeekBar seekBar = (SeekBar) layout
 				.findViewById(R.id.menu_panel_step_seek);
 		// Written as a literal and not as max minus offset. It must stay equal to 30 - (-6) to
 		// match the +6 offset below and in applyValue.
 		seekBar.setMax(36);
-		seekBar.setProgress(GlobalConfig.bottomMargin + 6);
+		seekBar.setProgress(GlobalConfig.charDistance + 6);
 		seekBar.setTag(new Object[] { Integer.valueOf(0), Integer.valueOf(3) });
 		seekBar.setOnSeekBarChangeListener(seekListener);
 
@@ -777,7 +777,7 @@ class ReaderMenuPanel {
 		// findViewWithTag compares tags with equals, so the boxed screenOrientation matches the
 		// Integer tag of the same value. That value must be 0..5 for a view to be found here.
 		LinearLayout selected = (LinearLayout) contentContainer
-				.findViewWithTag(GlobalConfig.screenOrientation);
+				.findViewWithTag(GlobalConfig.fontUnderline);
 		// Child 0 of a panel_menu_option item is the label, and marking it selected highlights the
 		// current option.
 		selected.getChildAt(0).setSelected(true);
@@ -796,13 +796,13 @@ class ReaderMenuPanel {
 
 		TextView labelV = (TextView) layout
 				.findViewById(R.id.menu_panel_step_value);
-		labelV.setText(new StringBuilder(String.valueOf(GlobalConfig.fontWeight)).append("%").toString());
+		labelV.setText(new StringBuilder(String.valueOf(GlobalConfig.fontScaleX)).append("%").toString());
 
 		SeekBar seekBar = (SeekBar) layout
 				.findViewById(R.id.menu_panel_step_seek);
 		// Max 150 with offset 50 gives 50..200, shown with a "%" suffix.
 		seekBar.setMax(150);
-		seekBar.setProgress(GlobalConfig.fontWeight - 50);
+		seekBar.setProgress(GlobalConfig.fontScaleX - 50);
 		seekBar.setTag(new Object[] { Integer.valueOf(0), Integer.valueOf(5) });
 		seekBar.setOnSeekBarChangeListener(seekListener);
 
@@ -847,7 +847,7 @@ class ReaderMenuPanel {
 		cbV.setTag(Integer.valueOf(0));
 		// setChecked is called before the listener is attached, so setting the initial state does
 		// not trigger a change callback.
-		cbV.setChecked(GlobalConfig.wifiOnly);
+		cbV.setChecked(GlobalConfig.fontBold);
 		cbV.setOnCheckedChangeListener(checkListener);
 		cbV.setText("粗体");
 		layout2.addView(item6);
@@ -859,7 +859,7 @@ class ReaderMenuPanel {
 		item7.setLayoutParams(itemLP);
 		CheckBox cbV2 = (CheckBox) item7.getChildAt(0);
 		cbV2.setTag(Integer.valueOf(1));
-		cbV2.setChecked(GlobalConfig.smoothScroll);
+		cbV2.setChecked(GlobalConfig.fontAntiAlias);
 		cbV2.setOnCheckedChangeListener(checkListener);
 		cbV2.setText("平滑");
 		layout2.addView(item7);
@@ -869,7 +869,7 @@ class ReaderMenuPanel {
 		item8.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 		CheckBox cbV3 = (CheckBox) item8.getChildAt(0);
 		cbV3.setTag(Integer.valueOf(2));
-		cbV3.setChecked(GlobalConfig.showPageNumber);
+		cbV3.setChecked(GlobalConfig.fontShadow);
 		cbV3.setOnCheckedChangeListener(checkListener);
 		cbV3.setText("阴影");
 		layout2.addView(item8);

@@ -70,7 +70,7 @@ class ReaderSettingsPanel {
         // as the options area is rebuilt with one or three rows.
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         parentLayout.addView(menuView, lp);
-        if (GlobalConfig.debugMode) {
+        if (GlobalConfig.nightMode) {
             backgroundView.setBackgroundResource(R.drawable.menu_popup_comm_h);
             modeContainer.setBackgroundResource(R.drawable.menu_popup_comm_f);
         } else {
@@ -298,11 +298,11 @@ class ReaderSettingsPanel {
         // The lookup boxes an int, and findViewWithTag compares with equals, so it matches the
         // Integer tags set above. The chosen value must be 0 to 5, or the lookup returns null and
         // the next line throws.
-        if (GlobalConfig.lineSpacing == 0) {
-            tv = (LinearLayout) optionsContainer.findViewWithTag(GlobalConfig.paragraphIndent);
+        if (GlobalConfig.readMode == 0) {
+            tv = (LinearLayout) optionsContainer.findViewWithTag(GlobalConfig.gestureType);
             tv.getChildAt(0).setSelected(true);
         } else {
-            tv = (LinearLayout) optionsContainer.findViewWithTag(GlobalConfig.leftPadding);
+            tv = (LinearLayout) optionsContainer.findViewWithTag(GlobalConfig.pageAnim);
             tv.getChildAt(0).setSelected(true);
         }
     }
@@ -403,7 +403,7 @@ class ReaderSettingsPanel {
         // The stored value is offset by one from the tag. For example, marginRight 1 selects tag 0
         // and marginRight 6 selects tag 5. Values outside 1 to 6 find no view and throw on
         // getChildAt.
-        LinearLayout tv = (LinearLayout) optionsContainer.findViewWithTag(GlobalConfig.marginRight - 1);
+        LinearLayout tv = (LinearLayout) optionsContainer.findViewWithTag(GlobalConfig.movePageAction - 1);
         tv.getChildAt(0).setSelected(true);
     }
 
@@ -462,7 +462,7 @@ class ReaderSettingsPanel {
         rb.setText("逆时针");
         line.addView(item);
 
-        ((LinearLayout) line.findViewWithTag(GlobalConfig.bookshelfLayout + 1)).getChildAt(0)
+        ((LinearLayout) line.findViewWithTag(GlobalConfig.rotationOrientation + 1)).getChildAt(0)
                 .setSelected(true);
 
 
@@ -494,7 +494,7 @@ class ReaderSettingsPanel {
         cb.setTag(0);
         // The initial state must be set before the listener is attached, so building the menu does
         // not fire a change event.
-        cb.setChecked(GlobalConfig.useVolumeKeys);
+        cb.setChecked(GlobalConfig.pageEdgeOn);
         cb.setOnCheckedChangeListener(checkedChangeListener);
         cb.setText("书边效果");
         line.addView(item);
@@ -507,7 +507,7 @@ class ReaderSettingsPanel {
         item.setLayoutParams(lParams);
         cb = (CheckBox) (item.getChildAt(0));
         cb.setTag(1);
-        cb.setChecked(GlobalConfig.notificationOn);
+        cb.setChecked(GlobalConfig.gravity);
         cb.setOnCheckedChangeListener(checkedChangeListener);
         cb.setText("自动横屏");
         line.addView(item);
@@ -519,7 +519,7 @@ class ReaderSettingsPanel {
         item.setLayoutParams(lParams);
         cb = (CheckBox) (item.getChildAt(0));
         cb.setTag(2);
-        cb.setChecked(GlobalConfig.enableShake);
+        cb.setChecked(GlobalConfig.keepScreenOn);
         cb.setOnCheckedChangeListener(checkedChangeListener);
         cb.setText("屏幕常亮");
         line.addView(item);
@@ -577,7 +577,7 @@ class ReaderSettingsPanel {
         line.addView(item);
 
 
-        ((LinearLayout) line.findViewWithTag(GlobalConfig.lineSpacing)).getChildAt(0)
+        ((LinearLayout) line.findViewWithTag(GlobalConfig.readMode)).getChildAt(0)
                 .setSelected(true);
 
     }
@@ -631,7 +631,7 @@ class ReaderSettingsPanel {
         line.addView(item);
 
 
-        ((LinearLayout) line.findViewWithTag(GlobalConfig.sortOrderType)).getChildAt(0)
+        ((LinearLayout) line.findViewWithTag(GlobalConfig.autoReadType)).getChildAt(0)
                 .setSelected(true);
 
     }
@@ -659,7 +659,7 @@ class ReaderSettingsPanel {
         item.setLayoutParams(lParams);
         CheckBox rb = (CheckBox) (item.getChildAt(0));
         rb.setTag(2);
-        rb.setChecked(GlobalConfig.checkUpdate);
+        rb.setChecked(GlobalConfig.paragraphIndented);
         rb.setOnCheckedChangeListener(checkedChangeListener);
         rb.setText("段首缩进");
         line.addView(item);
@@ -672,7 +672,7 @@ class ReaderSettingsPanel {
         item.setLayoutParams(lParams);
         rb = (CheckBox) (item.getChildAt(0));
         rb.setTag(1);
-        rb.setChecked(GlobalConfig.showAds);
+        rb.setChecked(GlobalConfig.reserveLine);
         rb.setOnCheckedChangeListener(checkedChangeListener);
         rb.setText("翻页保留一行");
         line.addView(item);
@@ -684,7 +684,7 @@ class ReaderSettingsPanel {
         item.setLayoutParams(lParams);
         rb = (CheckBox) (item.getChildAt(0));
         rb.setTag(0);
-        rb.setChecked(GlobalConfig.isVip);
+        rb.setChecked(GlobalConfig.chapterNewBegin);
         rb.setOnCheckedChangeListener(checkedChangeListener);
         rb.setText("章节分页");
         line.addView(item);
@@ -712,7 +712,7 @@ class ReaderSettingsPanel {
         item.setLayoutParams(lParams);
         rb = (CheckBox) (item.getChildAt(0));
         rb.setTag(3);
-        rb.setChecked(GlobalConfig.enableGesture);
+        rb.setChecked(GlobalConfig.filterSpline);
         rb.setOnCheckedChangeListener(checkedChangeListener);
         rb.setText("过滤空行");
         line.addView(item);

@@ -26,7 +26,7 @@ class ReaderSpeedDownListener implements View.OnClickListener {
 		} else {
 			// Sort order type 2 means speed is shown as a flip delay, so the limit message names
 			// the delay.
-			if (GlobalConfig.sortOrderType == 2) {
+			if (GlobalConfig.autoReadType == 2) {
 				this.reader.tipView.setMessage("已达到最小翻页延时");
 			} else {
 				this.reader.tipView.setMessage("已达到最小速度");

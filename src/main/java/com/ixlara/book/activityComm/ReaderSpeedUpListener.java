@@ -25,7 +25,7 @@ class ReaderSpeedUpListener implements View.OnClickListener {
 					.getAutoReadSpeed()+"");
 		} else {
 			// With sort order type 2 the limit is reported as the maximum flip delay.
-			if (GlobalConfig.sortOrderType == 2) {
+			if (GlobalConfig.autoReadType == 2) {
 				this.reader.tipView.setMessage("已达到最大翻页延时");
 			} else {
 				this.reader.tipView.setMessage("已达到最大速度");

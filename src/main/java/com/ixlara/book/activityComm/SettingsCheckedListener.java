@@ -15,7 +15,7 @@ class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener 
 		if (panel.currentMode == 4) {
 			switch ((Integer) buttonView.getTag()) {
 				case 0:
-					GlobalConfig.isVip = !GlobalConfig.isVip;
+					GlobalConfig.chapterNewBegin = !GlobalConfig.chapterNewBegin;
 					// The current page position is saved and set again before refresh so the
 					// reader keeps its place after the layout changes.
 					panel.reader.savedPosition = panel.reader.pageView.getFirstLine().width;
@@ -23,10 +23,10 @@ class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener 
 					panel.reader.pageView.redraw();
 					break;
 				case 1:
-					GlobalConfig.showAds = !GlobalConfig.showAds;
+					GlobalConfig.reserveLine = !GlobalConfig.reserveLine;
 					break;
 				case 2:
-					GlobalConfig.checkUpdate = !GlobalConfig.checkUpdate;
+					GlobalConfig.paragraphIndented = !GlobalConfig.paragraphIndented;
 					// Paragraph indent is applied when lines are laid out, so the page is laid
 					// out again at the same position.
 					panel.reader.savedPosition = panel.reader.pageView.getFirstLine().width;
@@ -34,7 +34,7 @@ class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener 
 					panel.reader.pageView.redraw();
 					break;
 				case 3:
-					GlobalConfig.enableGesture = !GlobalConfig.enableGesture;
+					GlobalConfig.filterSpline = !GlobalConfig.filterSpline;
 					panel.reader.savedPosition = panel.reader.pageView.getFirstLine().width;
 					panel.reader.pageView.seekToOffset(panel.reader.savedPosition);
 					panel.reader.pageView.redraw();

@@ -18,10 +18,10 @@ class SettingsTabClickListener implements View.OnClickListener {
 		switch (panel.currentMode) {
 			case 0:
 				tag = (Integer) v.getTag();
-				if (tag != GlobalConfig.lineSpacing)
+				if (tag != GlobalConfig.readMode)
 				{
 					// 将之前的选项标记为false
-					((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.lineSpacing)).getChildAt(0).setSelected(false);
+					((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.readMode)).getChildAt(0).setSelected(false);
 					// 将选择的选项标记为true
 					((LinearLayout) panel.optionsContainer.findViewWithTag(tag)).getChildAt(0).setSelected(true);
 					// 记录当前选项
@@ -33,7 +33,7 @@ class SettingsTabClickListener implements View.OnClickListener {
 				// In mode 1, lineSpacing 0 switches the tags from paragraph indent to left
 				// padding. Only tags 0 to 2 are allowed there, and other tags show a toast and
 				// change nothing.
-				if (GlobalConfig.lineSpacing == 0)
+				if (GlobalConfig.readMode == 0)
 				{
 					// 手势翻页模式下只允许前三项
 					if (tag > 2) {
@@ -41,18 +41,18 @@ class SettingsTabClickListener implements View.OnClickListener {
 						break;
 					}
 
-					if (tag != GlobalConfig.paragraphIndent) {
+					if (tag != GlobalConfig.gestureType) {
 						// 将之前的选项标记为false
-						((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.paragraphIndent)).getChildAt(0).setSelected(false);
+						((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.gestureType)).getChildAt(0).setSelected(false);
 						// 将选择的选项标记为true
 						((LinearLayout) panel.optionsContainer.findViewWithTag(tag)).getChildAt(0).setSelected(true);
 						// 标记当前选项
 						panel.reader.setParagraphIndent(tag);
 					}
 				} else {
-					if (tag != GlobalConfig.leftPadding) {
+					if (tag != GlobalConfig.pageAnim) {
 						// 将之前的选项标记为false
-						((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.leftPadding)).getChildAt(0).setSelected(false);
+						((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.pageAnim)).getChildAt(0).setSelected(false);
 						// 将选择的选项标记为true
 						((LinearLayout) panel.optionsContainer.findViewWithTag(tag)).getChildAt(0).setSelected(true);
 						// 标记当前选项
@@ -63,9 +63,9 @@ class SettingsTabClickListener implements View.OnClickListener {
 			case 2:
 				tag = (Integer) v.getTag();
 				// Tags here are marginRight minus one. For example, tag 2 selects marginRight 3.
-				if (tag != GlobalConfig.marginRight - 1) {
+				if (tag != GlobalConfig.movePageAction - 1) {
 					// 将之前的选项标记为false
-					((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.marginRight - 1)).getChildAt(0).setSelected(false);
+					((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.movePageAction - 1)).getChildAt(0).setSelected(false);
 					// 将选择的选项标记为true
 					((LinearLayout) panel.optionsContainer.findViewWithTag(tag)).getChildAt(0).setSelected(true);
 					// 标记当前选项
@@ -74,9 +74,9 @@ class SettingsTabClickListener implements View.OnClickListener {
 				break;
 			case 3:
 				tag = (Integer) v.getTag();
-				if (tag != GlobalConfig.sortOrderType) {
+				if (tag != GlobalConfig.autoReadType) {
 					// 将之前的选项标记为false
-					((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.sortOrderType)).getChildAt(0).setSelected(false);
+					((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.autoReadType)).getChildAt(0).setSelected(false);
 					// 将选择的选项标记为true
 					((LinearLayout) panel.optionsContainer.findViewWithTag(tag)).getChildAt(0).setSelected(true);
 					// 标记当前选项
@@ -95,7 +95,7 @@ class SettingsTabClickListener implements View.OnClickListener {
 				} else //正常调用
 				{
 					// 将之前的选项标记为false
-					((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.bookshelfLayout + 1)).getChildAt(0).setSelected(false);
+					((LinearLayout) panel.optionsContainer.findViewWithTag(GlobalConfig.rotationOrientation + 1)).getChildAt(0).setSelected(false);
 					// 将选择的选项标记为true
 					((LinearLayout) panel.optionsContainer.findViewWithTag(tag)).getChildAt(0).setSelected(true);
 

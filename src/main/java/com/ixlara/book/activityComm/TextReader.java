@@ -235,46 +235,46 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	/** 把 GlobalConfig 中的排版和颜色设置交给页面视图 */
 	private void applyReadConfig() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		if (GlobalConfig.swipeAction <= 0) {
-			GlobalConfig.swipeAction = (int) (20 * dm.density);
+		if (GlobalConfig.fontHeight <= 0) {
+			GlobalConfig.fontHeight = (int) (20 * dm.density);
 		}
-		if (GlobalConfig.longPressAction <= 0) {
-			GlobalConfig.longPressAction = (int) (12 * dm.density);
+		if (GlobalConfig.readInfoFontHeight <= 0) {
+			GlobalConfig.readInfoFontHeight = (int) (12 * dm.density);
 		}
 		// 字号先设，行数计算要用到字高
-		pageView.setTextSize(GlobalConfig.swipeAction);
-		pageView.setTextScaleX(GlobalConfig.fontWeight / 100f, false);
-		pageView.setTypefaceFile(GlobalConfig.apiToken, false);
+		pageView.setTextSize(GlobalConfig.fontHeight);
+		pageView.setTextScaleX(GlobalConfig.fontScaleX / 100f, false);
+		pageView.setTypefaceFile(GlobalConfig.fontName, false);
 		pageView.setLineGap(GlobalConfig.paragraphSpacing);
-		pageView.setParagraphGapScale(GlobalConfig.letterSpacing / 10f, false);
-		pageView.setPaddingTop(GlobalConfig.maxLines, false);
-		pageView.setPaddingBottom(GlobalConfig.topMargin, false);
-		pageView.setUnderlineStyle(GlobalConfig.screenOrientation);
-		pageView.setTextShadow(GlobalConfig.showPageNumber, GlobalConfig.pageWidth);
-		pageView.setBold(GlobalConfig.wifiOnly);
-		pageView.setItalic(GlobalConfig.keepScreenOn);
-		pageView.setAntiAlias(GlobalConfig.smoothScroll);
-		pageView.setStatusTextSize(GlobalConfig.longPressAction, false);
+		pageView.setParagraphGapScale(GlobalConfig.paraSpaceRate / 10f, false);
+		pageView.setPaddingTop(GlobalConfig.pageTopMargin, false);
+		pageView.setPaddingBottom(GlobalConfig.pageBottomMargin, false);
+		pageView.setUnderlineStyle(GlobalConfig.fontUnderline);
+		pageView.setTextShadow(GlobalConfig.fontShadow, GlobalConfig.fontShadowColor);
+		pageView.setBold(GlobalConfig.fontBold);
+		pageView.setItalic(GlobalConfig.fontItalic);
+		pageView.setAntiAlias(GlobalConfig.fontAntiAlias);
+		pageView.setStatusTextSize(GlobalConfig.readInfoFontHeight, false);
 		pageView.setParagraphIndent(optionFlag);
 		applyColors();
 	}
 
 	/** 日间或夜间的背景与文字颜色 */
 	private void applyColors() {
-		if (GlobalConfig.debugMode) {
-			if (GlobalConfig.offlineMode) {
+		if (GlobalConfig.nightMode) {
+			if (GlobalConfig.nightUseImgBg) {
 				applyBackgroundImage(true);
 			} else {
-				pageView.setPageColor(GlobalConfig.pageIndex);
+				pageView.setPageColor(GlobalConfig.nightBgColor);
 			}
-			pageView.setTextColor(GlobalConfig.bookIndex);
+			pageView.setTextColor(GlobalConfig.nightTextColor);
 		} else {
-			if (GlobalConfig.gridView) {
+			if (GlobalConfig.useImgBg) {
 				applyBackgroundImage(false);
 			} else {
-				pageView.setPageColor(GlobalConfig.chapterIndex);
+				pageView.setPageColor(GlobalConfig.bgColor);
 			}
-			pageView.setTextColor(GlobalConfig.rightPadding);
+			pageView.setTextColor(GlobalConfig.textColor);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	 * 背景图：含 '/' 的是文件路径，否则是资源包里的 drawable 名。读不出图时改用对应的背景色。
 	 */
 	void applyBackgroundImage(boolean night) {
-		String name = night ? GlobalConfig.serverUrl : GlobalConfig.lastSearchKeyword;
+		String name = night ? GlobalConfig.nightReadBgImg : GlobalConfig.readBgImg;
 		Bitmap bitmap = null;
 		if (name != null && name.length() > 0) {
 			if (name.indexOf('/') != -1) {
@@ -304,7 +304,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		if (bitmap != null) {
 			pageView.setBackgroundBitmap(bitmap, true);
 		} else {
-			pageView.setPageColor(night ? GlobalConfig.pageIndex : GlobalConfig.chapterIndex);
+			pageView.setPageColor(night ? GlobalConfig.nightBgColor : GlobalConfig.bgColor);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		editEntry.setText("编辑");
 		topBar.setVisibility(View.VISIBLE);
 		bottomBar.setVisibility(View.VISIBLE);
-		if (GlobalConfig.showCovers) {
+		if (GlobalConfig.fullScreen) {
 			fullscreenRunnable.setFullscreen(false);
 			getWindow().getDecorView().post(fullscreenRunnable);
 		}
@@ -364,10 +364,10 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	}
 
 	private void applyFullscreen() {
-		fullscreenRunnable.setFullscreen(GlobalConfig.showCovers);
+		fullscreenRunnable.setFullscreen(GlobalConfig.fullScreen);
 		getWindow().getDecorView().post(fullscreenRunnable);
 		WindowManager.LayoutParams attrs = getWindow().getAttributes();
-		if (GlobalConfig.showCovers) {
+		if (GlobalConfig.fullScreen) {
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		} else {
 			attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -377,10 +377,10 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 
 	/** 自动横屏时跟随传感器，否则用保存的视角 */
 	private void applyOrientation() {
-		if (GlobalConfig.notificationOn) {
+		if (GlobalConfig.gravity) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		} else {
-			int index = GlobalConfig.readTimeGoal;
+			int index = GlobalConfig.layoutRotation;
 			if (index < 0 || index >= ORIENTATIONS.length) {
 				index = 0;
 			}
@@ -390,10 +390,10 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 
 	private void applyBrightness() {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		if (GlobalConfig.firstRun) {
+		if (GlobalConfig.autoBrightness) {
 			lp.screenBrightness = -1.0f;
 		} else {
-			int level = GlobalConfig.debugMode ? GlobalConfig.shelfRows : GlobalConfig.shelfColumns;
+			int level = GlobalConfig.nightMode ? GlobalConfig.nightBrightness : GlobalConfig.brightness;
 			lp.screenBrightness = (level <= 0 ? 1 : level) / 100.0f;
 		}
 		getWindow().setAttributes(lp);
@@ -598,7 +598,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	void seekToOffset(int itemId) {
 		switch (itemId) {
 		case 0:
-			GlobalConfig.showCovers = !GlobalConfig.showCovers;
+			GlobalConfig.fullScreen = !GlobalConfig.fullScreen;
 			applyFullscreen();
 			break;
 		case 1:
@@ -632,7 +632,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 			}
 			break;
 		case 8:
-			GlobalConfig.debugMode = !GlobalConfig.debugMode;
+			GlobalConfig.nightMode = !GlobalConfig.nightMode;
 			applyColors();
 			applyBrightness();
 			pageView.updateEdgeWidth(false);
@@ -658,19 +658,19 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 
 	/** 视角切换：bookshelfLayout 0 顺时针，1 反向，2 逆时针 */
 	private void rotate() {
-		int index = GlobalConfig.readTimeGoal;
+		int index = GlobalConfig.layoutRotation;
 		if (index < 0 || index >= ORIENTATIONS.length) {
 			index = 0;
 		}
-		if (GlobalConfig.bookshelfLayout == 1) {
+		if (GlobalConfig.rotationOrientation == 1) {
 			index += 2;
-		} else if (GlobalConfig.bookshelfLayout == 2) {
+		} else if (GlobalConfig.rotationOrientation == 2) {
 			index += 3;
 		} else {
 			index += 1;
 		}
-		GlobalConfig.readTimeGoal = index % ORIENTATIONS.length;
-		GlobalConfig.notificationOn = false;
+		GlobalConfig.layoutRotation = index % ORIENTATIONS.length;
+		GlobalConfig.gravity = false;
 		applyOrientation();
 	}
 
@@ -749,7 +749,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	void changeSetting(int type, int value) {
 		switch (type) {
 		case 0:
-			GlobalConfig.swipeAction = value;
+			GlobalConfig.fontHeight = value;
 			pageView.setTextSize(value);
 			break;
 		case 1:
@@ -757,29 +757,29 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 			pageView.setLineGap(value);
 			break;
 		case 2:
-			GlobalConfig.textAlign = value;
+			GlobalConfig.horizontalMargin = value;
 			break;
 		case 3:
 			pageView.setWordSpacing(value);
 			break;
 		case 5:
-			GlobalConfig.fontWeight = value;
+			GlobalConfig.fontScaleX = value;
 			pageView.setTextScaleX(value / 100f, true);
 			break;
 		case 101:
-			GlobalConfig.letterSpacing = value;
+			GlobalConfig.paraSpaceRate = value;
 			pageView.setParagraphGapScale(value / 10f, true);
 			break;
 		case 102:
-			GlobalConfig.maxLines = value;
+			GlobalConfig.pageTopMargin = value;
 			pageView.setPaddingTop(value, true);
 			break;
 		case 103:
-			GlobalConfig.topMargin = value;
+			GlobalConfig.pageBottomMargin = value;
 			pageView.setPaddingBottom(value, true);
 			break;
 		case 107:
-			GlobalConfig.longPressAction = value;
+			GlobalConfig.readInfoFontHeight = value;
 			pageView.setStatusTextSize(value, true);
 			break;
 		default:
@@ -798,22 +798,22 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		if (account == null) {
 			return;
 		}
-		account.textSize = GlobalConfig.swipeAction;
-		account.readInfoTextSize = GlobalConfig.longPressAction;
-		account.wordSpace = GlobalConfig.bottomMargin;
+		account.textSize = GlobalConfig.fontHeight;
+		account.readInfoTextSize = GlobalConfig.readInfoFontHeight;
+		account.wordSpace = GlobalConfig.charDistance;
 		account.lineSpace = GlobalConfig.paragraphSpacing;
-		account.paraSpaceRate = GlobalConfig.letterSpacing;
-		account.leftPadding = GlobalConfig.textAlign;
-		account.topPadding = GlobalConfig.maxLines;
-		account.bottomPadding = GlobalConfig.topMargin;
-		account.underline = GlobalConfig.screenOrientation;
-		account.fontScaleX = GlobalConfig.fontWeight;
-		account.fontBold = GlobalConfig.wifiOnly;
-		account.fontSmooth = GlobalConfig.smoothScroll;
-		if (GlobalConfig.debugMode) {
-			account.nightFontShadow = GlobalConfig.showPageNumber;
+		account.paraSpaceRate = GlobalConfig.paraSpaceRate;
+		account.leftPadding = GlobalConfig.horizontalMargin;
+		account.topPadding = GlobalConfig.pageTopMargin;
+		account.bottomPadding = GlobalConfig.pageBottomMargin;
+		account.underline = GlobalConfig.fontUnderline;
+		account.fontScaleX = GlobalConfig.fontScaleX;
+		account.fontBold = GlobalConfig.fontBold;
+		account.fontSmooth = GlobalConfig.fontAntiAlias;
+		if (GlobalConfig.nightMode) {
+			account.nightFontShadow = GlobalConfig.fontShadow;
 		} else {
-			account.fontShadow = GlobalConfig.showPageNumber;
+			account.fontShadow = GlobalConfig.fontShadow;
 		}
 	}
 
@@ -822,16 +822,16 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	public void onStateChanged(int key, int value) {
 		switch (key) {
 		case 6:
-			GlobalConfig.showPageNumber = !GlobalConfig.showPageNumber;
-			pageView.setTextShadow(GlobalConfig.showPageNumber, GlobalConfig.pageWidth);
+			GlobalConfig.fontShadow = !GlobalConfig.fontShadow;
+			pageView.setTextShadow(GlobalConfig.fontShadow, GlobalConfig.fontShadowColor);
 			break;
 		case 7:
-			GlobalConfig.wifiOnly = !GlobalConfig.wifiOnly;
-			pageView.setBold(GlobalConfig.wifiOnly);
+			GlobalConfig.fontBold = !GlobalConfig.fontBold;
+			pageView.setBold(GlobalConfig.fontBold);
 			break;
 		case 8:
-			GlobalConfig.smoothScroll = !GlobalConfig.smoothScroll;
-			pageView.setAntiAlias(GlobalConfig.smoothScroll);
+			GlobalConfig.fontAntiAlias = !GlobalConfig.fontAntiAlias;
+			pageView.setAntiAlias(GlobalConfig.fontAntiAlias);
 			break;
 		default:
 			return;
@@ -850,11 +850,11 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 			pageView.refreshFooter();
 			break;
 		case 35:
-			GlobalConfig.autoBackup = !GlobalConfig.autoBackup;
+			GlobalConfig.topReadInfo = !GlobalConfig.topReadInfo;
 			pageView.updateHeaderVisibility();
 			break;
 		case 36:
-			GlobalConfig.syncEnabled = !GlobalConfig.syncEnabled;
+			GlobalConfig.bottomReadInfo = !GlobalConfig.bottomReadInfo;
 			pageView.updateFooterVisibility();
 			break;
 		default:
@@ -864,7 +864,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 
 	/** 下划线样式 */
 	void setScreenOrientation(int style) {
-		GlobalConfig.screenOrientation = style;
+		GlobalConfig.fontUnderline = style;
 		saveToAccount();
 		pageView.setUnderlineStyle(style);
 		pageView.updateLineFlags();
@@ -873,23 +873,23 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 
 	/** 阅读模式：0 手势翻页，1 垂直滚动，2 单击翻页 */
 	void setLineSpacing(int mode) {
-		GlobalConfig.lineSpacing = mode;
+		GlobalConfig.readMode = mode;
 		pageView.resetPage(mode == 1);
 	}
 
 	/** 手势翻页模式下的翻页效果 */
 	void setParagraphIndent(int effect) {
-		GlobalConfig.paragraphIndent = effect;
+		GlobalConfig.gestureType = effect;
 	}
 
 	/** 其他模式下的翻页动画 */
 	void setLeftPadding(int animation) {
-		GlobalConfig.leftPadding = animation;
+		GlobalConfig.pageAnim = animation;
 	}
 
 	/** 点击翻页区域 1~5 */
 	void setMarginRight(int tapMode) {
-		GlobalConfig.marginRight = tapMode;
+		GlobalConfig.movePageAction = tapMode;
 	}
 
 	/** 自动阅读方式：0 卷帘，1 像素滚动，2 倒计时翻页 */
@@ -897,18 +897,18 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		if (pageView.isAutoReading()) {
 			stopFlip(false);
 		}
-		GlobalConfig.sortOrderType = type;
+		GlobalConfig.autoReadType = type;
 	}
 
 	/** 视角切换方向 */
 	void setBookshelfLayout(int direction) {
-		GlobalConfig.bookshelfLayout = direction;
+		GlobalConfig.rotationOrientation = direction;
 	}
 
 	/** 自动横屏；toggle 时先切换开关 */
 	void applyDisplayOption(boolean toggle) {
 		if (toggle) {
-			GlobalConfig.notificationOn = !GlobalConfig.notificationOn;
+			GlobalConfig.gravity = !GlobalConfig.gravity;
 		}
 		applyOrientation();
 	}
@@ -916,9 +916,9 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	/** 屏幕常亮；toggle 时先切换开关 */
 	void applyReaderOption(boolean toggle) {
 		if (toggle) {
-			GlobalConfig.enableShake = !GlobalConfig.enableShake;
+			GlobalConfig.keepScreenOn = !GlobalConfig.keepScreenOn;
 		}
-		if (GlobalConfig.enableShake) {
+		if (GlobalConfig.keepScreenOn) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -927,8 +927,8 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 
 	/** 自定义视角对话框的结果：true 横屏，false 竖屏 */
 	void applyValue(boolean landscape) {
-		GlobalConfig.notificationOn = false;
-		GlobalConfig.readTimeGoal = landscape ? 1 : 0;
+		GlobalConfig.gravity = false;
+		GlobalConfig.layoutRotation = landscape ? 1 : 0;
 		applyOrientation();
 	}
 
@@ -988,7 +988,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		ImageView minIcon = (ImageView) view.findViewById(R.id.seekbar_sub);
 		ImageView maxIcon = (ImageView) view.findViewById(R.id.seekbar_add);
 		CheckBox auto = (CheckBox) view.findViewById(R.id.auto_chkbtn);
-		int level = GlobalConfig.debugMode ? GlobalConfig.shelfRows : GlobalConfig.shelfColumns;
+		int level = GlobalConfig.nightMode ? GlobalConfig.nightBrightness : GlobalConfig.brightness;
 		// 前 6 个字是固定标签，BrightnessSeekListener 只替换其后的数值
 		StringBuilder text = new StringBuilder("当前屏幕亮度").append(level).append('%');
 		label.setText(text);
@@ -997,10 +997,10 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		seekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this, text, label));
 		minIcon.setOnClickListener(new ProgressStepDownListener(this, seekBar));
 		maxIcon.setOnClickListener(new ProgressStepUpListener(this, seekBar));
-		auto.setChecked(GlobalConfig.firstRun);
-		seekBar.setEnabled(!GlobalConfig.firstRun);
-		minIcon.setEnabled(!GlobalConfig.firstRun);
-		maxIcon.setEnabled(!GlobalConfig.firstRun);
+		auto.setChecked(GlobalConfig.autoBrightness);
+		seekBar.setEnabled(!GlobalConfig.autoBrightness);
+		minIcon.setEnabled(!GlobalConfig.autoBrightness);
+		maxIcon.setEnabled(!GlobalConfig.autoBrightness);
 		auto.setOnCheckedChangeListener(new AutoBrightnessCheckListener(this, seekBar, minIcon, maxIcon));
 		selectedIndex = 9;
 		currentDialog = createBottomDialog(view);
@@ -1011,14 +1011,14 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	/** 需要订购本章（20006）：确认后提交订购并重新读取 */
 	void showOrderDialog() {
 		AppDialog order = DialogFactory.buildTextDialog(this, 0, 0, "订购章节", "本章为收费章节，是否订购后继续阅读？",
-				new String[] { "订购", "切换账号" }, new ReaderAccountCallback(this), null, GlobalConfig.debugMode);
+				new String[] { "订购", "切换账号" }, new ReaderAccountCallback(this), null, GlobalConfig.nightMode);
 		order.show();
 	}
 
 	/** 余额不足（20007）：去充值或切换账号 */
 	void showChargeDialog() {
 		AppDialog charge = DialogFactory.buildTextDialog(this, 0, 0, "余额不足", "账户余额不足，请充值后继续阅读。",
-				new String[] { "充值", "切换账号" }, new ChargeCallback(this), null, GlobalConfig.debugMode);
+				new String[] { "充值", "切换账号" }, new ChargeCallback(this), null, GlobalConfig.nightMode);
 		charge.show();
 	}
 
@@ -1026,7 +1026,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	void onTimeout() {
 		AppDialog batch = DialogFactory.buildTextDialog(this, 0, 0, "批量预读",
 				"是否提前下载后续 " + RemoteConfig.batchDownCharpterCountTmp + " 章，离线也能阅读？", new String[] { "确定", "取消" },
-				new PurchaseDialogCallback(this), null, GlobalConfig.debugMode);
+				new PurchaseDialogCallback(this), null, GlobalConfig.nightMode);
 		batch.show();
 	}
 
@@ -1051,14 +1051,14 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	void updateReadTime() {
 		pageView.updateTime();
 		readMinutes++;
-		if (GlobalConfig.pageTurnMode > 0 && readMinutes >= GlobalConfig.pageTurnMode) {
+		if (GlobalConfig.restTime > 0 && readMinutes >= GlobalConfig.restTime) {
 			readMinutes = 0;
 			if (pageView.isAutoReading() && !pageView.isAutoReadPaused()) {
 				pageView.pauseAutoRead();
 			}
 			AppDialog rest = DialogFactory.buildTextDialog(this, 0, 0, "休息一下",
-					"您已连续阅读 " + GlobalConfig.pageTurnMode + " 分钟，请注意休息。", new String[] { "知道了" },
-					new ChapterLoadCallback(this), null, GlobalConfig.debugMode);
+					"您已连续阅读 " + GlobalConfig.restTime + " 分钟，请注意休息。", new String[] { "知道了" },
+					new ChapterLoadCallback(this), null, GlobalConfig.nightMode);
 			rest.show();
 		}
 	}
@@ -1253,7 +1253,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 				return true;
 			}
 		}
-		if (GlobalConfig.lineSpacing == 1) {
+		if (GlobalConfig.readMode == 1) {
 			if (action == MotionEvent.ACTION_DOWN) {
 				pageView.onFlipTouch(event);
 			}
@@ -1298,7 +1298,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 			if (optionFlag != savedOptionFlag) {
 				// 本书的断行修复设置改过：询问是否保留
 				AppDialog ask = DialogFactory.buildTextDialog(this, 0, 0, "排版设置", "是否保留本书的“修复错误断行”设置？",
-						new String[] { "保留", "不保留" }, exit, null, GlobalConfig.debugMode);
+						new String[] { "保留", "不保留" }, exit, null, GlobalConfig.nightMode);
 				ask.show();
 			} else {
 				exit.onButtonClick(null, null, null, 0);
@@ -1315,8 +1315,8 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 		}
 		// 音量键翻页：syncInterval 1 音量加下翻，2 音量减下翻，0 关闭
 		if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
-				&& GlobalConfig.syncInterval != 0 && !isMenuShowing()) {
-			boolean forward = (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) == (GlobalConfig.syncInterval == 2);
+				&& GlobalConfig.volumePageAction != 0 && !isMenuShowing()) {
+			boolean forward = (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) == (GlobalConfig.volumePageAction == 2);
 			if (forward) {
 				pageView.nextPage(true);
 			} else {
@@ -1330,7 +1330,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
-				&& GlobalConfig.syncInterval != 0 && !isMenuShowing()) {
+				&& GlobalConfig.volumePageAction != 0 && !isMenuShowing()) {
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);

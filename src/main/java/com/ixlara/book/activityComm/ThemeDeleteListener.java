@@ -52,7 +52,7 @@ class ThemeDeleteListener implements AdapterItemLongClickListener {
             // Any recent account whose day theme was deleted falls back to the theme now at
             // position 0. Only the matching background field is updated, and night themes are not
             // checked.
-            for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.recentBooks) {
+            for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.themes) {
                 if (ai.readBg.equalsIgnoreCase(oldThemeName)) {
                     Map changeItem = (Map) panel.themes.get(0);
                     ai.readBg = (String) changeItem.get("name");

@@ -49,46 +49,46 @@ class ThemeItemSelectListener implements AdapterItemClickListener {
         // Each account field is mirrored into its GlobalConfig counterpart so the live view
         // matches without a full applySettings. Only the background kind in use, image or color,
         // is overwritten.
-        if (GlobalConfig.debugMode) {
+        if (GlobalConfig.nightMode) {
             GlobalConfig.account.nightReadBg = string;
             GlobalConfig.account.nightUseImgBg = !(Boolean) item.get("usebgcolor");
-            GlobalConfig.offlineMode = GlobalConfig.account.nightUseImgBg;
-            if (GlobalConfig.offlineMode) {
+            GlobalConfig.nightUseImgBg = GlobalConfig.account.nightUseImgBg;
+            if (GlobalConfig.nightUseImgBg) {
                 GlobalConfig.account.nightImgBgPath = item.get("bgimage").toString();
-                GlobalConfig.serverUrl = GlobalConfig.account.nightImgBgPath;
+                GlobalConfig.nightReadBgImg = GlobalConfig.account.nightImgBgPath;
             } else {
                 GlobalConfig.account.nightBgColor = (Integer) item.get("bgcolor");
-                GlobalConfig.pageIndex = GlobalConfig.account.nightBgColor;
+                GlobalConfig.nightBgColor = GlobalConfig.account.nightBgColor;
 
             }
             GlobalConfig.account.nightTextColor = (Integer) item.get("textcolor");
-            GlobalConfig.bookIndex = GlobalConfig.account.nightTextColor;
-            if (GlobalConfig.offlineMode) {
+            GlobalConfig.nightTextColor = GlobalConfig.account.nightTextColor;
+            if (GlobalConfig.nightUseImgBg) {
                 panel.reader.applyBackgroundImage(true);
             } else {
-                panel.reader.pageView.setPageColor(GlobalConfig.pageIndex);
+                panel.reader.pageView.setPageColor(GlobalConfig.nightBgColor);
             }
-            panel.reader.pageView.setTextColor(GlobalConfig.bookIndex);
+            panel.reader.pageView.setTextColor(GlobalConfig.nightTextColor);
         } else {
             GlobalConfig.account.readBg = string;
             GlobalConfig.account.useImgBg = !(Boolean) item.get("usebgcolor");
-            GlobalConfig.gridView = GlobalConfig.account.useImgBg;
-            if (GlobalConfig.gridView) {
+            GlobalConfig.useImgBg = GlobalConfig.account.useImgBg;
+            if (GlobalConfig.useImgBg) {
                 GlobalConfig.account.imgBgPath = item.get("bgimage").toString();
-                GlobalConfig.lastSearchKeyword = GlobalConfig.account.imgBgPath;
+                GlobalConfig.readBgImg = GlobalConfig.account.imgBgPath;
             } else {
                 GlobalConfig.account.bgColor = (Integer) item.get("bgcolor");
-                GlobalConfig.chapterIndex = GlobalConfig.account.bgColor;
+                GlobalConfig.bgColor = GlobalConfig.account.bgColor;
             }
 
             GlobalConfig.account.textColor = (Integer) item.get("textcolor");
-            GlobalConfig.rightPadding = GlobalConfig.account.textColor;
-            if (GlobalConfig.gridView) {
+            GlobalConfig.textColor = GlobalConfig.account.textColor;
+            if (GlobalConfig.useImgBg) {
                 panel.reader.applyBackgroundImage(false);
             } else {
-                panel.reader.pageView.setPageColor(GlobalConfig.chapterIndex);
+                panel.reader.pageView.setPageColor(GlobalConfig.bgColor);
             }
-            panel.reader.pageView.setTextColor(GlobalConfig.rightPadding);
+            panel.reader.pageView.setTextColor(GlobalConfig.textColor);
         }
         // The page is repainted without repaginating, since only colors and the background
         // changed.

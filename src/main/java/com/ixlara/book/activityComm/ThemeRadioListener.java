@@ -20,7 +20,7 @@ class ThemeRadioListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         GlobalConfig.account = (AccountInfo) ((RadioButton) group.findViewById(checkedId))
                 .getTag();
-        GlobalConfig.downloadThreads = GlobalConfig.account.type;
+        GlobalConfig.themeStyleType = GlobalConfig.account.type;
         // Applying the settings is posted 50 ms later, so the gallery refreshes below run first.
         panel.styleGroup.postDelayed(new ApplySettingsTask(this), 50);
         panel.refreshThemeSelection();

@@ -27,7 +27,7 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
 		}
 
 		int action = event.getAction();
-		if (!GlobalConfig.firstRun && action == KeyEvent.ACTION_DOWN) {
+		if (!GlobalConfig.autoBrightness && action == KeyEvent.ACTION_DOWN) {
 			int curProgress = seekBar.getProgress();
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				if (curProgress - 2 >= 0) {

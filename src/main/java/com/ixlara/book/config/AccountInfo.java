@@ -4,8 +4,8 @@ package com.ixlara.book.config;
  * 阅读主题（排版样式）记录。
  * 每条记录保存一套完整的阅读外观：日间/夜间的文字色和背景（颜色或图片）、字体、字号、间距、
  * 边距、下划线、字形宽度、阴影、粗体和平滑。LocalBookData.loadThemes / saveThemes 以
- * themestyle.json 读写这些记录，type 对应 GlobalConfig.downloadThreads 中保存的当前样式编号；
- * 选中的记录是 GlobalConfig.account，全部记录在 GlobalConfig.recentBooks。
+ * themestyle.json 读写这些记录，type 对应 GlobalConfig.themeStyleType 中保存的当前样式编号；
+ * 选中的记录是 GlobalConfig.account，全部记录在 GlobalConfig.themes。
  */
 public class AccountInfo {
 

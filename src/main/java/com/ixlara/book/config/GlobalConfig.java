@@ -8,295 +8,257 @@ import java.util.List;
  */
 public class GlobalConfig {
 
-    // ========== UI和基础配置 ==========
+    /** Stored as rd_version. */
+    public static int configVersion;
 
-    /** 最后访问的标签索引 */
-    public static int lastTab;
+    /** Stored as srdpref_layoutpanelastindex. */
+    public static int layoutPanelLastIndex;
 
-    /** 字体大小 */
-    public static int fontSize;
+    /** Stored as rd_nightmode. */
+    public static boolean nightMode;
 
-    /** 调试模式开关 */
-    public static boolean debugMode;
+    /** Stored as rd_fontunderline. */
+    public static int fontUnderline;
 
-    /** 屏幕方向 */
-    public static int screenOrientation;
+    /** Stored as rd_fontitalic. */
+    public static boolean fontItalic;
 
-    /** 保持屏幕常亮 */
-    public static boolean keepScreenOn;
+    /** Stored as rd_fontbold. */
+    public static boolean fontBold;
 
-    /** WiFi下载模式 */
-    public static boolean wifiOnly;
+    /** Stored as rd_fontantialias. */
+    public static boolean fontAntiAlias;
 
-    /** 页面滚动动画效果 */
-    public static boolean smoothScroll;
+    /** Stored as rd_fontshadow. */
+    public static boolean fontShadow;
 
-    /** 显示页码 */
-    public static boolean showPageNumber;
+    /** Stored as rd_fontshadowcolor. */
+    public static int fontShadowColor;
 
-    /** 页面宽度 */
-    public static int pageWidth;
+    /** Stored as rd_fontshadowxoffset. */
+    public static int fontShadowXOffset;
 
-    /** 页面高度 */
-    public static int pageHeight;
+    /** Stored as rd_fontshadowyoffset. */
+    public static int fontShadowYOffset;
 
-    // ========== 交互和手势配置 ==========
+    /** Stored as rd_fontshadowradius. */
+    public static int fontShadowRadius;
 
-    /** 音量键操作映射 */
-    public static int volumeAction;
+    /** Stored as rd_fontheight. */
+    public static int fontHeight;
 
-    /** 单击操作映射 */
-    public static int tapAction;
+    /** Stored as rd_readinfofontheight. */
+    public static int readInfoFontHeight;
 
-    /** 滑动操作映射 */
-    public static int swipeAction;
+    /** Stored as rd_fontscalex. */
+    public static int fontScaleX;
 
-    /** 长按操作映射 */
-    public static int longPressAction;
-
-    // ========== 视觉和排版配置 ==========
-
-    /** 字体粗细 */
-    public static int fontWeight;
-
-    /** 文本对齐方式 */
-    public static int textAlign;
+    /** Stored as rd_horizontalmargin. */
+    public static int horizontalMargin;
 
     /** 段落间距 */
     public static int paragraphSpacing;
 
-    /** 字符间距 */
-    public static int letterSpacing;
+    /** Stored as rd_paraspacerate. */
+    public static int paraSpaceRate;
 
-    /** 最大行数 */
-    public static int maxLines;
+    /** Stored as rd_pagetopmargin. */
+    public static int pageTopMargin;
 
-    // ========== 边距配置 ==========
+    /** Stored as rd_pagebottommargin. */
+    public static int pageBottomMargin;
 
-    /** 顶部外边距 */
-    public static int topMargin;
+    /** Stored as rd_chardistance. */
+    public static int charDistance;
 
-    /** 底部外边距 */
-    public static int bottomMargin;
+    /** Stored as rd_pageanim. */
+    public static int pageAnim;
 
-    /** 左侧内边距 */
-    public static int leftPadding;
+    /** Stored as rd_textcolor. */
+    public static int textColor;
 
-    /** 右侧内边距 */
-    public static int rightPadding;
+    /** Stored as rd_bgcolor. */
+    public static int bgColor;
 
-    // ========== 阅读进度跟踪 ==========
+    /** Stored as rd_nighttextcolor. */
+    public static int nightTextColor;
 
-    /** 当前章节索引 */
-    public static int chapterIndex;
+    /** Stored as rd_nightbgcolor. */
+    public static int nightBgColor;
 
-    /** 当前书籍索引 */
-    public static int bookIndex;
+    /** Stored as rd_brightness2. */
+    public static int brightness;
 
-    /** 当前页码索引 */
-    public static int pageIndex;
-
-    // ========== 书架显示配置 ==========
-
-    /** 书架显示列数 */
-    public static int shelfColumns;
-
-    /** 书架显示行数 */
-    public static int shelfRows;
+    /** Stored as rd_nightbrightness2. */
+    public static int nightBrightness;
 
     /** 上次显示的书架索引 (srdpref_lastbookshelfindex), 也是书架界面的主书架 */
     public static int lastShelfIndex;
 
-    // ========== 应用状态管理 ==========
+    /** Stored as rd_autobrightness. */
+    public static boolean autoBrightness;
 
-    /** 首次运行标志 */
-    public static boolean firstRun;
+    /** Stored as rd_ttsspeakrate. */
+    public static float ttsSpeakRate;
 
-    /** 屏幕密度因子 */
-    public static float screenDensity;
+    /** Stored as rd_xunfeittsspeakrate. */
+    public static int xunfeiTtsSpeakRate;
 
-    /** 屏幕宽度 */
-    public static int screenWidth;
+    /** Stored as rd_ttsidlequit. */
+    public static boolean ttsIdleQuit;
 
-    /** 全屏模式 */
-    public static boolean fullScreenMode;
+    /** Stored as rd_ttsidlequitalways. */
+    public static boolean ttsIdleQuitAlways;
 
-    /** 夜间模式 */
-    public static boolean nightModeOn;
+    /** Stored as rd_ttsidleexitmode. */
+    public static int ttsIdleExitMode;
 
-    /** 亮度等级 */
-    public static int brightnessLevel;
+    /** Stored as rd_ttsidleexittype. */
+    public static int ttsIdleExitType;
 
-    // ========== 文本渲染配置 ==========
+    /** Stored as rd_ttsidleexittime. */
+    public static String ttsIdleExitTime;
 
-    /** 字体大小等级索引 */
-    public static int fontSizeIndex;
+    /** Stored as rd_ttsautostop. */
+    public static boolean ttsAutoStop;
 
-    /** 当前字体名称 */
-    public static String currentFontName;
+    /** Stored as rd_ttsfloatbtnpos. */
+    public static String ttsFloatBtnPos;
 
-    /** 显示工具栏 */
-    public static boolean showToolbar;
+    /** Stored as rd_ttsautoresume. */
+    public static boolean ttsAutoResume;
 
-    /** 默认字符编码 */
-    public static String defaultCharset;
+    /** Stored as rd_ttsfloatbtnhide. */
+    public static boolean ttsFloatBtnHide;
 
-    // ========== 声音和振动配置 ==========
+    /** Stored as rd_defaultremarkcolor. */
+    public static int defaultRemarkColor;
 
-    /** 声音开关 */
-    public static boolean soundOn;
+    /** Stored as rd_ttsfilterenable. */
+    public static boolean ttsFilterEnable;
 
-    /** 振动开关 */
-    public static boolean vibrateOn;
-
-    // ========== 阅读器配置集 ==========
-
-    /** 阅读器主题 */
-    public static int readerTheme;
-
-    /** 自动滚动模式 */
-    public static boolean autoScroll;
-
-    /** 缓存目录路径 */
-    public static String cacheDirectory;
+    /** Stored as rd_ttsfilterchars. */
+    public static String ttsFilterChars;
 
     /** 页面切换动画 */
     public static int pageAnimation;
 
-    /** 翻页模式 */
-    public static int pageTurnMode;
+    /** Stored as srdpref_resttime. */
+    public static int restTime;
 
-    /** 排序类型 */
-    public static int sortOrderType;
+    /** Stored as srdpref_autoreadtype. */
+    public static int autoReadType;
 
     /** 默认边距数组 */
     public static int[] defaultPaddings = { 30, 10, 10 };
 
-    /** 行间距 */
-    public static int lineSpacing;
+    /** Stored as srdpref_readmode2. */
+    public static int readMode;
 
-    /** 段落缩进 */
-    public static int paragraphIndent;
+    /** Stored as srdpref_gesturetype. */
+    public static int gestureType;
 
-    /** 使用音量键翻页 */
-    public static boolean useVolumeKeys;
+    /** Stored as srdpref_pageedgeon. */
+    public static boolean pageEdgeOn;
 
-    // ========== 细粒度边距配置 ==========
+    /** Stored as srdpref_idleexitmode2. */
+    public static int idleExitMode;
 
-    /** 左边距 */
-    public static int marginLeft;
+    /** Stored as srdpref_movepageaction. */
+    public static int movePageAction;
 
-    /** 右边距 */
-    public static int marginRight;
+    /** Stored as srdpref_volumepageaction. */
+    public static int volumePageAction;
 
-    // ========== 网络和同步配置 ==========
+    /** Stored as srdpref_deftts. */
+    public static int defaultTts;
 
-    /** 同步间隔 */
-    public static int syncInterval;
+    /** Stored as srdpref_xunfeittsvoicename. */
+    public static String xunfeiTtsVoiceName;
 
-    /** 最大缓存 */
-    public static int maxCacheSize;
+    /** Stored as srdpref_booknamestyle. */
+    public static int bookNameStyle;
 
-    /** 设备ID */
-    public static String deviceId;
+    /** Stored as srdpref_booknamescope. */
+    public static boolean bookNameScope;
 
-    /** 登录类型 */
-    public static int loginType;
+    /** Stored as srdpref_bookpercentstyle. */
+    public static int bookPercentStyle;
 
-    /** 记住登录 */
-    public static boolean rememberLogin;
+    /** Stored as srdpref_bookdefaultcoverstyle. */
+    public static int bookDefaultCoverStyle;
 
-    /** 重试次数 */
-    public static int retryCount;
+    /** Stored as srdpref_pageanimtime. */
+    public static int pageAnimTime;
 
-    /** 超时时间 */
-    public static int timeoutSeconds;
+    /** Stored as srdpref_prginded. */
+    public static boolean paragraphIndented;
 
-    // ========== 版本和更新配置 ==========
+    /** Stored as srdpref_reserveline. */
+    public static boolean reserveLine;
 
-    /** 版本码 */
-    public static int versionCode;
+    /** Stored as srdpref_charpternewbegin. */
+    public static boolean chapterNewBegin;
 
-    /** 检查更新 */
-    public static boolean checkUpdate;
+    /** Stored as srdpref_infobarclickable. */
+    public static boolean infoBarClickable;
 
-    /** 显示广告 */
-    public static boolean showAds;
+    /** Stored as srdpref_filterspline. */
+    public static boolean filterSpline;
 
-    /** 是否为VIP用户 */
-    public static boolean isVip;
+    /** Stored as srdpref_keepscreenon. */
+    public static boolean keepScreenOn;
 
-    /** 是否有新消息 */
-    public static boolean hasNewMessage;
+    /** Stored as srdpref_directtoread. */
+    public static boolean directToRead;
 
-    /** 启用手势 */
-    public static boolean enableGesture;
+    /** Stored as srdpref_keyboardlighton. */
+    public static boolean keyboardLightOn;
 
-    /** 启用摇晃操作 */
-    public static boolean enableShake;
+    /** Stored as srdpref_gravity. */
+    public static boolean gravity;
 
-    // ========== 教程和引导配置 ==========
+    /** Stored as srdpref_layoutorientation. */
+    public static int layoutOrientation;
 
-    /** 显示引导 */
-    public static boolean showGuide;
+    /** Stored as srdpref_layoutrotation. */
+    public static int layoutRotation;
 
-    /** 教程显示标志 */
-    public static boolean tutorialShown;
+    /** Stored as srdpref_rotationorientation. */
+    public static int rotationOrientation;
 
-    /** 启用通知 */
-    public static boolean notificationOn;
+    /** Stored as rd_useimgbg. */
+    public static boolean useImgBg;
 
-    // ========== 统计和目标配置 ==========
+    /** Stored as rd_fullscreen. */
+    public static boolean fullScreen;
 
-    /** 每日目标 */
-    public static int dailyGoal;
+    /** Stored as rd_readbgimg. */
+    public static String readBgImg;
 
-    /** 阅读目标时间 */
-    public static int readTimeGoal;
+    /** Stored as rd_nightuseimgbg. */
+    public static boolean nightUseImgBg;
 
-    // ========== 书架相关配置 ==========
+    /** Stored as rd_nightreadbgimg. */
+    public static String nightReadBgImg;
 
-    /** 书架布局类型 */
-    public static int bookshelfLayout;
+    /** Stored as rd_fontname. */
+    public static String fontName;
 
-    /** 显示网格视图 */
-    public static boolean gridView;
+    /** Stored as rd_themestyletype. */
+    public static int themeStyleType;
 
-    /** 显示封面 */
-    public static boolean showCovers;
+    /** 阅读样式方案 (AccountInfo)，存于 themestyle.json */
+    public static List themes;
 
-    /** 最后搜索 */
-    public static String lastSearchKeyword;
-
-    // ========== 离线和服务器配置 ==========
-
-    /** 离线模式 */
-    public static boolean offlineMode;
-
-    /** 服务器URL */
-    public static String serverUrl;
-
-    /** API令牌 */
-    public static String apiToken;
-
-    /** 下载线程数 */
-    public static int downloadThreads;
-
-    /** 最近书籍列表 */
-    public static List recentBooks;
-
-    // ========== 账户信息 ==========
-
-    /** 用户账户信息 */
+    /** 当前选中的阅读样式方案 */
     public static AccountInfo account;
 
-    // ========== 备份和高级配置 ==========
+    /** Stored as srdpref_topreadinfo. */
+    public static boolean topReadInfo;
 
-    /** 自动备份开启 */
-    public static boolean autoBackup;
-
-    /** 启用同步 */
-    public static boolean syncEnabled;
+    /** Stored as srdpref_bottomreadinfo. */
+    public static boolean bottomReadInfo;
 
     /** 边距配置 */
     public static PaddingConfig paddingConfig;

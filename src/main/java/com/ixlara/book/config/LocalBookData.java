@@ -374,114 +374,114 @@ public class LocalBookData {
 			try {
 				jobj = new JSONObject(content);
 				JSONObject readCfg = jobj.getJSONObject(ReaderPref.readerSec.name());
-				GlobalConfig.lastTab = readCfg.getInt(ReaderPref.rd_version.name());
+				GlobalConfig.configVersion = readCfg.getInt(ReaderPref.rd_version.name());
 				// Only config version 2 is read. Any other version resets groups 1, 2 and 4 to
 				// defaults but leaves the system group as it was.
-				if (GlobalConfig.lastTab == 2) {
-					GlobalConfig.debugMode = readCfg.optBoolean(ReaderPref.rd_nightmode.name(), false);
-					GlobalConfig.screenOrientation = readCfg.optInt(ReaderPref.rd_fontunderline.name(), 0);
-					GlobalConfig.keepScreenOn = readCfg.optBoolean(ReaderPref.rd_fontitalic.name(), false);
-					GlobalConfig.smoothScroll = readCfg.optBoolean(ReaderPref.rd_fontantialias.name(), true);
-					GlobalConfig.showPageNumber = readCfg.optBoolean(ReaderPref.rd_fontshadow.name(), false);
-					GlobalConfig.pageHeight = readCfg.optInt(ReaderPref.rd_fontshadowxoffset.name(), 3);
-					GlobalConfig.volumeAction = readCfg.optInt(ReaderPref.rd_fontshadowyoffset.name(), 1);
-					GlobalConfig.tapAction = readCfg.optInt(ReaderPref.rd_fontshadowradius.name(), 1);
-					GlobalConfig.wifiOnly = readCfg.optBoolean(ReaderPref.rd_fontbold.name(), false);
-					GlobalConfig.swipeAction = readCfg.optInt(ReaderPref.rd_fontheight.name(), -1);
-					GlobalConfig.longPressAction = readCfg.optInt(ReaderPref.rd_readinfofontheight.name(), -1);
-					GlobalConfig.letterSpacing = readCfg.optInt(ReaderPref.rd_paraspacerate.name(), 18);
-					GlobalConfig.bottomMargin = readCfg.optInt(ReaderPref.rd_chardistance.name(), 0);
-					GlobalConfig.maxLines = readCfg.optInt(ReaderPref.rd_pagetopmargin.name(), 6);
-					GlobalConfig.topMargin = readCfg.optInt(ReaderPref.rd_pagebottommargin.name(), 10);
-					GlobalConfig.leftPadding = readCfg.optInt(ReaderPref.rd_pageanim.name(), DeviceId.isMeizuDevice() ? 0 : 1);
-					GlobalConfig.pageWidth = readCfg.optInt(ReaderPref.rd_fontshadowcolor.name(), 0xffe6e6e6);
-					GlobalConfig.rightPadding = readCfg.optInt(ReaderPref.rd_textcolor.name(), -12435134);
-					GlobalConfig.chapterIndex = readCfg.optInt(ReaderPref.rd_bgcolor.name(), 0xfffffbe7);
+				if (GlobalConfig.configVersion == 2) {
+					GlobalConfig.nightMode = readCfg.optBoolean(ReaderPref.rd_nightmode.name(), false);
+					GlobalConfig.fontUnderline = readCfg.optInt(ReaderPref.rd_fontunderline.name(), 0);
+					GlobalConfig.fontItalic = readCfg.optBoolean(ReaderPref.rd_fontitalic.name(), false);
+					GlobalConfig.fontAntiAlias = readCfg.optBoolean(ReaderPref.rd_fontantialias.name(), true);
+					GlobalConfig.fontShadow = readCfg.optBoolean(ReaderPref.rd_fontshadow.name(), false);
+					GlobalConfig.fontShadowXOffset = readCfg.optInt(ReaderPref.rd_fontshadowxoffset.name(), 3);
+					GlobalConfig.fontShadowYOffset = readCfg.optInt(ReaderPref.rd_fontshadowyoffset.name(), 1);
+					GlobalConfig.fontShadowRadius = readCfg.optInt(ReaderPref.rd_fontshadowradius.name(), 1);
+					GlobalConfig.fontBold = readCfg.optBoolean(ReaderPref.rd_fontbold.name(), false);
+					GlobalConfig.fontHeight = readCfg.optInt(ReaderPref.rd_fontheight.name(), -1);
+					GlobalConfig.readInfoFontHeight = readCfg.optInt(ReaderPref.rd_readinfofontheight.name(), -1);
+					GlobalConfig.paraSpaceRate = readCfg.optInt(ReaderPref.rd_paraspacerate.name(), 18);
+					GlobalConfig.charDistance = readCfg.optInt(ReaderPref.rd_chardistance.name(), 0);
+					GlobalConfig.pageTopMargin = readCfg.optInt(ReaderPref.rd_pagetopmargin.name(), 6);
+					GlobalConfig.pageBottomMargin = readCfg.optInt(ReaderPref.rd_pagebottommargin.name(), 10);
+					GlobalConfig.pageAnim = readCfg.optInt(ReaderPref.rd_pageanim.name(), DeviceId.isMeizuDevice() ? 0 : 1);
+					GlobalConfig.fontShadowColor = readCfg.optInt(ReaderPref.rd_fontshadowcolor.name(), 0xffe6e6e6);
+					GlobalConfig.textColor = readCfg.optInt(ReaderPref.rd_textcolor.name(), -12435134);
+					GlobalConfig.bgColor = readCfg.optInt(ReaderPref.rd_bgcolor.name(), 0xfffffbe7);
 
-					GlobalConfig.bookIndex = readCfg.optInt(ReaderPref.rd_nighttextcolor.name(), -12697537);
-					GlobalConfig.pageIndex = readCfg.optInt(ReaderPref.rd_nightbgcolor.name(), 0xff0b0c10);
+					GlobalConfig.nightTextColor = readCfg.optInt(ReaderPref.rd_nighttextcolor.name(), -12697537);
+					GlobalConfig.nightBgColor = readCfg.optInt(ReaderPref.rd_nightbgcolor.name(), 0xff0b0c10);
 
-					GlobalConfig.shelfColumns = readCfg.optInt(ReaderPref.rd_brightness2.name(), 70);
-					GlobalConfig.firstRun = readCfg.optBoolean(ReaderPref.rd_autobrightness.name(), true);
-					GlobalConfig.fullScreenMode = readCfg.optBoolean(ReaderPref.rd_ttsidlequit.name(), false);
+					GlobalConfig.brightness = readCfg.optInt(ReaderPref.rd_brightness2.name(), 70);
+					GlobalConfig.autoBrightness = readCfg.optBoolean(ReaderPref.rd_autobrightness.name(), true);
+					GlobalConfig.ttsIdleQuit = readCfg.optBoolean(ReaderPref.rd_ttsidlequit.name(), false);
 					
-					GlobalConfig.nightModeOn = readCfg.optBoolean(ReaderPref.rd_ttsidlequitalways.name(), true);
-					GlobalConfig.brightnessLevel = readCfg.optInt(ReaderPref.rd_ttsidleexitmode.name(), 0);
-					GlobalConfig.fontSizeIndex = readCfg.optInt(ReaderPref.rd_ttsidleexittype.name(), 0);
-					GlobalConfig.currentFontName = readCfg.optString(ReaderPref.rd_ttsidleexittime.name(), "");
+					GlobalConfig.ttsIdleQuitAlways = readCfg.optBoolean(ReaderPref.rd_ttsidlequitalways.name(), true);
+					GlobalConfig.ttsIdleExitMode = readCfg.optInt(ReaderPref.rd_ttsidleexitmode.name(), 0);
+					GlobalConfig.ttsIdleExitType = readCfg.optInt(ReaderPref.rd_ttsidleexittype.name(), 0);
+					GlobalConfig.ttsIdleExitTime = readCfg.optString(ReaderPref.rd_ttsidleexittime.name(), "");
 
-					GlobalConfig.showToolbar = readCfg.optBoolean(ReaderPref.rd_ttsautostop.name(), true);
-					GlobalConfig.soundOn = readCfg.optBoolean(ReaderPref.rd_ttsautoresume.name(), true);
-					GlobalConfig.vibrateOn = readCfg.optBoolean(ReaderPref.rd_ttsfloatbtnhide.name(), false);
-					GlobalConfig.readerTheme = readCfg.optInt(ReaderPref.rd_defaultremarkcolor.name(), 0);
+					GlobalConfig.ttsAutoStop = readCfg.optBoolean(ReaderPref.rd_ttsautostop.name(), true);
+					GlobalConfig.ttsAutoResume = readCfg.optBoolean(ReaderPref.rd_ttsautoresume.name(), true);
+					GlobalConfig.ttsFloatBtnHide = readCfg.optBoolean(ReaderPref.rd_ttsfloatbtnhide.name(), false);
+					GlobalConfig.defaultRemarkColor = readCfg.optInt(ReaderPref.rd_defaultremarkcolor.name(), 0);
 
-					GlobalConfig.autoScroll = readCfg.optBoolean(ReaderPref.rd_ttsfilterenable.name(), false);
-					GlobalConfig.cacheDirectory = readCfg.optString(ReaderPref.rd_ttsfilterchars.name(), "");
-					GlobalConfig.screenDensity = (float) readCfg.optDouble(ReaderPref.rd_ttsspeakrate.name(), 1.0);
-					GlobalConfig.screenWidth = readCfg.optInt(ReaderPref.rd_xunfeittsspeakrate.name(), 50);
-					GlobalConfig.defaultCharset = readCfg.optString(ReaderPref.rd_ttsfloatbtnpos.name(), "-1.0f,-1.0f");
-					GlobalConfig.shelfRows = readCfg.optInt(ReaderPref.rd_nightbrightness2.name(), 30);
-					GlobalConfig.fontWeight = readCfg.optInt(ReaderPref.rd_fontscalex.name(), 100);
-					GlobalConfig.textAlign = readCfg.optInt(ReaderPref.rd_horizontalmargin.name(), 12);
-					GlobalConfig.gridView = readCfg.optBoolean(ReaderPref.rd_useimgbg.name(), true);
-					GlobalConfig.showCovers = readCfg.optBoolean(ReaderPref.rd_fullscreen.name(), true);
-					GlobalConfig.lastSearchKeyword = readCfg.optString(ReaderPref.rd_readbgimg.name(), "read_bg1");
-					GlobalConfig.offlineMode = readCfg.optBoolean(ReaderPref.rd_nightuseimgbg.name(), false);
+					GlobalConfig.ttsFilterEnable = readCfg.optBoolean(ReaderPref.rd_ttsfilterenable.name(), false);
+					GlobalConfig.ttsFilterChars = readCfg.optString(ReaderPref.rd_ttsfilterchars.name(), "");
+					GlobalConfig.ttsSpeakRate = (float) readCfg.optDouble(ReaderPref.rd_ttsspeakrate.name(), 1.0);
+					GlobalConfig.xunfeiTtsSpeakRate = readCfg.optInt(ReaderPref.rd_xunfeittsspeakrate.name(), 50);
+					GlobalConfig.ttsFloatBtnPos = readCfg.optString(ReaderPref.rd_ttsfloatbtnpos.name(), "-1.0f,-1.0f");
+					GlobalConfig.nightBrightness = readCfg.optInt(ReaderPref.rd_nightbrightness2.name(), 30);
+					GlobalConfig.fontScaleX = readCfg.optInt(ReaderPref.rd_fontscalex.name(), 100);
+					GlobalConfig.horizontalMargin = readCfg.optInt(ReaderPref.rd_horizontalmargin.name(), 12);
+					GlobalConfig.useImgBg = readCfg.optBoolean(ReaderPref.rd_useimgbg.name(), true);
+					GlobalConfig.fullScreen = readCfg.optBoolean(ReaderPref.rd_fullscreen.name(), true);
+					GlobalConfig.readBgImg = readCfg.optString(ReaderPref.rd_readbgimg.name(), "read_bg1");
+					GlobalConfig.nightUseImgBg = readCfg.optBoolean(ReaderPref.rd_nightuseimgbg.name(), false);
 
-					GlobalConfig.serverUrl = readCfg.optString(ReaderPref.rd_nightreadbgimg.name(), null);
-					GlobalConfig.apiToken = readCfg.optString(ReaderPref.rd_fontname.name(), "");
+					GlobalConfig.nightReadBgImg = readCfg.optString(ReaderPref.rd_nightreadbgimg.name(), null);
+					GlobalConfig.fontName = readCfg.optString(ReaderPref.rd_fontname.name(), "");
 
-					GlobalConfig.downloadThreads = readCfg.optInt(ReaderPref.rd_themestyletype.name(), 0);
+					GlobalConfig.themeStyleType = readCfg.optInt(ReaderPref.rd_themestyletype.name(), 0);
 					// Theme style 3 is not kept and falls back to 0.
-					if (GlobalConfig.downloadThreads == 3)
-						GlobalConfig.downloadThreads = 0;
+					if (GlobalConfig.themeStyleType == 3)
+						GlobalConfig.themeStyleType = 0;
 
-					GlobalConfig.enableGesture = readCfg.optBoolean(ReaderBehaviorPref.srdpref_filterspline.name(), true);
-					GlobalConfig.autoBackup = readCfg.optBoolean(ReaderBehaviorPref.srdpref_topreadinfo.name(), true);
-					GlobalConfig.syncEnabled = readCfg.optBoolean(ReaderBehaviorPref.srdpref_bottomreadinfo.name(), true);
+					GlobalConfig.filterSpline = readCfg.optBoolean(ReaderBehaviorPref.srdpref_filterspline.name(), true);
+					GlobalConfig.topReadInfo = readCfg.optBoolean(ReaderBehaviorPref.srdpref_topreadinfo.name(), true);
+					GlobalConfig.bottomReadInfo = readCfg.optBoolean(ReaderBehaviorPref.srdpref_bottomreadinfo.name(), true);
 
-					GlobalConfig.showAds = readCfg.optBoolean(ReaderBehaviorPref.srdpref_reserveline.name(), false);
-					GlobalConfig.isVip = readCfg.optBoolean(ReaderBehaviorPref.srdpref_charpternewbegin.name(), true);
-					GlobalConfig.checkUpdate = readCfg.optBoolean(ReaderBehaviorPref.srdpref_prginded.name(), true);
-					GlobalConfig.hasNewMessage = readCfg.optBoolean(ReaderBehaviorPref.srdpref_infobarclickable.name(), false);
+					GlobalConfig.reserveLine = readCfg.optBoolean(ReaderBehaviorPref.srdpref_reserveline.name(), false);
+					GlobalConfig.chapterNewBegin = readCfg.optBoolean(ReaderBehaviorPref.srdpref_charpternewbegin.name(), true);
+					GlobalConfig.paragraphIndented = readCfg.optBoolean(ReaderBehaviorPref.srdpref_prginded.name(), true);
+					GlobalConfig.infoBarClickable = readCfg.optBoolean(ReaderBehaviorPref.srdpref_infobarclickable.name(), false);
 
-					GlobalConfig.enableShake = readCfg.optBoolean(ReaderBehaviorPref.srdpref_keepscreenon.name(), true);
-					GlobalConfig.showGuide = readCfg.optBoolean(ReaderBehaviorPref.srdpref_directtoread.name(), false);
-					GlobalConfig.tutorialShown = readCfg.optBoolean(ReaderBehaviorPref.srdpref_keyboardlighton.name(), true);
-					GlobalConfig.notificationOn = readCfg.optBoolean(ReaderBehaviorPref.srdpref_gravity.name(), false);
+					GlobalConfig.keepScreenOn = readCfg.optBoolean(ReaderBehaviorPref.srdpref_keepscreenon.name(), true);
+					GlobalConfig.directToRead = readCfg.optBoolean(ReaderBehaviorPref.srdpref_directtoread.name(), false);
+					GlobalConfig.keyboardLightOn = readCfg.optBoolean(ReaderBehaviorPref.srdpref_keyboardlighton.name(), true);
+					GlobalConfig.gravity = readCfg.optBoolean(ReaderBehaviorPref.srdpref_gravity.name(), false);
 
-					GlobalConfig.dailyGoal = readCfg.optInt(ReaderBehaviorPref.srdpref_layoutorientation.name(), 0);
-					GlobalConfig.readTimeGoal = readCfg.optInt(ReaderBehaviorPref.srdpref_layoutrotation.name(), 0);
-					GlobalConfig.bookshelfLayout = readCfg.optInt(ReaderBehaviorPref.srdpref_rotationorientation.name(), 0);
+					GlobalConfig.layoutOrientation = readCfg.optInt(ReaderBehaviorPref.srdpref_layoutorientation.name(), 0);
+					GlobalConfig.layoutRotation = readCfg.optInt(ReaderBehaviorPref.srdpref_layoutrotation.name(), 0);
+					GlobalConfig.rotationOrientation = readCfg.optInt(ReaderBehaviorPref.srdpref_rotationorientation.name(), 0);
 
-					GlobalConfig.lineSpacing = readCfg.optInt(ReaderBehaviorPref.srdpref_readmode2.name(), 0);
-					GlobalConfig.paragraphIndent = readCfg.optInt(ReaderBehaviorPref.srdpref_gesturetype.name(), DeviceId.isMeizuDevice() ? 0 : 1);
+					GlobalConfig.readMode = readCfg.optInt(ReaderBehaviorPref.srdpref_readmode2.name(), 0);
+					GlobalConfig.gestureType = readCfg.optInt(ReaderBehaviorPref.srdpref_gesturetype.name(), DeviceId.isMeizuDevice() ? 0 : 1);
 					// Value 3 is not kept here and falls back to 1.
-					if (GlobalConfig.paragraphIndent == 3)
-						GlobalConfig.paragraphIndent = 1;
-					GlobalConfig.useVolumeKeys = readCfg.optBoolean(ReaderBehaviorPref.srdpref_pageedgeon.name(), true);
-					GlobalConfig.marginRight = readCfg.optInt(ReaderBehaviorPref.srdpref_movepageaction.name(), 1);
-					GlobalConfig.syncInterval = readCfg.optInt(ReaderBehaviorPref.srdpref_volumepageaction.name(), 2);
-					GlobalConfig.maxCacheSize = readCfg.optInt(ReaderBehaviorPref.srdpref_deftts.name(), 1);
-					GlobalConfig.deviceId = readCfg.optString(ReaderBehaviorPref.srdpref_xunfeittsvoicename.name(), null);
-					GlobalConfig.loginType = readCfg.optInt(ReaderBehaviorPref.srdpref_booknamestyle.name(), 0);
+					if (GlobalConfig.gestureType == 3)
+						GlobalConfig.gestureType = 1;
+					GlobalConfig.pageEdgeOn = readCfg.optBoolean(ReaderBehaviorPref.srdpref_pageedgeon.name(), true);
+					GlobalConfig.movePageAction = readCfg.optInt(ReaderBehaviorPref.srdpref_movepageaction.name(), 1);
+					GlobalConfig.volumePageAction = readCfg.optInt(ReaderBehaviorPref.srdpref_volumepageaction.name(), 2);
+					GlobalConfig.defaultTts = readCfg.optInt(ReaderBehaviorPref.srdpref_deftts.name(), 1);
+					GlobalConfig.xunfeiTtsVoiceName = readCfg.optString(ReaderBehaviorPref.srdpref_xunfeittsvoicename.name(), null);
+					GlobalConfig.bookNameStyle = readCfg.optInt(ReaderBehaviorPref.srdpref_booknamestyle.name(), 0);
 					// Only 0 and 1 are kept; anything larger is reset to 0.
-					if (GlobalConfig.loginType >= 2) {
-						GlobalConfig.loginType = 0;
+					if (GlobalConfig.bookNameStyle >= 2) {
+						GlobalConfig.bookNameStyle = 0;
 					}
-					GlobalConfig.rememberLogin = readCfg.optBoolean(ReaderBehaviorPref.srdpref_booknamescope.name(), false);
+					GlobalConfig.bookNameScope = readCfg.optBoolean(ReaderBehaviorPref.srdpref_booknamescope.name(), false);
 
-					GlobalConfig.retryCount = readCfg.optInt(ReaderBehaviorPref.srdpref_bookpercentstyle.name(), 0);
-					GlobalConfig.timeoutSeconds = readCfg.optInt(ReaderBehaviorPref.srdpref_bookdefaultcoverstyle.name(), 1);
+					GlobalConfig.bookPercentStyle = readCfg.optInt(ReaderBehaviorPref.srdpref_bookpercentstyle.name(), 0);
+					GlobalConfig.bookDefaultCoverStyle = readCfg.optInt(ReaderBehaviorPref.srdpref_bookdefaultcoverstyle.name(), 1);
 
-					GlobalConfig.versionCode = readCfg.optInt(ReaderBehaviorPref.srdpref_pageanimtime.name(), 800);
+					GlobalConfig.pageAnimTime = readCfg.optInt(ReaderBehaviorPref.srdpref_pageanimtime.name(), 800);
 
-					GlobalConfig.sortOrderType = readCfg.optInt(ReaderBehaviorPref.srdpref_autoreadtype.name(), 0);
+					GlobalConfig.autoReadType = readCfg.optInt(ReaderBehaviorPref.srdpref_autoreadtype.name(), 0);
 					GlobalConfig.lastShelfIndex = readCfg.optInt(ReaderBehaviorPref.srdpref_lastbookshelfindex.name(), 0);
 
-					GlobalConfig.pageTurnMode = readCfg.optInt(ReaderBehaviorPref.srdpref_resttime.name(), 60);
-					GlobalConfig.fontSize = readCfg.optInt(ReaderBehaviorPref.srdpref_layoutpanelastindex.name(), 0);
-					GlobalConfig.marginLeft = readCfg.optInt(ReaderBehaviorPref.srdpref_idleexitmode2.name(), 0);
+					GlobalConfig.restTime = readCfg.optInt(ReaderBehaviorPref.srdpref_resttime.name(), 60);
+					GlobalConfig.layoutPanelLastIndex = readCfg.optInt(ReaderBehaviorPref.srdpref_layoutpanelastindex.name(), 0);
+					GlobalConfig.idleExitMode = readCfg.optInt(ReaderBehaviorPref.srdpref_idleexitmode2.name(), 0);
 
 					// The three values are stored under one key name with suffixes 0, 1 and 2.
 					GlobalConfig.defaultPaddings[0] = readCfg.optInt(ReaderBehaviorPref.srdpref_autoreaddelay.name() + 0, 30);
@@ -493,44 +493,44 @@ public class LocalBookData {
 					// Per-theme values override the individual settings read above, so the
 					// selected theme wins for every field it holds. The night or day shadow set is
 					// chosen from debugMode, which must be read before this loop.
-					GlobalConfig.recentBooks = loadThemes();
-					for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.recentBooks) {
-						if (ai.type == GlobalConfig.downloadThreads) {
+					GlobalConfig.themes = loadThemes();
+					for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.themes) {
+						if (ai.type == GlobalConfig.themeStyleType) {
 							GlobalConfig.account = ai;
-							GlobalConfig.rightPadding = ai.textColor;
-							GlobalConfig.gridView = ai.useImgBg;
-							GlobalConfig.lastSearchKeyword = ai.imgBgPath;
-							GlobalConfig.chapterIndex = ai.bgColor;
-							GlobalConfig.bookIndex = ai.nightTextColor;
-							GlobalConfig.offlineMode = ai.nightUseImgBg;
-							GlobalConfig.serverUrl = ai.nightImgBgPath;
-							GlobalConfig.pageIndex = ai.nightBgColor;
-							GlobalConfig.apiToken = ai.fontPath;
-							GlobalConfig.swipeAction = ai.textSize;
-							GlobalConfig.longPressAction = ai.readInfoTextSize;
-							GlobalConfig.bottomMargin = ai.wordSpace;
+							GlobalConfig.textColor = ai.textColor;
+							GlobalConfig.useImgBg = ai.useImgBg;
+							GlobalConfig.readBgImg = ai.imgBgPath;
+							GlobalConfig.bgColor = ai.bgColor;
+							GlobalConfig.nightTextColor = ai.nightTextColor;
+							GlobalConfig.nightUseImgBg = ai.nightUseImgBg;
+							GlobalConfig.nightReadBgImg = ai.nightImgBgPath;
+							GlobalConfig.nightBgColor = ai.nightBgColor;
+							GlobalConfig.fontName = ai.fontPath;
+							GlobalConfig.fontHeight = ai.textSize;
+							GlobalConfig.readInfoFontHeight = ai.readInfoTextSize;
+							GlobalConfig.charDistance = ai.wordSpace;
 							GlobalConfig.paragraphSpacing = ai.lineSpace;
-							GlobalConfig.letterSpacing = ai.paraSpaceRate;
-							GlobalConfig.textAlign = ai.leftPadding;
-							GlobalConfig.maxLines = ai.topPadding;
-							GlobalConfig.topMargin = ai.bottomPadding;
-							GlobalConfig.screenOrientation = ai.underline;
-							GlobalConfig.fontWeight = ai.fontScaleX;
-							if (GlobalConfig.debugMode) {
-								GlobalConfig.showPageNumber = ai.nightFontShadow;
-								GlobalConfig.pageWidth = ai.nightFontShadowColor;
-								GlobalConfig.pageHeight = ai.nightFontShadowX;
-								GlobalConfig.volumeAction = ai.nightFontShadowY;
-								GlobalConfig.tapAction = ai.nightFontShadowR;
+							GlobalConfig.paraSpaceRate = ai.paraSpaceRate;
+							GlobalConfig.horizontalMargin = ai.leftPadding;
+							GlobalConfig.pageTopMargin = ai.topPadding;
+							GlobalConfig.pageBottomMargin = ai.bottomPadding;
+							GlobalConfig.fontUnderline = ai.underline;
+							GlobalConfig.fontScaleX = ai.fontScaleX;
+							if (GlobalConfig.nightMode) {
+								GlobalConfig.fontShadow = ai.nightFontShadow;
+								GlobalConfig.fontShadowColor = ai.nightFontShadowColor;
+								GlobalConfig.fontShadowXOffset = ai.nightFontShadowX;
+								GlobalConfig.fontShadowYOffset = ai.nightFontShadowY;
+								GlobalConfig.fontShadowRadius = ai.nightFontShadowR;
 							} else {
-								GlobalConfig.showPageNumber = ai.fontShadow;
-								GlobalConfig.pageWidth = ai.fontShadowColor;
-								GlobalConfig.pageHeight = ai.fontShadowX;
-								GlobalConfig.volumeAction = ai.fontShadowY;
-								GlobalConfig.tapAction = ai.fontShadowR;
+								GlobalConfig.fontShadow = ai.fontShadow;
+								GlobalConfig.fontShadowColor = ai.fontShadowColor;
+								GlobalConfig.fontShadowXOffset = ai.fontShadowX;
+								GlobalConfig.fontShadowYOffset = ai.fontShadowY;
+								GlobalConfig.fontShadowRadius = ai.fontShadowR;
 							}
-							GlobalConfig.wifiOnly = ai.fontBold;
-							GlobalConfig.smoothScroll = ai.fontSmooth;
+							GlobalConfig.fontBold = ai.fontBold;
+							GlobalConfig.fontAntiAlias = ai.fontSmooth;
 							break;
 						}
 					}
@@ -582,161 +582,161 @@ public class LocalBookData {
 	 */
 	public static void resetDefaultSettings(int flag) {
 		if ((flag & 1) > 0) {
-			GlobalConfig.lastTab = 2;
-			GlobalConfig.keepScreenOn = false;
-			GlobalConfig.screenOrientation = 0;
-			GlobalConfig.smoothScroll = true;
-			GlobalConfig.wifiOnly = false;
+			GlobalConfig.configVersion = 2;
+			GlobalConfig.fontItalic = false;
+			GlobalConfig.fontUnderline = 0;
+			GlobalConfig.fontAntiAlias = true;
+			GlobalConfig.fontBold = false;
 
 			if (DeviceId.isMeizuDevice())
-				GlobalConfig.leftPadding = 0;
+				GlobalConfig.pageAnim = 0;
 			else
-				GlobalConfig.leftPadding = 1;
-			GlobalConfig.bottomMargin = 0;
-			GlobalConfig.maxLines = 6;
-			GlobalConfig.topMargin = 10;
+				GlobalConfig.pageAnim = 1;
+			GlobalConfig.charDistance = 0;
+			GlobalConfig.pageTopMargin = 6;
+			GlobalConfig.pageBottomMargin = 10;
 			// Default font size and line spacing depend on screen density, with the same numbers
 			// getDefaultMetric returns for 120, 160 and 240 dpi; all other densities get the
 			// largest pair.
 			switch (DeviceEnvironment.getDisplayMetrics2().densityDpi) {
 				case 120:
-					GlobalConfig.swipeAction = 17;
+					GlobalConfig.fontHeight = 17;
 					GlobalConfig.paragraphSpacing = 8;
 					break;
 				case 160:
-					GlobalConfig.swipeAction = 20;
+					GlobalConfig.fontHeight = 20;
 					GlobalConfig.paragraphSpacing = 10;
 					break;
 				case 240:
-					GlobalConfig.swipeAction = 33;
+					GlobalConfig.fontHeight = 33;
 					GlobalConfig.paragraphSpacing = 12;
 					break;
 				default:
-					GlobalConfig.swipeAction = 46;
+					GlobalConfig.fontHeight = 46;
 					GlobalConfig.paragraphSpacing = 15;
 					break;
 			}
-			GlobalConfig.letterSpacing = 18;
+			GlobalConfig.paraSpaceRate = 18;
 		}
 		if ((flag & 2) > 0) {
-			GlobalConfig.debugMode = false;
-			GlobalConfig.rightPadding = -12435134;
-			GlobalConfig.chapterIndex = -2169865;
-			GlobalConfig.bookIndex = -12697537;
-			GlobalConfig.pageIndex = 0xff0b0c10;
-			GlobalConfig.shelfColumns = 70;
-			GlobalConfig.firstRun = true;
-			GlobalConfig.fullScreenMode = false;
+			GlobalConfig.nightMode = false;
+			GlobalConfig.textColor = -12435134;
+			GlobalConfig.bgColor = -2169865;
+			GlobalConfig.nightTextColor = -12697537;
+			GlobalConfig.nightBgColor = 0xff0b0c10;
+			GlobalConfig.brightness = 70;
+			GlobalConfig.autoBrightness = true;
+			GlobalConfig.ttsIdleQuit = false;
 
-			GlobalConfig.nightModeOn = true;
-			GlobalConfig.brightnessLevel = 0;
-			GlobalConfig.fontSizeIndex = 0;
-			GlobalConfig.currentFontName = "";
+			GlobalConfig.ttsIdleQuitAlways = true;
+			GlobalConfig.ttsIdleExitMode = 0;
+			GlobalConfig.ttsIdleExitType = 0;
+			GlobalConfig.ttsIdleExitTime = "";
 
-			GlobalConfig.showToolbar = true;
-			GlobalConfig.soundOn = true;
-			GlobalConfig.vibrateOn = false;
-			GlobalConfig.readerTheme = 0;
+			GlobalConfig.ttsAutoStop = true;
+			GlobalConfig.ttsAutoResume = true;
+			GlobalConfig.ttsFloatBtnHide = false;
+			GlobalConfig.defaultRemarkColor = 0;
 
-			GlobalConfig.autoScroll = false;
-			GlobalConfig.cacheDirectory = "";
-			GlobalConfig.screenDensity = 1.0f;
-			GlobalConfig.screenWidth = 50;
-			GlobalConfig.defaultCharset = "-1.0f,-1.0f";
-			GlobalConfig.shelfRows = 30;
-			GlobalConfig.fontWeight = 100;
-			GlobalConfig.textAlign = 12;
-			GlobalConfig.showAds = false;
+			GlobalConfig.ttsFilterEnable = false;
+			GlobalConfig.ttsFilterChars = "";
+			GlobalConfig.ttsSpeakRate = 1.0f;
+			GlobalConfig.xunfeiTtsSpeakRate = 50;
+			GlobalConfig.ttsFloatBtnPos = "-1.0f,-1.0f";
+			GlobalConfig.nightBrightness = 30;
+			GlobalConfig.fontScaleX = 100;
+			GlobalConfig.horizontalMargin = 12;
+			GlobalConfig.reserveLine = false;
 
-			GlobalConfig.isVip = true;
-			GlobalConfig.checkUpdate = true;
-			GlobalConfig.hasNewMessage = true;
+			GlobalConfig.chapterNewBegin = true;
+			GlobalConfig.paragraphIndented = true;
+			GlobalConfig.infoBarClickable = true;
 
-			GlobalConfig.enableGesture = true;
-			GlobalConfig.autoBackup = true;
-			GlobalConfig.syncEnabled = true;
-			GlobalConfig.lineSpacing = 0;
+			GlobalConfig.filterSpline = true;
+			GlobalConfig.topReadInfo = true;
+			GlobalConfig.bottomReadInfo = true;
+			GlobalConfig.readMode = 0;
 			if (DeviceId.isMeizuDevice())
-				GlobalConfig.paragraphIndent = 0;
+				GlobalConfig.gestureType = 0;
 			else
-				GlobalConfig.paragraphIndent = 1;
-			GlobalConfig.useVolumeKeys = true;
-			GlobalConfig.marginRight = 1;
-			GlobalConfig.syncInterval = 2;
-			GlobalConfig.maxCacheSize = 1;
-			GlobalConfig.deviceId = null;
-			GlobalConfig.loginType = 0;
+				GlobalConfig.gestureType = 1;
+			GlobalConfig.pageEdgeOn = true;
+			GlobalConfig.movePageAction = 1;
+			GlobalConfig.volumePageAction = 2;
+			GlobalConfig.defaultTts = 1;
+			GlobalConfig.xunfeiTtsVoiceName = null;
+			GlobalConfig.bookNameStyle = 0;
 
-			GlobalConfig.rememberLogin = false;
-			GlobalConfig.retryCount = 0;
-			GlobalConfig.timeoutSeconds = 1;
-			GlobalConfig.versionCode = 800;
+			GlobalConfig.bookNameScope = false;
+			GlobalConfig.bookPercentStyle = 0;
+			GlobalConfig.bookDefaultCoverStyle = 1;
+			GlobalConfig.pageAnimTime = 800;
 			GlobalConfig.lastShelfIndex = 0;
-			GlobalConfig.pageTurnMode = 60;
+			GlobalConfig.restTime = 60;
 
-			GlobalConfig.fontSize = 0;
+			GlobalConfig.layoutPanelLastIndex = 0;
 			GlobalConfig.defaultPaddings[0] = 30;
 			GlobalConfig.defaultPaddings[1] = 10;
 			GlobalConfig.defaultPaddings[2] = 10;
 
-			GlobalConfig.sortOrderType = 0;
-			GlobalConfig.marginLeft = 0;
-			GlobalConfig.enableShake = true;
-			GlobalConfig.showGuide = false;
-			GlobalConfig.tutorialShown = true;
-			GlobalConfig.notificationOn = false;
-			GlobalConfig.dailyGoal = 0;
-			GlobalConfig.readTimeGoal = 0;
-			GlobalConfig.bookshelfLayout = 0;
-			GlobalConfig.gridView = true;
-			GlobalConfig.showCovers = true;
-			GlobalConfig.lastSearchKeyword = "read_bg1";
-			GlobalConfig.offlineMode = false;
-			GlobalConfig.serverUrl = null;
-			GlobalConfig.apiToken = "";
+			GlobalConfig.autoReadType = 0;
+			GlobalConfig.idleExitMode = 0;
+			GlobalConfig.keepScreenOn = true;
+			GlobalConfig.directToRead = false;
+			GlobalConfig.keyboardLightOn = true;
+			GlobalConfig.gravity = false;
+			GlobalConfig.layoutOrientation = 0;
+			GlobalConfig.layoutRotation = 0;
+			GlobalConfig.rotationOrientation = 0;
+			GlobalConfig.useImgBg = true;
+			GlobalConfig.fullScreen = true;
+			GlobalConfig.readBgImg = "read_bg1";
+			GlobalConfig.nightUseImgBg = false;
+			GlobalConfig.nightReadBgImg = null;
+			GlobalConfig.fontName = "";
 			GlobalConfig.paddingConfig = PaddingConfig.defaultValues();
-			GlobalConfig.downloadThreads = 0;
+			GlobalConfig.themeStyleType = 0;
 			GlobalConfig.account = null;
 			// The theme list is loaded again and the type-0 theme's values overwrite the colours
 			// and layout set above, as in loadReadConfig.
-			GlobalConfig.recentBooks = loadThemes();
-			for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.recentBooks) {
-				if (ai.type == GlobalConfig.downloadThreads) {
+			GlobalConfig.themes = loadThemes();
+			for (AccountInfo ai : (List<AccountInfo>) GlobalConfig.themes) {
+				if (ai.type == GlobalConfig.themeStyleType) {
 					GlobalConfig.account = ai;
-					GlobalConfig.rightPadding = ai.textColor;
-					GlobalConfig.gridView = ai.useImgBg;
-					GlobalConfig.lastSearchKeyword = ai.imgBgPath;
-					GlobalConfig.chapterIndex = ai.bgColor;
-					GlobalConfig.bookIndex = ai.nightTextColor;
-					GlobalConfig.offlineMode = ai.nightUseImgBg;
-					GlobalConfig.serverUrl = ai.nightImgBgPath;
-					GlobalConfig.pageIndex = ai.nightBgColor;
-					GlobalConfig.apiToken = ai.fontPath;
-					GlobalConfig.swipeAction = ai.textSize;
-					GlobalConfig.longPressAction = ai.readInfoTextSize;
-					GlobalConfig.bottomMargin = ai.wordSpace;
+					GlobalConfig.textColor = ai.textColor;
+					GlobalConfig.useImgBg = ai.useImgBg;
+					GlobalConfig.readBgImg = ai.imgBgPath;
+					GlobalConfig.bgColor = ai.bgColor;
+					GlobalConfig.nightTextColor = ai.nightTextColor;
+					GlobalConfig.nightUseImgBg = ai.nightUseImgBg;
+					GlobalConfig.nightReadBgImg = ai.nightImgBgPath;
+					GlobalConfig.nightBgColor = ai.nightBgColor;
+					GlobalConfig.fontName = ai.fontPath;
+					GlobalConfig.fontHeight = ai.textSize;
+					GlobalConfig.readInfoFontHeight = ai.readInfoTextSize;
+					GlobalConfig.charDistance = ai.wordSpace;
 					GlobalConfig.paragraphSpacing = ai.lineSpace;
-					GlobalConfig.letterSpacing = ai.paraSpaceRate;
-					GlobalConfig.textAlign = ai.leftPadding;
-					GlobalConfig.maxLines = ai.topPadding;
-					GlobalConfig.topMargin = ai.bottomPadding;
-					GlobalConfig.screenOrientation = ai.underline;
-					GlobalConfig.fontWeight = ai.fontScaleX;
-					if (GlobalConfig.debugMode) {
-						GlobalConfig.showPageNumber = ai.nightFontShadow;
-						GlobalConfig.pageWidth = ai.nightFontShadowColor;
-						GlobalConfig.pageHeight = ai.nightFontShadowX;
-						GlobalConfig.volumeAction = ai.nightFontShadowY;
-						GlobalConfig.tapAction = ai.nightFontShadowR;
+					GlobalConfig.paraSpaceRate = ai.paraSpaceRate;
+					GlobalConfig.horizontalMargin = ai.leftPadding;
+					GlobalConfig.pageTopMargin = ai.topPadding;
+					GlobalConfig.pageBottomMargin = ai.bottomPadding;
+					GlobalConfig.fontUnderline = ai.underline;
+					GlobalConfig.fontScaleX = ai.fontScaleX;
+					if (GlobalConfig.nightMode) {
+						GlobalConfig.fontShadow = ai.nightFontShadow;
+						GlobalConfig.fontShadowColor = ai.nightFontShadowColor;
+						GlobalConfig.fontShadowXOffset = ai.nightFontShadowX;
+						GlobalConfig.fontShadowYOffset = ai.nightFontShadowY;
+						GlobalConfig.fontShadowRadius = ai.nightFontShadowR;
 					} else {
-						GlobalConfig.showPageNumber = ai.fontShadow;
-						GlobalConfig.pageWidth = ai.fontShadowColor;
-						GlobalConfig.pageHeight = ai.fontShadowX;
-						GlobalConfig.volumeAction = ai.fontShadowY;
-						GlobalConfig.tapAction = ai.fontShadowR;
+						GlobalConfig.fontShadow = ai.fontShadow;
+						GlobalConfig.fontShadowColor = ai.fontShadowColor;
+						GlobalConfig.fontShadowXOffset = ai.fontShadowX;
+						GlobalConfig.fontShadowYOffset = ai.fontShadowY;
+						GlobalConfig.fontShadowRadius = ai.fontShadowR;
 					}
-					GlobalConfig.wifiOnly = ai.fontBold;
-					GlobalConfig.smoothScroll = ai.fontSmooth;
+					GlobalConfig.fontBold = ai.fontBold;
+					GlobalConfig.fontAntiAlias = ai.fontSmooth;
 					break;
 				}
 			}
@@ -1419,112 +1419,112 @@ public class LocalBookData {
 			jobj.put(SystemPref.systemSec.name(), fileObj);
 			// read behavior cfgs
 			fileObj = new JSONObject();
-			fileObj.put(ReaderPref.rd_version.name(), GlobalConfig.lastTab);
-			fileObj.put(ReaderPref.rd_nightmode.name(), GlobalConfig.debugMode);
-			fileObj.put(ReaderPref.rd_fontunderline.name(), GlobalConfig.screenOrientation);
-			fileObj.put(ReaderPref.rd_fontantialias.name(), GlobalConfig.smoothScroll);
-			fileObj.put(ReaderPref.rd_fontshadow.name(), GlobalConfig.showPageNumber);
-			fileObj.put(ReaderPref.rd_fontshadowxoffset.name(), GlobalConfig.pageHeight);
-			fileObj.put(ReaderPref.rd_fontshadowyoffset.name(), GlobalConfig.volumeAction);
-			fileObj.put(ReaderPref.rd_fontshadowradius.name(), GlobalConfig.tapAction);
-			fileObj.put(ReaderPref.rd_fontbold.name(), GlobalConfig.wifiOnly);
-			fileObj.put(ReaderPref.rd_fontheight.name(), GlobalConfig.swipeAction);
-			fileObj.put(ReaderPref.rd_readinfofontheight.name(), GlobalConfig.longPressAction);
+			fileObj.put(ReaderPref.rd_version.name(), GlobalConfig.configVersion);
+			fileObj.put(ReaderPref.rd_nightmode.name(), GlobalConfig.nightMode);
+			fileObj.put(ReaderPref.rd_fontunderline.name(), GlobalConfig.fontUnderline);
+			fileObj.put(ReaderPref.rd_fontantialias.name(), GlobalConfig.fontAntiAlias);
+			fileObj.put(ReaderPref.rd_fontshadow.name(), GlobalConfig.fontShadow);
+			fileObj.put(ReaderPref.rd_fontshadowxoffset.name(), GlobalConfig.fontShadowXOffset);
+			fileObj.put(ReaderPref.rd_fontshadowyoffset.name(), GlobalConfig.fontShadowYOffset);
+			fileObj.put(ReaderPref.rd_fontshadowradius.name(), GlobalConfig.fontShadowRadius);
+			fileObj.put(ReaderPref.rd_fontbold.name(), GlobalConfig.fontBold);
+			fileObj.put(ReaderPref.rd_fontheight.name(), GlobalConfig.fontHeight);
+			fileObj.put(ReaderPref.rd_readinfofontheight.name(), GlobalConfig.readInfoFontHeight);
 			fileObj.put(ReaderPref.rd_lineheight.name(), GlobalConfig.paragraphSpacing);
-			fileObj.put(ReaderPref.rd_paraspacerate.name(), GlobalConfig.letterSpacing);
-			fileObj.put(ReaderPref.rd_chardistance.name(), GlobalConfig.bottomMargin);
-			fileObj.put(ReaderPref.rd_pagetopmargin.name(), GlobalConfig.maxLines);
-			fileObj.put(ReaderPref.rd_pagebottommargin.name(), GlobalConfig.topMargin);
-			fileObj.put(ReaderPref.rd_pageanim.name(), GlobalConfig.leftPadding);
-			fileObj.put(ReaderPref.rd_fontshadowcolor.name(), GlobalConfig.pageWidth);
-			fileObj.put(ReaderPref.rd_textcolor.name(), GlobalConfig.rightPadding);
-			fileObj.put(ReaderPref.rd_bgcolor.name(), GlobalConfig.chapterIndex);
+			fileObj.put(ReaderPref.rd_paraspacerate.name(), GlobalConfig.paraSpaceRate);
+			fileObj.put(ReaderPref.rd_chardistance.name(), GlobalConfig.charDistance);
+			fileObj.put(ReaderPref.rd_pagetopmargin.name(), GlobalConfig.pageTopMargin);
+			fileObj.put(ReaderPref.rd_pagebottommargin.name(), GlobalConfig.pageBottomMargin);
+			fileObj.put(ReaderPref.rd_pageanim.name(), GlobalConfig.pageAnim);
+			fileObj.put(ReaderPref.rd_fontshadowcolor.name(), GlobalConfig.fontShadowColor);
+			fileObj.put(ReaderPref.rd_textcolor.name(), GlobalConfig.textColor);
+			fileObj.put(ReaderPref.rd_bgcolor.name(), GlobalConfig.bgColor);
 
-			fileObj.put(ReaderPref.rd_nighttextcolor.name(), GlobalConfig.bookIndex);
-			fileObj.put(ReaderPref.rd_nightbgcolor.name(), GlobalConfig.pageIndex);
+			fileObj.put(ReaderPref.rd_nighttextcolor.name(), GlobalConfig.nightTextColor);
+			fileObj.put(ReaderPref.rd_nightbgcolor.name(), GlobalConfig.nightBgColor);
 
-			fileObj.put(ReaderPref.rd_brightness2.name(), GlobalConfig.shelfColumns);
-			fileObj.put(ReaderPref.rd_autobrightness.name(), GlobalConfig.firstRun);
-			fileObj.put(ReaderPref.rd_ttsidlequit.name(), GlobalConfig.fullScreenMode);
-			fileObj.put(ReaderPref.rd_ttsidlequitalways.name(), GlobalConfig.nightModeOn);
+			fileObj.put(ReaderPref.rd_brightness2.name(), GlobalConfig.brightness);
+			fileObj.put(ReaderPref.rd_autobrightness.name(), GlobalConfig.autoBrightness);
+			fileObj.put(ReaderPref.rd_ttsidlequit.name(), GlobalConfig.ttsIdleQuit);
+			fileObj.put(ReaderPref.rd_ttsidlequitalways.name(), GlobalConfig.ttsIdleQuitAlways);
 			
-			fileObj.put(ReaderPref.rd_ttsidleexitmode.name(), GlobalConfig.brightnessLevel);
-			fileObj.put(ReaderPref.rd_ttsidleexittype.name(), GlobalConfig.fontSizeIndex);
-			fileObj.put(ReaderPref.rd_ttsidleexittime.name(), GlobalConfig.currentFontName);
-			fileObj.put(ReaderPref.rd_ttsautostop.name(), GlobalConfig.showToolbar);
-			fileObj.put(ReaderPref.rd_ttsautoresume.name(), GlobalConfig.soundOn);
+			fileObj.put(ReaderPref.rd_ttsidleexitmode.name(), GlobalConfig.ttsIdleExitMode);
+			fileObj.put(ReaderPref.rd_ttsidleexittype.name(), GlobalConfig.ttsIdleExitType);
+			fileObj.put(ReaderPref.rd_ttsidleexittime.name(), GlobalConfig.ttsIdleExitTime);
+			fileObj.put(ReaderPref.rd_ttsautostop.name(), GlobalConfig.ttsAutoStop);
+			fileObj.put(ReaderPref.rd_ttsautoresume.name(), GlobalConfig.ttsAutoResume);
 			
-			fileObj.put(ReaderPref.rd_ttsfloatbtnhide.name(), GlobalConfig.vibrateOn);
-			fileObj.put(ReaderPref.rd_defaultremarkcolor.name(), GlobalConfig.readerTheme);
-			fileObj.put(ReaderPref.rd_ttsfilterenable.name(), GlobalConfig.autoScroll);
-			fileObj.put(ReaderPref.rd_ttsfilterchars.name(), GlobalConfig.cacheDirectory);
-			fileObj.put(ReaderPref.rd_ttsspeakrate.name(), GlobalConfig.screenDensity);
-			fileObj.put(ReaderPref.rd_xunfeittsspeakrate.name(), GlobalConfig.screenWidth);
-			fileObj.put(ReaderPref.rd_ttsfloatbtnpos.name(), GlobalConfig.defaultCharset);
-			fileObj.put(ReaderPref.rd_nightbrightness2.name(), GlobalConfig.shelfRows);
-			fileObj.put(ReaderPref.rd_fontscalex.name(), GlobalConfig.fontWeight);
-			fileObj.put(ReaderPref.rd_horizontalmargin.name(), GlobalConfig.textAlign);
-			fileObj.put(ReaderPref.rd_fullscreen.name(), GlobalConfig.showCovers);
-			fileObj.put(ReaderPref.rd_useimgbg.name(), GlobalConfig.gridView);
+			fileObj.put(ReaderPref.rd_ttsfloatbtnhide.name(), GlobalConfig.ttsFloatBtnHide);
+			fileObj.put(ReaderPref.rd_defaultremarkcolor.name(), GlobalConfig.defaultRemarkColor);
+			fileObj.put(ReaderPref.rd_ttsfilterenable.name(), GlobalConfig.ttsFilterEnable);
+			fileObj.put(ReaderPref.rd_ttsfilterchars.name(), GlobalConfig.ttsFilterChars);
+			fileObj.put(ReaderPref.rd_ttsspeakrate.name(), GlobalConfig.ttsSpeakRate);
+			fileObj.put(ReaderPref.rd_xunfeittsspeakrate.name(), GlobalConfig.xunfeiTtsSpeakRate);
+			fileObj.put(ReaderPref.rd_ttsfloatbtnpos.name(), GlobalConfig.ttsFloatBtnPos);
+			fileObj.put(ReaderPref.rd_nightbrightness2.name(), GlobalConfig.nightBrightness);
+			fileObj.put(ReaderPref.rd_fontscalex.name(), GlobalConfig.fontScaleX);
+			fileObj.put(ReaderPref.rd_horizontalmargin.name(), GlobalConfig.horizontalMargin);
+			fileObj.put(ReaderPref.rd_fullscreen.name(), GlobalConfig.fullScreen);
+			fileObj.put(ReaderPref.rd_useimgbg.name(), GlobalConfig.useImgBg);
 			// Background image paths are written only when image backgrounds are on. When they are
 			// off, the next load uses the built-in defaults for those keys.
-			if (GlobalConfig.gridView)
-				fileObj.put(ReaderPref.rd_readbgimg.name(), GlobalConfig.lastSearchKeyword);
-			fileObj.put(ReaderPref.rd_nightuseimgbg.name(), GlobalConfig.offlineMode);
-			if (GlobalConfig.offlineMode)
-				fileObj.put(ReaderPref.rd_nightreadbgimg.name(), GlobalConfig.serverUrl);
-			fileObj.put(ReaderPref.rd_fontname.name(), GlobalConfig.apiToken);
+			if (GlobalConfig.useImgBg)
+				fileObj.put(ReaderPref.rd_readbgimg.name(), GlobalConfig.readBgImg);
+			fileObj.put(ReaderPref.rd_nightuseimgbg.name(), GlobalConfig.nightUseImgBg);
+			if (GlobalConfig.nightUseImgBg)
+				fileObj.put(ReaderPref.rd_nightreadbgimg.name(), GlobalConfig.nightReadBgImg);
+			fileObj.put(ReaderPref.rd_fontname.name(), GlobalConfig.fontName);
 
-			fileObj.put(ReaderPref.rd_themestyletype.name(), GlobalConfig.downloadThreads);
-			fileObj.put(ReaderBehaviorPref.srdpref_filterspline.name(), GlobalConfig.enableGesture);
-			fileObj.put(ReaderBehaviorPref.srdpref_topreadinfo.name(), GlobalConfig.autoBackup);
-			fileObj.put(ReaderBehaviorPref.srdpref_bottomreadinfo.name(), GlobalConfig.syncEnabled);
+			fileObj.put(ReaderPref.rd_themestyletype.name(), GlobalConfig.themeStyleType);
+			fileObj.put(ReaderBehaviorPref.srdpref_filterspline.name(), GlobalConfig.filterSpline);
+			fileObj.put(ReaderBehaviorPref.srdpref_topreadinfo.name(), GlobalConfig.topReadInfo);
+			fileObj.put(ReaderBehaviorPref.srdpref_bottomreadinfo.name(), GlobalConfig.bottomReadInfo);
 
-			fileObj.put(ReaderBehaviorPref.srdpref_gravity.name(), GlobalConfig.notificationOn);
-			fileObj.put(ReaderBehaviorPref.srdpref_layoutorientation.name(), GlobalConfig.dailyGoal);
-			fileObj.put(ReaderBehaviorPref.srdpref_layoutrotation.name(), GlobalConfig.readTimeGoal);
-			fileObj.put(ReaderBehaviorPref.srdpref_rotationorientation.name(), GlobalConfig.bookshelfLayout);
+			fileObj.put(ReaderBehaviorPref.srdpref_gravity.name(), GlobalConfig.gravity);
+			fileObj.put(ReaderBehaviorPref.srdpref_layoutorientation.name(), GlobalConfig.layoutOrientation);
+			fileObj.put(ReaderBehaviorPref.srdpref_layoutrotation.name(), GlobalConfig.layoutRotation);
+			fileObj.put(ReaderBehaviorPref.srdpref_rotationorientation.name(), GlobalConfig.rotationOrientation);
 
-			fileObj.put(ReaderBehaviorPref.srdpref_keepscreenon.name(), GlobalConfig.enableShake);
-			fileObj.put(ReaderBehaviorPref.srdpref_directtoread.name(), GlobalConfig.showGuide);
-			fileObj.put(ReaderBehaviorPref.srdpref_keyboardlighton.name(), GlobalConfig.tutorialShown);
+			fileObj.put(ReaderBehaviorPref.srdpref_keepscreenon.name(), GlobalConfig.keepScreenOn);
+			fileObj.put(ReaderBehaviorPref.srdpref_directtoread.name(), GlobalConfig.directToRead);
+			fileObj.put(ReaderBehaviorPref.srdpref_keyboardlighton.name(), GlobalConfig.keyboardLightOn);
 
-			fileObj.put(ReaderBehaviorPref.srdpref_readmode2.name(), GlobalConfig.lineSpacing);
-			fileObj.put(ReaderBehaviorPref.srdpref_gesturetype.name(), GlobalConfig.paragraphIndent);
-			fileObj.put(ReaderBehaviorPref.srdpref_pageedgeon.name(), GlobalConfig.useVolumeKeys);
-			fileObj.put(ReaderBehaviorPref.srdpref_movepageaction.name(), GlobalConfig.marginRight);
-			fileObj.put(ReaderBehaviorPref.srdpref_volumepageaction.name(), GlobalConfig.syncInterval);
-			fileObj.put(ReaderBehaviorPref.srdpref_deftts.name(), GlobalConfig.maxCacheSize);
-			fileObj.put(ReaderBehaviorPref.srdpref_xunfeittsvoicename.name(), GlobalConfig.deviceId);
-			fileObj.put(ReaderBehaviorPref.srdpref_booknamestyle.name(), GlobalConfig.loginType);
-			fileObj.put(ReaderBehaviorPref.srdpref_booknamescope.name(), GlobalConfig.rememberLogin);
+			fileObj.put(ReaderBehaviorPref.srdpref_readmode2.name(), GlobalConfig.readMode);
+			fileObj.put(ReaderBehaviorPref.srdpref_gesturetype.name(), GlobalConfig.gestureType);
+			fileObj.put(ReaderBehaviorPref.srdpref_pageedgeon.name(), GlobalConfig.pageEdgeOn);
+			fileObj.put(ReaderBehaviorPref.srdpref_movepageaction.name(), GlobalConfig.movePageAction);
+			fileObj.put(ReaderBehaviorPref.srdpref_volumepageaction.name(), GlobalConfig.volumePageAction);
+			fileObj.put(ReaderBehaviorPref.srdpref_deftts.name(), GlobalConfig.defaultTts);
+			fileObj.put(ReaderBehaviorPref.srdpref_xunfeittsvoicename.name(), GlobalConfig.xunfeiTtsVoiceName);
+			fileObj.put(ReaderBehaviorPref.srdpref_booknamestyle.name(), GlobalConfig.bookNameStyle);
+			fileObj.put(ReaderBehaviorPref.srdpref_booknamescope.name(), GlobalConfig.bookNameScope);
 
-			fileObj.put(ReaderBehaviorPref.srdpref_bookpercentstyle.name(), GlobalConfig.retryCount);
-			fileObj.put(ReaderBehaviorPref.srdpref_bookdefaultcoverstyle.name(), GlobalConfig.timeoutSeconds);
+			fileObj.put(ReaderBehaviorPref.srdpref_bookpercentstyle.name(), GlobalConfig.bookPercentStyle);
+			fileObj.put(ReaderBehaviorPref.srdpref_bookdefaultcoverstyle.name(), GlobalConfig.bookDefaultCoverStyle);
 
-			fileObj.put(ReaderBehaviorPref.srdpref_pageanimtime.name(), GlobalConfig.versionCode);
-			fileObj.put(ReaderBehaviorPref.srdpref_reserveline.name(), GlobalConfig.showAds);
-			fileObj.put(ReaderBehaviorPref.srdpref_charpternewbegin.name(), GlobalConfig.isVip);
-			fileObj.put(ReaderBehaviorPref.srdpref_prginded.name(), GlobalConfig.checkUpdate);
-			fileObj.put(ReaderBehaviorPref.srdpref_infobarclickable.name(), GlobalConfig.hasNewMessage);
+			fileObj.put(ReaderBehaviorPref.srdpref_pageanimtime.name(), GlobalConfig.pageAnimTime);
+			fileObj.put(ReaderBehaviorPref.srdpref_reserveline.name(), GlobalConfig.reserveLine);
+			fileObj.put(ReaderBehaviorPref.srdpref_charpternewbegin.name(), GlobalConfig.chapterNewBegin);
+			fileObj.put(ReaderBehaviorPref.srdpref_prginded.name(), GlobalConfig.paragraphIndented);
+			fileObj.put(ReaderBehaviorPref.srdpref_infobarclickable.name(), GlobalConfig.infoBarClickable);
 
 			fileObj.put(ReaderBehaviorPref.srdpref_lastbookshelfindex.name(), GlobalConfig.lastShelfIndex);
 
-			fileObj.put(ReaderBehaviorPref.srdpref_resttime.name(), GlobalConfig.pageTurnMode);
-			fileObj.put(ReaderBehaviorPref.srdpref_layoutpanelastindex.name(), GlobalConfig.fontSize);
+			fileObj.put(ReaderBehaviorPref.srdpref_resttime.name(), GlobalConfig.restTime);
+			fileObj.put(ReaderBehaviorPref.srdpref_layoutpanelastindex.name(), GlobalConfig.layoutPanelLastIndex);
 			fileObj.put(ReaderBehaviorPref.srdpref_autoreaddelay.name() + 0, GlobalConfig.defaultPaddings[0]);
 			fileObj.put(ReaderBehaviorPref.srdpref_autoreaddelay.name() + 1, GlobalConfig.defaultPaddings[1]);
 			fileObj.put(ReaderBehaviorPref.srdpref_autoreaddelay.name() + 2, GlobalConfig.defaultPaddings[2]);
 
-			fileObj.put(ReaderBehaviorPref.srdpref_autoreadtype.name(), GlobalConfig.sortOrderType);
-			fileObj.put(ReaderBehaviorPref.srdpref_idleexitmode2.name(), GlobalConfig.marginLeft);
+			fileObj.put(ReaderBehaviorPref.srdpref_autoreadtype.name(), GlobalConfig.autoReadType);
+			fileObj.put(ReaderBehaviorPref.srdpref_idleexitmode2.name(), GlobalConfig.idleExitMode);
 
 			fileObj.put(ReaderBehaviorPref.srdpref_readinfoconfig.name(), GlobalConfig.paddingConfig.toJsonString());
 			jobj.put(ReaderPref.readerSec.name(), fileObj);
 
 			writeFileAtomically(PluginManager.getInstance().getContext(), configFileName, jobj.toString());
 
-			saveThemes(GlobalConfig.recentBooks);
+			saveThemes(GlobalConfig.themes);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

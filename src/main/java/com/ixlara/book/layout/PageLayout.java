@@ -114,7 +114,7 @@ public class PageLayout {
     private void layoutSegment(String paraText, int maxWidth, int textStartOffset, int textEndOffset, int baseBookOffset, byte paraType, byte paraStyle, boolean isLastParagraph, Annotation data, long id) {
         int pageLimit;
         int paraLength = paraText.length();
-        if (GlobalConfig.enableGesture) {
+        if (GlobalConfig.filterSpline) {
             // With gestures enabled, a paragraph made only of blanks produces no line. It can only
             // pass its style on to the previous line.
             if (paraLength <= textStartOffset + textEndOffset) {
@@ -149,12 +149,12 @@ public class PageLayout {
         int charIndex = 0;
         // Every width from charWidth already includes bottomMargin. The limit adds one more so
         // that the margin after the last character on a line does not force a break.
-        float lineWidthLimit = GlobalConfig.bottomMargin + ((float) maxWidth);
+        float lineWidthLimit = GlobalConfig.charDistance + ((float) maxWidth);
         // Body paragraphs start indented by two wide-character widths. For example, with
         // normalWidth 20 and bottomMargin 2 the indent is 44. justifyLine reserves the same two
         // slots through its width value of 2.
-        if (!isTitleStyle(paraType) && GlobalConfig.checkUpdate) {
-            cursorY = 0.0f + (this.normalWidth + GlobalConfig.bottomMargin) * 2.0f;
+        if (!isTitleStyle(paraType) && GlobalConfig.paragraphIndented) {
+            cursorY = 0.0f + (this.normalWidth + GlobalConfig.charDistance) * 2.0f;
         }
         while (charIndex < pageLimit) {
             char currentChar = paraText.charAt(charIndex);
@@ -330,7 +330,7 @@ public class PageLayout {
                 return;
             }
             layoutSegment(text, this.pageWidth, i, endOffset, 0, paraType, paraStyle, hasLeadingLineBreak, data, id);
-        } else if (!GlobalConfig.checkUpdate || textLength <= i) {
+        } else if (!GlobalConfig.paragraphIndented || textLength <= i) {
             layoutSegment(text, this.pageWidth, i, endOffset, 0, paraType, paraStyle, hasLeadingLineBreak, data, id);
         } else {
             buffer.setLength(0);
@@ -373,12 +373,12 @@ public class PageLayout {
      */
     public float charWidth(char c, byte paraType) {
         if (c >= 0 && c < this.charTableSize) {
-            return selectCharWidths(paraType)[c] + GlobalConfig.bottomMargin;
+            return selectCharWidths(paraType)[c] + GlobalConfig.charDistance;
         }
         if (c >= 8208 && c <= 8230) {
-            return GlobalConfig.bottomMargin + selectPunctWidths(paraType)[c - 8208];
+            return GlobalConfig.charDistance + selectPunctWidths(paraType)[c - 8208];
         }
-        return selectCharSize(paraType) + GlobalConfig.bottomMargin;
+        return selectCharSize(paraType) + GlobalConfig.charDistance;
     }
 
 
@@ -422,7 +422,7 @@ public class PageLayout {
                         positions[posIndex + count] = widthOut[0] + cursorY;
                     }
                     count++;
-                    widthOut[0] = selectCharWidths(paraType)[charAt] + GlobalConfig.bottomMargin + widthOut[0];
+                    widthOut[0] = selectCharWidths(paraType)[charAt] + GlobalConfig.charDistance + widthOut[0];
                 } else {
                     return count;
                 }
@@ -590,11 +590,11 @@ public class PageLayout {
             float availableSpace = selectionEnd - selectionStart;
             // The first line of a body paragraph reserves two indent slots, so the padding also
             // grows the indent.
-            int width = (isTitleStyle(bookItem.type) || !GlobalConfig.checkUpdate || !isFirstSelection) ? 0 : 2;
+            int width = (isTitleStyle(bookItem.type) || !GlobalConfig.paragraphIndented || !isFirstSelection) ? 0 : 2;
             if (bookItem.height > 1) {
                 if (isFinalSelection) {
                     padding = availableSpace / ((bookItem.height + width) - 1);
-                }else if(availableSpace <= selectCharSize(bookItem.type) + GlobalConfig.bottomMargin){
+                }else if(availableSpace <= selectCharSize(bookItem.type) + GlobalConfig.charDistance){
                     padding = availableSpace / ((bookItem.height + width) - 1);
                 } else if (isLastSelection) {
                     padding = this.spacing;

@@ -21,11 +21,11 @@ class AutoReadHandler extends Handler {
 	public void handleMessage(Message msg) {
                 // In mode 2 the handler ticks once per second. It turns a page when the countdown
                 // reaches zero, then reloads the countdown from defaultPaddings[2].
-                if (GlobalConfig.sortOrderType == 2) {
+                if (GlobalConfig.autoReadType == 2) {
                         pageView.mCountdownSeconds -= 1;
-                        sendEmptyMessageDelayed(GlobalConfig.sortOrderType, 1000);
+                        sendEmptyMessageDelayed(GlobalConfig.autoReadType, 1000);
                         if (pageView.mCountdownSeconds == 0) {
-                                pageView.mCountdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType];
+                                pageView.mCountdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.autoReadType];
                                 if (!pageView.autoReadStep()) {
                                         ((TextReader) pageView.getContext()).stopAutoRead();
                                 }
@@ -35,7 +35,7 @@ class AutoReadHandler extends Handler {
                 } else if (pageView.autoReadStep()) {
                         // In any other mode the next step is queued immediately, so turning
                         // continues until autoReadStep returns false.
-                        sendEmptyMessage(GlobalConfig.sortOrderType);
+                        sendEmptyMessage(GlobalConfig.autoReadType);
                 } else {
 									((TextReader) pageView.getContext()).stopAutoRead();
 								}

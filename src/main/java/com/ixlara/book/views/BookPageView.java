@@ -359,8 +359,8 @@ public class BookPageView
   private boolean needsStatusRedraw() {
     // The header counts only when a slot shows battery, time or progress (values 2 to 4). The
     // footer counts whenever any of its three slots is not empty (not 5).
-    return GlobalConfig.autoBackup && (GlobalConfig.paddingConfig.padTop >= 2 && GlobalConfig.paddingConfig.padTop <= 4
-        || GlobalConfig.paddingConfig.padBottom >= 2 && GlobalConfig.paddingConfig.padBottom <= 4) || GlobalConfig.syncEnabled
+    return GlobalConfig.topReadInfo && (GlobalConfig.paddingConfig.padTop >= 2 && GlobalConfig.paddingConfig.padTop <= 4
+        || GlobalConfig.paddingConfig.padBottom >= 2 && GlobalConfig.paddingConfig.padBottom <= 4) || GlobalConfig.bottomReadInfo
         && (GlobalConfig.paddingConfig.padLeft != 5 || GlobalConfig.paddingConfig.padRight != 5 || GlobalConfig.paddingConfig.padExtra != 5);
   }
 
@@ -827,7 +827,7 @@ public class BookPageView
   }
 
   private void renderPage() {
-    if (GlobalConfig.lineSpacing == 1 && !mPagedDraw) {
+    if (GlobalConfig.readMode == 1 && !mPagedDraw) {
       drawScrollPage(true);
     } else {
       drawPage();
@@ -835,19 +835,19 @@ public class BookPageView
   }
 
   private void animatePageTurn() {
-    // In read mode 0 (GlobalConfig.lineSpacing) the flip effect (GlobalConfig.paragraphIndent)
-    // decides the animation. Otherwise the page animation in GlobalConfig.leftPadding decides. Unknown values only show the front page.
+    // In read mode 0 (GlobalConfig.readMode) the flip effect (GlobalConfig.gestureType)
+    // decides the animation. Otherwise the page animation in GlobalConfig.pageAnim decides. Unknown values only show the front page.
     int effect = 1;
     mScroller.abortAnimation();
     if (mBackPage == mFrontPage) {
       showFrontPage();
     } else {
-      int defaultEffect = GlobalConfig.leftPadding;
-      if (GlobalConfig.lineSpacing == 0) {
-        if (GlobalConfig.paragraphIndent != 1) {
-          if (GlobalConfig.paragraphIndent == 2) {
+      int defaultEffect = GlobalConfig.pageAnim;
+      if (GlobalConfig.readMode == 0) {
+        if (GlobalConfig.gestureType != 1) {
+          if (GlobalConfig.gestureType == 2) {
             effect = 2;
-          } else if (GlobalConfig.paragraphIndent == 0) {
+          } else if (GlobalConfig.gestureType == 0) {
             effect = 0;
           } else {
             effect = defaultEffect;
@@ -862,9 +862,9 @@ public class BookPageView
           if (mForward) {
             // The 12 extra pixels in the forward slide match the width of the turn shadow, so the
             // shadow also leaves the screen.
-            mScroller.startScroll(0, 0, mViewWidth + 12, 0, GlobalConfig.versionCode);
+            mScroller.startScroll(0, 0, mViewWidth + 12, 0, GlobalConfig.pageAnimTime);
           } else {
-            mScroller.startScroll(0, 0, mViewWidth, 0, GlobalConfig.versionCode);
+            mScroller.startScroll(0, 0, mViewWidth, 0, GlobalConfig.pageAnimTime);
           }
           invalidate();
           break;
@@ -880,21 +880,21 @@ public class BookPageView
           break;
         case 2:
           mScrollState = 2;
-          mScroller.startScroll(0, 0, mViewWidth, 0, GlobalConfig.versionCode);
+          mScroller.startScroll(0, 0, mViewWidth, 0, GlobalConfig.pageAnimTime);
           invalidate();
           break;
         case 3:
           mScrollState = 2;
           // The fade scrolls 0 to 255, which is used directly as the alpha step in drawTurnFrame.
-          mScroller.startScroll(0, 0, 255, 0, GlobalConfig.versionCode);
+          mScroller.startScroll(0, 0, 255, 0, GlobalConfig.pageAnimTime);
           invalidate();
           break;
         case 4:
           mScrollState = 2;
           if (mForward) {
-            mScroller.startScroll(0, 0, 0, mViewHeight + 12, GlobalConfig.versionCode);
+            mScroller.startScroll(0, 0, 0, mViewHeight + 12, GlobalConfig.pageAnimTime);
           } else {
-            mScroller.startScroll(0, 0, 0, mViewHeight, GlobalConfig.versionCode);
+            mScroller.startScroll(0, 0, 0, mViewHeight, GlobalConfig.pageAnimTime);
           }
           invalidate();
           break;
@@ -909,11 +909,11 @@ public class BookPageView
     boolean more = true;
     // sortOrderType selects the auto-read mode: 0 rolls the page down, 1 scrolls smoothly, 2 turns
     // pages on a countdown.
-    if (GlobalConfig.sortOrderType == 0) {
+    if (GlobalConfig.autoReadType == 0) {
       more = autoRollStep();
-    } else if (GlobalConfig.sortOrderType == 1) {
+    } else if (GlobalConfig.autoReadType == 1) {
       more = autoScrollStep(mAutoScrollStep);
-    } else if (GlobalConfig.sortOrderType == 2) {
+    } else if (GlobalConfig.autoReadType == 2) {
       more = nextPage(true);
     }
     return more;
@@ -970,7 +970,7 @@ public class BookPageView
   private int findPageStart(int endLine, boolean allowImageCut, int[] clipResult) {
     // With chapterNewPage on in a paged mode, a chapter start ends the backward walk, so pages
     // never span a chapter start.
-    int chapterBreak = GlobalConfig.isVip && GlobalConfig.lineSpacing != 1 ? 1 : 0;
+    int chapterBreak = GlobalConfig.chapterNewBegin && GlobalConfig.readMode != 1 ? 1 : 0;
     float available = mViewHeight - mPaddingTop - mPaddingBottom - mFooterHeight - mHeaderHeight;
     int index = endLine;
     float total = 0.0F;
@@ -1023,7 +1023,7 @@ public class BookPageView
   // Draws the stacked page edges at the right side of the page.
   private void drawPageEdge(Canvas canvas) {
     int inset = 1;
-    if (GlobalConfig.useVolumeKeys) {
+    if (GlobalConfig.pageEdgeOn) {
       boolean rebuild = mDirtyPages[2];
       // The edge bitmap is recreated whenever the edge width or view height changes. This also
       // forces the strips to be redrawn.
@@ -1041,7 +1041,7 @@ public class BookPageView
       }
       if (rebuild) {
         int[] colors;
-        if (GlobalConfig.debugMode) {
+        if (GlobalConfig.nightMode) {
           colors = new int[2];
           colors[0] = -16777216;
         } else {
@@ -1271,7 +1271,7 @@ public class BookPageView
       mStatusPaint.setTextAlign(Paint.Align.CENTER);
       // During countdown auto reading, the footer center always shows the countdown and replaces
       // the configured item.
-      if (mAutoReading && GlobalConfig.sortOrderType == 2) {
+      if (mAutoReading && GlobalConfig.autoReadType == 2) {
         mStatusPaint.setColor(mCountdownColor);
         canvas.drawText(String.format("\u5012\u8ba1\u65f6: %02d", Integer.valueOf(mCountdownSeconds)), mViewWidth / 2, mFooterBaseline, mStatusPaint);
         mStatusPaint.setColor(mStatusColor);
@@ -1333,7 +1333,7 @@ public class BookPageView
     if (mLayout.lines.size() > 0) {
       mExtraLineGap = 0.0F;
       int chapterBreak;
-      if (GlobalConfig.isVip && GlobalConfig.lineSpacing != 1) {
+      if (GlobalConfig.chapterNewBegin && GlobalConfig.readMode != 1) {
         chapterBreak = 1;
       } else {
         chapterBreak = 0;
@@ -1481,13 +1481,13 @@ public class BookPageView
   }
 
   private void drawTurnFrame(int x, int y) {
-    int effect = GlobalConfig.leftPadding;
-    if (GlobalConfig.lineSpacing == 0) {
-      if (GlobalConfig.paragraphIndent == 1) {
+    int effect = GlobalConfig.pageAnim;
+    if (GlobalConfig.readMode == 0) {
+      if (GlobalConfig.gestureType == 1) {
         effect = 1;
-      } else if (GlobalConfig.paragraphIndent == 2) {
+      } else if (GlobalConfig.gestureType == 2) {
         effect = 2;
-      } else if (GlobalConfig.paragraphIndent == 0) {
+      } else if (GlobalConfig.gestureType == 0) {
         effect = 0;
       }
     }
@@ -1575,10 +1575,10 @@ public class BookPageView
   final void drawDragFrame(int x, int y) {
     Canvas canvas = mSurHolder.lockCanvas();
     if (canvas != null) {
-      if (GlobalConfig.lineSpacing == 0) {
-        if (GlobalConfig.paragraphIndent == 1) {
+      if (GlobalConfig.readMode == 0) {
+        if (GlobalConfig.gestureType == 1) {
           mCurlRenderer.drawPage(canvas, x, y);
-        } else if (GlobalConfig.paragraphIndent == 0) {
+        } else if (GlobalConfig.gestureType == 0) {
           if (mDragForward) {
             // The drag offset is clamped so a forward drag never moves right of its start point,
             // and a backward drag never moves left of it.
@@ -1625,7 +1625,7 @@ public class BookPageView
             canvas.drawBitmap(mBitmaps[mBackPage], delta, 0.0F, null);
           }
         }
-      } else if (GlobalConfig.lineSpacing == 1) {
+      } else if (GlobalConfig.readMode == 1) {
         float delta = y - mGestureOrigin.y;
         if (mDragForward) {
           if (delta > 0.0F) {
@@ -1689,35 +1689,35 @@ public class BookPageView
       }
       TextPaint paint = mLayout.selectPaint((byte) 0);
       paint.setColor(mStatusColor);
-      if (GlobalConfig.lineSpacing == 0) {
-        if (GlobalConfig.paragraphIndent == 0) {
+      if (GlobalConfig.readMode == 0) {
+        if (GlobalConfig.gestureType == 0) {
           // In paged modes, the notice is drawn one character per row as vertical text, near the
           // edge the turn comes from.
-          float x = mViewWidth - GlobalConfig.swipeAction - 10;
+          float x = mViewWidth - GlobalConfig.fontHeight - 10;
           float y = mViewHeight / 2 - paint.measureText(message) / 2.0F;
           for (int i = 0; i < message.length(); i++) {
             canvas.drawText(message, i, i + 1, x, y, paint);
-            y += (float) (GlobalConfig.swipeAction + 2);
+            y += (float) (GlobalConfig.fontHeight + 2);
           }
-        } else if (GlobalConfig.paragraphIndent == 2) {
-          float x = !mForward ? mViewWidth - GlobalConfig.swipeAction - 10 : margin;
+        } else if (GlobalConfig.gestureType == 2) {
+          float x = !mForward ? mViewWidth - GlobalConfig.fontHeight - 10 : margin;
           float y = mViewHeight / 2 - paint.measureText(message) / 2.0F;
           for (int i = 0; i < message.length(); i++) {
             canvas.drawText(message, i, i + 1, x, y, paint);
-            y += (float) (GlobalConfig.swipeAction + 2);
+            y += (float) (GlobalConfig.fontHeight + 2);
           }
-        } else if (GlobalConfig.paragraphIndent == 1) {
-          float x = mForward ? mViewWidth - GlobalConfig.swipeAction - 10 : margin;
+        } else if (GlobalConfig.gestureType == 1) {
+          float x = mForward ? mViewWidth - GlobalConfig.fontHeight - 10 : margin;
           float y = mViewHeight - paint.measureText(message) - 20.0F;
           for (int i = 0; i < message.length(); i++) {
             canvas.drawText(message, i, i + 1, x, y, paint);
-            y += (float) (GlobalConfig.swipeAction + 2);
+            y += (float) (GlobalConfig.fontHeight + 2);
           }
         }
-      } else if (GlobalConfig.lineSpacing == 1) {
+      } else if (GlobalConfig.readMode == 1) {
         Paint.Align align = paint.getTextAlign();
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(message, mViewWidth / 2, mForward ? mViewHeight - GlobalConfig.swipeAction / 3 - 10 : GlobalConfig.swipeAction + 10, paint);
+        canvas.drawText(message, mViewWidth / 2, mForward ? mViewHeight - GlobalConfig.fontHeight / 3 - 10 : GlobalConfig.fontHeight + 10, paint);
         paint.setTextAlign(align);
       }
       if (mDirtyPages[page]) {
@@ -2124,7 +2124,7 @@ public class BookPageView
       canvas.clipRect(mPageRect, Region.Op.REPLACE);
       int authorHeight = UiUtils.dpToPxWithContext(getContext(), 40.67F);
       Rect rect = new Rect(0, titleHeight, mPageRect.right, titleHeight + authorHeight);
-      int[] colors = GlobalConfig.debugMode ? new int[] { 855650664, 855650664 } : new int[] { 864813056, 864813056 };
+      int[] colors = GlobalConfig.nightMode ? new int[] { 855650664, 855650664 } : new int[] { 864813056, 864813056 };
       GradientDrawable band = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
       band.setGradientType(0);
       band.setBounds(rect);
@@ -2141,7 +2141,7 @@ public class BookPageView
       int coverWidth = UiUtils.dpToPxWithContext(context, 117.3F);
       int coverHeight = UiUtils.dpToPxWithContext(context, 176.0F);
       Drawable coverFrame;
-      if (GlobalConfig.debugMode) {
+      if (GlobalConfig.nightMode) {
         coverFrame = context.getResources().getDrawable(2130837577);
       } else {
         coverFrame = context.getResources().getDrawable(2130837576);
@@ -2181,7 +2181,7 @@ public class BookPageView
       if (hasExtraInfo(info)) {
         Rect tagRect = new Rect(rect);
         tagRect.top = tagRect.bottom - UiUtils.dpToPxWithContext(context, 30.0F);
-        paint.setColor(GlobalConfig.debugMode ? 1711287390 : -1721892864);
+        paint.setColor(GlobalConfig.nightMode ? 1711287390 : -1721892864);
         canvas.drawRect(tagRect, paint);
         paint.setTextSkewX(0.0F);
         paint.setTextSize(UiUtils.dpToPxWithContext(context, 16.0F));
@@ -2195,7 +2195,7 @@ public class BookPageView
         paint.setColor(mTextColor);
         paint.setTextAlign(Paint.Align.LEFT);
       }
-      if (GlobalConfig.debugMode) {
+      if (GlobalConfig.nightMode) {
         paint.setColor(2130706432);
         canvas.drawRect(rect, paint);
         paint.setColor(mTextColor);
@@ -2204,7 +2204,7 @@ public class BookPageView
       int infoTextSize = UiUtils.dpToPxWithContext(context, 20.0F);
       int infoStep = UiUtils.dpToPxWithContext(context, 35.0F);
       Drawable divider;
-      if (GlobalConfig.debugMode) {
+      if (GlobalConfig.nightMode) {
         divider = context.getResources().getDrawable(2130837635);
       } else {
         divider = context.getResources().getDrawable(2130837634);
@@ -2245,7 +2245,7 @@ public class BookPageView
       divider.draw(canvas);
       int introTop = rect.bottom + blockGap;
       Drawable introFrame;
-      if (GlobalConfig.debugMode) {
+      if (GlobalConfig.nightMode) {
         introFrame = context.getResources().getDrawable(2130837637);
       } else {
         introFrame = context.getResources().getDrawable(2130837636);
@@ -2264,7 +2264,7 @@ public class BookPageView
         int red = Color.red(mTextColor);
         // With no intro, a placeholder is shown, with the red channel shifted so it stands out
         // from normal text.
-        av.setTextColor(Color.rgb(((GlobalConfig.debugMode ? 20 : 60) + red) % 255, Color.green(mTextColor), Color.blue(mTextColor)));
+        av.setTextColor(Color.rgb(((GlobalConfig.nightMode ? 20 : 60) + red) % 255, Color.green(mTextColor), Color.blue(mTextColor)));
         av.setSpacedChars(5);
         av.setTextAndLayout("\u5b8c\u7f8e\u6249\u9875:\n\u60a8\u60f3\u62e5\u6709\u66f4\u771f\u5b9e\u7f8e\u89c2\u7684\u7535\u5b50\u4e66\u9605\u8bfb\u4f53\u9a8c\u5417\uff1f\u827e\u7f8e\u9605\u8bfb\u9686\u91cd\u63a8\u51fa\u201c\u5b8c\u7f8e\u6249\u9875\u201d\u529f\u80fd\uff0c\u4e0d\u7ba1\u60a8\u662f\u9605\u8bfb\u672c\u5730\u4e66\u7c4d\u8fd8\u662f\u5728\u7ebf\u4e66\u7c4d\uff0c\u4e00\u952e\u667a\u80fd\u9002\u914d\u9ad8\u6e05\u5c01\u9762\u3001\u4e66\u7c4d\u7c7b\u578b\u3001\u6700\u65b0\u7ae0\u8282\u3001\u8fde\u8f7d\u72b6\u6001\u7b49\uff0c\u8d76\u7d27\u6765\u8bd5\u8bd5\u5427\uff01\uff01\uff01");
       }
@@ -2322,7 +2322,7 @@ public class BookPageView
       TextPaint paint = new TextPaint();
       paint.setAntiAlias(true);
       Rect rect = new Rect(0, 0, columnWidth, mPageRect.bottom);
-      int[] colors = GlobalConfig.debugMode ? new int[] { 855650664, 855650664 } : new int[] { 864813056, 864813056 };
+      int[] colors = GlobalConfig.nightMode ? new int[] { 855650664, 855650664 } : new int[] { 864813056, 864813056 };
       GradientDrawable band = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
       band.setGradientType(0);
       band.setBounds(rect);
@@ -2347,7 +2347,7 @@ public class BookPageView
       int coverWidth = UiUtils.dpToPxWithContext(context, 117.3F);
       int coverHeight = UiUtils.dpToPxWithContext(context, 176.0F);
       Drawable coverFrame;
-      if (GlobalConfig.debugMode) {
+      if (GlobalConfig.nightMode) {
         coverFrame = context.getResources().getDrawable(2130837577);
       } else {
         coverFrame = context.getResources().getDrawable(2130837576);
@@ -2384,7 +2384,7 @@ public class BookPageView
       if (hasExtraInfo(info)) {
         Rect tagRect = new Rect(rect);
         tagRect.top = tagRect.bottom - UiUtils.dpToPxWithContext(context, 30.0F);
-        paint.setColor(GlobalConfig.debugMode ? 1711287390 : -1721892864);
+        paint.setColor(GlobalConfig.nightMode ? 1711287390 : -1721892864);
         canvas.drawRect(tagRect, paint);
         paint.setTextSkewX(0.0F);
         paint.setTextSize(UiUtils.dpToPxWithContext(context, 16.0F));
@@ -2398,7 +2398,7 @@ public class BookPageView
         paint.setColor(mTextColor);
         paint.setTextAlign(Paint.Align.LEFT);
       }
-      if (GlobalConfig.debugMode) {
+      if (GlobalConfig.nightMode) {
         paint.setColor(2130706432);
         canvas.drawRect(rect, paint);
         paint.setColor(mTextColor);
@@ -2407,7 +2407,7 @@ public class BookPageView
       int infoTextSize = UiUtils.dpToPxWithContext(context, 20.0F);
       int infoStep = UiUtils.dpToPxWithContext(context, 35.0F);
       Drawable divider;
-      if (GlobalConfig.debugMode) {
+      if (GlobalConfig.nightMode) {
         divider = context.getResources().getDrawable(2130837635);
       } else {
         divider = context.getResources().getDrawable(2130837634);
@@ -2474,7 +2474,7 @@ public class BookPageView
         av.setTextAndLayout(info.intro);
       } else {
         int red = Color.red(mTextColor);
-        av.setTextColor(Color.rgb(((GlobalConfig.debugMode ? 20 : 60) + red) % 255, Color.green(mTextColor), Color.blue(mTextColor)));
+        av.setTextColor(Color.rgb(((GlobalConfig.nightMode ? 20 : 60) + red) % 255, Color.green(mTextColor), Color.blue(mTextColor)));
         av.setTextAndLayout("\u60a8\u60f3\u62e5\u6709\u66f4\u771f\u5b9e\u7f8e\u89c2\u7684\u7535\u5b50\u4e66\u9605\u8bfb\u4f53\u9a8c\u5417\uff1f\u827e\u7f8e\u9605\u8bfb\u9686\u91cd\u63a8\u51fa\u201c\u5b8c\u7f8e\u6249\u9875\u201d\u529f\u80fd\uff0c\u4e0d\u7ba1\u60a8\u662f\u9605\u8bfb\u672c\u5730\u4e66\u7c4d\u8fd8\u662f\u5728\u7ebf\u4e66\u7c4d\uff0c\u4e00\u952e\u667a\u80fd\u9002\u914d\u9ad8\u6e05\u5c01\u9762\u3001\u4e66\u7c4d\u7c7b\u578b\u3001\u6700\u65b0\u7ae0\u8282\u3001\u8fde\u8f7d\u72b6\u6001\u7b49\uff0c\u8d76\u7d27\u6765\u8bd5\u8bd5\u5427\uff01\uff01\uff01");
       }
       canvas.translate(coverLeft, introTop);
@@ -2508,7 +2508,7 @@ public class BookPageView
     mSelStartChar = -1;
     mSelEndChar = -1;
     mPositions.set(mPositions.start, -1);
-    if (GlobalConfig.lineSpacing != 1) {
+    if (GlobalConfig.readMode != 1) {
       mPendingScroll = 0.0F;
       mFirstLineOffset = 0.0F;
     }
@@ -2539,32 +2539,32 @@ public class BookPageView
     if (mAutoReadHandler == null) {
       mAutoReadHandler = new AutoReadHandler(this);
     }
-    if (GlobalConfig.sortOrderType == 0) {
+    if (GlobalConfig.autoReadType == 0) {
       mPagedDraw = true;
       if (autoNextPage(true)) {
         // Maps the speed setting 0 to 120 onto pixels per tick. For example, 10 gives
         // (130-10)/120*2 = 2.0, and 120 gives about 0.17.
-        mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
+        mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.autoReadType]) / 120.0F * 2.0F;
         mScrollOffset = 0.0F;
         mAutoReading = true;
         mAutoReadPaused = false;
         mClipRect.set(0, 0, mViewWidth, (int) mScrollOffset);
-        mAutoReadHandler.sendEmptyMessageDelayed(GlobalConfig.sortOrderType, 400L);
+        mAutoReadHandler.sendEmptyMessageDelayed(GlobalConfig.autoReadType, 400L);
       } else {
         ((TextReader) getContext()).onAutoReadEnd();
       }
-    } else if (GlobalConfig.sortOrderType == 1) {
+    } else if (GlobalConfig.autoReadType == 1) {
       if (!isAtChapterEnd()) {
-        mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
+        mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.autoReadType]) / 120.0F * 2.0F;
         mPagedDraw = false;
         mAutoReading = true;
         mAutoReadPaused = false;
         mScrollOffset = 0.0F;
-        mAutoReadHandler.sendEmptyMessageDelayed(GlobalConfig.sortOrderType, 400L);
+        mAutoReadHandler.sendEmptyMessageDelayed(GlobalConfig.autoReadType, 400L);
       } else {
         ((TextReader) getContext()).onAutoReadEnd();
       }
-    } else if (GlobalConfig.sortOrderType == 2) {
+    } else if (GlobalConfig.autoReadType == 2) {
       if (!isAtChapterEnd()) {
         mPagedDraw = false;
         mAutoReading = true;
@@ -2572,8 +2572,8 @@ public class BookPageView
         mScrollOffset = 0.0F;
         // One second is added because the first handler message decrements the value before it is
         // displayed.
-        mCountdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] + 1;
-        mAutoReadHandler.sendEmptyMessage(GlobalConfig.sortOrderType);
+        mCountdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] + 1;
+        mAutoReadHandler.sendEmptyMessage(GlobalConfig.autoReadType);
       } else {
         ((TextReader) getContext()).onAutoReadEnd();
       }
@@ -2586,12 +2586,12 @@ public class BookPageView
 
   public void pauseAutoRead() {
     mAutoReadPaused = true;
-    mAutoReadHandler.removeMessages(GlobalConfig.sortOrderType);
+    mAutoReadHandler.removeMessages(GlobalConfig.autoReadType);
   }
 
   public void resumeAutoRead() {
     mAutoReadPaused = false;
-    mAutoReadHandler.sendEmptyMessageDelayed(GlobalConfig.sortOrderType, GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]);
+    mAutoReadHandler.sendEmptyMessageDelayed(GlobalConfig.autoReadType, GlobalConfig.defaultPaddings[GlobalConfig.autoReadType]);
   }
 
   public boolean stopAutoRead() {
@@ -2599,7 +2599,7 @@ public class BookPageView
     if (mAutoReading) {
       mAutoReading = false;
       mAutoReadPaused = false;
-      mAutoReadHandler.removeMessages(GlobalConfig.sortOrderType);
+      mAutoReadHandler.removeMessages(GlobalConfig.autoReadType);
       mPendingScroll = 0.0F;
       mFirstLineOffset = 0.0F;
       mPositions.set(mPositions.start, -1);
@@ -2612,8 +2612,8 @@ public class BookPageView
   public int getAutoReadSpeed() {
     // In countdown mode the value is seconds. In the other modes it is reversed, so larger means
     // faster.
-    return GlobalConfig.sortOrderType == 2 ? GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]
-        : 120 - GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType];
+    return GlobalConfig.autoReadType == 2 ? GlobalConfig.defaultPaddings[GlobalConfig.autoReadType]
+        : 120 - GlobalConfig.defaultPaddings[GlobalConfig.autoReadType];
   }
 
   public void showFrontPage() {
@@ -2765,10 +2765,10 @@ public class BookPageView
     mFooterBatteryRect.setEmpty();
     mFooterFullHeight = mFooterHeight;
     mHeaderFullHeight = mHeaderHeight;
-    if (!GlobalConfig.autoBackup) {
+    if (!GlobalConfig.topReadInfo) {
       mHeaderHeight = 0;
     }
-    if (!GlobalConfig.syncEnabled) {
+    if (!GlobalConfig.bottomReadInfo) {
       mFooterHeight = 0;
     }
     mStatusPaint.setTextSize(this.mStatusTextSize);
@@ -2864,8 +2864,8 @@ public class BookPageView
 
   public void setTextShadow(boolean enabled, int color) {
     if (enabled) {
-      mLayout.paint.setShadowLayer(GlobalConfig.tapAction, GlobalConfig.pageHeight, GlobalConfig.volumeAction, color);
-      mLayout.boldPaint.setShadowLayer(GlobalConfig.tapAction, GlobalConfig.pageHeight, GlobalConfig.volumeAction, color);
+      mLayout.paint.setShadowLayer(GlobalConfig.fontShadowRadius, GlobalConfig.fontShadowXOffset, GlobalConfig.fontShadowYOffset, color);
+      mLayout.boldPaint.setShadowLayer(GlobalConfig.fontShadowRadius, GlobalConfig.fontShadowXOffset, GlobalConfig.fontShadowYOffset, color);
     } else {
       mLayout.paint.setShadowLayer(0.0F, 2.0F, 2.0F, color);
       mLayout.boldPaint.setShadowLayer(0.0F, 2.0F, 2.0F, color);
@@ -2914,7 +2914,7 @@ public class BookPageView
     boolean handled = true;
     // In page mode 2, a move marks the gesture as a drag. A release after a drag is consumed
     // without turning the page.
-    if (GlobalConfig.lineSpacing == 2) {
+    if (GlobalConfig.readMode == 2) {
       int action = event.getAction();
       if (action == 0) {
         mDragging = false;
@@ -2929,7 +2929,7 @@ public class BookPageView
       }
       handled = onFlipTouch(event);
     } else {
-      handled = GlobalConfig.paragraphIndent == 1 ? mCurlRenderer.onTouchEvent(event) : onFlipTouch(event);
+      handled = GlobalConfig.gestureType == 1 ? mCurlRenderer.onTouchEvent(event) : onFlipTouch(event);
     }
     return handled;
   }
@@ -2989,14 +2989,14 @@ public class BookPageView
   }
 
   public void adjustAutoScroll(float delta) {
-    if (GlobalConfig.sortOrderType == 0) {
+    if (GlobalConfig.autoReadType == 0) {
       mScrollOffset += delta;
       if (mScrollOffset < 0.0F) {
         mScrollOffset = 0.0F;
       } else if (mScrollOffset > mViewHeight) {
         mScrollOffset = mViewHeight;
       }
-    } else if (GlobalConfig.sortOrderType == 1) {
+    } else if (GlobalConfig.autoReadType == 1) {
       mScrollOffset -= delta;
       mPendingScroll -= delta;
     }
@@ -3150,31 +3150,31 @@ public class BookPageView
       }
     } else if (action == 1) {
       if (!mDragging) {
-        if (GlobalConfig.marginRight == 1) {
+        if (GlobalConfig.movePageAction == 1) {
           if (mGestureOrigin.x > mViewWidth / 2) {
             nextPage(true);
           } else {
             prevPage(true);
           }
-        } else if (GlobalConfig.marginRight == 2) {
+        } else if (GlobalConfig.movePageAction == 2) {
           if (mGestureOrigin.y > mViewHeight / 2) {
             nextPage(true);
           } else {
             prevPage(true);
           }
-        } else if (GlobalConfig.marginRight == 3) {
+        } else if (GlobalConfig.movePageAction == 3) {
           if (mGestureOrigin.y > mViewHeight / 2 && mGestureOrigin.x > mViewWidth / 2) {
             nextPage(true);
           } else if (mGestureOrigin.y < mViewHeight / 2 && mGestureOrigin.x < mViewWidth / 2) {
             prevPage(true);
           }
-        } else if (GlobalConfig.marginRight == 4) {
+        } else if (GlobalConfig.movePageAction == 4) {
           if (mGestureOrigin.y > mViewHeight / 2 && mGestureOrigin.x < mViewWidth / 2) {
             nextPage(true);
           } else if (mGestureOrigin.y < mViewHeight / 2 && mGestureOrigin.x > mViewWidth / 2) {
             prevPage(true);
           }
-        } else if (GlobalConfig.marginRight == 5) {
+        } else if (GlobalConfig.movePageAction == 5) {
           nextPage(true);
         }
       } else if (mDragEnabled) {
@@ -3183,18 +3183,18 @@ public class BookPageView
           if (mAtEnd) {
             // A release at a boundary notifies only if the drag went further than one font size
             // plus 10 pixels.
-            leaveBoundary(Math.abs(mGestureOrigin.x - event.getX()) > GlobalConfig.swipeAction + 10);
+            leaveBoundary(Math.abs(mGestureOrigin.x - event.getX()) > GlobalConfig.fontHeight + 10);
           } else if (mGestureOrigin.x - event.getX() > mViewWidth / 10) {
             mPagedDraw = false;
             mPendingScroll = 0.0F;
             mFirstLineOffset = 0.0F;
             mScrollState = 2;
-            if (GlobalConfig.paragraphIndent == 0) {
+            if (GlobalConfig.gestureType == 0) {
               mScroller.startScroll((int) event.getX(), 0, (int) -(mViewWidth + (event.getX() - mGestureOrigin.x) + 12.0F), 0,
-                  GlobalConfig.versionCode);
+                  GlobalConfig.pageAnimTime);
             } else {
               mScroller.startScroll((int) event.getX(), 0, (int) -(mViewWidth + (event.getX() - mGestureOrigin.x)), 0,
-                  GlobalConfig.versionCode);
+                  GlobalConfig.pageAnimTime);
             }
             invalidate();
           } else if (mCoverOnDragStart) {
@@ -3203,14 +3203,14 @@ public class BookPageView
             cancelDragTurn(!mDragForward);
           }
         } else if (mAtStart && !mShowingCover) {
-          leaveBoundary(Math.abs(mGestureOrigin.x - event.getX()) > GlobalConfig.swipeAction + 10);
+          leaveBoundary(Math.abs(mGestureOrigin.x - event.getX()) > GlobalConfig.fontHeight + 10);
         } else if (event.getX() - mGestureOrigin.x > mViewWidth / 10) {
           mPagedDraw = false;
           mPendingScroll = 0.0F;
           mFirstLineOffset = 0.0F;
           mScrollState = 2;
           mScroller.startScroll((int) event.getX(), 0, (int) (mViewWidth - (event.getX() - mGestureOrigin.x) + 1.0F), 0,
-              GlobalConfig.versionCode);
+              GlobalConfig.pageAnimTime);
           invalidate();
         } else if (mShowingCover) {
           finishCoverTurn(false);
@@ -3227,7 +3227,7 @@ public class BookPageView
   }
 
   public void updateHeaderVisibility() {
-    if (GlobalConfig.autoBackup) {
+    if (GlobalConfig.topReadInfo) {
       refreshHeader();
     } else {
       mHeaderHeight = 0;
@@ -3352,7 +3352,7 @@ public class BookPageView
           int currY = mScroller.getCurrY();
           invalidate();
           drawTurnFrame(currX, currY);
-        } else if (GlobalConfig.lineSpacing == 0) {
+        } else if (GlobalConfig.readMode == 0) {
           int currX = mScroller.getCurrX();
           int currY = mScroller.getCurrY();
           invalidate();
@@ -3390,7 +3390,7 @@ public class BookPageView
 
   public void refreshHeader() {
     int changed = 1;
-    if (GlobalConfig.autoBackup) {
+    if (GlobalConfig.topReadInfo) {
       if (GlobalConfig.paddingConfig.padTop == 5 && GlobalConfig.paddingConfig.padBottom == 5) {
         if (mHeaderHeight > 0) {
           mHeaderHeight = 0;
@@ -3452,12 +3452,12 @@ public class BookPageView
     if (mShowingCover) {
       if (mDragging) {
         float delta = event.getY() - mGestureOrigin.y;
-        if (Math.abs(delta) > GlobalConfig.swipeAction * 2) {
+        if (Math.abs(delta) > GlobalConfig.fontHeight * 2) {
           if (delta > 0.0F) {
             mPagedDraw = false;
             mScrollState = 3;
             mDragForward = false;
-            mScroller.startScroll(0, (int) event.getY(), 0, (int) (mViewHeight - delta), GlobalConfig.versionCode);
+            mScroller.startScroll(0, (int) event.getY(), 0, (int) (mViewHeight - delta), GlobalConfig.pageAnimTime);
             invalidate();
           } else {
             mShowingCover = false;
@@ -3466,7 +3466,7 @@ public class BookPageView
             mPagedDraw = false;
             mScrollState = 3;
             mDragForward = true;
-            mScroller.startScroll(0, (int) event.getY(), 0, (int) -(delta + mViewHeight), GlobalConfig.versionCode);
+            mScroller.startScroll(0, (int) event.getY(), 0, (int) -(delta + mViewHeight), GlobalConfig.pageAnimTime);
             invalidate();
           }
         } else {
@@ -3479,7 +3479,7 @@ public class BookPageView
         }
       }
     } else if (mAtEnd || mAtStart) {
-      leaveBoundary(Math.abs(mGestureOrigin.y - event.getY()) > GlobalConfig.swipeAction + 10);
+      leaveBoundary(Math.abs(mGestureOrigin.y - event.getY()) > GlobalConfig.fontHeight + 10);
     }
   }
 
@@ -3488,7 +3488,7 @@ public class BookPageView
   }
 
   public void updateFooterVisibility() {
-    if (GlobalConfig.syncEnabled) {
+    if (GlobalConfig.bottomReadInfo) {
       refreshFooter();
     } else {
       mFooterHeight = 0;
@@ -3552,9 +3552,9 @@ public class BookPageView
 
   public void updateEdgeWidth(boolean toggle) {
     if (toggle) {
-      GlobalConfig.useVolumeKeys = !GlobalConfig.useVolumeKeys;
+      GlobalConfig.pageEdgeOn = !GlobalConfig.pageEdgeOn;
     }
-    if (GlobalConfig.useVolumeKeys) {
+    if (GlobalConfig.pageEdgeOn) {
       switch (DeviceEnvironment.getDisplayMetrics2().densityDpi) {
         case 120:
           mEdgeWidth = 12;
@@ -3582,7 +3582,7 @@ public class BookPageView
 
   public void refreshFooter() {
     int changed = 1;
-    if (GlobalConfig.syncEnabled) {
+    if (GlobalConfig.bottomReadInfo) {
       if (GlobalConfig.paddingConfig.padLeft == 5 && GlobalConfig.paddingConfig.padRight == 5 && GlobalConfig.paddingConfig.padExtra == 5) {
         if (mFooterHeight > 0) {
           mFooterHeight = 0;
@@ -3606,7 +3606,7 @@ public class BookPageView
   }
 
   public void setWordSpacing(int spacing) {
-    GlobalConfig.bottomMargin = spacing;
+    GlobalConfig.charDistance = spacing;
   }
 
   public boolean nextPage(boolean animate) {
@@ -3665,18 +3665,18 @@ public class BookPageView
         if (partialBottom == 0) {
           // overlapLine repeats the last line on the next page, except after images and after
           // chapter starts in chapter-new-page mode, where this would duplicate a whole item.
-          if (GlobalConfig.showAds) {
+          if (GlobalConfig.reserveLine) {
             nextLine--;
-            if (GlobalConfig.lineSpacing != 1) {
+            if (GlobalConfig.readMode != 1) {
               if (item.type == 10) {
                 nextLine++;
-              } else if (GlobalConfig.isVip && item.isChapterStart()) {
+              } else if (GlobalConfig.chapterNewBegin && item.isChapterStart()) {
                 nextLine++;
               }
             } else if (item.type == 10 && item.offsetY + item.scaleY - (mViewHeight - this.mPaddingBottom - mFooterHeight) < item.scaleY * 0.33F) {
               nextLine++;
             }
-          } else if (GlobalConfig.lineSpacing == 1 && !mPagedDraw) {
+          } else if (GlobalConfig.readMode == 1 && !mPagedDraw) {
             if (item.type == 10 && item.offsetY + item.scaleY - (mViewHeight - this.mPaddingBottom - mFooterHeight) > item.scaleY * 0.33F) {
               nextLine--;
             } else {
@@ -3689,7 +3689,7 @@ public class BookPageView
         }
         // Scroll mode does not record positions, since backward paging there rebuilds from the
         // start line.
-        if (GlobalConfig.lineSpacing != 1 || mPagedDraw) {
+        if (GlobalConfig.readMode != 1 || mPagedDraw) {
           mStack.push(mPositions.copy());
         }
         mPositions.set(nextLine, -1);
@@ -3765,8 +3765,8 @@ public class BookPageView
             mPositions = (ReadPosition) mStack.pop();
           } else {
             int end = mPositions.start;
-            if (GlobalConfig.showAds) {
-              if (GlobalConfig.lineSpacing != 1) {
+            if (GlobalConfig.reserveLine) {
+              if (GlobalConfig.readMode != 1) {
                 if (item.type == 10) {
                   end--;
                 } else {
@@ -3774,7 +3774,7 @@ public class BookPageView
                   // least 1. That holds in this branch, because startLine 0 takes the partial-top
                   // or at-start paths.
                   BookItem previous = (BookItem) mLayout.lines.get(end - 1);
-                  if (GlobalConfig.isVip && previous.isChapterStart()) {
+                  if (GlobalConfig.chapterNewBegin && previous.isChapterStart()) {
                     end--;
                   }
                 }
@@ -3783,7 +3783,7 @@ public class BookPageView
               }
             } else {
               end--;
-              if (GlobalConfig.lineSpacing == 1 && !mPagedDraw) {
+              if (GlobalConfig.readMode == 1 && !mPagedDraw) {
                 if (item.type == 10 && mPaddingTop + mHeaderHeight - item.offsetY > item.scaleY * 0.33F) {
                   end++;
                 } else if (item.offsetY < mPaddingTop + mHeaderHeight) {
@@ -3989,7 +3989,7 @@ public class BookPageView
           // During auto reading in scroll mode, the next page starts at a partly visible last
           // line. Overlap is not applied.
           if (autoRead) {
-            if (GlobalConfig.lineSpacing == 1) {
+            if (GlobalConfig.readMode == 1) {
               if (item.type == 10 && item.offsetY + item.scaleY - (mViewHeight - this.mPaddingBottom - mFooterHeight) > item.scaleY * 0.33F) {
                 nextLine--;
               } else {
@@ -3999,18 +3999,18 @@ public class BookPageView
                 }
               }
             }
-          } else if (GlobalConfig.showAds) {
+          } else if (GlobalConfig.reserveLine) {
             nextLine--;
-            if (GlobalConfig.lineSpacing != 1) {
+            if (GlobalConfig.readMode != 1) {
               if (item.type == 10) {
                 nextLine++;
-              } else if (GlobalConfig.isVip && item.isChapterStart()) {
+              } else if (GlobalConfig.chapterNewBegin && item.isChapterStart()) {
                 nextLine++;
               }
             } else if (item.type == 10 && item.offsetY + item.scaleY - (mViewHeight - this.mPaddingBottom - mFooterHeight) < item.scaleY * 0.33F) {
               nextLine++;
             }
-          } else if (GlobalConfig.lineSpacing == 1) {
+          } else if (GlobalConfig.readMode == 1) {
             if (item.type == 10 && item.offsetY + item.scaleY - (mViewHeight - this.mPaddingBottom - mFooterHeight) > item.scaleY * 0.33F) {
               nextLine--;
             } else {
@@ -4021,7 +4021,7 @@ public class BookPageView
             }
           }
         }
-        if (GlobalConfig.lineSpacing != 1) {
+        if (GlobalConfig.readMode != 1) {
           mStack.push(mPositions.copy());
         }
         mPositions.set(nextLine, -1);
@@ -4052,33 +4052,33 @@ public class BookPageView
   public boolean changeAutoReadSpeed(boolean faster) {
     boolean changed = true;
     if (faster) {
-      if (GlobalConfig.sortOrderType == 2) {
-        if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] < 60) {
-          GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]++;
+      if (GlobalConfig.autoReadType == 2) {
+        if (GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] < 60) {
+          GlobalConfig.defaultPaddings[GlobalConfig.autoReadType]++;
         } else {
           changed = false;
         }
-      } else if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] > 0) {
-        GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] -= 2;
-        if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] < 0) {
-          GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] = 0;
+      } else if (GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] > 0) {
+        GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] -= 2;
+        if (GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] < 0) {
+          GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] = 0;
         }
-        mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
+        mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.autoReadType]) / 120.0F * 2.0F;
       } else {
         changed = false;
       }
-    } else if (GlobalConfig.sortOrderType == 2) {
-      if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] > 3) {
-        GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]--;
+    } else if (GlobalConfig.autoReadType == 2) {
+      if (GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] > 3) {
+        GlobalConfig.defaultPaddings[GlobalConfig.autoReadType]--;
       } else {
         changed = false;
       }
-    } else if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] < 120) {
-      GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] += 2;
-      if (GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] > 120) {
-        GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType] = 120;
+    } else if (GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] < 120) {
+      GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] += 2;
+      if (GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] > 120) {
+        GlobalConfig.defaultPaddings[GlobalConfig.autoReadType] = 120;
       }
-      mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType]) / 120.0F * 2.0F;
+      mAutoScrollStep = (130 - GlobalConfig.defaultPaddings[GlobalConfig.autoReadType]) / 120.0F * 2.0F;
     } else {
       changed = false;
     }
@@ -4110,8 +4110,8 @@ public class BookPageView
   }
 
   public void onCountdownFinished(boolean forward) {
-    if (GlobalConfig.sortOrderType != 0 && GlobalConfig.sortOrderType != 1 && GlobalConfig.sortOrderType == 2) {
-      mCountdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.sortOrderType];
+    if (GlobalConfig.autoReadType != 0 && GlobalConfig.autoReadType != 1 && GlobalConfig.autoReadType == 2) {
+      mCountdownSeconds = GlobalConfig.defaultPaddings[GlobalConfig.autoReadType];
       if (forward ? !nextPage(true) : !prevPage(true)) {
         ((TextReader) getContext()).onAutoReadEnd();
       }
@@ -4142,12 +4142,12 @@ public class BookPageView
   }
 
   public void updateMargins() {
-    if (GlobalConfig.textAlign == -1) {
+    if (GlobalConfig.horizontalMargin == -1) {
       // An automatic margin splits the width left over after whole characters between the two
       // sides.
-      mPaddingLeft = (int) ((mViewWidth + GlobalConfig.bottomMargin) % (mLayout.normalWidth + GlobalConfig.bottomMargin) / 2.0F);
+      mPaddingLeft = (int) ((mViewWidth + GlobalConfig.charDistance) % (mLayout.normalWidth + GlobalConfig.charDistance) / 2.0F);
     } else {
-      mPaddingLeft = GlobalConfig.textAlign;
+      mPaddingLeft = GlobalConfig.horizontalMargin;
     }
     mLayout.setPageSize(mViewWidth - mPaddingLeft * 2, mViewHeight - mPaddingTop - mPaddingBottom - mFooterHeight - mHeaderHeight);
   }
@@ -4253,13 +4253,13 @@ public class BookPageView
             mPositions = (ReadPosition) mStack.pop();
           } else {
             int end = mPositions.start;
-            if (GlobalConfig.showAds) {
-              if (GlobalConfig.lineSpacing != 1) {
+            if (GlobalConfig.reserveLine) {
+              if (GlobalConfig.readMode != 1) {
                 if (item.type == 10) {
                   end--;
                 } else {
                   BookItem previous = (BookItem) mLayout.lines.get(end - 1);
-                  if (GlobalConfig.isVip && previous.isChapterStart()) {
+                  if (GlobalConfig.chapterNewBegin && previous.isChapterStart()) {
                     end--;
                   }
                 }
@@ -4268,7 +4268,7 @@ public class BookPageView
               }
             } else {
               end--;
-              if (GlobalConfig.lineSpacing == 1) {
+              if (GlobalConfig.readMode == 1) {
                 if (item.type == 10 && mPaddingTop + mHeaderHeight - item.offsetY > item.scaleY * 0.33F) {
                   end++;
                 } else if (item.offsetY < mPaddingTop + mHeaderHeight) {

@@ -366,7 +366,7 @@ class PageCurlRenderer
         view.mGestureOrigin.x = (this.touchDownPoint.x = x);
         view.mGestureOrigin.y = (this.touchDownPoint.y = y);
         updateDirection(this.touchDownPoint.x, this.touchDownPoint.y);
-        animateToEdge(GlobalConfig.versionCode);
+        animateToEdge(GlobalConfig.pageAnimTime);
     }
 
     public void drawEdgeShadows(Canvas canvas)
@@ -501,17 +501,17 @@ class PageCurlRenderer
                 view.mGestureOrigin.y = (view.mViewHeight - 1.09F);
             }
         }
-        if (GlobalConfig.debugMode)
+        if (GlobalConfig.nightMode)
         {
-            if ((GlobalConfig.offlineMode) && (view.mBackgroundBitmap != null))
+            if ((GlobalConfig.nightUseImgBg) && (view.mBackgroundBitmap != null))
                 canvas.drawColor(view.mBackgroundBitmap.getPixel(0, 0));
             else
-                canvas.drawColor(GlobalConfig.pageIndex);
+                canvas.drawColor(GlobalConfig.nightBgColor);
         }
-        else if ((GlobalConfig.gridView) && (view.mBackgroundBitmap != null))
+        else if ((GlobalConfig.useImgBg) && (view.mBackgroundBitmap != null))
             canvas.drawColor(view.mBackgroundBitmap.getPixel(view.mBackgroundBitmap.getWidth() / 2, view.mBackgroundBitmap.getHeight() / 2));
         else {
-            canvas.drawColor(GlobalConfig.chapterIndex);
+            canvas.drawColor(GlobalConfig.bgColor);
         }
 
         // The background is filled first and the curve computed before any page drawing. The four
@@ -591,7 +591,7 @@ class PageCurlRenderer
             // mode 2 splits top and bottom halves.
             if (!view.mDragging)
             {
-                if (GlobalConfig.marginRight == 1)
+                if (GlobalConfig.movePageAction == 1)
                 {
                     if (this.touchDownPoint.x > view.mViewWidth / 2)
                         view.nextPage(true);
@@ -599,7 +599,7 @@ class PageCurlRenderer
                         view.prevPage(true);
                     }
                 }
-                else if (GlobalConfig.marginRight == 2)
+                else if (GlobalConfig.movePageAction == 2)
                 {
                     if (this.touchDownPoint.y > view.mViewHeight / 2)
                         view.nextPage(true);
@@ -607,7 +607,7 @@ class PageCurlRenderer
                         view.prevPage(true);
                     }
                 }
-                else if (GlobalConfig.marginRight == 3)
+                else if (GlobalConfig.movePageAction == 3)
                 {
                     // Modes 3 and 4 use opposite quadrant pairs, and the other two quadrants do
                     // nothing. Mode 5 always turns forward.
@@ -617,14 +617,14 @@ class PageCurlRenderer
                         view.prevPage(true);
                     }
                 }
-                else if (GlobalConfig.marginRight == 4)
+                else if (GlobalConfig.movePageAction == 4)
                 {
                     if ((this.touchDownPoint.y > view.mViewHeight / 2) && (this.touchDownPoint.x < view.mViewWidth / 2))
                         view.nextPage(true);
                     else if ((this.touchDownPoint.y < view.mViewHeight / 2) && (this.touchDownPoint.x > view.mViewWidth / 2))
                         view.prevPage(true);
                 }
-                else if (GlobalConfig.marginRight == 5)
+                else if (GlobalConfig.movePageAction == 5)
                     view.nextPage(true);
             }
             else if (view.mDragEnabled)
@@ -657,7 +657,7 @@ class PageCurlRenderer
                     view.mPendingScroll = 0.0F;
                     view.mFirstLineOffset = 0.0F;
                     view.mScrollState = 2;
-                    animateToEdge(GlobalConfig.versionCode);
+                    animateToEdge(GlobalConfig.pageAnimTime);
                     view.invalidate();
                 }
                 else if ((isFoldingRight()) && (view.mShowingCover))

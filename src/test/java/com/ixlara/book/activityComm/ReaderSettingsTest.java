@@ -112,10 +112,10 @@ public class ReaderSettingsTest {
     TextView title = AppTestSupport.findText(root(reader), "正文字体");
     assertNotNull("style panel not shown", title);
     View row = (View) title.getParent();
-    int before = GlobalConfig.swipeAction;
+    int before = GlobalConfig.fontHeight;
     row.findViewById(R.id.menu_panel_step_plus).performClick();
     int after = before + 1;
-    assertEquals(after, GlobalConfig.swipeAction);
+    assertEquals(after, GlobalConfig.fontHeight);
     assertEquals(String.valueOf(after), ((TextView) row.findViewById(R.id.menu_panel_step_value)).getText().toString());
     assertEquals(after - 8, ((SeekBar) row.findViewById(R.id.menu_panel_step_seek)).getProgress());
 
@@ -124,9 +124,9 @@ public class ReaderSettingsTest {
     assertEquals(null, AppTestSupport.findText(root(reader), "正文字体"));
     reader.finish();
     PluginManager.destroy();
-    GlobalConfig.swipeAction = 0;
+    GlobalConfig.fontHeight = 0;
     AppTestSupport.openSdk();
-    assertEquals(after, GlobalConfig.swipeAction);
+    assertEquals(after, GlobalConfig.fontHeight);
   }
 
   /** 段首缩进 is checkUpdate (srdpref_prginded), 章节分页 is isVip (srdpref_charpternewbegin). */
@@ -137,40 +137,40 @@ public class ReaderSettingsTest {
     tap(reader, "智能排版");
     CheckBox indent = box(reader, "段首缩进");
     CheckBox newPage = box(reader, "章节分页");
-    assertEquals(GlobalConfig.checkUpdate, indent.isChecked());
-    assertEquals(GlobalConfig.isVip, newPage.isChecked());
+    assertEquals(GlobalConfig.paragraphIndented, indent.isChecked());
+    assertEquals(GlobalConfig.chapterNewBegin, newPage.isChecked());
 
-    boolean indentBefore = GlobalConfig.checkUpdate;
-    boolean newPageBefore = GlobalConfig.isVip;
+    boolean indentBefore = GlobalConfig.paragraphIndented;
+    boolean newPageBefore = GlobalConfig.chapterNewBegin;
     indent.performClick();
-    assertEquals(!indentBefore, GlobalConfig.checkUpdate);
-    assertEquals(newPageBefore, GlobalConfig.isVip);
+    assertEquals(!indentBefore, GlobalConfig.paragraphIndented);
+    assertEquals(newPageBefore, GlobalConfig.chapterNewBegin);
     newPage.performClick();
-    assertEquals(!newPageBefore, GlobalConfig.isVip);
-    assertEquals(!indentBefore, GlobalConfig.checkUpdate);
+    assertEquals(!newPageBefore, GlobalConfig.chapterNewBegin);
+    assertEquals(!indentBefore, GlobalConfig.paragraphIndented);
   }
 
   @Test
   public void readModeDecidesWhichFlipEffectsAreAllowed() throws Exception {
     TextReader reader = openReader(10001, "山海小记");
-    assertEquals(0, GlobalConfig.lineSpacing);
+    assertEquals(0, GlobalConfig.readMode);
     tapMenuItem(reader, "偏好");
     // gesture paging offers only the first three effects
     tap(reader, "翻页效果");
-    int effect = GlobalConfig.paragraphIndent;
+    int effect = GlobalConfig.gestureType;
     tap(reader, "消隐");
-    assertEquals(effect, GlobalConfig.paragraphIndent);
+    assertEquals(effect, GlobalConfig.gestureType);
     tap(reader, "平移");
-    assertEquals(2, GlobalConfig.paragraphIndent);
+    assertEquals(2, GlobalConfig.gestureType);
 
     // in scroll mode the choice is the page animation
     tap(reader, "阅读模式");
     tap(reader, "垂直滚动");
-    assertEquals(1, GlobalConfig.lineSpacing);
+    assertEquals(1, GlobalConfig.readMode);
     tap(reader, "翻页效果");
     tap(reader, "消隐");
-    assertEquals(3, GlobalConfig.leftPadding);
-    assertEquals(2, GlobalConfig.paragraphIndent);
+    assertEquals(3, GlobalConfig.pageAnim);
+    assertEquals(2, GlobalConfig.gestureType);
   }
 
   @Test
@@ -180,7 +180,7 @@ public class ReaderSettingsTest {
     tapMenuItem(reader, "偏好");
     tap(reader, "更多设置");
     tap(reader, "逆时针");
-    assertEquals(2, GlobalConfig.bookshelfLayout);
+    assertEquals(2, GlobalConfig.rotationOrientation);
     reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     // counter-clockwise from portrait
     tapMenuItem(reader, "视角");
@@ -190,14 +190,14 @@ public class ReaderSettingsTest {
   @Test
   public void nightModeSwitchesColoursAndBrightness() throws Exception {
     TextReader reader = openReader(10001, "山海小记");
-    assertFalse(GlobalConfig.debugMode);
-    GlobalConfig.firstRun = false; // brightness set by hand, not following the system
+    assertFalse(GlobalConfig.nightMode);
+    GlobalConfig.autoBrightness = false; // brightness set by hand, not following the system
     tapMenuItem(reader, "夜间");
-    assertTrue(GlobalConfig.debugMode);
+    assertTrue(GlobalConfig.nightMode);
     // the default style's night page is a plain colour, and the night brightness is its own level
-    assertFalse(GlobalConfig.offlineMode);
-    assertShows(GlobalConfig.pageIndex, pageColour(reader));
-    assertEquals(GlobalConfig.shelfRows / 100.0f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+    assertFalse(GlobalConfig.nightUseImgBg);
+    assertShows(GlobalConfig.nightBgColor, pageColour(reader));
+    assertEquals(GlobalConfig.nightBrightness / 100.0f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
   }
 
   /** The page is drawn in RGB 565, which keeps 5 or 6 bits of each channel. */
@@ -220,7 +220,7 @@ public class ReaderSettingsTest {
   @Test
   public void themeWithBackgroundImageShowsTheImageFromTheResourcePackage() throws Exception {
     TextReader reader = openReader(10001, "山海小记");
-    GlobalConfig.debugMode = false;
+    GlobalConfig.nightMode = false;
     reader.findViewById(R.id.toolbar_right_btn).performClick();
     AppTestSupport.settle();
     com.ixlara.book.views.MyGallery themes = reader.findViewById(R.id.theme_list_panel);
@@ -249,7 +249,7 @@ public class ReaderSettingsTest {
     TextReader reader = openReader(10001, "山海小记");
     tapMenuItem(reader, "风格");
     ((View) AppTestSupport.findText(root(reader), "正文字体").getParent()).findViewById(R.id.menu_panel_step_plus).performClick();
-    int bigger = GlobalConfig.swipeAction;
+    int bigger = GlobalConfig.fontHeight;
     reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
     reader.findViewById(R.id.toolbar_right_btn).performClick();
@@ -257,11 +257,11 @@ public class ReaderSettingsTest {
     com.ixlara.book.config.AccountInfo second = (com.ixlara.book.config.AccountInfo) reader.findViewById(R.id.reading_1_wifi_pannel).getTag();
     chooseStyle(reader, R.id.reading_1_wifi_pannel);
     assertEquals(second, GlobalConfig.account);
-    assertEquals(second.textSize, GlobalConfig.swipeAction);
+    assertEquals(second.textSize, GlobalConfig.fontHeight);
     assertTrue(second.textSize != bigger);
     assertNotNull(AppTestSupport.findText(root(reader), "字号: " + second.textSize));
     chooseStyle(reader, R.id.reading_0_wifi_pannel);
-    assertEquals(bigger, GlobalConfig.swipeAction);
+    assertEquals(bigger, GlobalConfig.fontHeight);
   }
 
   @Test
@@ -285,9 +285,9 @@ public class ReaderSettingsTest {
     assertEquals("中：进度", center.getText().toString());
     assertEquals(4, GlobalConfig.paddingConfig.padRight);
 
-    boolean footer = GlobalConfig.syncEnabled;
+    boolean footer = GlobalConfig.bottomReadInfo;
     info.findViewById(R.id.container_sync).performClick();
-    assertEquals(!footer, GlobalConfig.syncEnabled);
+    assertEquals(!footer, GlobalConfig.bottomReadInfo);
   }
 
   /** Taps the middle of the page, as the reader does to pause auto-read and show its speed panel. */

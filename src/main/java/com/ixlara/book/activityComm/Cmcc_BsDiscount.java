@@ -130,19 +130,13 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements IndexChangeLis
 
 	private void setupScrollLayout() {
 		ScrollableLinearLayout scrollLayout = (ScrollableLinearLayout)this.findViewById(R.id.scrollcontainer);
-		DiscountAnchorProvider anchorProvider = new DiscountAnchorProvider(this);
-		((ScrollableLinearLayout) scrollLayout).setListener(anchorProvider);
-		((ScrollableLinearLayout) scrollLayout).setPanelOrientation(13);
-		int peekOffset = UiUtils.dpToPxWithContext(this, 4.0F);
-		((ScrollableLinearLayout) scrollLayout).setPeekOffset(peekOffset);
-		ListView mListView = this.innerListView;
-		View mView = (View)mListView.getParent();
-		boolean n=true;
-		((ScrollableLinearLayout)scrollLayout).setContent(mView,n);
-		((ScrollableLinearLayout)scrollLayout).setRatios(0.3D,0.2D);
-		((ScrollableLinearLayout)scrollLayout).setAnimationDuration(400);
-		boolean m=true;
-		((ScrollableLinearLayout)scrollLayout).setScrollEnabled(m);
+		scrollLayout.setListener(new DiscountAnchorProvider(this));
+		scrollLayout.setPanelOrientation(13);
+		scrollLayout.setPeekOffset(UiUtils.dpToPxWithContext(this, 4.0F));
+		scrollLayout.setContent((View)this.innerListView.getParent(), true);
+		scrollLayout.setRatios(0.3D,0.2D);
+		scrollLayout.setAnimationDuration(400);
+		scrollLayout.setScrollEnabled(true);
 	}
 
 	private void bindItemClick() {

@@ -66,21 +66,15 @@ public class Cmcc_BsGeneralBooksList  extends BookstoreCmccBase implements Index
 			listadapter.notifyDataSetChanged();
 		}
 		if(orgType==4){
-			int b=this.typeKey;
-			BookstoreApi.getInstance().requestCustomCategoryBooks(b,reset,this);
+			BookstoreApi.getInstance().requestCustomCategoryBooks(this.typeKey,reset,this);
 		}else if(orgType==5){
-			int b=this.typeKey;
-			BookstoreApi.getInstance().requestAlbumDetail(b, reset,this);
+			BookstoreApi.getInstance().requestAlbumDetail(this.typeKey, reset,this);
 		}else if(orgType==2||orgType==1){
-			String tag=this.typeName;
-			int j=3;
-			BookstoreApi.getInstance().requestByTag(tag,j,this);
+			BookstoreApi.getInstance().requestByTag(this.typeName,3,this);
 		}else if(orgType==3){
-			String name=this.typeName;
-			BookstoreApi.getInstance().requestByAuthor(name,reset,this);
+			BookstoreApi.getInstance().requestByAuthor(this.typeName,reset,this);
 		}else if(orgType==6){
-			int s=this.typeKey;
-			BookstoreApi.getInstance().requestAlbumSearch(s, reset,this);
+			BookstoreApi.getInstance().requestAlbumSearch(this.typeKey, reset,this);
 		}else if(orgType==7){
 			// Types 7 and 8 page by passing the number of books already loaded as the offset.
 			int m;
@@ -90,9 +84,7 @@ public class Cmcc_BsGeneralBooksList  extends BookstoreCmccBase implements Index
 				m=0;
 			}
 			
-			int q=this.typeKey;
-			int k=0;
-			BookstoreApi.getInstance().requestRecommendById(q,true,m,k,this);
+			BookstoreApi.getInstance().requestRecommendById(this.typeKey,true,m,0,this);
 		}else if(orgType==8){
 			int m;
 			if(books!=null){
@@ -100,9 +92,7 @@ public class Cmcc_BsGeneralBooksList  extends BookstoreCmccBase implements Index
 			}else{
 				m=0;
 			}
-			int j=1;
-			int q=this.typeKey;
-			BookstoreApi.getInstance().requestBooksPage(j,q,m,this);
+			BookstoreApi.getInstance().requestBooksPage(1,this.typeKey,m,this);
 
 		}
 	}

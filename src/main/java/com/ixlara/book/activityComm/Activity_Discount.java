@@ -128,7 +128,7 @@ public class Activity_Discount extends BookstoreCmccBase implements IndexChangeL
 
 		((TextView) findViewById(R.id.textviewTitle)).setText(title);
 
-		listView = (PullToRefreshListView) findViewById(2131099677);
+		listView = (PullToRefreshListView) findViewById(R.id.detail_lv);
 
 		listView.addHeaderView(createHeaderView());
 

@@ -91,13 +91,13 @@ public class Cmcc_BsBookCategory extends BookstoreCmccBase {
                 mainLabelView.setTextSize(0, (float)((int)textSize));
                 if(mainItem.bookId == 3) {
                     mainLabelView.setTextColor(-7050727);
-                    mainLabelView.setCompoundDrawablesWithIntrinsicBounds(2130837626, 0, 0, 0);
+                    mainLabelView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.head_publish, 0, 0, 0);
                 } else if(mainItem.bookId == 2) {
                     mainLabelView.setTextColor(-6404726);
-                    mainLabelView.setCompoundDrawablesWithIntrinsicBounds(2130837625, 0, 0, 0);
+                    mainLabelView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.head_girl, 0, 0, 0);
                 } else {
                     mainLabelView.setTextColor(-12220535);
-                    mainLabelView.setCompoundDrawablesWithIntrinsicBounds(2130837622, 0, 0, 0);
+                    mainLabelView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.head_boy, 0, 0, 0);
                 }
                 
                 this.categoryContainer.addView(mainLabelView);

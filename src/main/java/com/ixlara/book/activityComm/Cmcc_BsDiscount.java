@@ -211,7 +211,7 @@ public class Cmcc_BsDiscount extends BookstoreCmccBase implements IndexChangeLis
 		this.innerListView=mListView1;
 		View mView1=(View) innerListView.getParent();
 		mView1.setVisibility(View.GONE);
-		PullToRefreshListView listView1=(PullToRefreshListView) findViewById(2131099677);
+		PullToRefreshListView listView1=(PullToRefreshListView) findViewById(R.id.detail_lv);
 		this.listView=listView1;
 		AlignedTextView headerview1=this.createHeaderView();
 		listView1.addHeaderView(headerview1);

@@ -149,7 +149,7 @@ public class Cmcc_BsGeneralBooksList  extends BookstoreCmccBase implements Index
 		this.orgType=localBundle.getInt("bookorgtype");
 		this.typeName=localBundle.getString("booktypename");
 		this.typeKey=localBundle.getInt("booktypekey");
-		PullToRefreshListView listview=(PullToRefreshListView) findViewById(2131099676);
+		PullToRefreshListView listview=(PullToRefreshListView) findViewById(R.id.listView);
 		this.listView=listview;
 		Drawable localDrawable = ThemeResources.getInstance().getDrawable2(17, new boolean[0]);
 		this.listView.setDivider(localDrawable);

@@ -71,9 +71,9 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements
 	@Override
 	public void applyTheme() {
 		super.applyTheme();
-		searchInput.setTextColor(this.getResources().getColor(2131165219));
-		searchInput.setHintTextColor(this.getResources().getColor(2131165220));
-		searchBar.setBackgroundResource(2130837589);
+		searchInput.setTextColor(this.getResources().getColor(R.color.custom_edit_text_color));
+		searchInput.setHintTextColor(this.getResources().getColor(R.color.custom_edit_text_hint_color));
+		searchBar.setBackgroundResource(R.drawable.edit_bg);
 		searchBar.setPadding(0, 0, 0, 0);
 
 		titleView.setTextColor(ThemeResources.getInstance().palette[3]);
@@ -84,7 +84,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements
 		super.onCreate(savedInstanceState);
 
 		// 设置视图
-		setContentView(2130903064);
+		setContentView(R.layout.cmcc_bsgosearch);
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
 						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -157,17 +157,17 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements
 
 		pageLayouts = new MyFrameLayout[3];
 
-		View page = this.getLayoutInflater().inflate(2130903151, null);
+		View page = this.getLayoutInflater().inflate(R.layout.search_hotkeys_panel, null);
 		pageLayouts[0] = (MyFrameLayout) page;
 		pageLayouts[0].setCallback(this);
 		pageViews.add(page);
 
-		page = this.getLayoutInflater().inflate(2130903151, null);
+		page = this.getLayoutInflater().inflate(R.layout.search_hotkeys_panel, null);
 		pageLayouts[1] = (MyFrameLayout) page;
 		pageLayouts[1].setCallback(this);
 		pageViews.add(page);
 
-		page = this.getLayoutInflater().inflate(2130903151, null);
+		page = this.getLayoutInflater().inflate(R.layout.search_hotkeys_panel, null);
 		pageLayouts[2] = (MyFrameLayout) page;
 		pageLayouts[2].setCallback(this);
 		pageViews.add(page);
@@ -280,7 +280,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements
 
 			itemText.setGravity(Gravity.CENTER);
 			// one of two label backgrounds at random
-			itemText.setBackgroundResource(random.nextInt(10000) % 2 + 2130837726);
+			itemText.setBackgroundResource(random.nextInt(10000) % 2 + R.drawable.tagtext_bg_press);
 
 			itemText.setPadding(xPad, 8, xPad, 8);
 			itemText.setText(item.key);

@@ -100,7 +100,7 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
         }
         imageContainer.removeAllViews();
         int viewId = 0;
-        int itemWidth = getResources().getDimensionPixelSize(2131230813);
+        int itemWidth = getResources().getDimensionPixelSize(R.dimen.hotbook_recommend_width);
         // This reads the container's laid-out height, so before layout it is 0 and the division
         // below would fail. It relies on the banner reply arriving after the first layout.
         int containerHeight = imageContainer.getHeight();
@@ -317,7 +317,7 @@ public class Cmcc_BsHotbooks extends BookstoreCmccBase implements IndexChangeLis
         setContentView(R.layout.fragment_book_store_pager_scroll);
 
         // Title bar
-        ((TextView) findViewById(R.id.title_bar_text)).setText(getString(2131296271));
+        ((TextView) findViewById(R.id.title_bar_text)).setText(getString(R.string.griditem_1));
 
         emptyView = (NetRequestEmptyView) findViewById(R.id.empty_layout);
         emptyView.setOnRetryListener(this);

@@ -176,14 +176,14 @@ public class Cmcc_BsOriginalBooks extends BookstoreCmccBase implements OnTabSele
         setContentView(R.layout.fragment_book_store_original_book);
 
         // Title bar
-        ((TextView) findViewById(R.id.title_bar_text)).setText(getString(2131296271));
+        ((TextView) findViewById(R.id.title_bar_text)).setText(getString(R.string.griditem_1));
 
         emptyView = (NetRequestEmptyView) findViewById(R.id.empty_layout);
         emptyView.setOnRetryListener(this);
 
         for (int i = 0; i < 3; ++i) {
             ListView listView = (ListView) getLayoutInflater().inflate(R.layout.editor_need, null);
-            listView.setBackgroundResource(2130837550);
+            listView.setBackgroundResource(R.drawable.bookrec_generalbg);
             listView.setDividerHeight(UiUtils.dpToPxWithContext(this, 20.0F));
             pageViews.add(listView);
         }

@@ -139,14 +139,14 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 	@Override
 	public void applyTheme() {
 		super.applyTheme();
-		((TextView) readingListLayout.findViewById(2131099757)).setTextColor(ThemeResources.getInstance().palette[10]);
-		((TextView) readingListLayout.findViewById(2131099758)).setTextColor(ThemeResources.getInstance().palette[3]);
+		((TextView) readingListLayout.findViewById(R.id.booklist_name_tv)).setTextColor(ThemeResources.getInstance().palette[10]);
+		((TextView) readingListLayout.findViewById(R.id.booklist_value_tv)).setTextColor(ThemeResources.getInstance().palette[3]);
 
-		((TextView) rankingLayout.findViewById(2131099761)).setTextColor(ThemeResources.getInstance().palette[10]);
-		((TextView) rankingLayout.findViewById(2131099762)).setTextColor(ThemeResources.getInstance().palette[3]);
+		((TextView) rankingLayout.findViewById(R.id.sameranking_name_tv)).setTextColor(ThemeResources.getInstance().palette[10]);
+		((TextView) rankingLayout.findViewById(R.id.sameranking_value_tv)).setTextColor(ThemeResources.getInstance().palette[3]);
 
-		((TextView) generalListLayout.findViewById(2131099765)).setTextColor(ThemeResources.getInstance().palette[10]);
-		((TextView) generalListLayout.findViewById(2131099766)).setTextColor(ThemeResources.getInstance().palette[3]);
+		((TextView) generalListLayout.findViewById(R.id.sameauthor_name_tv)).setTextColor(ThemeResources.getInstance().palette[10]);
+		((TextView) generalListLayout.findViewById(R.id.sameauthor_value_tv)).setTextColor(ThemeResources.getInstance().palette[3]);
 
 		shelfButton.setTextColor(ThemeResources.getInstance().palette[4]);
 		readButton.setTextColor(ThemeResources.getInstance().palette[4]);
@@ -656,17 +656,17 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 		if (bookInfo != null)
 			bookInfo.extraText = (String) data[3];
 
-		((TextView) readingListLayout.findViewById(2131099758)).setText(String.valueOf(data[1]));
-		((TextView) generalListLayout.findViewById(2131099766)).setText(String.valueOf(data[0]));
+		((TextView) readingListLayout.findViewById(R.id.booklist_value_tv)).setText(String.valueOf(data[1]));
+		((TextView) generalListLayout.findViewById(R.id.sameauthor_value_tv)).setText(String.valueOf(data[0]));
 		// 排行榜
 		String ranking = (String) data[2];
 		// An empty ranking from the server falls back to the ranking name held in bookInfo, when
 		// one is loaded.
 		if (ranking.length() > 0) {
-			((TextView) rankingLayout.findViewById(2131099762)).setText(ranking);
+			((TextView) rankingLayout.findViewById(R.id.sameranking_value_tv)).setText(ranking);
 		}
 		else if (bookInfo != null) {
-			((TextView) rankingLayout.findViewById(2131099762)).setText(bookInfo.rankingName);
+			((TextView) rankingLayout.findViewById(R.id.sameranking_value_tv)).setText(bookInfo.rankingName);
 		}
 	}
 
@@ -1100,8 +1100,8 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 
 		// The cover path and this callback are tagged on the view before display so onLoaded can
 		// mark the result.
-		coverImage.setTag(2131099660, bookinfo.coverUrl);
-		coverImage.setTag(2131099662, this);
+		coverImage.setTag(R.id.tag_first, bookinfo.coverUrl);
+		coverImage.setTag(R.id.tag_third, this);
 		ImageLoader.getInstance().display(coverImage, false);
 	}
 
@@ -1144,7 +1144,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreCmccBase implements Animation.
 			requestBookInfo(bookType == 3);
 		}
 		else if (view == rankingLayout) {
-			String ranking = ((TextView) rankingLayout.findViewById(2131099762)).getText().toString();
+			String ranking = ((TextView) rankingLayout.findViewById(R.id.sameranking_value_tv)).getText().toString();
 
 			// The ranking screen opens only when a ranking name is shown.
 			if (ranking != null && ranking.length() > 0) {

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.ixlara.book.R;
+
 /**
  * A Dialog whose content and behaviour are all driven by its DialogController.
  */
@@ -20,7 +22,7 @@ public class AppDialog extends Dialog {
      * Ignores both arguments and always returns the same theme.
      */
     static int resolveTheme(Context context, int resId) {
-        return 2131361796;
+        return R.style.easy_dialog_style1;
     }
 
     public Object getResult() {

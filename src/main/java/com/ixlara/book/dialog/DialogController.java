@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixlara.book.R;
 import com.ixlara.book.utils.PluginManager;
 import com.ixlara.book.utils.UiUtils;
 import com.ixlara.book.views.MyEditText;
@@ -85,7 +86,7 @@ public class DialogController {
         this.handler = new DialogHandler(appDialog);
         this.itemData = new SparseArray();
         this.iconRes = -1;
-        this.layoutRes = 2130903042;
+        this.layoutRes = R.layout.alert_dialog;
         this.autoDismiss = false;
         this.gravity = 80;
         DisplayMetrics dm = cx.getResources().getDisplayMetrics();
@@ -104,32 +105,32 @@ public class DialogController {
         if (this.iconRes < 0) {
             this.iconRes = 0;
         }
-        this.titleColorRes = 2131165214;
-        this.buttonTextColorRes = 2131165215;
+        this.titleColorRes = R.color.common_title;
+        this.buttonTextColorRes = R.color.dialog_btn_text_color;
         // night mode uses its own set of backgrounds; explicitly set ones are kept
         if (nightMode) {
             if (backgroundRes == 0) {
-                backgroundRes = 2130837512;
+                backgroundRes = R.drawable.alert_dlg_bg_night;
             }
             if (headerBgRes == 0) {
-                headerBgRes = 2130837522;
+                headerBgRes = R.drawable.alert_dlg_titlebg_night;
             }
             if (buttonBarBgRes == 0) {
-                buttonBarBgRes = 2130837518;
+                buttonBarBgRes = R.drawable.alert_dlg_cbabg_night;
             }
             // The button background is always replaced, unlike the three backgrounds above it.
-            buttonBgRes = 2130837583;
+            buttonBgRes = R.drawable.easydialog_btn_nightmodle_selector;
         } else {
             if (backgroundRes == 0) {
-                backgroundRes = 2130837511;
+                backgroundRes = R.drawable.alert_dlg_bg;
             }
             if (headerBgRes == 0) {
-                headerBgRes = 2130837521;
+                headerBgRes = R.drawable.alert_dlg_titlebg;
             }
             if (buttonBarBgRes == 0) {
-                buttonBarBgRes = 2130837517;
+                buttonBarBgRes = R.drawable.alert_dlg_cbabg;
             }
-            buttonBgRes = 2130837588;
+            buttonBgRes = R.drawable.easydialog_btn_selector;
         }
     }
 
@@ -138,10 +139,10 @@ public class DialogController {
      * clears and replaces it, and buttons come last.
      */
     private void setupViews() {
-        ((RelativeLayout) window.findViewById(2131099678)).setBackgroundResource(backgroundRes);
+        ((RelativeLayout) window.findViewById(R.id.rootLayout)).setBackgroundResource(backgroundRes);
         // The header is hidden when it has neither a title nor an icon.
         if (!setupHeader()) {
-            View header = window.findViewById(2131099679);
+            View header = window.findViewById(R.id.topPanel);
             if (header != null) {
                 header.setVisibility(8);
             }
@@ -153,7 +154,7 @@ public class DialogController {
             setupList();
         }
         if (footerText != null) {
-            footerView = (TextView) window.findViewById(2131099683);
+            footerView = (TextView) window.findViewById(R.id.messageTextView);
             footerView.setVisibility(0);
             footerView.setText(footerText);
         }
@@ -164,7 +165,7 @@ public class DialogController {
             if (parent != null) {
                 ((ViewGroup) parent).removeView(customView);
             }
-            LinearLayout content = (LinearLayout) window.findViewById(2131099682);
+            LinearLayout content = (LinearLayout) window.findViewById(R.id.contentPanel);
             content.removeAllViews();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
             content.addView(customView, params);
@@ -175,7 +176,7 @@ public class DialogController {
     private boolean setupHeader() {
         // Padding is saved first because setBackgroundResource replaces it with the drawable's
         // padding.
-        View header = window.findViewById(2131099679);
+        View header = window.findViewById(R.id.topPanel);
         int paddingLeft = header.getPaddingLeft();
         int paddingRight = header.getPaddingRight();
         int paddingTop = header.getPaddingTop();
@@ -183,10 +184,10 @@ public class DialogController {
         header.setBackgroundResource(headerBgRes);
         // setting the background resets the padding
         header.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-        titleView = (TextView) window.findViewById(2131099681);
+        titleView = (TextView) window.findViewById(R.id.titleTextView);
         // Colours are read from PluginManager resources, not from the dialog's context.
         titleView.setTextColor(PluginManager.getInstance().getResources2().getColor(titleColorRes));
-        iconView = (ImageView) window.findViewById(2131099680);
+        iconView = (ImageView) window.findViewById(R.id.iconImageView);
         boolean hasTitle;
         if (titleText != null) {
             titleView.setText(titleText);
@@ -215,7 +216,7 @@ public class DialogController {
     }
 
     private void setupButtons() {
-        LinearLayout buttonBar = (LinearLayout) window.findViewById(2131099684);
+        LinearLayout buttonBar = (LinearLayout) window.findViewById(R.id.buttonPanel);
         if (buttonBar != null) {
             int paddingLeft = buttonBar.getPaddingLeft();
             int paddingRight = buttonBar.getPaddingRight();
@@ -249,7 +250,7 @@ public class DialogController {
                     // null when there was no callback.
                     button.setTag(entry[1]);
                     button.setBackgroundResource(buttonBgRes);
-                    button.setTextSize(0, PluginManager.getInstance().getResources2().getDimension(2131230791));
+                    button.setTextSize(0, PluginManager.getInstance().getResources2().getDimension(R.dimen.button_text_size));
                     button.setLayoutParams(params);
                     buttonBar.addView(button);
                 }
@@ -265,7 +266,7 @@ public class DialogController {
      * kept on the item for getResult.
      */
     private void setupInputs() {
-        LinearLayout content = (LinearLayout) window.findViewById(2131099682);
+        LinearLayout content = (LinearLayout) window.findViewById(R.id.contentPanel);
         if (inputItems.size() > 0) {
             int size = inputItems.size();
             content.removeAllViews();
@@ -283,11 +284,11 @@ public class DialogController {
                 // only if the values are changed after this point, so this mutation also resizes
                 // the label.
                 params.width = -1;
-                params.height = PluginManager.getInstance().getResources2().getDimensionPixelSize(2131230763);
+                params.height = PluginManager.getInstance().getResources2().getDimensionPixelSize(R.dimen.edittext_height);
                 params.leftMargin = UiUtils.dpToPxWithContext(context, 5.0F);
                 params.rightMargin = UiUtils.dpToPxWithContext(context, 5.0F);
                 MyEditText text = new MyEditText(context);
-                text.setTextSize(0, PluginManager.getInstance().getResources2().getDimension(2131230746));
+                text.setTextSize(0, PluginManager.getInstance().getResources2().getDimension(R.dimen.widget_text_height));
                 text.setSingleLine(true);
                 if (!TextUtils.isEmpty(item.inputHint)) {
                     text.setHint(item.inputHint);
@@ -309,12 +310,12 @@ public class DialogController {
     private void setupList() {
         ArrayAdapter adapter = null;
         if (listView == null) {
-            listView = (ListView) window.findViewById(2131099676);
+            listView = (ListView) window.findViewById(R.id.listView);
             if (listView == null) {
                 return;
             }
         }
-        listView.setSelector(2130837661);
+        listView.setSelector(R.drawable.poplist_selector);
         AdapterView.OnItemClickListener listener;
         if (402 != choiceMode && 404 != choiceMode) {
             if (401 != choiceMode && 403 != choiceMode) {
@@ -326,7 +327,7 @@ public class DialogController {
                         listView.setAdapter(listAdapter);
                         return;
                     }
-                    adapter = new ArrayAdapter<>(context, 2130903152, android.R.id.text1, items);
+                    adapter = new ArrayAdapter<>(context, R.layout.select_dialog_item, android.R.id.text1, items);
                     listener = new ItemClickListener(this);
                 }
             } else {
@@ -335,7 +336,7 @@ public class DialogController {
                     listView.setAdapter(listAdapter);
                     return;
                 }
-                adapter = new SingleChoiceAdapter(this, context, 2130903153, android.R.id.text1, items);
+                adapter = new SingleChoiceAdapter(this, context, R.layout.select_dialog_singlechoice, android.R.id.text1, items);
                 listener = new SingleChoiceClickListener(this);
             }
         } else {
@@ -361,7 +362,7 @@ public class DialogController {
         attributes.y = yOffset;
         // Gravity 48 is TOP, which gets its own window animations.
         if (gravity == 48) {
-            window.setWindowAnimations(2131361800);
+            window.setWindowAnimations(R.style.from_top_left_anim);
         }
         applyDefaults();
         setupViews();

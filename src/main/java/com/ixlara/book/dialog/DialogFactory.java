@@ -2,6 +2,7 @@ package com.ixlara.book.dialog;
 
 import android.content.Context;
 import android.view.View;
+import com.ixlara.book.R;
 
 /**
  * Picks a layout and theme from a numeric style code and builds view or text dialogs from them.
@@ -13,30 +14,30 @@ public class DialogFactory {
      * Unknown codes keep the default layout and theme; codes sharing a case share a layout.
      */
     private static DialogStyle resolveStyle(int style) {
-        int layout = 2130903042;
-        int theme = 2131361796;
+        int layout = R.layout.alert_dialog;
+        int theme = R.style.easy_dialog_style1;
         switch (style) {
             case 202:
-                layout = 2130903043;
+                layout = R.layout.alert_dialog_nobutton;
                 break;
             case 300:
             case 301:
-                layout = 2130903088;
+                layout = R.layout.edit_dialog;
                 break;
             case 400:
             case 401:
             case 402:
-                layout = 2130903101;
+                layout = R.layout.list_dialog;
                 break;
             case 403:
             case 404:
             case 405:
-                layout = 2130903102;
+                layout = R.layout.list_dialog_nobutton;
                 break;
             case 500:
             case 501:
-                layout = 2130903131;
-                theme = 2131361797;
+                layout = R.layout.progress_dialog;
+                theme = R.style.easy_dialog_style_progress;
                 break;
             default:
                 break;

@@ -26,9 +26,9 @@ public class DialogHelper {
      */
     public static Dialog showMessageDialog(Context cx, String message, Object... params) {
         final PathTextRelativeLayout pathTextRelativeLayout;
-        Dialog dialog = new Dialog(cx, 2131361792);
+        Dialog dialog = new Dialog(cx, R.style.customdlg_style);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(2130903087);
+        dialog.setContentView(R.layout.dlg_wait_nores);
         if (!(params == null || params.length <= 0 || params[0] == null)) {
             if (params[0] instanceof DialogInterface.OnCancelListener) {
                 dialog.setOnCancelListener((DialogInterface.OnCancelListener) params[0]);
@@ -38,10 +38,10 @@ public class DialogHelper {
         pathTextRelativeLayout = (PathTextRelativeLayout) dialog.findViewById(R.id.path_view);
         pathTextRelativeLayout.setText(message);
         Window window = dialog.getWindow();
-        window.setBackgroundDrawableResource(2130837770);
+        window.setBackgroundDrawableResource(R.drawable.wait_dlg_bg);
         pathTextRelativeLayout.setTextColor(-8762623);
         // The window size comes from dimension resources, so it scales with the device.
-        window.setLayout(cx.getResources().getDimensionPixelSize(2131230735), cx.getResources().getDimensionPixelSize(2131230736));
+        window.setLayout(cx.getResources().getDimensionPixelSize(R.dimen.waitdlg_width), cx.getResources().getDimensionPixelSize(R.dimen.waitdlg_height));
         window.setGravity(17);
         dialog.show();
         return dialog;
@@ -52,17 +52,17 @@ public class DialogHelper {
      * 300 dp otherwise.
      */
     public static Dialog showListDialog(Context cx, List items, boolean smallWidth, OptionClickListener l) {
-        Dialog dialog = new Dialog(cx, 2131361793);
+        Dialog dialog = new Dialog(cx, R.style.popmenu_style);
         Window window = dialog.getWindow();
         // The decor view background is set before setContentView, which is needed because the
         // content replaces the window body.
-        window.getDecorView().setBackgroundResource(2130837632);
+        window.getDecorView().setBackgroundResource(R.drawable.indicator_bg_day);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContentView(2130903160);
+        dialog.setContentView(R.layout.single_textlist);
         ListView lv = (ListView) dialog.findViewById(R.id.list_view);
         FourItemHolder holder = new FourItemHolder(cx, items);
         holder.setOptionListener(l);
-        MultiTypeAdapter adapter = new MultiTypeAdapter(holder, 2130903090);
+        MultiTypeAdapter adapter = new MultiTypeAdapter(holder, R.layout.fileman_popup_item);
         lv.setAdapter(adapter);
         WindowManager.LayoutParams lp = window.getAttributes();
         if (smallWidth) {
@@ -83,9 +83,9 @@ public class DialogHelper {
      */
     public static Dialog showProgressDialog(Context cx, Object... params) {
         final PathTextRelativeLayout pathTextRelativeLayout;
-        Dialog dialog = new Dialog(cx, 2131361792);
+        Dialog dialog = new Dialog(cx, R.style.customdlg_style);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(2130903087);
+        dialog.setContentView(R.layout.dlg_wait_nores);
         if (!(params == null || params.length <= 0 || params[0] == null)) {
             if (params[0] instanceof DialogInterface.OnCancelListener) {
                 dialog.setOnCancelListener((DialogInterface.OnCancelListener) params[0]);
@@ -94,9 +94,9 @@ public class DialogHelper {
         pathTextRelativeLayout = (PathTextRelativeLayout) dialog.findViewById(R.id.path_view);
 
         Window window = dialog.getWindow();
-        window.setBackgroundDrawableResource(2130837770);
+        window.setBackgroundDrawableResource(R.drawable.wait_dlg_bg);
         pathTextRelativeLayout.setTextColor(-8762623);
-        window.setLayout(cx.getResources().getDimensionPixelSize(2131230735), cx.getResources().getDimensionPixelSize(2131230736));
+        window.setLayout(cx.getResources().getDimensionPixelSize(R.dimen.waitdlg_width), cx.getResources().getDimensionPixelSize(R.dimen.waitdlg_height));
         window.setGravity(17);
         dialog.show();
         return dialog;

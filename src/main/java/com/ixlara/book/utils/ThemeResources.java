@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
+import com.ixlara.book.R;
 
 /**
  * Holds skin drawables, colours and animations in one instance created by initialize(). The static
@@ -35,7 +36,7 @@ public class ThemeResources {
 	public static Drawable bookshelfRightEdge = null;
 
 	public static Drawable getDefaultThumb(int dpi) {
-		return PluginManager.getInstance().getResources2().getDrawable(2130837578/*R.drawable.def_thumb*/);
+		return PluginManager.getInstance().getResources2().getDrawable(R.drawable.def_thumb);
 	}
 
 	private Drawable loadResourceDrawable(Resources res, int id) {
@@ -49,64 +50,64 @@ public class ThemeResources {
 	 */
 	private static final int[] drawableIds = {
 
-		2130837736, /* 0*/
-		2130837572,
-		2130837560,
-		2130837554,
+		R.drawable.titlebg, /* 0*/
+		R.drawable.clientbg,
+		R.drawable.bottomtabbg,
+		R.drawable.bookshelf_bg,
 		0,
 		0, /* 5*/
-		2130837578,
-		2130837578,
-		2130837721,
+		R.drawable.def_thumb,
+		R.drawable.def_thumb,
+		R.drawable.tabselector,
 		0,
 		0, /* 10*/
 		0,
 		0,
-		2130837574,
+		R.drawable.cover_conner,
 		0,
 		0, /* 15*/
 		0,
-		2130837580,
+		R.drawable.divider,
 		0,
-		2130837729,
-		2130837730, /* 20*/
-		2130837557,
+		R.drawable.text_ind_bg,
+		R.drawable.text_ind_focused, /* 20*/
+		R.drawable.bookthumb_bg,
 		0,
 		0,
-		2130837555,
-		2130837556, /* 25*/
-		2130837575,
+		R.drawable.bookshelf_leftedge,
+		R.drawable.bookshelf_rightedge, /* 25*/
+		R.drawable.cover_noconner,
 		0,
 		0,
 		0,
 		0, /* 30*/
 		0,
-		2130837641,
-		2130837618,
-		2130837618,
-		2130837747, /* 35*/
+		R.drawable.listselector,
+		R.drawable.group_toolbar_round_bg,
+		R.drawable.group_toolbar_round_bg,
+		R.drawable.toolbar_back, /* 35*/
 		0,
 		0,
 		0,
 		0,
-		2130837753, /* 40*/
-		2130837750,
+		R.drawable.toolbar_searchbook, /* 40*/
+		R.drawable.toolbar_bookshelf,
 		0,
 		0,
 		0,
-		2130837751, /* 45*/
+		R.drawable.toolbar_deleteall, /* 45*/
 		0,
-		2130837748,
-		2130837749,
+		R.drawable.toolbar_backward,
+		R.drawable.toolbar_batchdown,
 		0,
 		0, /* 50*/
 		0,
 		0,
 		0,
 		0,
-		2130837709, /* 55*/
-		2130837642,
-		2130837551,
+		R.drawable.sidebar_itembg, /* 55*/
+		R.drawable.listselector_with_defbg,
+		R.drawable.bookrec_segbg,
 		0,
 		0,
 		0, /* 60*/
@@ -298,10 +299,10 @@ public class ThemeResources {
 	}
 
 	private void loadAnimations() {
-		defaultThumb = UiUtils.decodeSampledResource(PluginManager.getInstance().getResources2(), 2130837578/*R.drawable.def_thumb*/,
+		defaultThumb = UiUtils.decodeSampledResource(PluginManager.getInstance().getResources2(), R.drawable.def_thumb,
 				-1, -1);
-		showAnimation = AnimationUtils.loadAnimation(PluginManager.getInstance().getInitContext(), 2130968585);
-		hideAnimation = AnimationUtils.loadAnimation(PluginManager.getInstance().getInitContext(), 2130968584);
+		showAnimation = AnimationUtils.loadAnimation(PluginManager.getInstance().getInitContext(), R.anim.translate_alpha_in_fromup_anim);
+		hideAnimation = AnimationUtils.loadAnimation(PluginManager.getInstance().getInitContext(), R.anim.translate_alpha_in_frombottom_anim);
 	}
 
 	private void loadThemeDrawables() {
@@ -341,21 +342,21 @@ public class ThemeResources {
 		bookshelfRightEdge = null;
 
 
-		primaryColor = PluginManager.getInstance().getResources2().getColor(2131165191);
-		secondaryColor = PluginManager.getInstance().getResources2().getColor(2131165189);
+		primaryColor = PluginManager.getInstance().getResources2().getColor(R.color.grid_tiptext_color);
+		secondaryColor = PluginManager.getInstance().getResources2().getColor(R.color.ToolbarTextColor);
 		if (skinName.equalsIgnoreCase("reservename")) {
 			Resources resources = PluginManager.getInstance().getResources2();
-			palette[0] = resources.getColor(2131165186);
-			palette[1] = resources.getColor(2131165187);
-			palette[2] = resources.getColor(2131165199);
-			palette[3] = resources.getColor(2131165200);
-			palette[4] = resources.getColor(2131165201);
-			palette[5] = resources.getColor(2131165227);
-			palette[6] = resources.getColor(2131165185);
-			palette[7] = resources.getColor(2131165192);
-			palette[8] = resources.getColor(2131165193);
-			palette[9] = resources.getColor(2131165194);
-			palette[10] = resources.getColor(2131165202);
+			palette[0] = resources.getColor(R.color.TitleColor);
+			palette[1] = resources.getColor(R.color.ButtonColor);
+			palette[2] = resources.getColor(R.color.listitem_text_color);
+			palette[3] = resources.getColor(R.color.listitem_subtext_color);
+			palette[4] = resources.getColor(R.color.listitem_focus_color_v2);
+			palette[5] = resources.getColor(R.color.tabcolor);
+			palette[6] = resources.getColor(R.color.bookname_color);
+			palette[7] = resources.getColor(R.color.toolbar_parentcolor);
+			palette[8] = resources.getColor(R.color.toolbar_childcolor);
+			palette[9] = resources.getColor(R.color.bookpercent_color);
+			palette[10] = resources.getColor(R.color.linktext_color);
 		}
 	}
 

@@ -27,6 +27,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Scroller;
 
+import com.ixlara.book.R;
 import com.ixlara.book.activityComm.TextReader;
 import com.ixlara.book.bookstore.BookMeta;
 import com.ixlara.book.config.GlobalConfig;
@@ -2142,9 +2143,9 @@ public class BookPageView
       int coverHeight = UiUtils.dpToPxWithContext(context, 176.0F);
       Drawable coverFrame;
       if (GlobalConfig.nightMode) {
-        coverFrame = context.getResources().getDrawable(2130837577);
+        coverFrame = context.getResources().getDrawable(R.drawable.coverbox_night);
       } else {
-        coverFrame = context.getResources().getDrawable(2130837576);
+        coverFrame = context.getResources().getDrawable(R.drawable.coverbox);
       }
       rect.set(margin, coverTop, coverWidth + margin, coverHeight + coverTop);
       // Remembers the cover frame bounds so isInCover can test taps against it.
@@ -2205,9 +2206,9 @@ public class BookPageView
       int infoStep = UiUtils.dpToPxWithContext(context, 35.0F);
       Drawable divider;
       if (GlobalConfig.nightMode) {
-        divider = context.getResources().getDrawable(2130837635);
+        divider = context.getResources().getDrawable(R.drawable.intro_underline_night);
       } else {
-        divider = context.getResources().getDrawable(2130837634);
+        divider = context.getResources().getDrawable(R.drawable.intro_underline);
       }
       int dividerBottom = divider.getIntrinsicHeight() + dividerGap;
       paint.setTextSkewX(0.0F);
@@ -2246,9 +2247,9 @@ public class BookPageView
       int introTop = rect.bottom + blockGap;
       Drawable introFrame;
       if (GlobalConfig.nightMode) {
-        introFrame = context.getResources().getDrawable(2130837637);
+        introFrame = context.getResources().getDrawable(R.drawable.introbox_night);
       } else {
-        introFrame = context.getResources().getDrawable(2130837636);
+        introFrame = context.getResources().getDrawable(R.drawable.introbox);
       }
       rect.set(margin, introTop, mPageRect.right - margin, mPageRect.bottom - margin);
       introFrame.setBounds(rect);
@@ -2348,9 +2349,9 @@ public class BookPageView
       int coverHeight = UiUtils.dpToPxWithContext(context, 176.0F);
       Drawable coverFrame;
       if (GlobalConfig.nightMode) {
-        coverFrame = context.getResources().getDrawable(2130837577);
+        coverFrame = context.getResources().getDrawable(R.drawable.coverbox_night);
       } else {
-        coverFrame = context.getResources().getDrawable(2130837576);
+        coverFrame = context.getResources().getDrawable(R.drawable.coverbox);
       }
       rect.set(coverLeft, coverTop, coverWidth + coverLeft, coverHeight + coverTop);
       if (mHitRect == null) {
@@ -2408,9 +2409,9 @@ public class BookPageView
       int infoStep = UiUtils.dpToPxWithContext(context, 35.0F);
       Drawable divider;
       if (GlobalConfig.nightMode) {
-        divider = context.getResources().getDrawable(2130837635);
+        divider = context.getResources().getDrawable(R.drawable.intro_underline_night);
       } else {
-        divider = context.getResources().getDrawable(2130837634);
+        divider = context.getResources().getDrawable(R.drawable.intro_underline);
       }
       int dividerHeight = divider.getIntrinsicHeight();
       int dividerBottom = dividerGap + dividerHeight;

@@ -174,7 +174,7 @@ public class Navi_3_Fragment extends MNaviFragmentAbstract implements View.OnCli
 		moreLink.setOnClickListener(this);
 		topContainer = (LinearLayout) findViewById(R.id.si_book_item_container);
 		// The bottom list is looked up by a raw resource id rather than a named R.id constant.
-		bottomContainer = (LinearLayout) findViewById(2131099916);
+		bottomContainer = (LinearLayout) findViewById(R.id.otheritem_rl);
 		moreItemContainer = (LinearLayout) findViewById(R.id.si_moreitem_container);
 		// Runs last, because it touches every view found above.
 		applyTheme();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixlara.book.R;
 import com.ixlara.book.utils.ThemeResources;
 import com.ixlara.book.utils.UiUtils;
 
@@ -53,7 +54,7 @@ public class TextIndicator extends LinearLayout implements View.OnClickListener{
 
         normalBackground = ThemeResources.getInstance().getDrawable2(19);
         selectedBackground = ThemeResources.getInstance().getDrawable2(20);
-        selectedTextSize = context.getResources().getDimensionPixelSize(2131230752);
+        selectedTextSize = context.getResources().getDimensionPixelSize(R.dimen.listitem_bigtext_height_px);
         // Unselected tabs use a text size 4 below the selected one. For example, a selected size
         // of 18 gives 14.
         normalTextSize = selectedTextSize - 4;
@@ -214,7 +215,7 @@ public class TextIndicator extends LinearLayout implements View.OnClickListener{
             // Dividers are added between tabs only, so len tabs get len - 1 dividers.
             if(showDividers && i < len -1){ //添加分隔符, 并且不是最后一个, 加一个分隔
                 FrameLayout divider = new FrameLayout(getContext());
-                divider.setBackgroundResource(2130837769);
+                divider.setBackgroundResource(R.drawable.vertical_line);
                 divider.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
                 addView(divider);
             }

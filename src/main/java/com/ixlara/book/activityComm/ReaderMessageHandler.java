@@ -89,7 +89,7 @@ class ReaderMessageHandler extends Handler {
 			break;
 
 		case 8000:
-			reader.onTimeout();
+			reader.showBatchPreloadDialog();
 			break;
 
 		case 5:

@@ -1023,7 +1023,7 @@ public class TextReader extends BaseActivity implements View.OnTouchListener, Vi
 	}
 
 	/** 连续读完若干免费章节（8000）：询问是否批量预读后续章节 */
-	void onTimeout() {
+	void showBatchPreloadDialog() {
 		AppDialog batch = DialogFactory.buildTextDialog(this, 0, 0, "批量预读",
 				"是否提前下载后续 " + RemoteConfig.batchDownCharpterCountTmp + " 章，离线也能阅读？", new String[] { "确定", "取消" },
 				new PurchaseDialogCallback(this), null, GlobalConfig.nightMode);

@@ -99,6 +99,18 @@ public class StoreHomeTest {
     shown = AppTestSupport.shown(more);
     assertTrue(shown.toString(), shown.contains("专题: 书友热评") && shown.contains("江湖夜雨"));
     assertFalse(shown.toString(), shown.contains("雾港来信"));
+    // the list screen brought back for an author (launchOnTop) shows only the author's books, then
+    // brought back for the board again, the board's title
+    ((Cmcc_BsGeneralBooksList) more).onNewIntent(new Intent(more, Cmcc_BsGeneralBooksList.class)
+        .putExtra("bookorgtype", 3).putExtra("booktypename", "顾北"));
+    AppTestSupport.settle();
+    shown = AppTestSupport.shown(more);
+    assertTrue(shown.toString(), shown.contains("\"顾北\"的全部作品") && shown.contains("长河落日"));
+    assertFalse(shown.toString(), shown.contains("江湖夜雨"));
+    ((Cmcc_BsGeneralBooksList) more).onNewIntent(more.getIntent());
+    AppTestSupport.settle();
+    shown = AppTestSupport.shown(more);
+    assertTrue(shown.toString(), shown.contains("专题: 书友热评") && shown.contains("江湖夜雨"));
 
     // a section's author: all the author's books
     AppTestSupport.findText(store.getWindow().getDecorView(), "顾北").performClick();

@@ -189,8 +189,8 @@ public class ChapterDecryptor extends XmlReader {
   }
 
   /**
-   * Wraps the snippet in &lt;body&gt;...&lt;/body&gt; unless it already starts with '&lt;' and
-   * ends with '&gt;'.
+   * Wraps the snippet in &lt;body&gt;...&lt;/body&gt; unless it already starts with '&lt;', ends
+   * with '&gt;' and holds a body tag.
    */
   public boolean parseFragment(String snippet, boolean keepWhitespace) {
     // Blank input returns false before parse runs, so paragraphs still holds the previous result.
@@ -198,9 +198,9 @@ public class ChapterDecryptor extends XmlReader {
       return false;
     }
     StringReader stringReader;
-    // Example: "hello" becomes "<body>hello</body>", so BodyTag flushes the trailing text;
-    // "<p>x</p>" is read unchanged.
-    if (snippet.trim().startsWith("<") && snippet.trim().endsWith(">")) {
+    // Example: "hello" and "<b>x</b>" become "<body>hello</body>" and "<body><b>x</b></body>",
+    // so BodyTag flushes the trailing text; "<body><p>x</p></body>" is read unchanged.
+    if (snippet.trim().startsWith("<") && snippet.trim().endsWith(">") && snippet.toLowerCase().contains("<body")) {
       stringReader = new StringReader(snippet);
     } else {
       stringReader = new StringReader("<body>" + snippet + "</body>");

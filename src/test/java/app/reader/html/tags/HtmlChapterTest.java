@@ -103,5 +103,8 @@ public class HtmlChapterTest {
     assertEquals(INDENT + "只有文字", parser.getText());
     assertEquals(false, parser.parseFragment("  ", false));
     assertEquals(INDENT + "只有文字", parser.getText());
+    // inline markup alone is one paragraph too
+    parse(parser, "<b>只有粗体</b>");
+    assertEquals("只有粗体", parser.getText());
   }
 }

@@ -58,14 +58,13 @@ public class LocalBookData {
 		try {
 			BookCursor c = null;
 			// Types 4 and 5 are stored per directory, so the match is a prefix on the parent path.
-			// Other types match any path ending in the file name, so two books with the same name
-			// in different folders match the same row. Single quotes are doubled to keep the LIKE
-			// literal intact; '%' and '_' in names still act as wildcards.
+			// Other types match the whole path, so two books with the same file name in different
+			// folders are two rows. Single quotes are doubled to keep the LIKE literal intact; '%'
+			// and '_' in names still act as wildcards.
 			if (formatType == 4 || formatType == 5) {
 				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, hasSyn FROM Books WHERE file_path LIKE '" + String.valueOf(FilePath.getParentDirPath(newFilePath)).replace("'", "''") + "%'", null);
 			} else {
-				String fn = new FilePath(newFilePath).getLastSegment();
-				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, hasSyn FROM Books WHERE file_path LIKE '%" + String.valueOf(fn).replace("'", "''") + "'", null);
+				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, hasSyn FROM Books WHERE file_path = ?", new String[] { newFilePath });
 			}
 			if (c != null) {
 				if (c.moveToNext()) {
@@ -1211,15 +1210,10 @@ public class LocalBookData {
 		int chapterCount = binfo.chapterCount;
 		int onlineType = book.firstIndex;
 		try {
-			String fn = "";
 			long bookId = -1;
 			if (book.index != 4 && book.index != 5) {
-				if (binfo.name != null && binfo.name.length() > 0) {
-					fn = new FilePath(book.title).getLastSegment();
-				} else {
-					FilePath bn = new FilePath(book.title);
-					binfo.name = bn.getBaseName();
-					fn = bn.getLastSegment();
+				if (binfo.name == null || binfo.name.length() <= 0) {
+					binfo.name = new FilePath(book.title).getBaseName();
 				}
 			}
 			boolean _found = false;
@@ -1227,7 +1221,7 @@ public class LocalBookData {
 			if (book.index == 4 || book.index == 5) {
 				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, bookshelf_id, file_type, cover_path FROM Books WHERE file_path LIKE '" + String.valueOf(FilePath.getParentDirPath(book.title)).replace("'", "''") + "%'", null);
 			} else {
-				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, bookshelf_id, file_type, cover_path FROM Books WHERE file_path LIKE '%" + String.valueOf(fn).replace("'", "''") + "'", null);
+				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, bookshelf_id, file_type, cover_path FROM Books WHERE file_path = ?", new String[] { book.title });
 			}
 			if (c.moveToNext()) {
 				_found = true;
@@ -1822,8 +1816,7 @@ public class LocalBookData {
 			if (formatType == 4 || formatType == 5) {
 				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT * FROM Books WHERE file_path LIKE '" + String.valueOf(FilePath.getParentDirPath(newFilePath)).replace("'", "''") + "%'", null);
 			} else {
-				String fn = new FilePath(newFilePath).getLastSegment();
-				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT * FROM Books WHERE file_path LIKE '%" + String.valueOf(fn).replace("'", "''") + "'", null);
+				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT * FROM Books WHERE file_path = ?", new String[] { newFilePath });
 			}
 			if (c != null) {
 				if (c.moveToNext()) {

@@ -291,6 +291,29 @@ public class BookshelfTest {
     assertEquals(0, shelf.bookItems.get(indexOf(shelf, "示例书6")).get("top"));
   }
 
+  /** Epubs of one name from two publishers (type 3, filed by their whole path) are two books. */
+  @Test
+  public void epubsOfOneNameFromTwoPublishersAreTwoBooks() throws Exception {
+    AppTestSupport.openSdk();
+    long[] ids = new long[2];
+    for (int i = 0; i < 2; i++) {
+      ChapterInfo chapterInfo = new ChapterInfo();
+      chapterInfo.lastIndex = Integer.MAX_VALUE;
+      chapterInfo.index = 3;
+      chapterInfo.title = Ydx_BsBookDetail_v2.buildBookFilePath(3, "epub", "江南", i == 0 ? "甲社" : "乙社");
+      chapterInfo.firstIndex = 3;
+      chapterInfo.path = "在线阅读";
+      MBookSimpleInfo info = new MBookSimpleInfo();
+      info.name = "江南";
+      info.bookId = 20001 + i;
+      info.onlineType = 3;
+      info.coverUrl = "";
+      assertEquals(-10L, LocalBookData.saveBookRecord(-1, chapterInfo, info)[0]);
+      ids[i] = LocalBookData.queryBookId(chapterInfo.title, 3, null);
+    }
+    assertTrue(ids[0] > 0 && ids[1] > 0 && ids[0] != ids[1]);
+  }
+
   @Test
   public void savedSortOrdersBooksByNameAfterThePinnedOnes() throws Exception {
     Bookshelf shelf = (Bookshelf) AppTestSupport.openSdk();

@@ -7,8 +7,6 @@ import android.os.Message;
 
 import com.ixlara.book.config.LocalBookData;
 
-import java.io.File;
-
 class DownloadHandler extends Handler {
 	final DownloadService service;
 
@@ -23,10 +21,10 @@ class DownloadHandler extends Handler {
 		switch (message.what) {
 		case 0: // 下载成功
 			service.notificationManager.cancel(downloadTask.notificationId);
-			Uri localUri = Uri.fromFile(new File(downloadTask.filePath));
+			Uri localUri = ApkFileProvider.uriFor(downloadTask.filePath);
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setDataAndType(localUri, "application/vnd.android.package-archive");
-			intent.setFlags(intent.getFlags() | 0x10000000);
+			intent.setFlags(intent.getFlags() | 0x10000000 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			service.startActivity(intent);
 			break;
 		case 1: // 下载失败

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +111,12 @@ public class DownloadServiceTest {
     assertEquals(Intent.ACTION_VIEW, install.getAction());
     assertEquals("application/vnd.android.package-archive", install.getType());
     assertEquals(apk.getPath(), install.getData().getPath());
+    // as a content address that the installer may read (a file address is refused)
+    assertEquals("content", install.getData().getScheme());
+    assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+      assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), in.readAllBytes()));
+    }
   }
 
   @Test

@@ -204,13 +204,13 @@ public class Publish_BsHotbooks extends BookstoreCmccBase implements
 			if (status == 0)
 				showCarousel((List) content);
 		} else if (arg.length > 0) {
+			int dataType = (Integer) arg[0];
+			int index = indexForCode(dataType);
+			PullToRefreshListView page = (PullToRefreshListView) pages
+					.get(index);
+			// The refresh spinner on the matching page is stopped on success and on failure alike.
+			page.onRefreshComplete();
 			if (status == 0) {
-				int dataType = (Integer) arg[0];
-				int index = indexForCode(dataType);
-				PullToRefreshListView page = (PullToRefreshListView) pages
-						.get(index);
-				// The refresh spinner on the matching page is stopped only on success.
-				page.onRefreshComplete();
 				if (content != null) {
 					addItemsToPage(index, (List) content);
 				}

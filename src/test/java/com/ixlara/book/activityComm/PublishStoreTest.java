@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -157,11 +158,14 @@ public class PublishStoreTest {
     Publish_BsHotbooks hot = (Publish_BsHotbooks) tab(openPublishStore(), 1);
     PullToRefreshListView page = (PullToRefreshListView) hot.pages.get(0);
     int before = page.getCount();
-    // the list's call when the last row is reached
+    // the list's call when the last row is reached, which shows its loading footer first
+    ReflectionHelpers.setField(page, "loadingMore", true);
     hot.onIndexChanged(before);
     AppTestSupport.settle();
     assertEquals("~没有更多数据~", ShadowToast.getTextOfLatestToast());
     assertEquals(before, page.getCount());
+    // the footer is closed again, so a later scroll can ask once more
+    assertFalse(ReflectionHelpers.<Boolean>getField(page, "loadingMore"));
   }
 
   /** The shelf's notice naming an activity (msgType 5), as the server's recommend list names RecommendForMe. */

@@ -445,13 +445,14 @@ public class ScrollableLinearLayout extends LinearLayout implements View.OnTouch
 
 	/**
 	 * Puts the content back into normal layout with no negative margin and no scroll, used when
-	 * sliding is disabled. A size of 0 keeps the current height, even for side panels.
+	 * sliding is disabled. A size of 0 keeps the current height, or the current width for side
+	 * panels.
 	 */
 	private void resizeContent(int size) {
 		LayoutParams params = (LayoutParams) contentView.getLayoutParams();
 
 		if (0 == size)
-			size = params.height;
+			size = (FROM_RIGHT == orientation || FROM_LEFT == orientation) ? params.width : params.height;
 
 		if (FROM_TOP == orientation) {
 			params.topMargin = 0;

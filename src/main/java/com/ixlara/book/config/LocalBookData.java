@@ -59,8 +59,8 @@ public class LocalBookData {
 			BookCursor c = null;
 			// Types 4 and 5 are stored per directory, so the match is a prefix on the parent path.
 			// Other types match the whole path, so two books with the same file name in different
-			// folders are two rows. Single quotes are doubled to keep the LIKE literal intact; '%'
-			// and '_' in names still act as wildcards.
+			// folders are two rows. In the prefix, single quotes are doubled to keep the LIKE literal
+			// intact; '%' and '_' in names still act as wildcards.
 			if (formatType == 4 || formatType == 5) {
 				c = BookDatabaseHelper.getInstance(PluginManager.getInstance().getContext()).query("SELECT id, hasSyn FROM Books WHERE file_path LIKE '" + String.valueOf(FilePath.getParentDirPath(newFilePath)).replace("'", "''") + "%'", null);
 			} else {

@@ -80,9 +80,15 @@ public class BookshelfTest {
   private static void saveSerial(long bid, String name, int chapterCount) {
     String file = ChapterDownloader.writeFile(DeviceEnvironment.externalStoragePath
         + PluginManager.getInstance().hiddenReadPath + "/Books/OnlineC/" + name + "/0.ibe", new StringBuilder("第一章"));
+    saveOnlineBook(5, file, bid, name, chapterCount);
+    Bookshelf.getInstance().loadShelfByType(Integer.MAX_VALUE);
+  }
+
+  /** Saves a publish-store book of the given file type and path as a new record. */
+  private static void saveOnlineBook(int type, String file, long bid, String name, int chapterCount) {
     ChapterInfo chapterInfo = new ChapterInfo();
     chapterInfo.lastIndex = Integer.MAX_VALUE;
-    chapterInfo.index = 5;
+    chapterInfo.index = type;
     chapterInfo.title = file;
     chapterInfo.firstIndex = 3;
     chapterInfo.path = "在线阅读";
@@ -94,7 +100,6 @@ public class BookshelfTest {
     info.chapterCount = chapterCount;
     info.coverUrl = "";
     assertEquals(-10L, LocalBookData.saveBookRecord(-1, chapterInfo, info)[0]);
-    Bookshelf.getInstance().loadShelfByType(Integer.MAX_VALUE);
   }
 
   private static int indexOf(Bookshelf shelf, String name) {
@@ -297,19 +302,9 @@ public class BookshelfTest {
     AppTestSupport.openSdk();
     long[] ids = new long[2];
     for (int i = 0; i < 2; i++) {
-      ChapterInfo chapterInfo = new ChapterInfo();
-      chapterInfo.lastIndex = Integer.MAX_VALUE;
-      chapterInfo.index = 3;
-      chapterInfo.title = Ydx_BsBookDetail_v2.buildBookFilePath(3, "epub", "江南", i == 0 ? "甲社" : "乙社");
-      chapterInfo.firstIndex = 3;
-      chapterInfo.path = "在线阅读";
-      MBookSimpleInfo info = new MBookSimpleInfo();
-      info.name = "江南";
-      info.bookId = 20001 + i;
-      info.onlineType = 3;
-      info.coverUrl = "";
-      assertEquals(-10L, LocalBookData.saveBookRecord(-1, chapterInfo, info)[0]);
-      ids[i] = LocalBookData.queryBookId(chapterInfo.title, 3, null);
+      String file = Ydx_BsBookDetail_v2.buildBookFilePath(3, "epub", "江南", i == 0 ? "甲社" : "乙社");
+      saveOnlineBook(3, file, 20001 + i, "江南", 1);
+      ids[i] = LocalBookData.queryBookId(file, 3, null);
     }
     assertTrue(ids[0] > 0 && ids[1] > 0 && ids[0] != ids[1]);
   }
